@@ -1,0 +1,83 @@
+package de.zalmenex.lifeslide.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.g_2;
+import android.support.v7.app.e_2;
+import android.view.MenuItem;
+
+import de.zalmenex.lifeslide.R;
+import de.zalmenex.lifeslide.activities.callbacks.Toggleable;
+import de.zalmenex.lifeslide.fragments.SelectThemeFragment;
+
+/**
+ * Screen for choosing the theme colours. It opens from the permission setup while the stored theme
+ * is still "0".
+ */
+public class SelectThemeActivity extends e_2 implements Toggleable {
+
+    /**
+     * Holds the most recently created instance. It stays null until the first onCreate.
+     */
+    public static SelectThemeActivity instance = null;
+
+    private g_2 fragment;
+    private boolean resumed;
+
+    public SelectThemeActivity() {
+        android.support.v7.app.g_2.l();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+
+        setContentView(R.layout.activity_select_theme);
+
+        this.fragment = new SelectThemeFragment();
+        this.getSupportFragmentManager().a().a(this.fragment).d();
+
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int i = item.getItemId();
+
+        // The up button closes the screen the same way back does.
+        if(i == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        // Instance state is intentionally not saved.
+    }
+
+    /**
+     * True only between onResume and onPause.
+     */
+    @Override
+    public final boolean isChecked() {
+        return this.resumed;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.resumed = false;
+    }
+
+
+}

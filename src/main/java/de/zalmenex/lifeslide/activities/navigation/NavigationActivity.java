@@ -1,0 +1,373 @@
+package de.zalmenex.lifeslide.activities.navigation;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.support.v4.app.g_2;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mikepenz.materialdrawer.d_2;
+
+import de.zalmenex.lifeslide.R;
+import de.zalmenex.lifeslide.activities.LoginActivity;
+import de.zalmenex.lifeslide.activities.MainIntroActivity;
+import de.zalmenex.lifeslide.activities.SettingsActivity;
+import de.zalmenex.lifeslide.activities.callbacks.ResultCallbacks;
+import de.zalmenex.lifeslide.fragments.HistoryFragment;
+import de.zalmenex.lifeslide.fragments.InstantPaymentFragment;
+import de.zalmenex.lifeslide.fragments.MainPageFragment;
+import de.zalmenex.lifeslide.fragments.ManageAdsFragment;
+import de.zalmenex.lifeslide.fragments.ManageReferralFragment;
+import de.zalmenex.lifeslide.fragments.RankFragment;
+import de.zalmenex.lifeslide.fragments.ReferralsFragment;
+import de.zalmenex.lifeslide.fragments.TheGameFragment;
+import de.zalmenex.lifeslide.fragments.ThirdPartyFragment;
+import de.zalmenex.lifeslide.core.DisplayUtils;
+import de.zalmenex.lifeslide.core.PreferenceEditors;
+
+import rest.ApiClient;
+
+import java.net.URLEncoder;
+
+/**
+ * Base Activity Class for Wrapping Content into Material Design Menu
+ */
+public abstract class NavigationActivity extends ThemedActivity implements ResultCallbacks {
+
+    /**
+     * Assigned only by setupNavigationDrawer; every drawer call in this class assumes that method
+     * has already run.
+     */
+    protected com.mikepenz.materialdrawer.c_2 drawer;
+    /**
+     * Read by setupNavigationDrawer when the drawer is built, so a subclass assigns it before
+     * calling that method.
+     */
+    protected Toolbar toolbar;
+    /**
+     * setProgressVisibility uses this directly, so it must be set before any section is shown.
+     */
+    protected ProgressBar progressBar;
+
+    /**
+     * The last fragment created by showSection; it receives every activity result except request
+     * code 700.
+     */
+    private g_2 currentFragment;
+    /**
+     * Replaced with a new client on each promotional code submission by PromoCodeClickListener.
+     */
+    ApiClient apiClient;
+
+    /**
+     * Package-visible so HeaderUpdater can reach the header's seek bars and description.
+     */
+    View headerView;
+
+    /**
+     * Builds the header, the drawer and its items, then opens the section given by the "open"
+     * intent extra (default 0).
+     */
+    protected final void setupNavigationDrawer() {
+        TypedValue value = new TypedValue();
+        getTheme().resolveAttribute(R.attr.navigation_background, value, true);
+        // One TypedValue is reused for every attribute lookup, so each color is copied out of
+        // value.data before the next resolve overwrites it.
+        final int backgroundColor = value.data;
+
+        // Header
+        headerView = getLayoutInflater().inflate(R.layout.item_custom_header, null);
+
+        // Initial Header Data
+        ImageView logo = (ImageView) headerView.findViewById(R.id.logo);
+        // The logo shows the first character of the stored user name, upper-cased. The fallback
+        // string applies only when the key is absent, so a stored empty name makes substring(0, 1)
+        // throw.
+        logo.setImageDrawable(com.a.a.a_2.a().a(
+                getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", getString(R.string.main_activity_ls)).substring(0, 1).toUpperCase(),
+                com.a.a.a.a_2.b.a(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", "")),
+                DisplayUtils.pxToDp(getApplicationContext(), 512)));
+
+        TextView username = (TextView) headerView.findViewById(R.id.username);
+        username.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", getString(R.string.nav_header_main_username)));
+
+        TextView email = (TextView) headerView.findViewById(R.id.email);
+        email.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_EMAIL", getString(R.string.nav_header_main_mail)));
+
+        // Remove Touch On Seekbars
+        ((SeekBar) headerView.findViewById(R.id.unlocks)).setOnTouchListener(new View.OnTouchListener() {
+            // Consuming every touch keeps the bar display-only; its values come from
+            // HeaderUpdater.
+            @Override
+            public final boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        ((SeekBar) headerView.findViewById(R.id.friends)).setOnTouchListener(new View.OnTouchListener() {
+            // Same as the unlocks bar: touches are consumed so the user cannot drag it.
+            @Override
+            public final boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        /*
+         * Create Drawer and Configure Properties (Toolbar, Custom Header, Background, Listeners)
+         */
+        drawer = new d_2()
+                .a(this)
+                .a(toolbar)
+                .b()
+                .a()
+                .a(headerView)
+                .c()
+                .a(backgroundColor)
+                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+                    @Override
+                    public final boolean a(int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
+                        // The value from c() is narrowed to int and used as the case number in
+                        // showSection.
+                        selectDrawerItem((int) drawerItem.c());
+                        // Only positions below 6 retitle the action bar. The cast means every item
+                        // at those positions must be of this item type.
+                        if (position < 6) getSupportActionBar().a(getString(((com.mikepenz.materialdrawer.c.g_2) drawerItem).p().b));
+                        return true;
+                    }
+                })
+                .a(new com.mikepenz.materialdrawer.c_2.c_3() {
+                    @Override
+                    public final void a() {
+                        drawer.o();
+                    }
+                }).h();
+
+        /*
+         * Resolve drawer menu item styles and add items
+         */
+        getTheme().resolveAttribute(R.attr.navigation_header_text_color, value, true);
+        int color_header = value.data;
+
+        getTheme().resolveAttribute(R.attr.navigation_selected_color, value, true);
+        int color_backgroundSelected = value.data;
+
+        getTheme().resolveAttribute(R.attr.navigation_text_color, value, true);
+        int color_text = value.data;
+
+        getTheme().resolveAttribute(R.attr.navigation_selected_text_color, value, true);
+        int color_textSelected = value.data;
+
+        getTheme().resolveAttribute(R.attr.navigation_icon_color, value, true);
+        int color_icon = value.data;
+
+        getTheme().resolveAttribute(R.attr.navigation_icon_color_selected, value, true);
+        int color_iconSelected = value.data;
+
+        drawer.d().setVerticalScrollBarEnabled(false);
+        // The first long given to each item (0-3 and 8-13) matches a case number in showSection;
+        // cases 4-7 have no item here.
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(0L).b(R.string.main_activity_menu_item_main_page).a(R.drawable.ic_menu_home).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(1L).b(R.string.main_activity_menu_item_rank).a(R.drawable.ic_menu_ranking).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        // The icon follows the "theme_colors" preference: "1" (the default) picks the white icon,
+        // any other number the dark one. A non-numeric value makes parseInt throw. This item gets
+        // no icon tint calls.
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(2L).b(R.string.main_activity_menu_item_the_game_id).a(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("theme_colors", "1")) == 1 ? R.drawable.ic_menu_the_game_new_white : R.drawable.ic_menu_the_game_new_dark).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(3L).b(R.string.main_activity_menu_item_history).a(R.drawable.ic_menu_history).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(8L).b(R.string.main_activity_menu_item_ads_manage).a(R.drawable.ic_menu_ads).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(9L).j().b(R.string.main_activity_menu_promocode).a(R.drawable.ic_menu_promotional).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(10L).j().b(R.string.main_activity_menu_item_invite_friends).a(R.drawable.ic_menu_invite_friends).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(11L).j().b(R.string.main_activity_menu_item_preferences).a(R.drawable.ic_menu_settings).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(12L).j().b(R.string.main_activity_menu_item_tutorial).a(R.drawable.ic_menu_tutorial).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(13L).j().b(R.string.main_activity_menu_item_log_out).a(R.drawable.ic_menu_logout).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+
+        // Remove Drawer Icon
+        getSupportActionBar().a(false);
+        drawer.i().b();
+        // Open Selected Item
+        drawer.a(getIntent().getIntExtra("open", 0));
+    }
+
+    public final void setProgressVisibility(int visibility) {
+        progressBar.setVisibility(visibility);
+    }
+
+    /**
+     * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
+     * one, normally the UI thread.
+     */
+    protected final void selectDrawerItem(final int position) {
+        drawer.b();
+
+        // Show the selected section after a short delay
+        Handler handler = new Handler();
+        // The progress bar is shown first. Cases 9-13 hide it again themselves, while cases 0-8
+        // leave it visible.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                setProgressVisibility(View.VISIBLE);
+                showSection(position);
+            }
+        }, 500);
+    }
+
+    /**
+     * Cases 0-8 replace the fragment; cases 9-13 run an action and keep the current fragment. Any
+     * other number does nothing.
+     */
+    protected final void showSection(int position) {
+        Class fragmentClass = null;
+
+        switch (position) {
+            case 0:
+                fragmentClass = MainPageFragment.class;
+                if (getIntent().getBooleanExtra("nav", false)) drawer.a();
+                break;
+            case 1:
+                fragmentClass = RankFragment.class;
+                break;
+            case 2:
+                fragmentClass = TheGameFragment.class;
+                break;
+            case 3:
+                fragmentClass = HistoryFragment.class;
+                break;
+            case 4:
+                fragmentClass = InstantPaymentFragment.class;
+                break;
+            case 5:
+                fragmentClass = ThirdPartyFragment.class;
+                break;
+            case 6:
+                fragmentClass = ReferralsFragment.class;
+                break;
+            case 7:
+                fragmentClass = ManageReferralFragment.class;
+                break;
+            case 8:
+                fragmentClass = ManageAdsFragment.class;
+                break;
+            case 9: {
+                // Create New AlertDialog Builder With Adjusted Layout
+                android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
+                // Inflating against the decor view with attachToRoot false applies the layout's
+                // root parameters without adding it to the window.
+                View customView = LayoutInflater.from(this).inflate(R.layout.alert_promocode, (ViewGroup) getWindow().getDecorView().getRootView(), false);
+                final EditText input = (EditText) customView.findViewById(R.id.input);
+                TextView hint = (TextView) customView.findViewById(R.id.hint);
+                // A missing stored user name gives an empty suffix here rather than an exception.
+                hint.setText(getString(R.string.activity_navigation_drawer_promotional_code) + getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", "").toUpperCase());
+                builder.a(customView);
+                // Fill In Custom Values
+                builder.a(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
+                builder.a(new DismissListener(this));
+                builder.d();
+
+                // Both updates are posted to the UI thread in this order, so the progress bar ends
+                // hidden while the dialog is open.
+                onCancel();
+                onRefresh();
+                break;
+            }
+            case 10:
+                try {
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    // The user name is URL-encoded so spaces and symbols survive in the link. The
+                    // catch also covers a failing chooser start, which only prints a trace.
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.activity_navigation_drawer_share_text) + " https://app.example/r/" + URLEncoder.encode(getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", ""), "UTF-8"));
+                    sendIntent.setType("text/plain");
+                    startActivity(Intent.createChooser(sendIntent, getString(R.string.activity_navigation_drawer_share_with)));
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+
+                onRefresh();
+                break;
+            case 11:
+                // 700 is the request code onActivityResult keeps for the activity itself instead
+                // of forwarding it to the fragment.
+                startActivityForResult(new Intent(NavigationActivity.this, SettingsActivity.class), 700);
+                onRefresh();
+                break;
+            case 12:
+                startActivity(new Intent(NavigationActivity.this, MainIntroActivity.class));
+                onRefresh();
+                break;
+            case 13:
+                /*
+                 * Clear Saved Login Information
+                 * Reset Application
+                 */
+                PreferenceEditors.getLoginEditor(getApplicationContext()).clear().commit();
+
+                // commit() writes synchronously, so both preference sets and the cache are gone
+                // before LoginActivity starts.
+                PreferenceEditors.getDataEditor(getApplicationContext()).clear().commit();
+
+                deleteDatabase("RESTfulAPICache");
+
+                startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+                setProgressVisibility(View.GONE);
+                // finish() removes this activity, so Back cannot return to the drawer after
+                // logging out.
+                finish();
+                break;
+        }
+
+        // Replace Current Fragment Content
+        if (fragmentClass != null) {
+            try {
+                // newInstance needs a public no-argument constructor. On failure only a trace is
+                // printed and the previous fragment stays.
+                currentFragment = (g_2) fragmentClass.newInstance();
+
+                // Replace Fragment By Fragment With New Values
+                getSupportFragmentManager().a().a(currentFragment).d();
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        // Callable from any thread; the visibility change is posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                setProgressVisibility(View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void onCancel() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                setProgressVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results for request code 700 go to the activity. All others go to the current fragment
+        // and are dropped if none exists yet.
+        if (requestCode == 700) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (currentFragment != null) {
+            currentFragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

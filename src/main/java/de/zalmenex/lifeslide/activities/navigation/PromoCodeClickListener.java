@@ -1,0 +1,47 @@
+package de.zalmenex.lifeslide.activities.navigation;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import rest.ApiClient;
+import rest.request.ApiPostRequest;
+import rest.status.ResultCode;
+
+import org.json.a.c_2;
+
+/**
+ * Handles the positive button of the promotional code dialog by sending the entered code.
+ */
+final class PromoCodeClickListener implements DialogInterface.OnClickListener {
+
+    final NavigationActivity activity;
+
+    final EditText codeInput;
+
+    PromoCodeClickListener(NavigationActivity activity, EditText codeInput) {
+        this.activity = activity;
+
+        this.codeInput = codeInput;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+
+        c_2 jsonPreset = new c_2();
+        jsonPreset.put("key", codeInput.getText().toString());
+
+        // A new client is created and stored on the activity for every submission.
+        activity.apiClient = ApiClient.create(activity.getBaseContext(), "https://api.app.example/");
+
+        // Status 201 means success, 409 reuse, 406 incompatible, and any other code invalid. Every
+        // handler ends with onRefresh.
+        ApiPostRequest request = new ApiPostRequest("/v0.5/promotional/", jsonPreset.a());
+        request.addCallback(201, new PromoSuccessCallback(PromoCodeClickListener.this));
+        request.addCallback(409, new PromoReuseCallback(PromoCodeClickListener.this));
+        request.addCallback(406, new PromoIncompatibleCallback(PromoCodeClickListener.this));
+        request.addCallback(ResultCode.OTHERWISE, new PromoInvalidCallback(PromoCodeClickListener.this));
+
+        activity.apiClient.execute(request, false);
+    }
+}

@@ -1,0 +1,40 @@
+package de.zalmenex.lifeslide.adapters;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import de.zalmenex.lifeslide.R;
+
+/**
+ * Toggles a payout card between collapsed and expanded. It is expanded while lDescriptionView is
+ * visible.
+ */
+final class PayoutClickListener implements View.OnClickListener {
+
+    final HistoryAdapter adapter;
+    final int position;
+    final RecyclerView.ViewHolder viewHolder;
+
+    PayoutClickListener(HistoryAdapter adapter, int position, RecyclerView.ViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The position was captured at bind time. This check skips the toggle if the list has
+        // since shrunk below it.
+        if (position < adapter.histories.size() && adapter.histories.get(position) != null) {
+            ((HistoryAdapter.HistoryViewHolder) viewHolder).dropdownView.setVisibility(
+                    ((HistoryAdapter.HistoryViewHolder) viewHolder).lDescriptionView.getVisibility() == View.GONE ? View.INVISIBLE : View.VISIBLE
+            );
+            ((HistoryAdapter.HistoryViewHolder) viewHolder).descriptionView.setText(
+                    ((HistoryAdapter.HistoryViewHolder) viewHolder).lDescriptionView.getVisibility() == View.GONE ? (adapter.fragment.getString(R.string.adapter_history_amount_sended) + " " + adapter.histories.get(position).getParsedMetadata().get(1) + adapter.fragment.getString(R.string.adapter_history_dollar) + " " + adapter.fragment.getString(R.string.adapter_history_to_your_account_of) + " "  + adapter.histories.get(position).getParsedMetadata().get(0)) : (adapter.histories.get(position).getParsedMetadata().get(1) + " " + adapter.fragment.getString(R.string.adaptr_history_from) + " " + adapter.histories.get(position).getParsedMetadata().get(0))
+            );
+            ((HistoryAdapter.HistoryViewHolder) viewHolder).lDescriptionView.setVisibility(
+                    ((HistoryAdapter.HistoryViewHolder) viewHolder).lDescriptionView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE
+            );
+        }
+    }
+}

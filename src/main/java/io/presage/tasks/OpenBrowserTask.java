@@ -1,0 +1,43 @@
+package io.presage.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import io.presage.json.Bundle2;
+import io.presage.network.HttpClientWrapper;
+import io.presage.runtime.Logger;
+
+public final class OpenBrowserTask
+  extends AbstractTask
+{
+  public OpenBrowserTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  {
+    super(context, client, action, extra, bundle);
+  }
+  
+  @Override
+  public final void onComplete()
+  {
+    // Done in onComplete so the activity starts from the UI thread; runInBackground does nothing.
+    Intent intent = new Intent("android.intent.action.VIEW");
+    String url = this.bundle.getString("url");
+    // A null url makes Uri.parse throw before finish(), leaving the queue on this task.
+    intent.setData(Uri.parse(url));
+    // FLAG_ACTIVITY_NEW_TASK
+    intent.setFlags(268435456);
+    // NEW_TASK lets this start from a non-Activity context.
+    this.context.startActivity(intent);
+    String tag = "OpenBrowser";
+    String message = String.format("%s %s", new Object[] { "OpenBrowser", url });
+    
+    Logger.debug(tag, message);
+    finish();
+  }
+  
+  @Override
+  public final String runInBackground()
+  {
+    return null;
+  }
+}
