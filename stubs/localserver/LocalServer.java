@@ -58,6 +58,7 @@ public final class LocalServer {
             }));
             server.start();
         }
+        SeldaraServer.register();
     }
 
     /** Sends the requests for this host whose path starts with pathPrefix to the handler; the longest prefix wins. */

@@ -52,7 +52,7 @@ public class ThirdPartyFragment extends Fragment {
      * Left null until the first SeldaRa tap, then kept, so the player id and metadata setup runs
      * once per fragment instance.
      */
-    com.seldara.android.a_2 offerWall;
+    com.seldara.android.SeldaRa offerWall;
 
 
 
@@ -185,7 +185,7 @@ public class ThirdPartyFragment extends Fragment {
                         if(offerWall == null){
 
 
-                            offerWall = com.seldara.android.a_2.get();
+                            offerWall = com.seldara.android.SeldaRa.get();
 
                             offerWall.setPlayerId(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
                                     .getString("LOGIN_CREDENTIALS_ID", "100"));

@@ -15,13 +15,13 @@ import com.seldara.android.internal.data.CachedAd;
 import com.seldara.android.internal.data.CachedAd2;
 import com.seldara.android.internal.network.AdApiClient;
 
-import i.r;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 @WorkerThread
 public final class VideoCache {
@@ -58,16 +58,16 @@ public final class VideoCache {
     private boolean downloadToFile(String url, File file) {
         // An existing file counts as cached and is not downloaded again.
         if (!file.exists()) {
-            r<ac> response = null;
+            Response<ResponseBody> response = null;
             try {
                 // An IOException leaves response null, so it is reported below as a failed fetch.
-                response = api.getApiService().downloadFile(url).a();
+                response = api.getApiService().downloadFile(url).execute();
             } catch (IOException ignored) {
             }
 
-            if (response != null && response.a.a()) {
-                ac body = response.b;
-                g.e_2 source = body.c();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody body = response.body();
+                okio.BufferedSource source = body.source();
                 try {
                     AdUtils.writeToFile(source, file);
                 } catch (IOException e) {

@@ -27,12 +27,12 @@ import com.seldara.android.internal.data.Data;
 import com.seldara.android.internal.data.Offer;
 import com.seldara.android.internal.network.AdApiClient;
 import com.seldara.android.internal.network.ConnectivityMonitor;
-import com.d.a.s;
-import com.d.a.u;
+import com.squareup.moshi.Moshi;
+import com.squareup.moshi.ToJson;
 
-import g.f_2;
+import okio.ByteString;
 
-import i.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -58,7 +58,7 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     @NonNull
     private final String sessionId;
     @Nullable
-    private i.b_2<Void> pendingCall;
+    private retrofit2.Call<Void> pendingCall;
     private AdError error;
     /**
      * The url is written on the executor by loadOfferUrl and refreshUrl and read on the main
@@ -216,12 +216,12 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     @MainThread
     private void handleRedirect(String url) {
         url = Uri.decode(url);
-        String json = f_2.b(url).a();
+        String json = ByteString.decodeBase64(url).utf8();
 
         Offer offer = null;
 
         try {
-            offer = new s.a_2().a(new OfferWallJsonAdapter()).a().a(Offer.class).a(json);
+            offer = new Moshi.Builder().add(new OfferWallJsonAdapter()).build().adapter(Offer.class).fromJson(json);
         } catch (IOException | RuntimeException e) {
             AdLogger.log("Unable to parse ".concat(String.valueOf(url)), e);
         }
@@ -342,19 +342,19 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
         if (this.callback == null) {
             bridge.onWallOpened();
             if (pendingCall != null) {
-                pendingCall.b();
+                pendingCall.cancel();
                 pendingCall = null;
             }
 
-            pendingCall = api.getApiService().reportWallOpened();
-            pendingCall.a(new i.d_2<Void>() {
+            pendingCall = api.getApiService().trackWallOpen();
+            pendingCall.enqueue(new retrofit2.Callback<Void>() {
                 @Override
-                public void onFailure(@NonNull i.b_2<Void> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<Void> call, @NonNull Throwable t) {
                     pendingCall = null;
                 }
 
                 @Override
-                public void onResponse(@NonNull i.b_2<Void> call, @NonNull r<Void> response) {
+                public void onResponse(@NonNull retrofit2.Call<Void> call, @NonNull Response<Void> response) {
                     pendingCall = null;
                 }
             });
@@ -437,10 +437,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     }
 
     public static final class OfferWallJsonAdapter {
-        @com.d.a.f_2
+        @com.squareup.moshi.FromJson
         final Offer fromJson(Map<String, String> map) throws IOException {
 
-            final s moshi = new s.a_2().a();
+            final Moshi moshi = new Moshi.Builder().build();
 
             Offer offer = null;
             String action = map.get("action");
@@ -465,17 +465,17 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
                 if (type != null) {
                     // The map is turned into a JSON value, then into the concrete offer type. A
                     // missing or unknown action returns null, which handleRedirect ignores.
-                    offer = moshi.a(type).a(moshi.a(Map.class).a(map));
+                    offer = moshi.adapter(type).fromJsonValue(moshi.adapter(Map.class).toJsonValue(map));
                 }
             }
 
             return offer;
         }
 
-        @u
+        @ToJson
         final String toJson(Offer offer) {
             // Offers can only be read, never written.
-            throw new com.d.a.i_2("Converting OfferWall to json is not supported");
+            throw new com.squareup.moshi.JsonDataException("Converting OfferWall to json is not supported");
         }
     }
 
