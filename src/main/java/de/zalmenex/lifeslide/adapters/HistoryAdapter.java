@@ -13,7 +13,7 @@ import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.History;
 import de.zalmenex.lifeslide.adapters.viewholders.BaseViewHolder;
 import de.zalmenex.lifeslide.core.DisplayUtils;
-import network.ApiClient;
+import http.ApiClient;
 
 import java.util.ArrayList;
 

@@ -4,8 +4,8 @@ import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.History;
-import network.codes.ResultCode;
-import network.requests.GetRequest;
+import http.types.ResultCode;
+import http.requests.ApiRequest;
 
 /**
  * Snackbar callback for a removed history entry. The request to the server is sent only when the
@@ -35,10 +35,10 @@ public final class HistoryUndoCallback extends BaseTransientBottomBar.BaseCallba
             case Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE:
                 // A 200 response needs no local change. Any other result puts the entry back at
                 // its old index.
-                GetRequest recordRequest = new GetRequest("/v0.5/history/" + history.getId() + "/");
+                ApiRequest recordRequest = new ApiRequest("/v0.5/history/" + history.getId() + "/");
                 recordRequest.addCallback(200, new OnRecordSuccessCallback(this));
                 recordRequest.addCallback(ResultCode.OTHERWISE, new OnRecordFailureRestoreCallback(this));
-                adapter.api.send(recordRequest, false);
+                adapter.api.execute(recordRequest, false);
                 break;
             case Snackbar.Callback.DISMISS_EVENT_SWIPE:
             default:

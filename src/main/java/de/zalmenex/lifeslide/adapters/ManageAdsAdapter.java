@@ -21,10 +21,10 @@ import de.zalmenex.lifeslide.adapters.ObjectAdapters.ManageAds;
 import de.zalmenex.lifeslide.adapters.viewholders.BaseViewHolder;
 import de.zalmenex.lifeslide.core.DisplayUtils;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.requests.PutRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.PutRequest;
 import org.json.a.c_2;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public final class ManageAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 PutRequest publishRequest = new PutRequest("/ads/publish/" + ads.get(position).getId() + "/", object.a());
                 publishRequest.addCallback(200, new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse apiResponse) {
+                    public void onResponse(ApiResponse apiResponse) {
                         // Toasts and switch changes are posted to the activity's UI thread.
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -119,7 +119,7 @@ public final class ManageAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // is sent.
                 publishRequest.addCallback(0, new ResponseCallback() {
                     @Override
-                    public void onSuccess(ApiResponse apiResponse) {
+                    public void onResponse(ApiResponse apiResponse) {
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -132,7 +132,7 @@ public final class ManageAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         });
                     }
                 });
-                api.send(publishRequest, false);
+                api.execute(publishRequest, false);
             }
         });
 

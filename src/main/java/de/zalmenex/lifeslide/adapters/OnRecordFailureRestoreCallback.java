@@ -1,7 +1,7 @@
 package de.zalmenex.lifeslide.adapters;
 
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
 
 /**
  * Registered for every result other than 200. It reinserts the entry and notifies the adapter.
@@ -14,7 +14,7 @@ final class OnRecordFailureRestoreCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse apiResponse) throws Exception {
+    public final void onResponse(ApiResponse apiResponse) throws Exception {
         // The saved position must still be at most the list size, or add throws
         // IndexOutOfBoundsException.
         undoCallback.adapter.histories.add(undoCallback.position, undoCallback.history);

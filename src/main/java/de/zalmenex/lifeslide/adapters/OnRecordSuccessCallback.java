@@ -1,7 +1,7 @@
 package de.zalmenex.lifeslide.adapters;
 
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
 
 /**
  * Registered for a 200 reply to the history request. The entry is already out of the list, so
@@ -16,6 +16,6 @@ final class OnRecordSuccessCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse apiResponse) throws Exception {
+    public final void onResponse(ApiResponse apiResponse) throws Exception {
     }
 }

@@ -32,7 +32,7 @@ public final class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private ArrayList<Payout> payouts;
 
-    private h.c_2 api;
+    private http.ApiClient api;
 
     /**
      * Public constructor for this PayoutAdapter object
@@ -40,7 +40,7 @@ public final class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public PayoutAdapter(Fragment fragment, ArrayList<Payout> payouts) {
         this.fragment = fragment;
         this.payouts = payouts;
-        this.api = h.c_2.a(fragment.getContext(), "https://api.rewards.example/");
+        this.api = http.ApiClient.create(fragment.getContext(), "https://api.rewards.example/");
     }
 
     /**

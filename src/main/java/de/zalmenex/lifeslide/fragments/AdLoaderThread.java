@@ -30,9 +30,9 @@ final class AdLoaderThread extends Thread {
 
         ApiRequest request = new ApiRequest("/v0.5/my/daily/");
 
-        request.onStatus(200, new DailyCallback(fragment, refresh));
-        request.onResult(ResultCode.OTHERWISE, new DailyFailCallback(fragment, refresh));
+        request.addCallback(200, new DailyCallback(fragment, refresh));
+        request.addCallback(ResultCode.OTHERWISE, new DailyFailCallback(fragment, refresh));
 
-        fragment.apiClient.enqueue(request, false);
+        fragment.apiClient.execute(request, false);
     }
 }

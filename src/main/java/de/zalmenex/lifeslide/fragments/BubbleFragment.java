@@ -287,7 +287,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     public final void onLoadFinished() {
         try {
             ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/24/", "");
-            apiClient.enqueue(request, false);
+            apiClient.execute(request, false);
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -302,7 +302,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
             // The layout id is offset by 20 in the path, so layout 2 posts to "/v0.5/ads/c/22/".
             ApiPostRequest request = new ApiPostRequest("/v0.5/ads/c/" + (layoutType + 20) + "/", "");
             // Example: a "delay" of 1.5 becomes 1.5 × 3,600,000 = 5,400,000 ms.
-            request.onStatus(201, new ResponseCallback() {
+            request.addCallback(201, new ResponseCallback() {
                 public void onResponse(ApiResponse response) throws Exception {
                     // The server sends the delay in hours
                     ServiceManager.serviceDelay = (int) (((Number) ((Map) new org.json.a.a.a_2().a(response.body)).get("delay")).floatValue() * 60f * 60f * 1000f);
@@ -316,12 +316,12 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
                 }
             });
             // Any result other than 201 closes the screen without changing the delay.
-            request.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+            request.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                 public void onResponse(ApiResponse response) throws Exception {
                     getActivity().finish();
                 }
             });
-            apiClient.enqueue(request, false);
+            apiClient.execute(request, false);
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -331,7 +331,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     public final void onLoadCancelled() {
         // Uses the same +20 offset as onLoadFailed, then swaps the spinner for the success view.
         ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/" + (layoutType + 20) + "/", "");
-        apiClient.enqueue(request, false);
+        apiClient.execute(request, false);
 
         loadingLayout.setVisibility(View.INVISIBLE);
         successLayout.setVisibility(View.VISIBLE);
@@ -365,18 +365,18 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
 
         // 412 raises the limit flag, which onResume and onPause then report as a toast. Only a 200
         // clears it, and any other status leaves it as it was.
-        request.onStatus(412, new ResponseCallback() {
+        request.addCallback(412, new ResponseCallback() {
             public void onResponse(ApiResponse response) throws Exception {
                 thirdPartyLimitReached = true;
             }
         });
-        request.onStatus(200, new ResponseCallback() {
+        request.addCallback(200, new ResponseCallback() {
             public void onResponse(ApiResponse response) throws Exception {
                 thirdPartyLimitReached = false;
             }
         });
 
-        apiClient.enqueue(request, false);
+        apiClient.execute(request, false);
     }
 
     @Override

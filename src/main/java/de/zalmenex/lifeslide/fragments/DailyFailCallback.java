@@ -30,24 +30,24 @@ final class DailyFailCallback extends ResponseCallback {
     public void onResponse(ApiResponse response) throws Exception {
         ApiRequest request = new ApiRequest("/v0.5/my/overview/");
 
-        request.onStatus(200, new OverviewCallback(fragment, refresh));
-        request.onResult(ResultCode.OTHERWISE, new ErrorCallback(fragment, refresh));
+        request.addCallback(200, new OverviewCallback(fragment, refresh));
+        request.addCallback(ResultCode.OTHERWISE, new ErrorCallback(fragment, refresh));
 
         // A refresh run bypasses the cache for the overview.
         if (refresh) {
             request.cachePolicy = CachePolicy.REFRESH;
         }
 
-        fragment.apiClient.enqueue(request, true);
+        fragment.apiClient.execute(request, true);
 
         c_2 jsonBuilder = new c_2();
         PutRequest request2 = new PutRequest("/v0.5/user/presence/", jsonBuilder.a());
 
-        request2.onStatus(200, new DashboardEnabledCallback(fragment));
+        request2.addCallback(200, new DashboardEnabledCallback(fragment));
         // 418 is the server's signal to switch the dashboard bell off.
-        request2.onStatus(418, new DashboardDisabledCallback(fragment));
+        request2.addCallback(418, new DashboardDisabledCallback(fragment));
 
-        fragment.apiClient.enqueue(request2, true);
+        fragment.apiClient.execute(request2, true);
 
         try {
             // The client is built lazily and only once. onConnectionFailed nulls it so that it is

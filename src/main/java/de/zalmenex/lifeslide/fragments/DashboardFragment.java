@@ -20,12 +20,12 @@ import de.zalmenex.lifeslide.adapters.DashboardAdapter;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.Dashboard;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.constants.ResultCode;
-import network.constants.CachePolicy;
-import network.requests.ApiRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.types.ResultCode;
+import http.types.CachePolicy;
+import http.requests.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
         // handler then calls loadDashboard(false), which sends a second request without that
         // policy. Passing false ends the chain, so there are never more than two requests.
         ApiRequest request = new ApiRequest("/v0.5/dashboard/");
-        request.onStatus(200, new ResponseCallback() {
+        request.addCallback(200, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
@@ -130,7 +130,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
                     loadDashboard(false);
             }
         });
-        request.onResult(ResultCode.CON_FAILED, new ResponseCallback() {  // If there was a error with
+        request.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {  // If there was a error with
             // the Internet connection
             @Override
             public void onResponse(final ApiResponse response) throws Exception {
@@ -150,7 +150,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
                     loadDashboard(false);
             }
         });
-        request.onResult(ResultCode.OTHERWISE, new ResponseCallback() {  // If there was a Error
+        request.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {  // If there was a Error
             @Override
             public void onResponse(ApiResponse response) {
                 activity.runOnUiThread(new Runnable() {  // Get ready to force a RefreshView
@@ -175,7 +175,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
         // Only the first pass sets CACHED; the second request keeps the request's default policy.
         if (refresh)
             request.cachePolicy = CachePolicy.CACHED;
-        apiClient.send(request, false);
+        apiClient.execute(request, false);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class ErrorCallback extends ResponseCallback {
     public void onResponse(final ApiResponse response) throws Exception {
         fragment.activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (response.code == -1) {
+                if (response.statusCode == -1) {
                     ToastHelper.showToast(fragment.activity, R.string.generic_an_error_ocurred);
                 }
             }

@@ -20,12 +20,12 @@ import de.zalmenex.lifeslide.adapters.HistoryUndoClickListener;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.History;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.TimedHistory;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.constants.ResultCode;
-import network.constants.CachePolicy;
-import network.requests.ApiRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.types.ResultCode;
+import http.types.CachePolicy;
+import http.requests.ApiRequest;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
         // Same two-pass scheme as the dashboard: a CACHED request first, then loadHistory(false)
         // from whichever handler fires.
         ApiRequest request = new ApiRequest("/v1.0.0/history/");
-        request.onStatus(200, new ResponseCallback() {
+        request.addCallback(200, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
@@ -152,7 +152,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
                     loadHistory(false);
             }
         });
-        request.onResult(ResultCode.CON_FAILED, new ResponseCallback() {  // If there was a error with
+        request.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {  // If there was a error with
             // the Internet connection
             @Override
             public void onResponse(final ApiResponse response) throws Exception {
@@ -171,7 +171,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
                     loadHistory(false);
             }
         });
-        request.onResult(ResultCode.OTHERWISE, new ResponseCallback() {  // If there was a Error
+        request.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {  // If there was a Error
             @Override
             public void onResponse(ApiResponse response) {
                 activity.runOnUiThread(new Runnable() {  // Get ready to force a RefreshView
@@ -191,7 +191,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
         // Only the first pass uses CACHED.
         if (refresh)
             request.cachePolicy = CachePolicy.CACHED;
-        apiClient.send(request, false);
+        apiClient.execute(request, false);
     }
 
     @Override

@@ -36,8 +36,8 @@ import de.zalmenex.lifeslide.core.ToastHelper;
 import http.ApiClient;
 import http.ApiResponse;
 import http.callbacks.ResponseCallback;
-import http.constants.CachePolicy;
-import http.constants.ResultCode;
+import http.types.CachePolicy;
+import http.types.ResultCode;
 import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
 
@@ -138,20 +138,20 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 // 201 is success and triggers an uncached reload so the balance
                                 // and history include the new payout. 409 is shown as insufficient
                                 // funds. Any other result shows the generic error.
-                                request.onStatus(201, new ResponseCallback() {
+                                request.addCallback(201, new ResponseCallback() {
                                     @Override
                                     public void onResponse(ApiResponse response) throws Exception {
                                         ToastHelper.showToast(activity, R.string.fragment_instant_payment_transaction_success);
                                         loadData(false);
                                     }
                                 });
-                                request.onStatus(409, new ResponseCallback() {
+                                request.addCallback(409, new ResponseCallback() {
                                     @Override
                                     public void onResponse(ApiResponse response) throws Exception {
                                         ToastHelper.showToast(activity, R.string.fragment_instant_payment_no_funds);
                                     }
                                 });
-                                request.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                                request.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                                     @Override
                                     public void onResponse(ApiResponse response) throws Exception {
                                         ToastHelper.showToast(activity, R.string.an_error_ocurred);
@@ -293,7 +293,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
             @Override
             public void run() {
                 ApiRequest my = new ApiRequest("/v0.5/my/overview/");
-                my.onStatus(200, new ResponseCallback() {
+                my.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
                         Gson gson = new GsonBuilder().create();
@@ -317,7 +317,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                             loadData(false);
                     }
                 });
-                my.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+                my.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                     @Override
                     public void onResponse(final ApiResponse response) throws Exception {
                         activity.runOnUiThread(new Runnable() {
@@ -334,7 +334,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                             loadData(false);
                     }
                 });
-                my.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                my.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) {
                         if (refresh)
@@ -346,7 +346,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 apiClient.execute(my, true);
 
                 final ApiRequest history = new ApiRequest("/v0.5/my/payouts/");
-                history.onStatus(200, new ResponseCallback() {
+                history.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) throws Exception {
                         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -375,7 +375,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                     }
                 });
                 // A 404 counts as an empty history, not as an error.
-                history.onStatus(404, new ResponseCallback() {
+                history.addCallback(404, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse response) throws Exception {
                         activity.runOnUiThread(new Runnable() {
@@ -397,7 +397,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 // The server list replaces the built-in methods, while the dialog wording still
                 // depends on the exact string "PayPal". If parsing fails, the previous adapter
                 // stays.
-                methods.onStatus(200, new ResponseCallback() {
+                methods.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(final ApiResponse response) throws Exception {
                         getActivity().runOnUiThread(new Runnable() {
@@ -422,7 +422,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 ApiRequest steps = new ApiRequest("/v0.5/payout/steps/");
                 // Server steps replace the built-in amounts. They must keep the "<thousandths>
                 // ..." label form, or amount stays 0 and paying is refused.
-                steps.onStatus(200, new ResponseCallback() {
+                steps.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(final ApiResponse response) throws Exception {
                         getActivity().runOnUiThread(new Runnable() {

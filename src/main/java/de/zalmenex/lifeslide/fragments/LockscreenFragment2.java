@@ -36,7 +36,7 @@ import http.callbacks.ResponseCallback;
 import http.interceptors.RequestInterceptor;
 import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
-import http.status.ResultCode;
+import http.types.ResultCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -189,7 +189,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             @Override
             public final void run() {
                 ApiRequest request = new ApiRequest("/v0.5/my/daily/");
-                request.setCallback(200, new DailyCallback(LockscreenFragment2.this));
+                request.addCallback(200, new DailyCallback(LockscreenFragment2.this));
                 LockscreenFragment2.this.apiClient.execute(request, true);
                 LockscreenFragment2.this.updateLocation();
                 if (LockscreenFragment2.this.chooseAd()) {
@@ -332,7 +332,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         this.adManager.shouldRefresh(getContext(), true);
         try {
             ApiPostRequest postRequest = new ApiPostRequest("/v0.5/ads/c/" + (this.adIndex + 20) + "/", "");
-            postRequest.setCallback(201, new ResponseCallback() {
+            postRequest.addCallback(201, new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiResponse response) throws Exception {
                     // "delay" is given in hours
@@ -345,7 +345,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 }
             });
             // Every other result code still closes the lock screen, just without a new delay.
-            postRequest.setCallback(ResultCode.OTHERWISE, new ResponseCallback() {
+            postRequest.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                 @Override
                 public final void onResponse(ApiResponse response) throws Exception {
                     if (LockscreenFragment2.this.getActivity() != null) {

@@ -39,13 +39,13 @@ import de.zalmenex.lifeslide.core.PreferenceEditors;
 import de.zalmenex.lifeslide.core.RootCheckErrorCallback;
 import de.zalmenex.lifeslide.core.RootCheckResponseCallback;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import api.ApiClient;
-import api.ApiResponse;
-import api.callbacks.ResponseCallback;
-import api.types.CachePolicy;
-import api.types.ResultCode;
-import api.requests.ApiRequest;
-import api.requests.PutRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.types.CachePolicy;
+import http.types.ResultCode;
+import http.requests.ApiRequest;
+import http.requests.PutRequest;
 
 /**
  * Main page with three animated counters (total, refs, available) and shortcut buttons to other
@@ -648,7 +648,7 @@ public class MainPageFragment extends Fragment {
                               public void run() {
                                 // Only code -1 shows a toast; other failing codes stay silent.
                                 // Both paths still call onRefresh and, on the repeat pass, reload.
-                                if (response.code == -1) {
+                                if (response.statusCode == -1) {
                                   ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                                 }
                               }
@@ -662,7 +662,7 @@ public class MainPageFragment extends Fragment {
                 // Only the repeat pass bypasses the cache; the follow-up loadStatus(false) uses
                 // the default policy.
                 if (repeat) {
-                  apiRequest.cachePolicy = CachePolicy.NO_CACHE;
+                  apiRequest.cachePolicy = CachePolicy.REFRESH;
                 }
                 apiClient.execute(apiRequest, true);
               }

@@ -22,12 +22,12 @@ import de.zalmenex.lifeslide.activities.callbacks.ResultCallbacks;
 import de.zalmenex.lifeslide.adapters.ManageAdsAdapter;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.ManageAds;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import rest.ApiClient;
-import rest.ApiResponse;
-import rest.callbacks.ResponseCallback;
-import rest.requests.ApiRequest;
-import rest.types.CachePolicy;
-import rest.types.ResultCode;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.types.CachePolicy;
+import http.types.ResultCode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,7 +120,7 @@ public class ManageAdsFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.code == -1) {
+                        if (response.statusCode == -1) {
                             ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                         }
                     }
@@ -152,7 +152,7 @@ public class ManageAdsFragment extends Fragment {
                 if (updateLive) { loadAds(false); }
             }
         });
-        if (updateLive) { request.cachePolicy = CachePolicy.CACHE_FIRST; }
+        if (updateLive) { request.cachePolicy = CachePolicy.CACHED; }
 
         apiClient.execute(request, false);
     }

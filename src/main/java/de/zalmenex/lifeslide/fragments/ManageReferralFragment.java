@@ -21,13 +21,13 @@ import de.zalmenex.lifeslide.activities.callbacks.ResultCallbacks;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.User;
 import de.zalmenex.lifeslide.core.DisplayUtils;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import rest.ApiClient;
-import rest.ApiResponse;
-import rest.callbacks.ResponseCallback;
-import rest.requests.ApiRequest;
-import rest.requests.PutRequest;
-import rest.types.CachePolicy;
-import rest.types.ResultCode;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.requests.PutRequest;
+import http.types.CachePolicy;
+import http.types.ResultCode;
 import org.json.a.c_2;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -140,7 +140,7 @@ public class ManageReferralFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (response.code == -1) {
+                        if (response.statusCode == -1) {
                             // Show toast message
                             ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                         }
@@ -221,7 +221,7 @@ public class ManageReferralFragment extends Fragment {
                 if (updateLive) { loadReferral(false); }
             }
         });
-        if (updateLive) { request.cachePolicy = CachePolicy.CACHE_FIRST; }
+        if (updateLive) { request.cachePolicy = CachePolicy.CACHED; }
 
         apiClient.execute(request, false);
     }

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.RequestPermissionsActivity;
 import de.zalmenex.lifeslide.core.ImageUtils;
-import network.ApiClient;
+import http.ApiClient;
 
 import java.io.IOException;
 import java.util.List;

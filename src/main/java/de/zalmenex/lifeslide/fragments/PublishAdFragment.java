@@ -38,14 +38,14 @@ import de.zalmenex.lifeslide.core.ImageUtils;
 import de.zalmenex.lifeslide.core.ToastHelper;
 import de.zalmenex.lifeslide.core.ViewUtils;
 import de.zalmenex.lifeslide.callbacks.ImageLoadCallback;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.requests.ApiPostRequest;
-import network.requests.DeleteRequest;
-import network.requests.ImageUploadRequest;
-import network.requests.PutRequest;
-import network.results.ResultCode;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiPostRequest;
+import http.requests.DeleteRequest;
+import http.requests.ImageUploadRequest;
+import http.requests.PutRequest;
+import http.types.ResultCode;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                 // A 201 reply carries the new ad's id. The picked bitmap is then
                                 // uploaded under that id. Only after the upload returns 200 does
                                 // the browser open and the activity finish.
-                                req.onStatus(201, new ResponseCallback() {
+                                req.addCallback(201, new ResponseCallback() {
                                     @Override
                                     public final void onResponse(final ApiResponse response) {
                                         try {
@@ -197,7 +197,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                             // is printed, and no further callback runs.
                                             final Map created = (Map) new org.json.a.a.a_2().a(response.body);
                                             final ImageUploadRequest uploadBannerRequest = new ImageUploadRequest("/ads/publish/" + created.get("id") + "/image/", pickedImage, "picture", "picture");
-                                            uploadBannerRequest.onStatus(200, new ResponseCallback() {
+                                            uploadBannerRequest.addCallback(200, new ResponseCallback() {
                                                 @Override
                                                 public final void onResponse(final ApiResponse response) {
                                                     ((ResultCallbacks) activity).onRefresh();
@@ -208,7 +208,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                                     getActivity().finish();
                                                 }
                                             });
-                                            uploadBannerRequest.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                                            uploadBannerRequest.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                                                 @Override
                                                 public final void onResponse(final ApiResponse response1) {
                                                     ViewUtils.setButtonState(activity, view, true, s);
@@ -216,7 +216,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                                     ((ResultCallbacks) activity).onRefresh();
                                                 }
                                             });
-                                            uploadBannerRequest.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+                                            uploadBannerRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                                                 @Override
                                                 public final void onResponse(final ApiResponse response1) throws Exception {
                                                     // The toast is posted to the UI thread and shown
@@ -238,7 +238,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                         }
                                     }
                                 });
-                                req.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+                                req.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                                     @Override
                                     public final void onResponse(final ApiResponse response) throws Exception {
                                         // Same handling as for the upload: toast only for status
@@ -254,7 +254,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                         ((ResultCallbacks) activity).onRefresh();
                                     }
                                 });
-                                req.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                                req.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                                     @Override
                                     public final void onResponse(final ApiResponse response) {
                                         // Restores the label saved when the button was pressed, so
@@ -461,7 +461,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                     // The delete path carries a "/v0.5" prefix that the publish
                                     // and update paths lack.
                                     final DeleteRequest deleteRequest = new DeleteRequest("/v0.5/ads/publish/" + ad.getId() + "/");
-                                    deleteRequest.onStatus(200, new ResponseCallback() {
+                                    deleteRequest.addCallback(200, new ResponseCallback() {
                                         @Override
                                         public final void onResponse(final ApiResponse response) {
                                             // A 200 reply closes the activity. Other results
@@ -469,7 +469,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                             activity.finish();
                                         }
                                     });
-                                    deleteRequest.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+                                    deleteRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                                         @Override
                                         public final void onResponse(final ApiResponse response) throws Exception {
                                             activity.runOnUiThread(new Runnable() {
@@ -483,7 +483,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                                             ((ResultCallbacks) activity).onRefresh();
                                         }
                                     });
-                                    deleteRequest.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                                    deleteRequest.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                                         @Override
                                         public final void onResponse(final ApiResponse response) {
                                             ViewUtils.setButtonState(activity, removeButton, true, getString(R.string.fragment_publish_ad_remove));
@@ -509,13 +509,13 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                     // Sends the name and URL exactly as typed. The lower-casing and scheme prefix
                     // used on publish are not applied here.
                     final PutRequest updateRequest = new PutRequest("/ads/publish/" + ad.getId() + "/", params.a());
-                    updateRequest.onStatus(200, new ResponseCallback() {
+                    updateRequest.addCallback(200, new ResponseCallback() {
                         @Override
                         public final void onResponse(final ApiResponse response) {
                             activity.finish();
                         }
                     });
-                    updateRequest.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+                    updateRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                         @Override
                         public final void onResponse(final ApiResponse response) throws Exception {
                             activity.runOnUiThread(new Runnable() {
@@ -529,7 +529,7 @@ public final class PublishAdFragment extends android.support.v4.app.g_2 implemen
                             ((ResultCallbacks) activity).onRefresh();
                         }
                     });
-                    updateRequest.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+                    updateRequest.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                         @Override
                         public final void onResponse(final ApiResponse response) {
                             ViewUtils.setButtonState(activity, updateButton, true, getString(R.string.fragment_publish_ad_update));

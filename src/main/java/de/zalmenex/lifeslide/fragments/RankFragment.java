@@ -28,12 +28,12 @@ import de.zalmenex.lifeslide.core.ToastHelper;
 import j.a.a.a.f;
 import j.a.a.a.g;
 import j.a.a.a.j;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.requests.ApiRequest;
-import network.types.CachePolicy;
-import network.types.ResultCode;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.types.CachePolicy;
+import http.types.ResultCode;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -209,7 +209,7 @@ public class RankFragment extends Fragment {
                     @Override
                     public void run() {
                         // Only code -1 shows the error toast. Other failures stay silent.
-                        if (response.code == -1) {
+                        if (response.statusCode == -1) {
                             ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                         }
                     }
@@ -241,7 +241,7 @@ public class RankFragment extends Fragment {
         });
 
         if (fromCache)
-            request.cachePolicy = CachePolicy.CACHE_ONLY;
+            request.cachePolicy = CachePolicy.CACHED;
 
         apiClient.execute(request, false);
     }

@@ -24,12 +24,12 @@ import de.zalmenex.lifeslide.activities.callbacks.ResultCallbacks;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.Referred;
 import de.zalmenex.lifeslide.adapters.ReferredAdapter;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.requests.ApiRequest;
-import network.types.CachePolicy;
-import network.types.ResultCode;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.types.CachePolicy;
+import http.types.ResultCode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +148,7 @@ public class ReferralsFragment extends Fragment {
                     @Override
                     public void run() {
                         // Only code -1 shows the error toast. Other failures stay silent.
-                        if (response.code == -1) {
+                        if (response.statusCode == -1) {
                             ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                         }
                     }
@@ -178,7 +178,7 @@ public class ReferralsFragment extends Fragment {
         });
 
         if (fromCache)
-            request.cachePolicy = CachePolicy.CACHE_ONLY;
+            request.cachePolicy = CachePolicy.CACHED;
 
         apiClient.execute(request, false);
     }

@@ -28,11 +28,11 @@ import de.zalmenex.lifeslide.core.ViewUtils;
 import j.a.a.a.e_2;
 import j.a.a.a.g_2;
 
-import network.ApiClient;
-import network.ApiResponse;
-import network.callbacks.ResponseCallback;
-import network.status.ResultCode;
-import network.requests.ApiPostRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.types.ResultCode;
+import http.requests.ApiPostRequest;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -177,7 +177,7 @@ public final class RegisterFragment extends Fragment {
 
         // Handlers are keyed by status code. On 201 the verify-account message is shown and the
         // button stays disabled.
-        apiRequest.setCallback(201, new ResponseCallback() {
+        apiRequest.addCallback(201, new ResponseCallback() {
           @Override
           public void onResponse(final ApiResponse response) {
             ToastHelper.showToast(activity,
@@ -189,7 +189,7 @@ public final class RegisterFragment extends Fragment {
         });
 
         // A 404 is reported to the user as an unknown referral.
-        apiRequest.setCallback(404, new ResponseCallback() {
+        apiRequest.addCallback(404, new ResponseCallback() {
           @Override
           public void onResponse(final ApiResponse response) {
             ViewUtils.setButtonState(activity, signInButton, true,
@@ -200,7 +200,7 @@ public final class RegisterFragment extends Fragment {
         });
 
         // A 409 is reported as a username or email that already exists.
-        apiRequest.setCallback(409, new ResponseCallback() {
+        apiRequest.addCallback(409, new ResponseCallback() {
           @Override
           public void onResponse(final ApiResponse response) {
             ViewUtils.setButtonState(activity, signInButton, true,
@@ -212,7 +212,7 @@ public final class RegisterFragment extends Fragment {
 
         // The toast is posted to the UI thread and shows only when response.code is -1, while
         // onRefresh runs on whichever thread delivers this callback.
-        apiRequest.setCallback(ResultCode.CON_FAILED, new ResponseCallback() {
+        apiRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
           @Override
           public void onResponse(final ApiResponse response)
               throws Exception {
@@ -221,7 +221,7 @@ public final class RegisterFragment extends Fragment {
               @Override
               public void run() {
 
-                if (response.code == -1) {
+                if (response.statusCode == -1) {
                   ToastHelper.showToast(activity,
                       R.string.generic_an_error_ocurred);
                 }
@@ -234,7 +234,7 @@ public final class RegisterFragment extends Fragment {
         });
 
         // Any status without its own handler lands here.
-        apiRequest.setCallback(ResultCode.OTHERWISE,
+        apiRequest.addCallback(ResultCode.OTHERWISE,
             new ResponseCallback() {
               @Override
               public void onResponse(final ApiResponse response) {
@@ -247,7 +247,7 @@ public final class RegisterFragment extends Fragment {
             });
 
 
-        api.send(apiRequest, false);
+        api.execute(apiRequest, false);
       }
     });
 

@@ -41,12 +41,12 @@ import de.zalmenex.lifeslide.adapters.TheGameAdapter;
 import de.zalmenex.lifeslide.core.ApiSession;
 import de.zalmenex.lifeslide.core.ToastHelper;
 
-import httpclient.ApiClient;
-import httpclient.ApiResponse;
-import httpclient.handlers.ResponseHandler;
-import httpclient.requests.ApiRequest;
-import httpclient.requests.JsonRequest;
-import httpclient.status.ResponseStatus;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.requests.ApiPostRequest;
+import http.types.ResultCode;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -299,12 +299,12 @@ public class TheGameFragment extends Fragment {
                                 idObject.put( "to", to );
                                 idObject.put( "each", each );
 
-                                JsonRequest request = new JsonRequest( "/v1.0.0/thegame/", idObject.toJSONString() );
+                                ApiPostRequest request = new ApiPostRequest( "/v1.0.0/thegame/", idObject.toJSONString() );
                                 // Sent without requiring login.
                                 request.needLogin = false;
-                                request.addHandler( 200, new ResponseHandler() {
+                                request.addCallback( 200, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
 
                                         // A body that does not parse throws here, before the delay
                                         // and before any UI update.
@@ -344,9 +344,9 @@ public class TheGameFragment extends Fragment {
                                 } );
                                 // 402 is reported as insufficient funds. Every other non-200
                                 // status falls to the generic error handler.
-                                request.addHandler( 402, new ResponseHandler() {
+                                request.addCallback( 402, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
                                         activity.runOnUiThread( new Runnable() {
                                             @Override
                                             public void run() {
@@ -355,9 +355,9 @@ public class TheGameFragment extends Fragment {
                                         } );
                                     }
                                 } );
-                                request.addHandler( ResponseStatus.OTHERWISE, new ResponseHandler() {
+                                request.addCallback( ResultCode.OTHERWISE, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
                                         activity.runOnUiThread( new Runnable() {
                                             @Override
                                             public void run() {
@@ -367,7 +367,7 @@ public class TheGameFragment extends Fragment {
                                     }
                                 } );
 
-                                client.send( request, false );
+                                client.execute( request, false );
                             } catch( Exception e ) {
                                 e.printStackTrace();
                                 ToastHelper.showToast( activity, R.string.fragment_the_game_error );
@@ -543,11 +543,11 @@ public class TheGameFragment extends Fragment {
                                 idObject.put( "to", to );
                                 idObject.put( "each", each );
 
-                                JsonRequest request = new JsonRequest( "/v1.0.0/thegame/", idObject.toJSONString() );
+                                ApiPostRequest request = new ApiPostRequest( "/v1.0.0/thegame/", idObject.toJSONString() );
                                 request.needLogin = false;
-                                request.addHandler( 200, new ResponseHandler() {
+                                request.addCallback( 200, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
 
                                         final Map<String, Object> object = (Map<String, Object>) new JSONParser().parse( response.body );
 
@@ -574,9 +574,9 @@ public class TheGameFragment extends Fragment {
                                         } );
                                     }
                                 } );
-                                request.addHandler( 402, new ResponseHandler() {
+                                request.addCallback( 402, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
                                         activity.runOnUiThread( new Runnable() {
                                             @Override
                                             public void run() {
@@ -585,9 +585,9 @@ public class TheGameFragment extends Fragment {
                                         } );
                                     }
                                 } );
-                                request.addHandler( ResponseStatus.OTHERWISE, new ResponseHandler() {
+                                request.addCallback( ResultCode.OTHERWISE, new ResponseCallback() {
                                     @Override
-                                    public void handle( ApiResponse response ) throws Exception {
+                                    public void onResponse( ApiResponse response ) throws Exception {
                                         activity.runOnUiThread( new Runnable() {
                                             @Override
                                             public void run() {
@@ -597,7 +597,7 @@ public class TheGameFragment extends Fragment {
                                     }
                                 } );
 
-                                client.send( request, false );
+                                client.execute( request, false );
                             } catch( Exception e ) {
                                 e.printStackTrace();
                                 ToastHelper.showToast( activity, R.string.fragment_the_game_error );
@@ -684,10 +684,10 @@ public class TheGameFragment extends Fragment {
     final void fetchGame() {
 
         final ApiRequest request = new ApiRequest( "/v1.0.0/thegame/" );
-        request.addHandler( 200, new ResponseHandler() {
+        request.addCallback( 200, new ResponseCallback() {
             private final boolean retry = false;
             @Override
-            public void handle( ApiResponse response ) {
+            public void onResponse( ApiResponse response ) {
 
                 final TheGameInfo info = new GsonBuilder().create().fromJson( response.body, TheGameInfo.class );
                 // Written in the handler and read later by the bid dialogs for their opening hint.
@@ -757,14 +757,14 @@ public class TheGameFragment extends Fragment {
         } );
         // On connection failure an error toast appears only when status is -1. The empty state is
         // matched to the list, which still holds the previous bids.
-        request.addHandler( ResponseStatus.CON_FAILED, new ResponseHandler() {
+        request.addCallback( ResultCode.CON_FAILED, new ResponseCallback() {
             private final boolean retry = false;
             @Override
-            public void handle( final ApiResponse response ) throws Exception {
+            public void onResponse( final ApiResponse response ) throws Exception {
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
-                        if (response.status == -1) {
+                        if (response.statusCode == -1) {
                             ToastHelper.showToast( activity, R.string.generic_an_error_ocurred );
                         }
                         emptyText.setVisibility( bids.isEmpty() ? View.VISIBLE : View.GONE );
@@ -780,10 +780,10 @@ public class TheGameFragment extends Fragment {
         } );
         // Any other status leaves the list as it was and only refreshes the host and the empty
         // state.
-        request.addHandler( ResponseStatus.OTHERWISE, new ResponseHandler() {
+        request.addCallback( ResultCode.OTHERWISE, new ResponseCallback() {
              private final boolean retry = false;
             @Override
-            public void handle( ApiResponse response ) {
+            public void onResponse( ApiResponse response ) {
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
@@ -798,7 +798,7 @@ public class TheGameFragment extends Fragment {
             }
         } );
 
-        client.send( request, false );
+        client.execute( request, false );
     }
 
     @Override

@@ -24,8 +24,8 @@ import de.zalmenex.lifeslide.adapters.ObjectAdapters.ThirdParty;
 import de.zalmenex.lifeslide.adapters.ThirdPartyAdapter;
 import de.zalmenex.lifeslide.network.AuthInterceptor;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import api.ApiClient;
-import api.interceptors.RequestInterceptor;
+import http.ApiClient;
+import http.interceptors.RequestInterceptor;
 import showcase.ShowcaseConfig;
 
 import java.util.ArrayList;

@@ -22,12 +22,12 @@ import de.zalmenex.lifeslide.activities.callbacks.ShowcaseCallbacks;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.ThirdPartyHistory;
 import de.zalmenex.lifeslide.adapters.ThirdPartyHistoryAdapter;
 import de.zalmenex.lifeslide.core.ToastHelper;
-import api.ApiClient;
-import api.ApiResponse;
-import api.callbacks.ResponseCallback;
-import api.types.CachePolicy;
-import api.types.ResultCode;
-import api.requests.ApiRequest;
+import http.ApiClient;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
+import http.types.CachePolicy;
+import http.types.ResultCode;
+import http.requests.ApiRequest;
 import showcase.ShowcaseListener;
 import showcase.ShowcaseView;
 
@@ -133,7 +133,7 @@ public final class ThirdPartyHistoryFragment extends Fragment {
         // fresh request follows, and that second pass starts no further reload.
         ApiRequest history = new ApiRequest("/v0.5/provider/history/");
 
-        history.onStatus(200, new ResponseCallback() {
+        history.addCallback(200, new ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) {
                 Gson gson = new GsonBuilder().create();
@@ -175,7 +175,7 @@ public final class ThirdPartyHistoryFragment extends Fragment {
             }
         });
 
-        history.onResult(ResultCode.CON_FAILED, new ResponseCallback() {
+        history.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
             @Override
             public void onResponse(final ApiResponse response) throws Exception {
                 // Report connection failures.
@@ -196,7 +196,7 @@ public final class ThirdPartyHistoryFragment extends Fragment {
         });
 
         // Otherwise clear the list and show the empty placeholder.
-        history.onResult(ResultCode.OTHERWISE, new ResponseCallback() {
+        history.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
 
@@ -218,7 +218,7 @@ public final class ThirdPartyHistoryFragment extends Fragment {
         });
 
         // Allow cache if resuming.
-        if(fromResume)history.cachePolicy = CachePolicy.ALLOW_CACHE;
+        if(fromResume)history.cachePolicy = CachePolicy.CACHED;
 
         client.execute(history, false);
     }

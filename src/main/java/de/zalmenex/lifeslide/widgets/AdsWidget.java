@@ -16,15 +16,15 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import de.zalmenex.lifeslide.R;
-import de.zalmenex.lifeslide.auth.AuthInterceptor;
+import de.zalmenex.lifeslide.network.AuthInterceptor;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 
 import http.ApiClient;
 import http.ApiResponse;
-import http.callback.ResponseCallback;
-import http.cache.CachePolicy;
-import http.request.ApiRequest;
-import http.interceptor.RequestInterceptor;
+import http.callbacks.ResponseCallback;
+import http.types.CachePolicy;
+import http.requests.ApiRequest;
+import http.interceptors.RequestInterceptor;
 
 import java.net.URL;
 import java.util.Map;
@@ -146,7 +146,7 @@ public class AdsWidget extends AppWidgetProvider {
             // Refresh needed?
             if (System.currentTimeMillis() - context.getSharedPreferences("LifeSlideWidgetPreferences", Context.MODE_PRIVATE).getLong("WIDGET_REFRESH_" + context.getSharedPreferences("LifeSlideWidgetPreferences", Context.MODE_PRIVATE).getInt("WIDGET_ADS_TYPE", 1), 0) > 30000) {
                 PreferenceEditors.getWidgetEditor(context).putLong("WIDGET_REFRESH_" + context.getSharedPreferences("LifeSlideWidgetPreferences", Context.MODE_PRIVATE).getInt("WIDGET_ADS_TYPE", 1), System.currentTimeMillis()).commit();
-                request.cachePolicy = CachePolicy.NETWORK_ONLY;
+                request.cachePolicy = CachePolicy.REFRESH;
             }
 
             try {

@@ -16,15 +16,15 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import de.zalmenex.lifeslide.R;
-import de.zalmenex.lifeslide.auth.AuthInterceptor;
+import de.zalmenex.lifeslide.network.AuthInterceptor;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.My;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 
 import http.ApiClient;
 import http.ApiResponse;
-import http.callback.ResponseCallback;
-import http.request.ApiRequest;
-import http.interceptor.RequestInterceptor;
+import http.callbacks.ResponseCallback;
+import http.requests.ApiRequest;
+import http.interceptors.RequestInterceptor;
 
 /**
  * Widget that shows the user's amounts from the overview endpoint. Tapping it opens MainActivity.

@@ -35,7 +35,7 @@ import de.zalmenex.lifeslide.fragments.ThirdPartyFragment;
 import de.zalmenex.lifeslide.core.DisplayUtils;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 
-import rest.ApiClient;
+import http.ApiClient;
 
 import java.net.URLEncoder;
 

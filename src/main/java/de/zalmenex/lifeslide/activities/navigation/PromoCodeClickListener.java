@@ -3,9 +3,9 @@ package de.zalmenex.lifeslide.activities.navigation;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import rest.ApiClient;
-import rest.request.ApiPostRequest;
-import rest.status.ResultCode;
+import http.ApiClient;
+import http.requests.ApiPostRequest;
+import http.types.ResultCode;
 
 import org.json.a.c_2;
 

@@ -3,8 +3,8 @@ package de.zalmenex.lifeslide.activities.navigation;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.core.ToastHelper;
 
-import rest.ApiResponse;
-import rest.callback.ResponseCallback;
+import http.ApiResponse;
+import http.callbacks.ResponseCallback;
 
 final class PromoIncompatibleCallback extends ResponseCallback {
 

@@ -14,7 +14,7 @@ import de.zalmenex.lifeslide.services.providers.StartAppService;
 import http.ApiClient;
 import http.ApiResponse;
 import http.callbacks.ResponseCallback;
-import http.interceptors.ApiAuth;
+import http.interceptors.SessionInterceptor;
 import http.interceptors.RequestInterceptor;
 import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
@@ -80,7 +80,7 @@ public final class ServiceManager {
                     // config fetch below, go through the plain client.
                     client = ApiClient.create(context, "https://api.service.example/");
                     client.addInterceptor(new RequestInterceptor());
-                    client.addInterceptor(new ApiAuth(jsonResponse.get("session"), "YOUR_API_PASSWORD"));
+                    client.addInterceptor(new SessionInterceptor(jsonResponse.get("session"), "YOUR_API_PASSWORD"));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
