@@ -210,7 +210,7 @@ public final class RegisterFragment extends Fragment {
           }
         });
 
-        // The toast is posted to the UI thread and shows only when response.code is -1, while
+        // The toast is posted to the UI thread and shows only when response.statusCode is -1, while
         // onRefresh runs on whichever thread delivers this callback.
         apiRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
           @Override

@@ -319,7 +319,7 @@ public class TheGameFragment extends Fragment {
                                         }
 
                                         // View changes are posted with runOnUiThread, so they do
-                                        // not depend on which thread calls handle.
+                                        // not depend on which thread calls onResponse.
                                         activity.runOnUiThread( new Runnable() {
                                             @Override
                                             public void run() {
