@@ -15,7 +15,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 import de.zalmenex.lifeslide.R;
@@ -45,7 +45,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
      * fixes its runtime request code, which is 401 + index.
      */
     public static final ArrayList<Triple<String, String, String>> permissionItems = new ArrayList<>();
-    private g_2 fragment;
+    private Fragment fragment;
     private boolean resumed;
 
     public void onCreate(Bundle savedInstanceState) {

@@ -1,8 +1,8 @@
 package de.zalmenex.lifeslide.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.g_2;
-import android.support.v7.app.e_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import de.zalmenex.lifeslide.R;
@@ -13,14 +13,14 @@ import de.zalmenex.lifeslide.fragments.SelectThemeFragment;
  * Screen for choosing the theme colours. It opens from the permission setup while the stored theme
  * is still "0".
  */
-public class SelectThemeActivity extends e_2 implements Toggleable {
+public class SelectThemeActivity extends AppCompatActivity implements Toggleable {
 
     /**
      * Holds the most recently created instance. It stays null until the first onCreate.
      */
     public static SelectThemeActivity instance = null;
 
-    private g_2 fragment;
+    private Fragment fragment;
     private boolean resumed;
 
     public SelectThemeActivity() {

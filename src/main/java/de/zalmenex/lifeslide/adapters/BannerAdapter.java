@@ -28,9 +28,9 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * notify the adapter of them.
      */
     public ArrayList<BannerSelection> banners;
-    android.support.v4.app.g_2 fragment;
+    android.support.v4.app.Fragment fragment;
 
-    public BannerAdapter(android.support.v4.app.g_2 fragment, ArrayList<BannerSelection> banners) {
+    public BannerAdapter(android.support.v4.app.Fragment fragment, ArrayList<BannerSelection> banners) {
         this.fragment = fragment;
         this.banners = banners;
     }

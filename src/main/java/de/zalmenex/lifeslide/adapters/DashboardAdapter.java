@@ -23,9 +23,9 @@ import java.util.ArrayList;
  */
 public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Dashboard> items;
-    android.support.v4.app.g_2 fragment;
+    android.support.v4.app.Fragment fragment;
 
-    public DashboardAdapter(android.support.v4.app.g_2 fragment, ArrayList<Dashboard> items) {
+    public DashboardAdapter(android.support.v4.app.Fragment fragment, ArrayList<Dashboard> items) {
         this.fragment = fragment;
         this.items = items;
     }

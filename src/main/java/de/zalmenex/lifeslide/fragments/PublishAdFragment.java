@@ -60,7 +60,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * ad for renaming, URL change or removal. Banner rows call back through ImageLoadCallback to pick
  * or show the picture.
  */
-public final class PublishAdFragment extends android.support.v4.app.g_2 implements com.google.android.gms.maps.e_2, ImageLoadCallback {
+public final class PublishAdFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.e_2, ImageLoadCallback {
     /**
      * This is computed once when the class loads, so every instance in the process uses the same
      * file name.

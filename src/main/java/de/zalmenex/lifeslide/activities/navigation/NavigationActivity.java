@@ -3,7 +3,7 @@ package de.zalmenex.lifeslide.activities.navigation;
 import android.content.Intent;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g_2;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -63,7 +63,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
      * The last fragment created by showSection; it receives every activity result except request
      * code 700.
      */
-    private g_2 currentFragment;
+    private Fragment currentFragment;
     /**
      * Replaced with a new client on each promotional code submission by PromoCodeClickListener.
      */
@@ -329,7 +329,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
             try {
                 // newInstance needs a public no-argument constructor. On failure only a trace is
                 // printed and the previous fragment stays.
-                currentFragment = (g_2) fragmentClass.newInstance();
+                currentFragment = (Fragment) fragmentClass.newInstance();
 
                 // Replace Fragment By Fragment With New Values
                 getSupportFragmentManager().a().a(currentFragment).d();

@@ -7,7 +7,7 @@ import android.support.v7.app.g_2;
 
 import de.zalmenex.lifeslide.R;
 
-public class ThemedActivity extends android.support.v7.app.e_2 {
+public class ThemedActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Static, so the last theme applied by any ThemedActivity is what onActivityResult compares
      * against.

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for appcompat-v7's AlertController.AlertParams: what the two AlertDialog builders (AlertDialog.Builder
+ * and its obfuscated twin d_2.a_2) collect, put onto a framework android.app.AlertDialog. The obfuscated fields
+ * v, J, F and G (the items, the checkbox listener, the checked items and the multi-choice flag) are the ones
+ * the code writes itself.
+ */
+package android.support.v7.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+public class AlertController {
+
+    public static class AlertParams {
+        final Context mContext;
+        CharSequence mTitle;
+        CharSequence mMessage;
+        View mView;
+        CharSequence mPositiveButtonText;
+        DialogInterface.OnClickListener mPositiveButtonListener;
+        CharSequence mNegativeButtonText;
+        DialogInterface.OnClickListener mNegativeButtonListener;
+        DialogInterface.OnDismissListener mOnDismissListener;
+        public CharSequence[] v;
+        public DialogInterface.OnMultiChoiceClickListener J;
+        public boolean[] F;
+        public boolean G;
+
+        AlertParams(Context context) {
+            mContext = context;
+        }
+
+        void apply(final android.app.AlertDialog dialog) {
+            dialog.setTitle(mTitle);
+            if (mMessage != null) {
+                dialog.setMessage(mMessage);
+            }
+            if (mPositiveButtonText != null) {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, mPositiveButtonText, mPositiveButtonListener);
+            }
+            if (mNegativeButtonText != null) {
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mNegativeButtonText, mNegativeButtonListener);
+            }
+            dialog.setOnDismissListener(mOnDismissListener);
+            if (G && v != null) {
+                final ListView list = new ListView(mContext);
+                list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                list.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_multiple_choice, v));
+                for (int i = 0; F != null && i < F.length; i++) {
+                    list.setItemChecked(i, F[i]);
+                }
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        if (J != null) {
+                            J.onClick(dialog, position, list.isItemChecked(position));
+                        }
+                    }
+                });
+                dialog.setView(list);
+            } else if (mView != null) {
+                dialog.setView(mView);
+            }
+        }
+    }
+}

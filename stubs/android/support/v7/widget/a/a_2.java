@@ -1,0 +1,81 @@
+/*
+ * Stand-in for recyclerview-v7's ItemTouchHelper, under its obfuscated name a_2 (a(RecyclerView) is
+ * attachToRecyclerView), and its SimpleCallback d_2, built with the swipe directions only. A horizontal drag
+ * moves the item along; let go past a third of the list's width in a direction the callback allows, it is a
+ * swipe, and the callback's a(x, int) (onSwiped) gets the holder and the direction.
+ */
+package android.support.v7.widget.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+public class a_2 implements RecyclerView.OnItemTouchListener {
+    private static final int LEFT = 4;
+    private static final int RIGHT = 8;
+
+    private final d_2 mCallback;
+    private float mDownX;
+    private float mDownY;
+    private View mItem;
+
+    public a_2(d_2 callback) {
+        mCallback = callback;
+    }
+
+    /** attachToRecyclerView(RecyclerView) */
+    public void a(RecyclerView recyclerView) {
+        recyclerView.addOnItemTouchListener(this);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownX = event.getX();
+            mDownY = event.getY();
+            mItem = view.findChildViewUnder(mDownX, mDownY);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mItem != null) {
+            float dx = Math.abs(event.getX() - mDownX);
+            return dx > ViewConfiguration.get(view.getContext()).getScaledTouchSlop() && dx > Math.abs(event.getY() - mDownY);
+        }
+        return false;
+    }
+
+    @Override
+    public void onTouchEvent(RecyclerView view, MotionEvent event) {
+        float dx = event.getX() - mDownX;
+        int direction = dx > 0 ? RIGHT : LEFT;
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            mItem.setTranslationX(dx);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            mItem.setTranslationX(0);
+            RecyclerView.ViewHolder holder = view.getChildViewHolder(mItem);
+            mItem = null;
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && holder != null
+                    && Math.abs(dx) > view.getWidth() / 3f && (mCallback.mSwipeDirs & direction) != 0) {
+                mCallback.a((RecyclerView.x) holder, direction);
+            }
+        }
+    }
+
+    /** SimpleCallback(swipeDirs); onSwiped comes as either overload. */
+    public abstract static class d_2 {
+        final int mSwipeDirs;
+
+        public d_2(int swipeDirs) {
+            mSwipeDirs = swipeDirs;
+        }
+
+        /** onSwiped(ViewHolder, direction) */
+        public void a(RecyclerView.x viewHolder, int direction) {
+            if (viewHolder instanceof RecyclerView.ViewHolder) {
+                a((RecyclerView.ViewHolder) viewHolder, direction);
+            }
+        }
+
+        /** onSwiped(ViewHolder, direction), the same under the holder's real name */
+        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        }
+    }
+}
