@@ -128,7 +128,9 @@ public class RecyclerView extends ScrollView {
         ArrayList<ViewHolder> spare = new ArrayList<>(mHolders);
         mHolders.clear();
         for (ViewHolder holder : spare) {
-            ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+            if (holder.itemView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) holder.itemView.getParent()).removeView(holder.itemView);
+            }
         }
         mItems.removeAllViews();
         if (mAdapter == null || mLayout == null) {
