@@ -53,7 +53,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
      * Read by setupNavigationDrawer when the drawer is built, so a subclass assigns it before
      * calling that method.
      */
-    protected Toolbar toolbar;
+    public Toolbar toolbar;
     /**
      * setProgressVisibility uses this directly, so it must be set before any section is shown.
      */
@@ -204,7 +204,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
      * new Handler() binds to the calling thread's Looper, so this must run on a thread that has
      * one, normally the UI thread.
      */
-    protected final void selectDrawerItem(final int position) {
+    public final void selectDrawerItem(final int position) {
         drawer.b();
 
         // Show the selected section after a short delay
