@@ -16,7 +16,7 @@ import http.requests.ApiRequest;
 import http.requests.PutRequest;
 import http.types.CachePolicy;
 import http.types.ResultCode;
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Daily success: fills the daily stats, then queues the overview and presence requests and starts
@@ -57,8 +57,8 @@ final class DailyCallback extends ResponseCallback {
 
         fragment.apiClient.execute(request, true);
 
-        c_2 jsonBuilder = new c_2();
-        PutRequest request2 = new PutRequest("/v0.5/user/presence/", jsonBuilder.a());
+        JSONObject jsonBuilder = new JSONObject();
+        PutRequest request2 = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
 
         request2.addCallback(200, new DashboardEnabledCallback(fragment));
         // 418 is the server's signal to switch the dashboard bell off.

@@ -21,11 +21,13 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
+import com.google.gson.GsonBuilder;
 
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.MainActivity;
 import de.zalmenex.lifeslide.activities.RequestPermissionsActivity;
 import de.zalmenex.lifeslide.activities.SettingsActivity;
+import de.zalmenex.lifeslide.adapters.ObjectAdapters.Daily;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 import de.zalmenex.lifeslide.callbacks.LoadStateListener;
 import de.zalmenex.lifeslide.network.AuthInterceptor;
@@ -98,7 +100,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         if (this.adManager == null) {
             this.adManager = new ServiceManager(this, getActivity());
         }
-        this.adManager.initialize();
+        this.adManager.initServices();
 
         this.adContainer = (RelativeLayout) this.rootView.findViewById(R.id.ad);
         this.rewardView = (TextView) this.rootView.findViewById(R.id.reward);
@@ -266,6 +268,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             }
             // Entry "5" is dropped from the third-party choices while shouldRefresh is false.
             if (size > 0 && !this.adManager.shouldRefresh(getContext(), false) && advertisedAds.contains("5")) {
+                advertisedAds = new java.util.HashSet<>(advertisedAds);
                 advertisedAds.remove("5");
                 size--;
             }
@@ -336,7 +339,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 @Override
                 public final void onResponse(ApiResponse response) throws Exception {
                     // "delay" is given in hours
-                    ServiceManager.serviceDelay = (int) (((Number) ((Map) new org.json.a.a.a_2().a(response.body)).get("delay")).floatValue() * 60.0f * 60.0f * 1000.0f);
+                    ServiceManager.serviceDelay = (int) (((Number) ((Map) new org.json.simple.parser.JSONParser().parse(response.body)).get("delay")).floatValue() * 60.0f * 60.0f * 1000.0f);
                     // Saved under "SERVICE_DELAY" so the value outlives this process.
                     PreferenceEditors.getServiceEditor(LockscreenFragment2.this.getContext()).putLong("SERVICE_DELAY", ServiceManager.serviceDelay).commit();
                     if (LockscreenFragment2.this.getActivity() != null) {
@@ -489,4 +492,34 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             }
         }
     }
+
+/**
+ * Fills the reward, unlock and friend counters from the daily stats response.
+ */
+final class DailyCallback extends ResponseCallback {
+    final LockscreenFragment2 fragment;
+
+    DailyCallback(LockscreenFragment2 fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onResponse(ApiResponse response) throws Exception {
+        final Daily daily = new GsonBuilder().create().fromJson(response.body, Daily.class);
+        // Skipped once the fragment is detached, since getActivity would then have nothing to post
+        // to.
+        if (this.fragment.isAdded()) {
+            this.fragment.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    DailyCallback.this.fragment.rewardView.setText(Integer.toString(daily.getReward()));
+                    // Shown as done/total: cunlocks 3 and unlocks 10 show "3/10".
+                    DailyCallback.this.fragment.unlocksView.setText(Integer.toString(daily.getCunlocks()) + "/" + Integer.toString(daily.getUnlocks()));
+                    DailyCallback.this.fragment.friendsView.setText(Integer.toString(daily.getCfriends()) + "/" + Integer.toString(daily.getFriends()));
+                }
+            });
+        }
+    }
+}
 }

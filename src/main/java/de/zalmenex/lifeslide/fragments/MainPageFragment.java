@@ -31,6 +31,9 @@ import de.zalmenex.lifeslide.activities.MainActivity;
 import de.zalmenex.lifeslide.activities.MainIntroActivity;
 import de.zalmenex.lifeslide.activities.callbacks.ResultCallbacks;
 import de.zalmenex.lifeslide.activities.callbacks.ShowcaseCallbacks;
+import de.zalmenex.lifeslide.activities.navigation.HeaderUpdater;
+import de.zalmenex.lifeslide.activities.navigation.NavigationActivity;
+import de.zalmenex.lifeslide.adapters.ObjectAdapters.Daily;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.My;
 import de.zalmenex.lifeslide.core.ApiBootstrap;
 import de.zalmenex.lifeslide.core.DeviceIdStore;
@@ -103,7 +106,7 @@ public class MainPageFragment extends Fragment {
             ((MainActivity) activity)
                 .getSupportActionBar()
                 .a(getString(R.string.main_activity_menu_item_instant_payment));
-            ((MainActivity) activity).selectPage(4);
+            ((MainActivity) activity).selectDrawerItem(4);
           }
         });
 
@@ -114,7 +117,7 @@ public class MainPageFragment extends Fragment {
             ((MainActivity) activity)
                 .getSupportActionBar()
                 .a(getString(R.string.main_activity_menu_item_my_referrals));
-            ((MainActivity) activity).selectPage(6);
+            ((MainActivity) activity).selectDrawerItem(6);
           }
         });
 
@@ -125,7 +128,7 @@ public class MainPageFragment extends Fragment {
             ((MainActivity) activity)
                 .getSupportActionBar()
                 .a(getString(R.string.main_activity_menu_item_third_party));
-            ((MainActivity) activity).selectPage(5);
+            ((MainActivity) activity).selectDrawerItem(5);
           }
         });
 
@@ -367,8 +370,8 @@ public class MainPageFragment extends Fragment {
                         // The body is parsed on the callback's thread; only the view updates are
                         // posted to the UI thread.
                         final My my =
-                            new com.google.gson.g_2().a()
-                                .a(response.body, My.class);
+                            new com.google.gson.GsonBuilder().create()
+                                .fromJson(response.body, My.class);
                         activity.runOnUiThread(
                             new Runnable() {
                               @Override
@@ -481,7 +484,7 @@ public class MainPageFragment extends Fragment {
                                 new VersionCheckCallback(MainPageFragment.this, thisVersionCode));
                             apiClient.execute(checkVC, true);
                             if (isAdded()) {
-                              org.json.a.c_2 jsonBuilder = new org.json.a.c_2();
+                              org.json.simple.JSONObject jsonBuilder = new org.json.simple.JSONObject();
                               // "unique" is left out when no device id is stored yet.
                               if (DeviceIdStore.uniqueId != null) {
                                 jsonBuilder.put("unique", DeviceIdStore.uniqueId);
@@ -504,15 +507,15 @@ public class MainPageFragment extends Fragment {
                                       .toString()
                                       : "[]"));
                               PutRequest sendAds =
-                                  new PutRequest("/v0.5/user/status/ads/", jsonBuilder.a());
+                                  new PutRequest("/v0.5/user/status/ads/", jsonBuilder.toJSONString());
                               sendAds.addCallback(
                                   200, new AdsStatusCallback(MainPageFragment.this));
                               apiClient.execute(sendAds, true);
                             }
-                            org.json.a.c_2 jsonBuilder = new org.json.a.c_2();
+                            org.json.simple.JSONObject jsonBuilder = new org.json.simple.JSONObject();
                             // The presence request sends an empty JSON body. Status 418 is handled
                             // apart from 200.
-                            PutRequest putRequest = new PutRequest("/v0.5/user/presence/", jsonBuilder.a());
+                            PutRequest putRequest = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
                             putRequest.addCallback(
                                 200, new PresenceCallback(MainPageFragment.this));
                             putRequest.addCallback(
@@ -522,15 +525,15 @@ public class MainPageFragment extends Fragment {
                             final FragmentActivity activity = MainPageFragment.this.getActivity();
                             final ApiClient apiClient = MainPageFragment.this.apiClient;
                             // 604800000 ms is seven days, so this check runs only when ROOT_TIME
-                            // is later than seven days before now and the services call returns 0.
+                            // is earlier than seven days before now and the services call returns 0.
                             // ROOT_TIME is written before the request is sent, so a failing
                             // request still counts as a check.
                             if (System.currentTimeMillis() - 604800000L
-                                    < activity.getSharedPreferences("LifeSlideRootPreferences", 0)
+                                    > activity.getSharedPreferences("LifeSlideRootPreferences", 0)
                                     .getLong("ROOT_TIME", 0L)
                                 && com.google.android.gms.common.e_2.a().a(activity) == 0) {
-                              org.json.a.c_2 checkBody = new org.json.a.c_2();
-                              PutRequest checkRequest = new PutRequest("/v1.0.0/check/", checkBody.a());
+                              org.json.simple.JSONObject checkBody = new org.json.simple.JSONObject();
+                              PutRequest checkRequest = new PutRequest("/v1.0.0/check/", checkBody.toJSONString());
                               PreferenceEditors.getRootEditor(activity)
                                   .putLong("ROOT_TIME", System.currentTimeMillis())
                                   .commit();
@@ -743,7 +746,7 @@ public class MainPageFragment extends Fragment {
     super.onResume();
     // When the fragment is not added, MainActivity.instance is switched to page 0.
     if (!isAdded()) {
-      MainActivity.instance.selectPage(0);
+      MainActivity.instance.selectDrawerItem(0);
     }
     activity = getActivity();
 
@@ -751,6 +754,31 @@ public class MainPageFragment extends Fragment {
     // showcase.
     if (showcase.a() && !((ShowcaseCallbacks) activity).isShowcaseActive()) {
       loadStatus(true);
+    }
+  }
+
+  /**
+   * Writes the daily progress (friends and unlocks, current of limit, and the reward) into the
+   * drawer header.
+   */
+  static final class DailyCallback extends ResponseCallback {
+    final MainPageFragment fragment;
+
+    DailyCallback(MainPageFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(ApiResponse response) {
+      Daily daily = new com.google.gson.GsonBuilder().create().fromJson(response.body, Daily.class);
+      fragment.activity.runOnUiThread(
+          new HeaderUpdater(
+              (NavigationActivity) fragment.activity,
+              daily.getFriends(),
+              daily.getCfriends(),
+              daily.getUnlocks(),
+              daily.getCunlocks(),
+              daily.getReward()));
     }
   }
 }

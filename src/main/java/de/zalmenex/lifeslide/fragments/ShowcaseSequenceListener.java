@@ -1,0 +1,30 @@
+package de.zalmenex.lifeslide.fragments;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import de.zalmenex.lifeslide.activities.callbacks.ShowcaseCallbacks;
+
+/**
+ * A showcase of the main page's sequence was dismissed: the host's showcase ends, and once the
+ * whole sequence has been shown the real counters replace the demo numbers.
+ */
+final class ShowcaseSequenceListener implements j.a.a.a.f_2.c_2 {
+    final MainPageFragment fragment;
+
+    ShowcaseSequenceListener(MainPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void a(j.a.a.a.g_2 showcaseView) {
+        ((ShowcaseCallbacks) fragment.activity).onShowcaseSkipped();
+        // Posted, so that it runs after the sequence has moved on to its next item or has ended.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (fragment.showcase.a()) {
+                    fragment.loadStatus(true);
+                }
+            }
+        });
+    }
+}
