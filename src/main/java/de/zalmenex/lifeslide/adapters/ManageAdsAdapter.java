@@ -25,7 +25,7 @@ import http.ApiClient;
 import http.ApiResponse;
 import http.callbacks.ResponseCallback;
 import http.requests.PutRequest;
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 
@@ -89,12 +89,12 @@ public final class ManageAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // on rebinds.
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-                c_2 object = new c_2();
+                JSONObject object = new JSONObject();
                 // Sends 1 to enable the ad and 0 to disable it.
                 object.put("status", isChecked ? 1 : 0);
 
                 // Uses the position captured when the card was bound.
-                PutRequest publishRequest = new PutRequest("/ads/publish/" + ads.get(position).getId() + "/", object.a());
+                PutRequest publishRequest = new PutRequest("/ads/publish/" + ads.get(position).getId() + "/", object.toJSONString());
                 publishRequest.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse apiResponse) {

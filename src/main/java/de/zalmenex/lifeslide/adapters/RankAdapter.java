@@ -36,8 +36,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Two halves of 10 colors, one per theme, indexed as themeIndex * 10 + position. Theme "2",
-     * position 2 gives index 12, amber_300. For theme "2", positions 10 and up run past the end;
-     * the catch in onBindViewHolder absorbs that and the decorator keeps its earlier background.
+     * position 2 gives index 12, amber_300. Positions 10 and up take the last color of their half.
      */
     private static final ArrayList<Integer> decoratorColors = new ArrayList<Integer>(){{
         add(R.color.gold);
@@ -152,7 +151,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // add decorative color
         try {
-            ((RankViewHolder) holder).decoratorView.setBackgroundResource(decoratorColors.get(themeIndex * (decoratorColors.size() / 2) + position));
+            ((RankViewHolder) holder).decoratorView.setBackgroundResource(decoratorColors.get(themeIndex * (decoratorColors.size() / 2) + Math.min(position, decoratorColors.size() / 2 - 1)));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -187,7 +186,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .a(maskColor)
                                     .a((CharSequence) fragment.getString(R.string.showcase_got_it))
                                     .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_1).split("\n\n")[((RankFragment) fragment).getTabIndex()])
+                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_1).split("\n\n")[((RankFragment) fragment).getRankMode()])
                                     .a(Long.toString(System.currentTimeMillis()))
                                     .a(new j.a.a.a.e_2() {
                                         @Override
@@ -216,7 +215,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .a(maskColor)
                                     .a((CharSequence) fragment.getString(R.string.showcase_got_it))
                                     .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_2).split("\n\n")[((RankFragment) fragment).getTabIndex()])
+                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_2).split("\n\n")[((RankFragment) fragment).getRankMode()])
                                     .a(Long.toString(System.currentTimeMillis()))
                                     .a(new j.a.a.a.e_2() {
                                         @Override
@@ -242,7 +241,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                     .a(maskColor)
                                     .a((CharSequence) fragment.getString(R.string.showcase_got_it))
                                     .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_3).split("\n\n")[((RankFragment) fragment).getTabIndex()])
+                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_3).split("\n\n")[((RankFragment) fragment).getRankMode()])
                                     .a(Long.toString(System.currentTimeMillis()))
                                     .a(new j.a.a.a.e_2() {
                                         @Override

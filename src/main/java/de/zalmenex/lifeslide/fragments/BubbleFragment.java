@@ -227,6 +227,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
             // Layout id "5" is dropped from the third-party choices whenever shouldRefresh(...,
             // false) is false.
             if (!adManager.shouldRefresh(getContext(), false) && size2 > 0 && adsList2.contains("5")) {
+                adsList2 = new java.util.HashSet<>(adsList2);
                 adsList2.remove("5");
 
                 size2--;
@@ -305,7 +306,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
             request.addCallback(201, new ResponseCallback() {
                 public void onResponse(ApiResponse response) throws Exception {
                     // The server sends the delay in hours
-                    ServiceManager.serviceDelay = (int) (((Number) ((Map) new org.json.a.a.a_2().a(response.body)).get("delay")).floatValue() * 60f * 60f * 1000f);
+                    ServiceManager.serviceDelay = (int) (((Number) ((Map) new org.json.simple.parser.JSONParser().parse(response.body)).get("delay")).floatValue() * 60f * 60f * 1000f);
 
                     // The delay is stored so that it outlives this process.
                     PreferenceEditors.getServiceEditor(getContext())

@@ -24,8 +24,7 @@ final class CountdownTimer extends CountDownTimer {
         // Example: 3,725,000 ms gives h=1, min=2, sec=5, shown as "01:02:05".
         int sec = (int) (millisUntilFinished / 1000L) % 60;
         int min = (int) ((millisUntilFinished / 60000L) % 60L);
-        // Hours wrap at 24, so 25 hours (90,000,000 ms) shows as "01:00:00".
-        int h = (int) ((millisUntilFinished / 3600000L) % 24L);
+        int h = (int) (millisUntilFinished / 3600000L);
 
         final StringBuilder timeBuilder = new StringBuilder("");
 

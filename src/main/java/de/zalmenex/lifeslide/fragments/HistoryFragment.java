@@ -73,7 +73,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             HistoryAdapter historyAdapter = adapter;
             RecyclerView view = recyclerView;
             int position = viewHolder.e();
-            History history = historyAdapter.items.get(position);
+            History history = historyAdapter.histories.get(position);
             BaseTransientBottomBar bar = Snackbar.a(view).a(new HistoryUndoClickListener(historyAdapter, position, history));
             HistoryUndoCallback undoCallback = new HistoryUndoCallback(historyAdapter, history, position);
             // bar.e may be null here, so it is created before undoCallback is added to it.
@@ -83,7 +83,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             bar.e.add(undoCallback);
             ((Snackbar) bar).b();
             // Removed only after the listener and callback have captured history and position.
-            historyAdapter.items.remove(position);
+            historyAdapter.histories.remove(position);
             historyAdapter.e(position);
         }
     };
@@ -119,7 +119,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             @Override
             public void onResponse(ApiResponse response) {
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-                gsonBuilder.a = "yyyy-MM-dd HH:mm:ss";
+                gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
                 final TimedHistory timedHistory = gsonBuilder.create().fromJson(response.body, TimedHistory.class);
                 activity.runOnUiThread(new Runnable() {  // Get ready to force a RefreshView
                     @Override
@@ -197,9 +197,9 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // When the fragment is not added, MainActivity.instance.selectTab(3) runs before the load
+        // When the fragment is not added, MainActivity.instance.selectDrawerItem(3) runs before the load
         // starts.
-        if (!this.isAdded()) MainActivity.instance.selectTab(3);
+        if (!this.isAdded()) MainActivity.instance.selectDrawerItem(3);
         activity = getActivity();
         // The activity is re-read and a two-pass reload starts on every resume.
         loadHistory(true);

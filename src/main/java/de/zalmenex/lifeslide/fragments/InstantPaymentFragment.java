@@ -41,7 +41,7 @@ import http.types.ResultCode;
 import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
 
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 import ui.showcase.material.view.ShowcaseListener;
 import ui.showcase.material.view.ShowcaseView;
@@ -128,13 +128,13 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                         .a(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                c_2 jsonBuilder = new c_2();
+                                JSONObject jsonBuilder = new JSONObject();
                                 jsonBuilder.put("email", emailInput.getText().toString());
                                 // The body carries the raw thousandths amount, not the dollar
                                 // figure.
                                 jsonBuilder.put("amount", amount);
                                 jsonBuilder.put("method", method);
-                                ApiPostRequest request = new ApiPostRequest("/v0.5/payout/", jsonBuilder.a());
+                                ApiPostRequest request = new ApiPostRequest("/v0.5/payout/", jsonBuilder.toJSONString());
                                 // 201 is success and triggers an uncached reload so the balance
                                 // and history include the new payout. 409 is shown as insufficient
                                 // funds. Any other result shows the generic error.
@@ -304,10 +304,10 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 // On a cached refresh the value appears at once. The uncached load
                                 // that follows animates over 1500 ms.
                                 availableTicker.setAnimationDuration(refresh ? 0 : 1500);
-                                // Text size shrinks by 1.2 dp per digit of getRefs() and is
+                                // Text size shrinks by 1.2 dp per digit of getAvailable() and is
                                 // truncated to an int. Five digits give 28 - 6 = 22 dp, and one
                                 // digit gives 26.8, which becomes 26.
-                                availableTicker.setTextSize(DisplayUtils.dpToPx(getContext(), (int)(28 - (1.2 * (double)Integer.toString(my.getRefs()).length()))));
+                                availableTicker.setTextSize(DisplayUtils.dpToPx(getContext(), (int)(28 - (1.2 * (double)Integer.toString(my.getAvailable()).length()))));
                                 // Show zeros first so the ticker animates up to the real value
                                 availableTicker.setText(Integer.toString(my.getAvailable()).replaceAll("[0-9]", "0"));
                                 availableTicker.setText(Integer.toString(my.getAvailable()));
@@ -351,7 +351,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                     public void onResponse(ApiResponse response) throws Exception {
                         GsonBuilder gsonBuilder = new GsonBuilder();
                         // Payout dates are parsed with this pattern.
-                        gsonBuilder.datePattern = "yyyy-MM-dd HH:mm:ss";
+                        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
                         Gson gson = gsonBuilder.create();
                         final ArrayList<Payout> list = new ArrayList<>(Arrays.asList(gson.fromJson(response.body, Payout[].class)));
                         activity.runOnUiThread(new Runnable() {
@@ -457,7 +457,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
         super.onResume();
         // If the fragment is not attached, page 4 is opened through the main activity instance.
         if (!isAdded())
-            MainActivity.instance.openPage(4);
+            MainActivity.instance.selectDrawerItem(4);
         // The activity field is re-read here because most callbacks use it rather than
         // getActivity().
         this.activity = getActivity();

@@ -32,7 +32,7 @@ import http.interceptors.SessionInterceptor;
 import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
 import http.types.ResultCode;
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -143,16 +143,16 @@ public final class LoginFragment extends Fragment implements ActionListener {
      * @param password The password of the account
      */
     private void login(final String username, final String password) {
-        c_2 requestBuilder = new c_2();
+        JSONObject requestBuilder = new JSONObject();
         requestBuilder.put("username", username);
         requestBuilder.put("password", password);
 
-        ApiPostRequest request = new ApiPostRequest("/session/", requestBuilder.a());
+        ApiPostRequest request = new ApiPostRequest("/session/", requestBuilder.toJSONString());
         request.addCallback(201, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    Map data = (Map) new org.json.a.a.a_2().a(response.body);
+                    Map data = (Map) new org.json.simple.parser.JSONParser().parse(response.body);
 
                     // Save data
                     PreferenceEditors.getLoginEditor(getContext()).putString("LOGIN_CREDENTIALS_USER", username).putString("LOGIN_CREDENTIALS_PWD", password).commit();
@@ -220,7 +220,7 @@ public final class LoginFragment extends Fragment implements ActionListener {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    Map data = (Map) new org.json.a.a.a_2().a(response.body);
+                    Map data = (Map) new org.json.simple.parser.JSONParser().parse(response.body);
 
                     // Update shared preferences
                     PreferenceEditors.getLoginEditor(getContext()).putString("LOGIN_CREDENTIALS_ID", (String) data.get("id")).commit();
@@ -299,8 +299,8 @@ public final class LoginFragment extends Fragment implements ActionListener {
 
         // Show main fragment
         startActivity(new Intent(getContext(), RequestPermissionsActivity.class));
-        if (activity != null) {
-            activity.finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 

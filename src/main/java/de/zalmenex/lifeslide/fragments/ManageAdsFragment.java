@@ -163,7 +163,7 @@ public class ManageAdsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isAdded()) { MainActivity.navigationDrawer.setSelection(8); }
+        if (!isAdded()) { MainActivity.instance.selectDrawerItem(8); }
         activity = getActivity();
         loadAds(true);
     }

@@ -28,7 +28,7 @@ import http.requests.ApiRequest;
 import http.requests.PutRequest;
 import http.types.CachePolicy;
 import http.types.ResultCode;
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -161,10 +161,10 @@ public class ManageReferralFragment extends Fragment {
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        c_2 builder = new c_2();
+                        JSONObject builder = new JSONObject();
                         builder.put("username", usernameInput.getText().toString());
 
-                        PutRequest putRequest = new PutRequest("/referrals/add/", builder.a());
+                        PutRequest putRequest = new PutRequest("/referrals/add/", builder.toJSONString());
                         putRequest.addCallback(200, new ResponseCallback() {
                             @Override
                             public void onResponse(ApiResponse response) {
@@ -232,7 +232,7 @@ public class ManageReferralFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isAdded()) { MainActivity.navigationDrawer.setSelection(7); }
+        if (!isAdded()) { MainActivity.instance.selectDrawerItem(7); }
         activity = getActivity();
         loadReferral(true);
     }

@@ -42,7 +42,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
  * Map screen for picking one point by searching text, tapping the map, or using the last known
- * device location. The chosen point is handed back through MapSelection when the user confirms.
+ * device location. The chosen point is handed back through PublishAdFragment.selectedPosition when
+ * the user confirms.
  */
 public final class MapFragment extends Fragment
         implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
@@ -125,7 +126,7 @@ public final class MapFragment extends Fragment
             public void onClick(View view) {
                 // This may hand over null when nothing has been picked yet. The activity finishes
                 // either way.
-                MapSelection.selectedLocation = selectedLocation;
+                PublishAdFragment.selectedPosition = selectedLocation;
                 getActivity().finish();
             }
         });

@@ -144,7 +144,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         // MalformedURLException reaches the catch at the end, which reports an
                         // invalid URL.
                         new URL(urlEdit.getText().toString().isEmpty() ? "https://play.google.com/store/apps/details?id=YOUR_APP_ID" : urlEdit.getText().toString());
-                        final org.json.a.c_2 params = new org.json.a.c_2();
+                        final org.json.simple.JSONObject params = new org.json.simple.JSONObject();
                         params.put("name", nameEdit.getText().toString().isEmpty() ? getString(R.string.fragment_publish_ad_no_name) : nameEdit.getText().toString());
                         // If no banner row has reported its type yet, type 1 is sent.
                         params.put("type", bannerType == -1 ? 1 : bannerType);
@@ -184,7 +184,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                 dialog.cancel();
                                 // Nothing is sent until the user confirms the dialog, and the
                                 // dialog is closed first.
-                                final ApiPostRequest req = new ApiPostRequest("/ads/publish/", params.a());
+                                final ApiPostRequest req = new ApiPostRequest("/ads/publish/", params.toJSONString());
                                 // A 201 reply carries the new ad's id. The picked bitmap is then
                                 // uploaded under that id. Only after the upload returns 200 does
                                 // the browser open and the activity finish.
@@ -195,7 +195,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                             // The body is parsed into a map to read "id". Any
                                             // exception from parsing or from setting up the upload
                                             // is printed, and no further callback runs.
-                                            final Map created = (Map) new org.json.a.a.a_2().a(response.body);
+                                            final Map created = (Map) new org.json.simple.parser.JSONParser().parse(response.body);
                                             final ImageUploadRequest uploadBannerRequest = new ImageUploadRequest("/ads/publish/" + created.get("id") + "/image/", pickedImage, "picture", "picture");
                                             uploadBannerRequest.addCallback(200, new ResponseCallback() {
                                                 @Override
@@ -503,12 +503,12 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 @Override
                 public final void onClick(final View v) {
                     ViewUtils.setButtonState(activity, updateButton, true, getString(R.string.fragment_publish_ad_processing));
-                    final org.json.a.c_2 params = new org.json.a.c_2();
+                    final org.json.simple.JSONObject params = new org.json.simple.JSONObject();
                     params.put("name", nameEdit.getText().toString());
                     params.put("url", urlEdit.getText().toString());
                     // Sends the name and URL exactly as typed. The lower-casing and scheme prefix
                     // used on publish are not applied here.
-                    final PutRequest updateRequest = new PutRequest("/ads/publish/" + ad.getId() + "/", params.a());
+                    final PutRequest updateRequest = new PutRequest("/ads/publish/" + ad.getId() + "/", params.toJSONString());
                     updateRequest.addCallback(200, new ResponseCallback() {
                         @Override
                         public final void onResponse(final ApiResponse response) {

@@ -112,7 +112,7 @@ public class RankFragment extends Fragment {
         request.addCallback(200, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
 
                 // Parsing happens on the calling thread. The list the adapter reads is changed
                 // only inside the UI-thread runnable below.
@@ -177,7 +177,7 @@ public class RankFragment extends Fragment {
                                     // Position 0 reports the start and position 2 the finish. The
                                     // hosting activity must implement ShowcaseCallbacks.
                                     if (position == 0)
-                                        ((ShowcaseCallbacks) activity).onShowcaseStarted();
+                                        ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                                 }
                             };
 
@@ -185,7 +185,7 @@ public class RankFragment extends Fragment {
                                 @Override
                                 public void a(int position) {
                                     if (position == 2)
-                                        ((ShowcaseCallbacks) activity).onShowcaseFinished();
+                                        ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                                 }
                             };
 
@@ -295,7 +295,7 @@ public class RankFragment extends Fragment {
         super.onResume();
 
         if (!isAdded())
-            MainActivity.sideMenu.selectItem(1);
+            MainActivity.instance.selectDrawerItem(1);
 
         activity = getActivity();
 

@@ -97,7 +97,7 @@ public class ReferralsFragment extends Fragment {
         request.addCallback(200, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response) {
-                Gson gson = new GsonBuilder().a();
+                Gson gson = new GsonBuilder().create();
                 final ArrayList<Referred> myreferrals =
                         new ArrayList<>(Arrays.asList(gson.fromJson(response.body, Referred[].class)));
 
@@ -203,7 +203,7 @@ public class ReferralsFragment extends Fragment {
         super.onResume();
 
         if (!isAdded())
-            MainActivity.sideMenu.selectItem(6);
+            MainActivity.instance.selectDrawerItem(6);
 
         activity = getActivity();
 

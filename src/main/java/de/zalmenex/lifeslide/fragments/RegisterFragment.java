@@ -36,7 +36,7 @@ import http.requests.ApiPostRequest;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Registration screen. The host activity must implement ResultCallbacks and ShowcaseCallbacks,
@@ -145,7 +145,7 @@ public final class RegisterFragment extends Fragment {
             false,
             getString(R.string.fragment_register_processing));
 
-        final c_2 jsonBuilder = new c_2();
+        final JSONObject jsonBuilder = new JSONObject();
 
         jsonBuilder.put("username",
             usernameField.getText().toString());
@@ -173,7 +173,7 @@ public final class RegisterFragment extends Fragment {
         }
 
         final ApiPostRequest apiRequest = new ApiPostRequest
-            ("/users/", jsonBuilder.a());
+            ("/users/", jsonBuilder.toJSONString());
 
         // Handlers are keyed by status code. On 201 the verify-account message is shown and the
         // button stays disabled.

@@ -67,6 +67,7 @@ public class TheGameFragment extends Fragment {
     TextView            emptyText;
     TickerView          totalTicker;
     TextView            timeText;
+    CountDownTimer      timeCountdown;
     TextView            winnerText;
 
     /**
@@ -663,9 +664,9 @@ public class TheGameFragment extends Fragment {
             @Override
             public void a( j.a.a.a.g_2 showcaseView ) {
 
-                // aurora is a static field that may be null, and it is only used when set.
-                if (MainActivity.aurora != null) {
-                    MainActivity.aurora.lock();
+                // instance is a static field that may be null, and it is only used when set.
+                if (MainActivity.instance != null) {
+                    MainActivity.instance.onShowcaseSkipped();
                 }
             }
         };
@@ -713,7 +714,8 @@ public class TheGameFragment extends Fragment {
                                 // getDate() is treated as seconds left. It is scaled with a long
                                 // literal, so large values do not overflow int. The timer ticks
                                 // once per second.
-                                new CountDownTimer( info.getDate() * 1000L, 1000 ) {
+                                if( timeCountdown != null ) timeCountdown.cancel();
+                                timeCountdown = new CountDownTimer( info.getDate() * 1000L, 1000 ) {
                                     public void onTick( long millisUntilFinished ) {
                                         // Hours are not wrapped, while minutes and seconds are
                                         // taken modulo 60. 3725000 ms shows 01:02:05, and 90000000
@@ -737,9 +739,9 @@ public class TheGameFragment extends Fragment {
                             emptyText.setVisibility( bids.isEmpty() ? View.VISIBLE : View.GONE );
                         } catch( Exception e ) {
                             // If applying the response fails, the main activity is asked to reload
-                            // tab 2, when aurora is set.
-                            if( MainActivity.aurora != null ) {
-                                MainActivity.aurora.reloadTab( 2 );
+                            // tab 2, when instance is set.
+                            if( MainActivity.instance != null ) {
+                                MainActivity.instance.selectDrawerItem( 2 );
                             }
                             e.printStackTrace();
                         }
@@ -861,7 +863,7 @@ public class TheGameFragment extends Fragment {
         super.onResume();
 
         if( !isAdded() ) {
-            MainActivity.aurora.reloadTab( 2 );
+            MainActivity.instance.selectDrawerItem( 2 );
         }
 
         // Refreshed here because the fragment may be reattached to a different activity instance

@@ -145,7 +145,7 @@ public class ThirdPartyFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if(!isAdded()) MainActivity.navigation.selectPage(5);
+        if(!isAdded()) MainActivity.instance.selectDrawerItem(5);
 
         // Rebuild the list on the UI thread.
         activity.runOnUiThread(new Runnable() {

@@ -80,7 +80,7 @@ public class LockService extends Service {
                             // context.
                             intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intentNew);
-                        } else if (getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getBoolean("WIDGET_HIDE", false)) {
+                        } else if (!getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getBoolean("WIDGET_HIDE", false)) {
                             showChatHead();
                         }
 

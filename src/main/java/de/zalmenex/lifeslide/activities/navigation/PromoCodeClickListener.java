@@ -7,7 +7,7 @@ import http.ApiClient;
 import http.requests.ApiPostRequest;
 import http.types.ResultCode;
 
-import org.json.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Handles the positive button of the promotional code dialog by sending the entered code.
@@ -28,7 +28,7 @@ final class PromoCodeClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        c_2 jsonPreset = new c_2();
+        JSONObject jsonPreset = new JSONObject();
         jsonPreset.put("key", codeInput.getText().toString());
 
         // A new client is created and stored on the activity for every submission.
@@ -36,7 +36,7 @@ final class PromoCodeClickListener implements DialogInterface.OnClickListener {
 
         // Status 201 means success, 409 reuse, 406 incompatible, and any other code invalid. Every
         // handler ends with onRefresh.
-        ApiPostRequest request = new ApiPostRequest("/v0.5/promotional/", jsonPreset.a());
+        ApiPostRequest request = new ApiPostRequest("/v0.5/promotional/", jsonPreset.toJSONString());
         request.addCallback(201, new PromoSuccessCallback(PromoCodeClickListener.this));
         request.addCallback(409, new PromoReuseCallback(PromoCodeClickListener.this));
         request.addCallback(406, new PromoIncompatibleCallback(PromoCodeClickListener.this));
