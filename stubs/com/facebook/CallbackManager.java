@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager (not on Maven Central as a JAR): hands an activity result on to
+ * the callback registered for its request code. Also named f_2 in the code.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+}
