@@ -15,7 +15,7 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** Null when no provider has a fix. Throws SecurityException without a location permission. */
+    /** Null when no provider has a fix; the platform's location permission rules apply. */
     public Location getLastLocation(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");

@@ -73,8 +73,9 @@ public class GoogleMap {
                 return;
             }
         }
-        LatLng point = new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (centreY + y) / scale)))),
-                (centreX + x) / scale * 360 - 180);
+        // Offsets from the camera's target, so that a tap in the middle gives the target itself.
+        LatLng point = new LatLng(camera.target.latitude + toLatitude(centreY + y, scale) - toLatitude(centreY, scale),
+                camera.target.longitude + x / scale * 360);
         if (mapClickListener != null) {
             mapClickListener.listener.a(point);
         }
@@ -91,6 +92,10 @@ public class GoogleMap {
 
     private static double toX(LatLng point, double scale) {
         return (point.longitude + 180) / 360 * scale;
+    }
+
+    private static double toLatitude(double y, double scale) {
+        return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / scale))));
     }
 
     private static double toY(LatLng point, double scale) {
