@@ -19,7 +19,7 @@ public final class ApiClient extends HttpBase {
      */
     String logTag = IoUtils.makeLogTag(getClass().getSimpleName());
     private static ApiClient instance;
-    private static String apiHost = "api.service.example";
+    public static String apiHost = "api.service.example";
     public static String appId;
     public static String advertisingId;
     public static String deviceId;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.privinex.sdk.util.IoUtils;
-import com.google.gson.p;
+import com.google.gson.JsonParser;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,9 +36,9 @@ public final class PostbackFetcher implements Runnable {
          // On 200 or 201 the string extracted from the body goes to onSuccess. Other statuses
          // report onFailure with that status.
          if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
-            new p();
-            new com.google.gson.f_2();
-            final String object = p.a(text).h().a("postback_url").c();
+            new JsonParser();
+            new com.google.gson.Gson();
+            final String object = JsonParser.parseString(text).getAsJsonObject().get("postback_url").getAsString();
             handler.post(
                new Runnable() {
                   @Override public final void run () {

@@ -1,0 +1,56 @@
+package com.privinex.sdk.ui.fragment;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.privinex.sdk.util.IoUtils;
+
+import java.util.List;
+
+/**
+ * One step of the profile questionnaire. The hosting activity implements Listener and moves to
+ * the step before or after when told.
+ */
+public class SurveyFragment extends Fragment {
+
+    /**
+     * The host's side of the questionnaire. The address step calls the steps "questions"; those
+     * calls mean the same as onNext and onPrevious.
+     */
+    public interface Listener {
+        void onNext(int index);
+
+        void onPrevious(int index);
+
+        default void onNextQuestion(int questionNumber) {
+            onNext(questionNumber);
+        }
+
+        default void onPreviousQuestion(int questionNumber) {
+            onPrevious(questionNumber);
+        }
+    }
+
+    /**
+     * The step's place in the questionnaire, from the "index" argument (the address step keeps it
+     * in questionNumber).
+     */
+    int index;
+    int questionNumber;
+    /**
+     * Heading of a step, with the step's number; questionFormat is the address step's name for it.
+     */
+    String questionNumberFormat = "Question %d";
+    String questionFormat = questionNumberFormat;
+    int questionIndex;
+    String question;
+    List<String> answers;
+    final String tag = IoUtils.makeLogTag(getClass().getSimpleName());
+    Listener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        listener = (Listener) context;
+    }
+}
