@@ -59,6 +59,7 @@ public final class LocalServer {
             server.start();
         }
         SeldaraServer.register();
+        PrivinexServer.register();
     }
 
     /** Sends the requests for this host whose path starts with pathPrefix to the handler; the longest prefix wins. */
