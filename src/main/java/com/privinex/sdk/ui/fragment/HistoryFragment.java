@@ -449,9 +449,12 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     supportMessageInput.clearFocus();
                                     supportMessageName.clearFocus();
 
-                                    supportMessageName.addTextChangedListener(new SupportTextWatcher(supportMessageName));
-                                    supportMessageEmail.addTextChangedListener(new SupportTextWatcher(supportMessageEmail));
-                                    supportMessageInput.addTextChangedListener(new SupportTextWatcher(supportMessageInput));
+                                    // The watchers stay on the fields, so they are added the first time only.
+                                    if (selectedTransaction == null) {
+                                        supportMessageName.addTextChangedListener(new SupportTextWatcher(supportMessageName));
+                                        supportMessageEmail.addTextChangedListener(new SupportTextWatcher(supportMessageEmail));
+                                        supportMessageInput.addTextChangedListener(new SupportTextWatcher(supportMessageInput));
+                                    }
 
                                     TextInputLayout emailLayout = (TextInputLayout) HistoryFragment.this.getView().findViewById(R2.id.fragment_support_email_layout);
                                     TextInputLayout nameLayout = (TextInputLayout) HistoryFragment.this.getView().findViewById(R2.id.fragment_support_name_layout);
