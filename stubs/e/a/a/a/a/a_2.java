@@ -1,0 +1,121 @@
+/*
+ * Stand-in for FloatingView's FloatingView (jp.co.recruit_lifestyle.android.floatingview, obfuscated here as
+ * e.a.a.a.a.a_2): a FrameLayout in a window of its own that the user drags around the screen. Fields: a its
+ * window layout parameters (from the bottom left), b and c the position it takes when attached, m its shape,
+ * o the margin by which it may pass the screen edge, p its move direction on release (1 left edge, 2 right
+ * edge, 3 stays, any other the nearer side edge), q physics and d the initial move animation (kept, the
+ * stand-in does not animate). A tap reaches the content; a drag moves the window, and each touch event goes
+ * to the touch listener (the manager, which shows the trash).
+ */
+package e.a.a.a.a;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+public class a_2 extends FrameLayout {
+    public final WindowManager.LayoutParams a = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+            PixelFormat.TRANSLUCENT);
+    public int b;
+    public int c;
+    public float m;
+    public int o;
+    public int p;
+    public boolean q;
+    public boolean d;
+
+    boolean dragging;
+    private final WindowManager windowManager;
+    private final int touchSlop;
+    private OnTouchListener touchListener;
+    private boolean placed;
+    private float downX;
+    private float downY;
+    private int startX;
+    private int startY;
+
+    public a_2(Context context) {
+        super(context);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        a.gravity = Gravity.LEFT | Gravity.BOTTOM;
+    }
+
+    @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!placed) {
+            placed = true;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    a.x = b;
+                    a.y = c;
+                    windowManager.updateViewLayout(a_2.this, a);
+                }
+            });
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean wasDragging = dragging;
+        int action = event.getActionMasked();
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getRawX();
+                downY = event.getRawY();
+                startX = a.x;
+                startY = a.y;
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = event.getRawX() - downX;
+                float dy = event.getRawY() - downY;
+                if (!dragging && Math.hypot(dx, dy) > touchSlop) {
+                    dragging = true;
+                    // The content loses the gesture, so a drag is no tap.
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                }
+                if (dragging) {
+                    a.x = startX + (int) dx;
+                    a.y = startY - (int) dy;
+                    windowManager.updateViewLayout(this, a);
+                }
+                break;
+        }
+        // The listener sees the drop before the view moves to the edge.
+        if (touchListener != null) {
+            touchListener.onTouch(this, event);
+        }
+        // A view dropped on the trash has left the window manager.
+        if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging && getParent() != null) {
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            if (p == 1 || p != 2 && p != 3 && a.x + getWidth() / 2 < screenWidth / 2) {
+                a.x = -o;
+            } else if (p != 3) {
+                a.x = screenWidth - getWidth() + o;
+            }
+            windowManager.updateViewLayout(this, a);
+        }
+        if (!wasDragging && !dragging) {
+            super.dispatchTouchEvent(event);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Stand-in for the showcase library the code names as showcase.* (a MaterialShowcaseView under other
+ * names): its builder makes the same showcase as the MaterialShowcaseView stand-in j.a.a.a.g_2.
+ */
+package showcase;
+
+import android.app.Activity;
+import android.view.View;
+
+import j.a.a.a.e_2;
+import j.a.a.a.g_2;
+
+public class ShowcaseView {
+
+    private ShowcaseView() {
+    }
+
+    public static class Builder {
+        private final g_2.a_2 builder;
+
+        public Builder(Activity activity) {
+            builder = new g_2.a_2(activity);
+        }
+
+        public Builder setTarget(View target) {
+            builder.a(target);
+            return this;
+        }
+
+        public Builder withRectangleShape() {
+            builder.b();
+            return this;
+        }
+
+        public Builder setMaskColor(int color) {
+            builder.a(color);
+            return this;
+        }
+
+        public Builder setDismissOnTouch() {
+            builder.a();
+            return this;
+        }
+
+        public Builder setDismissText(String text) {
+            builder.a((CharSequence) text);
+            return this;
+        }
+
+        public Builder setContentText(String text) {
+            builder.b(text);
+            return this;
+        }
+
+        public Builder setShowcaseId(String id) {
+            builder.a(id);
+            return this;
+        }
+
+        public Builder setListener(final ShowcaseListener listener) {
+            builder.a(new e_2() {
+                @Override
+                public void a() {
+                    listener.onCompleted();
+                }
+
+                @Override
+                public void b() {
+                    listener.onSkipped();
+                }
+            });
+            return this;
+        }
+
+        public void show() {
+            builder.d();
+        }
+    }
+}
