@@ -64,6 +64,8 @@ public class NetworkTest {
             }
         };
         ConnectivityMonitor monitor = ConnectivityMonitor.getInstance(app);
+        // the app's manifest receivers are registered too
+        int registered = shadowOf(app).getRegisteredReceivers().size();
         monitor.addListener(listener);
         NetworkInfo down = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
@@ -77,6 +79,6 @@ public class NetworkTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("disconnected"), heard);
-        assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
     }
 }
