@@ -1,8 +1,7 @@
 /*
- * Stand-in for appcompat-v7's AlertController.AlertParams: what the two AlertDialog builders (AlertDialog.Builder
- * and its obfuscated twin d_2.a_2) collect, put onto a framework android.app.AlertDialog. The obfuscated fields
- * v, J, F and G (the items, the checkbox listener, the checked items and the multi-choice flag) are the ones
- * the code writes itself.
+ * Stand-in for appcompat-v7's AlertController.AlertParams: what AlertDialog.Builder collects, put onto a
+ * framework android.app.AlertDialog. The obfuscated fields v, J, F and G (the items, the checkbox listener,
+ * the checked items and the multi-choice flag) are the ones the code writes itself.
  */
 package android.support.v7.app;
 

@@ -174,7 +174,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
                 if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) { //  Android 6 overlay
                     if (!isPermissionGranted(context, permissionName)) {
-                        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
                         builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
                         builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
@@ -192,12 +192,12 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.d_2 d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.c();
 
                         d.show();
                     }
                 } else if (permissionName.equals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) {
-                    android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.a();
                     builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
                     builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
@@ -225,7 +225,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                         }
                     });
 
-                    final android.support.v7.app.d_2 d = builder.c();
+                    final android.support.v7.app.AlertDialog d = builder.c();
 
                     d.show();
                 } else {
@@ -233,7 +233,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                     // A rationale dialog appears only after an earlier denial. Otherwise the
                     // system prompt is shown at once.
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionName)) {
-                        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
                         builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
                         builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
@@ -250,7 +250,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.d_2 d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.c();
 
                         d.show();
                     } else {
@@ -267,7 +267,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
                 if (permissionName.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                     if (!isPermissionGranted(context, permissionName)) {
-                        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
                         builder.a(R.string.activity_request_permissions_permission_notifications);
                         // On older versions the overlay is allowed through the app's permission
@@ -284,13 +284,13 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.d_2 d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.c();
 
                         d.show();
                     }
                 } else if (permissionName.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (!isPermissionGranted(context, permissionName)) {
-                        android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(context);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
                         builder.a(R.string.activity_request_permissions_title_fine_location);
                         builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra + ". " + context.getString(R.string.activity_request_permissions_location_hint));
@@ -307,7 +307,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.d_2 d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.c();
 
                         d.show();
                     }

@@ -568,8 +568,8 @@ public class MainPageFragment extends Fragment {
                                         getString(R.string.main_page_fragment_terms_3)
                                     };
                                     final ArrayList selectedItems = new ArrayList<>();
-                                    android.support.v7.app.d_2.a_2 builder =
-                                        new android.support.v7.app.d_2.a_2(activity)
+                                    android.support.v7.app.AlertDialog.Builder builder =
+                                        new android.support.v7.app.AlertDialog.Builder(activity)
                                             .a(R.string.main_page_fragment_terms_title);
                                     DialogInterface.OnMultiChoiceClickListener multiChoiceListener =
                                         new DialogInterface.OnMultiChoiceClickListener() {

@@ -175,7 +175,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         // built and shown either way.
                         if (!RequestPermissionsActivity.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                             RequestPermissionsActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                        final android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(activity);
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
                         builder.a(R.string.fragment_publish_ad_alert_title);
                         builder.b(R.string.fragment_publish_ad_alert_text);
                         builder.b();
@@ -452,7 +452,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View v) {
-                    final android.support.v7.app.d_2.a_2 alert = new android.support.v7.app.d_2.a_2(getContext());
+                    final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
                     alert.a(R.string.fragment_publish_ad_remove_title).b(
                             getString(R.string.fragment_publish_ad_remove_text) + getString(R.string.question))
                             .a(R.string.yes, new DialogInterface.OnClickListener() {

@@ -258,7 +258,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 break;
             case 9: {
                 // Create New AlertDialog Builder With Adjusted Layout
-                android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 // Inflating against the decor view with attachToRoot false applies the layout's
                 // root parameters without adding it to the window.
                 View customView = LayoutInflater.from(this).inflate(R.layout.alert_promocode, (ViewGroup) getWindow().getDecorView().getRootView(), false);
