@@ -76,7 +76,7 @@ public class FragmentActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!mFragments.b()) {
+        if (!mFragments.popBackStackImmediate()) {
             super.onBackPressed();
         }
     }

@@ -8,6 +8,8 @@
 package android.support.v4.app;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -53,8 +55,13 @@ public class FragmentManager implements LayoutInflater.Factory2 {
         return null;
     }
 
-    /** popBackStack(): undoes the last transaction put on the back stack; false when there is none. */
-    public boolean b() {
+    /** popBackStack(): like the library's, it is done on the main thread's next turn, whichever thread asks. */
+    public void b() {
+        new Handler(Looper.getMainLooper()).post(this::popBackStackImmediate);
+    }
+
+    /** Undoes the last transaction put on the back stack; false when there is none. */
+    boolean popBackStackImmediate() {
         if (mBackStack.isEmpty()) {
             return false;
         }

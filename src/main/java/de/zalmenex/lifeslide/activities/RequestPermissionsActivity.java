@@ -428,6 +428,15 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
         }
     }
 
+    /**
+     * The settings screens started for a result (overlay 400, battery 404, app settings 403) come
+     * back here; their results take the same steps.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+    }
+
     public void onBackPressed() {
         super.onBackPressed();
         finish();

@@ -2,22 +2,30 @@ package de.zalmenex.lifeslide.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.privinex.sdk.Await;
+
+import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
+
+import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -58,5 +66,73 @@ public class LoginActivityTest {
 
         assertEquals(RequestPermissionsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    private static SharedPreferences login() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("LifeSlideLoginPreferences", 0);
+    }
+
+    @Test
+    public void signingInWithARegisteredUserStoresTheLoginAndGoesOn() throws Exception {
+        Backend.account("lena");
+
+        Intent next = Backend.signIn("lena", "secret");
+
+        assertEquals(RequestPermissionsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lena", login().getString("LOGIN_CREDENTIALS_USER", null));
+        assertEquals("lena@mail.example", login().getString("LOGIN_CREDENTIALS_EMAIL", null));
+        assertTrue(login().getString("LOGIN_CREDENTIALS_ID", "").matches("\\d+"));
+    }
+
+    @Test
+    public void aWrongPasswordOrAnEmptyFieldIsRefusedAndNothingIsStored() throws Exception {
+        Backend.account("mira");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.username)).setText("mira");
+        activity.findViewById(R.id.signin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter your user name and password.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.password)).setText("guess");
+        activity.findViewById(R.id.signin).performClick();
+
+        Await.until(() -> activity.findViewById(R.id.signin).isEnabled());
+        assertEquals("Incorrect user name or password.", ShadowToast.getTextOfLatestToast());
+        assertNull(login().getString("LOGIN_CREDENTIALS_USER", null));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aStoredPasswordChecksTheSessionAndGoesStraightOn() throws Exception {
+        LocalServer.start();
+        Backend.account("nils");
+        login().edit().putString("LOGIN_CREDENTIALS_USER", "nils").putString("LOGIN_CREDENTIALS_PWD", "secret").commit();
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Await.until(activity::isFinishing);
+        assertEquals(RequestPermissionsActivity.class.getName(),
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("nils@mail.example", login().getString("LOGIN_CREDENTIALS_EMAIL", null));
+    }
+
+    /** The session check tells an inactive, an unverified and a banned account apart, and signs none of them in. */
+    @Test
+    public void theSessionCheckRefusesAccountsThatAreNotActive() throws Exception {
+        String[][] cases = {{"inactive", "Your account is not active."}, {"unverified", "Please confirm your e-mail address first."},
+            {"banned", "Your account has been banned."}};
+        for (String[] c : cases) {
+            Backend.account("olaf_" + c[0]);
+            Backend.state("olaf_" + c[0], c[0]);
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.username)).setText("olaf_" + c[0]);
+            ((EditText) activity.findViewById(R.id.password)).setText("secret");
+            activity.findViewById(R.id.signin).performClick();
+
+            Await.until(() -> activity.findViewById(R.id.signin).isEnabled());
+            assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+            assertNull(login().getString("LOGIN_CREDENTIALS_ID", null));
+            assertFalse(activity.isFinishing());
+        }
     }
 }

@@ -1,0 +1,76 @@
+package de.zalmenex.lifeslide;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Finds what a screen shows, and taps it as the user does. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The shown text view with exactly that text, or null. */
+    public static TextView text(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text, or the row that holds it, then lets the main thread run for a second. */
+    public static void tap(View root, String text) {
+        View view = text(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Swipes from the left edge of the screen to the middle, as the user opens the drawer. */
+    public static void openDrawer(Activity activity) {
+        View content = activity.findViewById(android.R.id.content);
+        float y = content.getHeight() / 2f;
+        float x = content.getWidth() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps "Got it" on each help showcase the screen shows, until none is left. */
+    public static void dismissShowcases(Activity activity) {
+        for (View root = activity.getWindow().getDecorView(); text(root, "Got it") != null; ) {
+            tap(root, "Got it");
+        }
+    }
+
+    /** The next activity of that class the app started, passing over the others started before it; null if none. */
+    public static Intent started(Class<? extends Activity> activity) {
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+}
