@@ -83,11 +83,11 @@ public final class ApiClient extends HttpBase {
                     // must stay off the main thread.
                     final int statusCode = conn.getResponseCode();
                     Log.d(logTag, "makePOST "+statusCode);
-                    String responseString = IoUtils.readStream(conn.getInputStream());
-                    Log.d(logTag, "responseString "+responseString);
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK && conn.getResponseCode() != HttpURLConnection.HTTP_CREATED) {
                         handler.post(new Runnable() { @Override public final void run() { callback.onFailure(statusCode, "Post back fail"); } });
                     } else {
+                        String responseString = IoUtils.readStream(conn.getInputStream());
+                        Log.d(logTag, "responseString "+responseString);
                         handler.post(new Runnable() { @Override public final void run() { callback.onSuccess(statusCode, new Object()); } });
                     }
                 } catch (Exception e) {

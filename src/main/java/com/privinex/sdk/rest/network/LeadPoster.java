@@ -3,8 +3,6 @@ package com.privinex.sdk.rest.network;
 import android.os.Handler;
 import android.util.Log;
 
-import com.privinex.sdk.util.IoUtils;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -30,8 +28,7 @@ public final class LeadPoster implements Runnable {
                conn.setRequestMethod("POST");
                final int statusCode = conn.getResponseCode();
                Log.d(apiClient.logTag, "makePOSTLEAD"+statusCode);
-               // The body is read but ignored; success passes a placeholder Object.
-               IoUtils.readStream(conn.getInputStream());
+               // The body is not read; success passes a placeholder Object.
                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_CREATED)
                     handler.post(new Runnable() { @Override public final void run() { callback.onSuccess(statusCode, new Object());} });
                else handler.post(new Runnable() { @Override public final void run() { callback.onFailure(statusCode, "Failure in Connecting to Server"); } });

@@ -32,10 +32,10 @@ public final class PostbackFetcher implements Runnable {
          conn.setRequestMethod("GET");
          final int statusCode = conn.getResponseCode();
          Log.d(apiClient.logTag, "makeGET " + statusCode);
-         text = IoUtils.readStream(conn.getInputStream());
          // On 200 or 201 the string extracted from the body goes to onSuccess. Other statuses
          // report onFailure with that status.
          if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
+            text = IoUtils.readStream(conn.getInputStream());
             new JsonParser();
             new com.google.gson.Gson();
             final String object = JsonParser.parseString(text).getAsJsonObject().get("postback_url").getAsString();

@@ -69,11 +69,14 @@ public class NetworkTest {
     }
 
     @Test
-    public void refusedCallsReportStatusZero() throws Exception {
-        assertEquals("failure 0 ", next(() -> new Thread(new LeadPoster(api,
-            Await.BASE + "leads/unknown?subid=user-net&click_id=c-x", main, record)).start()));
-        assertEquals("failure 0 ", next(() -> new Thread(new PostbackFetcher(api,
+    public void errorStatusesReachTheCallerAndARefusedCallReportsZero() throws Exception {
+        assertEquals("failure 400 Failure in Connecting to Server", next(() -> new Thread(new LeadPoster(api,
+            Await.BASE + "leads/o1?subid=user-net", main, record)).start()));
+        assertEquals("failure 404 Failure in Connecting to Server", next(() -> new Thread(new PostbackFetcher(api,
             Await.BASE + "postbacks/unknown", main, record)).start()));
-        assertEquals("failure 0 Failure in Connecting to Server", next(() -> api.postForm(Await.BASE + "postbacks/unknown/fire", record)));
+        assertEquals("failure 404 Post back fail", next(() -> api.postForm(Await.BASE + "postbacks/unknown/fire", record)));
+        // nothing listens on port 9
+        assertEquals("failure 0 ", next(() -> new Thread(new LeadPoster(api,
+            "http://" + ApiClient.apiHost + ":9/adscend/v1/leads/o1", main, record)).start()));
     }
 }
