@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class NetworkTest {
 
     @Test
-    public void advertisingIdIsSentOnlyWhileTrackingIsAllowedAndTheLocalUidAlways() throws Exception {
+    public void advertisingIdIsSentOnlyWhileTrackingIsAllowedAndTheLocalUidAndAppVersionAlways() throws Exception {
         LocalServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Uri tracked = Uri.parse(new AdApiClient(app, SeldaRa.BASE_URL).buildWallUrl("SALT"));
@@ -37,6 +37,7 @@ public class NetworkTest {
         assertEquals("true", tracked.getQueryParameter("ad_tracking_enabled"));
         String uid = app.getSharedPreferences("com.seldara.android.preferences", 0).getString("advertising_id", null);
         assertEquals(uid, tracked.getQueryParameter("seldara_uid"));
+        assertEquals("1 1.0", tracked.getQueryParameter("pkg_rev") + " " + tracked.getQueryParameter("app_version"));
 
         // the user limits ad tracking
         app.getSharedPreferences("com.google.android.gms.ads.identifier", 0).edit()
