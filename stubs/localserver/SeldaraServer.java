@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SeldaRa SDK's server (api.seldara.example), a plain stand-in for an ad server: the app's session,
  * the offer-wall page with its offers as the SDK's own seldara:// links, the wall-open and offer-completion calls,
- * the offer pages, and ad media files. An offer counts as completed once its page was fetched for the wall's salt.
+ * the offer pages, ad media files, and the ad events (video play and complete, end-card click), which it keeps and lists
+ * at /events. An offer counts as completed once its page was fetched for the wall's salt.
  */
 package localserver;
 
@@ -10,9 +11,11 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class SeldaraServer {
     static final String HOST = "api.seldara.example";
@@ -22,6 +25,8 @@ final class SeldaraServer {
     private static final Map<String, Integer> appIds = new ConcurrentHashMap<>();
     /** The wall salts whose offers were visited. */
     private static final Set<String> completed = ConcurrentHashMap.newKeySet();
+    /** The ad events received, oldest first, as "videoplay 7": the event and its campaign id. */
+    private static final List<String> events = new CopyOnWriteArrayList<>();
 
     private SeldaraServer() {
     }
@@ -33,6 +38,13 @@ final class SeldaraServer {
         LocalServer.register(HOST, "/checkforoffercompletion", SeldaraServer::checkCompletion);
         LocalServer.register(HOST, "/offer/", SeldaraServer::offer);
         LocalServer.register(HOST, "/media/", SeldaraServer::media);
+        for (String event : new String[]{"videoplay", "videocomplete", "click"}) {
+            LocalServer.register(HOST, "/" + event, exchange -> {
+                events.add(event + " " + LocalServer.params(exchange.getRequestURI().getRawQuery()).get("cid"));
+                LocalServer.reply(exchange, 200, "");
+            });
+        }
+        LocalServer.register(HOST, "/events", exchange -> LocalServer.reply(exchange, 200, String.join("\n", events)));
     }
 
     private static void session(HttpExchange exchange) throws IOException {

@@ -3,12 +3,16 @@ package com.seldara.android.internal;
 import android.util.Log;
 
 import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.network.AdApiClient;
 
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import retrofit2.Call;
+
 /**
- * The SDK's log, its record of video ad events, and the one background thread its work runs on.
+ * The SDK's log, the ad events it sends to the server, and the one background thread its work runs on.
  */
 public final class AdLogger {
     private static final String TAG = "SeldaRa";
@@ -19,6 +23,11 @@ public final class AdLogger {
         thread.setDaemon(true);
         return thread;
     });
+
+    /**
+     * The server the events go to, through the app's context; each SDK screen sets it as it is created.
+     */
+    volatile AdApiClient api;
 
     private AdLogger() {
     }
@@ -41,9 +50,29 @@ public final class AdLogger {
 
     public void onVideoStart(CachedAd2 campaign) {
         Log.i(TAG, "Video started, campaign " + campaign.id);
+        send(api.getApiService().trackVideoPlay(campaign.id));
     }
 
     public void onVideoComplete(CachedAd2 campaign) {
         Log.i(TAG, "Video completed, campaign " + campaign.id);
+        send(api.getApiService().trackVideoComplete(campaign.id));
+    }
+
+    public void onClick(CachedAd2 campaign) {
+        Log.i(TAG, "End card clicked, campaign " + campaign.id);
+        send(api.getApiService().trackClick(campaign.id));
+    }
+
+    /**
+     * Sends the event on the SDK's thread; a failure is only logged.
+     */
+    private static void send(Call<Void> event) {
+        executor.submit(() -> {
+            try {
+                event.execute();
+            } catch (IOException e) {
+                log("Could not send an ad event", e);
+            }
+        });
     }
 }

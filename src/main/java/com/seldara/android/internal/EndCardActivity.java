@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import com.seldara.android.internal.data.CachedAd;
 
 /**
- * Shows the ad's end card after its video: the ad's image, until the user taps it.
+ * Shows the ad's end card after its video: the ad's image, until the user taps it, which
+ * reports the click.
  */
 public final class EndCardActivity extends BaseActivity {
 
@@ -31,7 +32,10 @@ public final class EndCardActivity extends BaseActivity {
         if (video != null && video.auxFile.isFile()) {
             endCard.setImageURI(Uri.fromFile(video.auxFile));
         }
-        endCard.setOnClickListener(view -> finish());
+        endCard.setOnClickListener(view -> {
+            AdLogger.getInstance().onClick(video.campaign);
+            finish();
+        });
         setContentView(endCard);
     }
 }
