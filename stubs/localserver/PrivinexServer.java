@@ -233,8 +233,8 @@ final class PrivinexServer {
         LocalServer.reply(exchange, 404, "");
     }
 
-    /** Any creative: a small PNG of one colour. */
-    private static void creative(HttpExchange exchange) throws IOException {
+    /** Any creative: a small PNG of one colour (SeldaRa's ad images too). */
+    static void creative(HttpExchange exchange) throws IOException {
         BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 4; x++) {
             for (int y = 0; y < 3; y++) {

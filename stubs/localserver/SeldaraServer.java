@@ -94,8 +94,12 @@ final class SeldaraServer {
         LocalServer.reply(exchange, 200, "<html><body>Offer " + exchange.getRequestURI().getPath() + "</body></html>");
     }
 
-    /** Any media file: its path, repeated. */
+    /** An image (.png, .jpg, .gif): a small PNG of one colour; any other media file: its path, repeated. */
     private static void media(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().matches(".*\\.(png|jpe?g|gif)")) {
+            PrivinexServer.creative(exchange);
+            return;
+        }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         LocalServer.reply(exchange, 200, exchange.getRequestURI().getPath().repeat(100));
     }

@@ -6,19 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.privinex.sdk.Await;
 import com.seldara.android.R;
+import com.seldara.android.SeldaRa;
+import com.seldara.android.internal.cache.VideoCache;
 import com.seldara.android.internal.data.CachedAd;
 import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.network.AdApiClient;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -30,22 +35,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
+// the end card decodes its image from a file descriptor, which only the native graphics decode
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoPlayerActivityTest {
 
     @Test
-    public void playsCountsDownAndOpensTheEndCardOnCompletionOrSkip() throws Exception {
+    public void playsCachedAdToTheEndCardOnCompletionOrSkipAndTheServerHearsPlayCompleteAndClick() throws Exception {
         LocalServer.start();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ad.mp4");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
         CachedAd2 campaign = new CachedAd2();
+        campaign.id = 7;
         campaign.closeButtonDelay = 2;
-        CachedAd video = new CachedAd(campaign, file, new File(""), new File(""));
+        campaign.videoUrl = SeldaRa.BASE_URL + "media/ad7.mp4";
+        campaign.auxUrl = SeldaRa.BASE_URL + "media/ad7.png";
+        Application app = RuntimeEnvironment.getApplication();
+        VideoCache cache = new VideoCache(app, new AdApiClient(app, SeldaRa.BASE_URL), "ads");
+        CachedAd video = AdLogger.executor.submit(() -> cache.cacheAd(campaign)).get(30, TimeUnit.SECONDS);
+        File file = video.videoFile;
 
         for (boolean skip : new boolean[]{false, true}) {
-            Application app = RuntimeEnvironment.getApplication();
             VideoPlayerActivity.launch(app, video);
             Intent intent = shadowOf(app).getNextStartedActivity();
             assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -80,6 +91,16 @@ public class VideoPlayerActivityTest {
             assertEquals(EndCardActivity.class.getName(), endCard.getComponent().getClassName());
             assertEquals(file, ((CachedAd) endCard.getParcelableExtra("video")).videoFile);
             assertTrue(activity.isFinishing());
+            if (!skip) {
+                EndCardActivity card = Robolectric.buildActivity(EndCardActivity.class, endCard).setup().get();
+                ImageView image = (ImageView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+                assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+                image.performClick();
+                assertTrue(card.isFinishing());
+            }
         }
+        AdLogger.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        String events = Await.call("GET", SeldaRa.BASE_URL + "events");
+        assertTrue(events, events.endsWith("videoplay 7\nvideocomplete 7\nclick 7\nvideoplay 7\nvideocomplete 7"));
     }
 }
