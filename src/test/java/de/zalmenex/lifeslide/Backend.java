@@ -52,6 +52,16 @@ public final class Backend {
         assertEquals(200, send("PUT", API + "admin/users/" + name + "/", "{\"state\":\"" + state + "\"}"));
     }
 
+    /** An operator's POST under /admin/ (credit/, dashboard/, promotional/), which the backend takes with 201. */
+    public static void admin(String path, String json) throws Exception {
+        assertEquals(201, send("POST", API + "admin/" + path, json));
+    }
+
+    /** The source credits the user with the lives. */
+    public static void credit(String name, int lives, String source) throws Exception {
+        admin("credit/", "{\"username\":\"" + name + "\",\"amount\":" + lives + ",\"source\":\"" + source + "\"}");
+    }
+
     /** Signs in through the launcher's form, as the user does; returns the screen it opened. */
     public static Intent signIn(String name, String password) throws Exception {
         LocalServer.start();
