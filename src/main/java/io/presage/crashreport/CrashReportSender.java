@@ -1,10 +1,10 @@
 package io.presage.crashreport;
 
-import a.a_2;
-import a.ab;
-import a.g_2;
-import a.t;
-import a.y;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -32,7 +32,7 @@ public final class CrashReportSender implements CrashReportSink {
      * it.
      */
     static Context appContext;
-    t httpClient;
+    OkHttpClient httpClient;
     private final String sdkName = "presage";
 
     public CrashReportSender(Context ctx) {
@@ -43,7 +43,7 @@ public final class CrashReportSender implements CrashReportSink {
     public final void send(Collection<CrashReport> crashReports, String packageName,
             Context context) {
         // A new client is built on every send; the task reads this field when it runs.
-        httpClient = new t.a_2().a();
+        httpClient = new OkHttpClient.Builder().build();
         // Copying to an array means later changes to the collection do not reach the task.
         new SendTask(context, packageName).execute(crashReports.toArray(new CrashReport[0]));
     }
@@ -52,7 +52,7 @@ public final class CrashReportSender implements CrashReportSink {
     static String getDeviceId() {
         String deviceId;
         try {
-            deviceId = AdvertisingIdClient2.getAdvertisingIdInfo(appContext).advertisingId;
+            deviceId = AdvertisingIdClient2.getInfo(appContext).id;
             if (deviceId == null) {
                 // Treats a null advertising id the same as a failed lookup.
                 throw new Exception("aaid is null");
@@ -79,7 +79,7 @@ public final class CrashReportSender implements CrashReportSink {
         }
 
         private Void sendReports(CrashReport... crashReports) {
-            y headers = new y.a_2().a();
+            Headers headers = new Headers.Builder().build();
             // If no endpoint is stored, reports are built but never sent.
             String endpoint = appContext.getSharedPreferences("crash_report", Context.MODE_PRIVATE)
                     .getString("crash_report", null);
@@ -115,13 +115,13 @@ public final class CrashReportSender implements CrashReportSink {
             }
             // No request is made when there is no endpoint or no report passed the filter.
             if (endpoint != null && allReports.length() != 0) {
-                ab httpRequest = new ab.a_2().a(headers)
-                        .a(endpoint).a("POST",
-                                a_2.a(g_2.a("application/json; charset=utf-8"),
+                Request httpRequest = new Request.Builder().headers(headers)
+                        .url(endpoint).method("POST",
+                                RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                                         allReports.toString()))
-                        .a();
+                        .build();
                 try {
-                    httpClient.a(httpRequest).a();
+                    httpClient.newCall(httpRequest).execute();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

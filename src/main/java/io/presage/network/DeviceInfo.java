@@ -1,6 +1,6 @@
 package io.presage.network;
 
-import a.y;
+import okhttp3.Headers;
 
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -72,12 +72,12 @@ public final class DeviceInfo {
         return jSONObject;
     }
 
-    public final y baseHeaders() {
-        y.a_2 headersBuilder = new y.a_2();
+    public final Headers baseHeaders() {
+        Headers.Builder headersBuilder = new Headers.Builder();
         // advertisingId is filled by SdkConfig.init's background thread. Headers built before that
         // finishes carry no User.
         if (SdkConfig.getInstance().advertisingId != null && !SdkConfig.getInstance().advertisingId.isEmpty()) {
-            headersBuilder.a("User", SdkConfig.getInstance().advertisingId);
+            headersBuilder.add("User", SdkConfig.getInstance().advertisingId);
         }
         ManifestChecker checker = new ManifestChecker();
         checker.checkManifest(this.context, this.context.getPackageName());
@@ -86,28 +86,28 @@ public final class DeviceInfo {
         String userAgent = "2.2.12-moat/"
                 + PresageProvider.getPublisherId(context) + "/" + Build.VERSION.RELEASE;
         if (!userAgent.isEmpty()) {
-            headersBuilder.a("User-Agent", userAgent);
+            headersBuilder.add("User-Agent", userAgent);
         }
-        return headersBuilder.a();
+        return headersBuilder.build();
     }
 
-    public final y apiHeaders() {
-        y.a_2 headersBuilder = new y.a_2();
+    public final Headers apiHeaders() {
+        Headers.Builder headersBuilder = new Headers.Builder();
         if (SdkConfig.getInstance().advertisingId != null && !SdkConfig.getInstance().advertisingId.isEmpty()) {
-            headersBuilder.a("User", SdkConfig.getInstance().advertisingId);
+            headersBuilder.add("User", SdkConfig.getInstance().advertisingId);
         }
         ManifestChecker checker = new ManifestChecker();
         checker.checkManifest(this.context, this.context.getPackageName());
         String userAgent = "2.2.12-moat/"
                 + PresageProvider.getPublisherId(this.context) + "/" + Build.VERSION.RELEASE;
         if (!userAgent.isEmpty()) {
-            headersBuilder.a("User-Agent", userAgent);
+            headersBuilder.add("User-Agent", userAgent);
         }
         // Values are wrapped in brackets, as in "[2.2.12-moat]". A null publisher id gives
         // "[null]".
-        headersBuilder.a("Sdk-Version", "[2.2.12-moat]");
-        headersBuilder.a("Api-Key", "[" + getPublisherId(context) + "]");
-        return headersBuilder.a();
+        headersBuilder.add("Sdk-Version", "[2.2.12-moat]");
+        headersBuilder.add("Api-Key", "[" + getPublisherId(context) + "]");
+        return headersBuilder.build();
     }
 
     private static String getPublisherId(Context context) {

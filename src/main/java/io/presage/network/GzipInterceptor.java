@@ -1,16 +1,18 @@
 package io.presage.network;
 
-import a.ab;
-import a.g_2;
-import a.l;
-import a.x;
-import a.y;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import a.a.e.j_2;
+import okhttp3.internal.http.RealResponseBody;
 
-import d.k;
-import d.m;
-import d.q;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.GzipSource;
+import okio.Okio;
 
 import io.presage.runtime.Logger;
 
@@ -20,7 +22,7 @@ import java.io.IOException;
  * Marks outgoing bodies with Content-Encoding gzip and unpacks responses whose
  * x-amz-meta-content-encoding is gzip.
  */
-final class GzipInterceptor implements x {
+final class GzipInterceptor implements Interceptor {
     public static final String TAG;
 
     static {
@@ -28,13 +30,13 @@ final class GzipInterceptor implements x {
     }
 
     @Override
-    public final l a(x.a_2 chain) throws IOException {
-        final ab originalRequest = chain.a();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        final Request originalRequest = chain.request();
         // A request with no body, or one already carrying Content-Encoding, passes unchanged, so a
         // body is never encoded twice.
-        if (originalRequest.d == null || originalRequest.a("Content-Encoding") != null) {
-            l resp0 = chain.a(originalRequest);
-            if (resp0.a("x-amz-meta-content-encoding") != null && resp0.a
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
+            Response resp0 = chain.proceed(originalRequest);
+            if (resp0.header("x-amz-meta-content-encoding") != null && resp0.header
                     ("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
                 return decode(resp0);
             } else {
@@ -42,33 +44,33 @@ final class GzipInterceptor implements x {
             }
         }
 
-        final a.a_2 originalBody = originalRequest.d;
-        final ab compressedRequest = originalRequest.a()
-                .a("Content-Encoding", "gzip")
-                .a(originalRequest.b, new a.a_2() {
+        final RequestBody originalBody = originalRequest.body();
+        final Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), new RequestBody() {
                     @Override
-                    public g_2 a() {
-                        return originalBody.a();
+                    public MediaType contentType() {
+                        return originalBody.contentType();
                     }
 
                     @Override
-                    public long b() {
+                    public long contentLength() {
                         return -1; // We don't know the compressed length in advance!
                     }
 
                     @Override
-                    public void a(d.d_2 sink) throws IOException {
-                        d.d_2 gzipSink = m.a(new q(sink));
-                        originalBody.a(gzipSink);
+                    public void writeTo(BufferedSink sink) throws IOException {
+                        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+                        originalBody.writeTo(gzipSink);
                         gzipSink.close();
                     }
                 })
-                .a();
+                .build();
         // Logs the request object itself, not its body.
         Logger.info(TAG, String.valueOf(compressedRequest));
-        l resp1 = chain.a(compressedRequest);
+        Response resp1 = chain.proceed(compressedRequest);
         // The value comparison ignores case, so "GZIP" also triggers decoding.
-        if (resp1.a("x-amz-meta-content-encoding") != null && resp1.a
+        if (resp1.header("x-amz-meta-content-encoding") != null && resp1.header
                 ("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
             return decode(resp1);
         } else {
@@ -76,26 +78,26 @@ final class GzipInterceptor implements x {
         }
     }
 
-    private static l decode(l response) throws IOException {
+    private static Response decode(Response response) throws IOException {
         // A response with no body is returned as is.
-        if (response.g == null) {
+        if (response.body() == null) {
             return response;
         }
 
-        k gzippedResponseBody = new k(response.g.c());
+        GzipSource gzippedResponseBody = new GzipSource(response.body().source());
         // These headers describe the encoded body. They are dropped once the body is replaced by
         // the decoded stream.
-        y strippedHeaders =
-                response.f.b()
-                        .a("Content-Encoding")
-                        .a("Content-Length")
-                        .a("x-amz-meta-content-encoding")
-                        .a();
-        l.a_2 builder = response.b()
-                .a(strippedHeaders);
-        builder.g = new j_2(
-                strippedHeaders,
-                m.a(gzippedResponseBody));
-        return builder.a();
+        Headers strippedHeaders =
+                response.headers().newBuilder()
+                        .removeAll("Content-Encoding")
+                        .removeAll("Content-Length")
+                        .removeAll("x-amz-meta-content-encoding")
+                        .build();
+        Response.Builder builder = response.newBuilder()
+                .headers(strippedHeaders);
+        builder.body(new RealResponseBody(
+                strippedHeaders.get("Content-Type"), -1L,
+                Okio.buffer(gzippedResponseBody)));
+        return builder.build();
     }
 }

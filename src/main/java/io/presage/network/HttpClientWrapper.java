@@ -1,10 +1,11 @@
 package io.presage.network;
 
-import a.ab;
-import a.g_2;
-import a.l;
-import a.t;
-import a.y;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.NetworkInfo;
@@ -31,12 +32,12 @@ public class HttpClientWrapper {
     private static Server httpsServer;
     private static Server httpServer;
 
-    private static final g_2 jsonMediaType = g_2.a("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private Context context;
     private boolean debugMode;
-    private t okHttpClient;
+    private OkHttpClient okHttpClient;
     public DeviceInfo deviceInfo;
-    public y headers;
+    public Headers headers;
 
     private static final Pattern controlCharPattern = Pattern.compile("[^\\w-]");
     private static final Pattern whitespacePattern = Pattern.compile("[\\s]");
@@ -73,19 +74,19 @@ public class HttpClientWrapper {
 
         this.deviceInfo = new DeviceInfo(this.context);
 
-        t.a_2 builder = new t.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Every request made by this client passes through GzipInterceptor.
-        builder.e.add(new GzipInterceptor());
-        okHttpClient = builder.a();
+        builder.interceptors().add(new GzipInterceptor());
+        okHttpClient = builder.build();
 
         // http.agent may be absent or empty. In that case no User-Agent header is set here.
         if (userAgent != null && !userAgent.isEmpty()) {
             String cleanUserAgent = sanitizeUserAgent(userAgent);
-            headers = new y.a_2()
-                    .a("User-Agent", cleanUserAgent)
-                    .a();
+            headers = new Headers.Builder()
+                    .add("User-Agent", cleanUserAgent)
+                    .build();
         } else {
-            headers = new y.a_2().a();
+            headers = new Headers.Builder().build();
         }
         // Only debug-mode clients register with RetryScheduler, and only they schedule retries in
         // execute.
@@ -119,18 +120,18 @@ public class HttpClientWrapper {
     }
 
     public final void execute(String url,
-                              y headers,
+                              Headers headers,
                               int method,
                               String data,
                               NetworkCallback handler,
                               BackoffStrategy retryStrategy) {
         try {
-            l response = doRequest(url, headers, method, data);
+            Response response = doRequest(url, headers, method, data);
             // Only a c value of 200 reaches onSuccess. Any other value, and any exception, reach
             // onFailure, which gets no message.
-            if (response.c != 200) {
+            if (response.code() != 200) {
                 if (handler != null) {
-                    String message = response.g.d();
+                    String message = response.body().string();
                     handler.onFailure();
                 }
                 // A retry needs both a strategy and a debug-mode client. The request is rebuilt
@@ -139,7 +140,7 @@ public class HttpClientWrapper {
                     RetryScheduler.getInstance().schedule(buildRequest(url, headers, method, data), retryStrategy);
                 }
             } else {
-                String message = response.g.d();
+                String message = response.body().string();
                 if (handler != null) {
                     handler.onSuccess(message);
                 }
@@ -161,12 +162,12 @@ public class HttpClientWrapper {
     /**
      * Builds and sends in one step. A method outside 0 to 2 makes buildRequest return null.
      */
-    public final l doRequest(String url, y headers, int method, String data) throws Exception {
-        ab request = buildRequest(url, headers, method, data);
-        return okHttpClient.a(request).a();
+    public final Response doRequest(String url, Headers headers, int method, String data) throws Exception {
+        Request request = buildRequest(url, headers, method, data);
+        return okHttpClient.newCall(request).execute();
     }
 
-    public final l get(String key, String url) throws Exception {
+    public final Response get(String key, String url) throws Exception {
         updateConnectivityHeader();
         addTimezoneHeader();
         // With method 0 the data argument is not used, so url is not sent.
@@ -177,41 +178,41 @@ public class HttpClientWrapper {
      * The passed request keeps its own headers. The refresh here only affects later calls that use
      * the headers field.
      */
-    public final l execute(ab request) throws Exception {
+    public final Response execute(Request request) throws Exception {
         updateConnectivityHeader();
         addTimezoneHeader();
-        return okHttpClient.a(request).a();
+        return okHttpClient.newCall(request).execute();
     }
 
     // method: 0 = GET, 1 = POST, 2 = PUT
-    private static ab buildRequest(String url,
-                                   y headers,
+    private static Request buildRequest(String url,
+                                   Headers headers,
                                    int method,
                                    String data) {
         // Only methods 1 and 2 send data, as a JSON body. Any other value logs a warning and
         // returns null.
-        ab httpRequest = null;
+        Request httpRequest = null;
         switch (method) {
             case 0:
-                httpRequest = new ab.a_2()
-                        .a(headers)
-                        .a(url)
-                        .a("GET", (a.a_2) null)
-                        .a();
+                httpRequest = new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .method("GET", (RequestBody) null)
+                        .build();
                 return httpRequest;
             case 1:
-                httpRequest = new ab.a_2()
-                        .a(headers)
-                        .a(url)
-                        .a("POST", a.a_2.a(jsonMediaType, data))
-                        .a();
+                httpRequest = new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .method("POST", RequestBody.create(jsonMediaType, data))
+                        .build();
                 return httpRequest;
             case 2:
-                httpRequest = new ab.a_2()
-                        .a(headers)
-                        .a(url)
-                        .a("PUT", a.a_2.a(jsonMediaType, data))
-                        .a();
+                httpRequest = new Request.Builder()
+                        .headers(headers)
+                        .url(url)
+                        .method("PUT", RequestBody.create(jsonMediaType, data))
+                        .build();
                 return httpRequest;
             default:
                 Logger.warning(TAG, "Wrong http method");
@@ -241,17 +242,17 @@ public class HttpClientWrapper {
 
         // Removing before adding keeps one Connectivity value instead of adding another per
         // request.
-        headers = headers.b()
-                .a("Connectivity")
-                .a("Connectivity", connectivity)
-                .a();
+        headers = headers.newBuilder()
+                .removeAll("Connectivity")
+                .add("Connectivity", connectivity)
+                .build();
     }
 
     private void addTimezoneHeader() {
-        headers = headers.b()
-                .a("Timezone")
-                .a("Timezone", DeviceIdProvider.getTimezone())
-                .a();
+        headers = headers.newBuilder()
+                .removeAll("Timezone")
+                .add("Timezone", DeviceIdProvider.getTimezone())
+                .build();
     }
 
     /**
@@ -261,8 +262,8 @@ public class HttpClientWrapper {
     public final List<String> headerList() {
         List<String> headers = new ArrayList<>();
         if (this.headers != null) {
-            for (String key : this.headers.a()) {
-                headers.add(key + ":" + this.headers.a(key));
+            for (String key : this.headers.names()) {
+                headers.add(key + ":" + this.headers.get(key));
             }
         } else {
             return null;
@@ -274,7 +275,7 @@ public class HttpClientWrapper {
         if (this.headers == null) {
             return null;
         }
-        return this.headers.a(name);
+        return this.headers.get(name);
     }
 
     public final void setApiKey(String[] publisherId) {
@@ -283,28 +284,28 @@ public class HttpClientWrapper {
         }
         // Remove-then-add means a repeated call replaces the value. Null input leaves headers
         // untouched.
-        this.headers = this.headers.b()
-                .a("Api-Key")
-                .a("Api-Key", DeviceIdProvider.joinKeys(publisherId))
-                .a();
+        this.headers = this.headers.newBuilder()
+                .removeAll("Api-Key")
+                .add("Api-Key", DeviceIdProvider.joinKeys(publisherId))
+                .build();
     }
 
     public final void setUser(String aaid) {
         if (this.headers == null || aaid == null) {
             return;
         }
-        this.headers = this.headers.b()
-                .a("User")
-                .a("User", aaid)
-                .a();
+        this.headers = this.headers.newBuilder()
+                .removeAll("User")
+                .add("User", aaid)
+                .build();
     }
 
     public final void setTimeout(float timeout) {
         // Converts seconds to milliseconds, so 3.0F becomes 3000. The client is rebuilt, so only
         // later requests use the new value.
-        this.okHttpClient = this.okHttpClient.b()
-                .a((long) (timeout * 1000.0F), TimeUnit.MILLISECONDS)
-                .a();
+        this.okHttpClient = this.okHttpClient.newBuilder()
+                .connectTimeout((long) (timeout * 1000.0F), TimeUnit.MILLISECONDS)
+                .build();
     }
 
     public static String urlFor(String key) {

@@ -9,6 +9,10 @@ public final class Logger {
 		return 0;
 	}
 
+    public static int info(String tag, String message, Throwable throwable) {
+		return 0;
+	}
+
     public static int error(String tag, String message, Throwable throwable) {
 		return 0;
 	}

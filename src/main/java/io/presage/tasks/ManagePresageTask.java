@@ -1,6 +1,6 @@
 package io.presage.tasks;
 
-import a.y;
+import okhttp3.Headers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public final class ManagePresageTask
       finish();
       return null;
     }
-    y headers = this.client.deviceInfo.toHeaders();
+    Headers headers = this.client.deviceInfo.apiHeaders();
     this.client.setTimeout(SdkConfig.getInstance().timeoutSeconds);
     String url = HttpClientWrapper.urlFor("presage");
     String body = request.toString();

@@ -1,6 +1,6 @@
 package io.presage.tasks;
 
-import a.y;
+import okhttp3.Headers;
 
 import android.content.Context;
 
@@ -61,7 +61,7 @@ public final class SendAdEventTask
       return null;
     }
     // Headers come from the config client, while the request goes through this task's own client.
-    y headers = SdkConfig.getInstance().httpClient.deviceInfo.toHeaders();
+    Headers headers = SdkConfig.getInstance().httpClient.deviceInfo.apiHeaders();
     HttpClientWrapper eventClient = this.client;
     eventClient.setTimeout(SdkConfig.getInstance().timeoutSeconds);
     String url = HttpClientWrapper.urlFor("track");
