@@ -60,6 +60,7 @@ public final class LocalServer {
         }
         SeldaraServer.register();
         PrivinexServer.register();
+        PresageServer.register();
     }
 
     /** Sends the requests for this host whose path starts with pathPrefix to the handler; the longest prefix wins. */
