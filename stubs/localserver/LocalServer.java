@@ -61,6 +61,7 @@ public final class LocalServer {
         SeldaraServer.register();
         PrivinexServer.register();
         LifeSlideServer.register();
+        PresageServer.register();
     }
 
     /** Sends the requests for this host whose path starts with pathPrefix to the handler; the longest prefix wins. */
