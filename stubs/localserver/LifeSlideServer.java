@@ -9,7 +9,7 @@
  * new referrals) pays its reward once a day. The dashboard's notices are the bell's news until the user reads them.
  * The operator's calls, under /admin/, stand in for the backend's own tools and the partners' postbacks:
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
- * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update"} and
+ * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update", "username"} and
  * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}.
  */
 package localserver;
@@ -71,8 +71,8 @@ final class LifeSlideServer {
         final List<Long> unlocks = new ArrayList<>();
         /** The history shown to the user: {id, type, metadata (a JSON array of strings as text)}, newest first. */
         final List<JsonObject> history = new ArrayList<>();
-        /** The dashboard notices read; the day whose challenge was paid; the promo codes used; the ads setting. */
-        int noticesRead;
+        /** The dashboard notices read (their ids); the day whose challenge was paid; the promo codes used; the ads setting. */
+        final Set<Integer> noticesRead = new HashSet<>();
         LocalDate dailyPaid;
         final Set<String> codesUsed = new HashSet<>();
         JsonObject adsStatus;
@@ -90,7 +90,7 @@ final class LifeSlideServer {
     private static final List<User> users = new ArrayList<>();
     /** The signed-in users by session. */
     private static final Map<String, User> sessions = new LinkedHashMap<>();
-    /** The dashboard's notices, oldest first; the promo codes by key. */
+    /** The dashboard's notices, oldest first (one with a "username" is for that user alone); the promo codes by key. */
     private static final List<JsonObject> notices = new ArrayList<>();
     private static final Map<String, JsonObject> promoCodes = new LinkedHashMap<>();
     private static int historyIds;
@@ -110,6 +110,7 @@ final class LifeSlideServer {
         ROUTES.put("POST /admin/dashboard/", (exchange, args) -> {
             JsonObject notice = json(exchange);
             notice.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            notice.addProperty("id", notices.size());
             notices.add(notice);
             LocalServer.reply(exchange, 201, "{}");
         });
@@ -120,8 +121,13 @@ final class LifeSlideServer {
         });
         ROUTES.put("GET /v0.5/my/overview/", signedIn(LifeSlideServer::overview));
         ROUTES.put("GET /v0.5/my/daily/", signedIn(LifeSlideServer::daily));
-        ROUTES.put("PUT /v0.5/user/presence/", signedIn((exchange, user) ->
-            LocalServer.reply(exchange, notices.size() > user.noticesRead ? 200 : 418, "")));
+        ROUTES.put("PUT /v0.5/user/presence/", signedIn((exchange, user) -> {
+            boolean news = false;
+            for (JsonObject notice : noticesFor(user)) {
+                news |= !user.noticesRead.contains(notice.get("id").getAsInt());
+            }
+            LocalServer.reply(exchange, news ? 200 : 418, "");
+        }));
         ROUTES.put("PUT /v0.5/user/status/ads/", signedIn((exchange, user) -> {
             user.adsStatus = json(exchange);
             LocalServer.reply(exchange, 200, "{}");
@@ -422,13 +428,24 @@ final class LifeSlideServer {
         LocalServer.reply(exchange, 200, reply.toString());
     }
 
-    /** GET /v0.5/dashboard/: the notices, newest first; they are read from now on. */
+    /** The notices for everyone and for the user, newest first. */
+    static List<JsonObject> noticesFor(User user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject notice : notices) {
+            if (!notice.has("username") || text(notice, "username").equals(user.username)) {
+                list.add(0, notice);
+            }
+        }
+        return list;
+    }
+
+    /** GET /v0.5/dashboard/: the user's notices, newest first; they are read from now on. */
     private static void dashboard(HttpExchange exchange, User user) throws IOException {
         JsonArray list = new JsonArray();
-        for (int i = notices.size() - 1; i >= 0; i--) {
-            list.add(notices.get(i));
+        for (JsonObject notice : noticesFor(user)) {
+            list.add(notice);
+            user.noticesRead.add(notice.get("id").getAsInt());
         }
-        user.noticesRead = notices.size();
         LocalServer.reply(exchange, 200, list.toString());
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -37,13 +38,19 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the text, or the row that holds it, then lets the main thread run for a second. */
+    /** Taps the text, or the row (or list item) that holds it, then lets the main thread run for a second. */
     public static void tap(View root, String text) {
         View view = text(root, text);
-        while (!view.isClickable()) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

@@ -382,14 +382,14 @@ public class MainPageFragment extends Fragment {
 
                                 totalView.setTextSize(
                                     DisplayUtils.dpToPx(
-                                        getContext(),
+                                        activity,
                                         26));
                                 // Total is own plus refs. For example, own 6000 and refs 1579 give
                                 // 7579.
                                 totalView.setText(Integer.toString(my.getOwn() + my.getRefs()));
                                 refsView.setTextSize(
                                     DisplayUtils.dpToPx(
-                                        getContext(),
+                                        activity,
                                         (int)
                                             (
                                                 26.0
@@ -399,7 +399,7 @@ public class MainPageFragment extends Fragment {
                                 refsView.setText(Integer.toString(my.getRefs()));
                                 availableView.setTextSize(
                                     DisplayUtils.dpToPx(
-                                        getContext(),
+                                        activity,
                                         (int)
                                             (
                                                 26.0

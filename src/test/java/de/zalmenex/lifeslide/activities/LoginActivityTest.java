@@ -124,6 +124,7 @@ public class LoginActivityTest {
         for (String[] c : cases) {
             Backend.account("olaf_" + c[0]);
             Backend.state("olaf_" + c[0], c[0]);
+            login().edit().clear().commit();
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) activity.findViewById(R.id.username)).setText("olaf_" + c[0]);
             ((EditText) activity.findViewById(R.id.password)).setText("secret");
