@@ -11,6 +11,8 @@
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
  * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update"} and
  * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}.
+ * Ads: each user's ads (records as /v0.5/ads/my/ lists them, with the owner's name under "owner") and their uploaded
+ * images, which the image hosts serve back by the ad's id.
  */
 package localserver;
 
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -94,6 +97,12 @@ final class LifeSlideServer {
     private static final List<JsonObject> notices = new ArrayList<>();
     private static final Map<String, JsonObject> promoCodes = new LinkedHashMap<>();
     private static int historyIds;
+    private static int adIds;
+    /** The ads every user published, in the order published; their images (PNG) by the ad's id. */
+    static final List<JsonObject> ads = new ArrayList<>();
+    static final Map<String, byte[]> adImages = new LinkedHashMap<>();
+    /** The banner heights (dp, all 320 dp wide) of the ad types 1-3. */
+    static final int[] AD_HEIGHTS = {50, 160, 320};
 
     private LifeSlideServer() {
     }
@@ -131,6 +140,32 @@ final class LifeSlideServer {
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
+        // Issue 17: the user's ads and the image hosts that serve their pictures
+        ROUTES.put("GET /v0.5/ads/my/", signedIn((exchange, user) -> {
+            JsonArray mine = new JsonArray();
+            for (JsonObject ad : ads) {
+                if (text(ad, "owner").equals(user.username)) {
+                    mine.add(ad);
+                }
+            }
+            LocalServer.reply(exchange, 200, mine.toString());
+        }));
+        ROUTES.put("POST /ads/publish/", signedIn(LifeSlideServer::publish));
+        ROUTES.put("PUT /ads/publish/*/", (exchange, args) -> ownAd(exchange, args[0], ad -> {
+            for (Map.Entry<String, JsonElement> e : json(exchange).entrySet()) {
+                if (List.of("name", "url", "status").contains(e.getKey())) {
+                    ad.add(e.getKey(), e.getValue());
+                }
+            }
+        }));
+        ROUTES.put("POST /ads/publish/*/image/", (exchange, args) -> ownAd(exchange, args[0], ad -> adImages.put(args[0], picture(exchange))));
+        ROUTES.put("DELETE /v0.5/ads/publish/*/", (exchange, args) -> ownAd(exchange, args[0], ad -> {
+            ads.remove(ad);
+            adImages.remove(args[0]);
+        }));
+        for (String host : new String[]{"images.adplatform.example", "images.service.example"}) {
+            LocalServer.register(host, "/", LifeSlideServer::adImage);
+        }
     }
 
     /** The newest version code of the app. */
@@ -448,6 +483,74 @@ final class LifeSlideServer {
             earn(user, code.get("amount").getAsInt(), "code");
             note(user, 3, key, text(code, "amount"));
             LocalServer.reply(exchange, 201, "{}");
+        }
+    }
+
+    /** POST /ads/publish/ {name, type (1-3), status, lat, lon, radio (km, 9999 global), url, max (views)}: 201 {id}. */
+    private static void publish(HttpExchange exchange, User user) throws IOException {
+        JsonObject body = json(exchange);
+        JsonObject ad = new JsonObject();
+        ad.addProperty("id", ++adIds);
+        ad.addProperty("owner", user.username);
+        ad.addProperty("name", text(body, "name"));
+        ad.addProperty("url", text(body, "url"));
+        int type = body.get("type").getAsInt();
+        ad.addProperty("type", type);
+        ad.addProperty("width", 320);
+        ad.addProperty("height", AD_HEIGHTS[type - 1]);
+        ad.addProperty("status", body.get("status").getAsInt());
+        ad.addProperty("clicks", 0);
+        ad.addProperty("views", 0);
+        ad.addProperty("max", body.get("max").getAsInt());
+        for (String name : new String[]{"radio", "lat", "lon"}) {
+            ad.addProperty(name, body.get(name).getAsDouble());
+        }
+        ads.add(ad);
+        LocalServer.reply(exchange, 201, "{\"id\":" + ad.get("id") + "}");
+    }
+
+    /** A change to one of the caller's ads. */
+    interface AdChange {
+        void apply(JsonObject ad) throws IOException;
+    }
+
+    /** Applies the change to the caller's ad with that id: 200; 401 without a user, 404 when the user has no such ad. */
+    private static void ownAd(HttpExchange exchange, String id, AdChange change) throws IOException {
+        User user = caller(exchange);
+        for (JsonObject ad : ads) {
+            if (user != null && text(ad, "id").equals(id) && text(ad, "owner").equals(user.username)) {
+                change.apply(ad);
+                LocalServer.reply(exchange, 200, "{}");
+                return;
+            }
+        }
+        LocalServer.reply(exchange, user == null ? 401 : 404, "");
+    }
+
+    /** The file of the multipart/form-data body's first part. */
+    private static byte[] picture(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+        // Latin-1 keeps each byte as one character, so the part's bytes come back unchanged
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("\r\n\r\n") + 4;
+        return body.substring(start, body.indexOf(boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** GET https://images.(adplatform|service).example/{id}: the ad's uploaded image; 404 when it has none. */
+    private static void adImage(HttpExchange exchange) throws IOException {
+        byte[] png;
+        synchronized (LifeSlideServer.class) {
+            png = adImages.get(exchange.getRequestURI().getPath().replace("/", ""));
+        }
+        if (png == null) {
+            LocalServer.reply(exchange, 404, "");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
         }
     }
 }

@@ -3,11 +3,18 @@ package de.zalmenex.lifeslide;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
+import com.google.gson.JsonParser;
 import com.privinex.sdk.Await;
 
 import de.zalmenex.lifeslide.activities.LoginActivity;
+import http.ApiClient;
+import http.ApiResponse;
+import http.requests.ApiPostRequest;
+import http.requests.ApiRequest;
+import http.requests.ImageUploadRequest;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -71,5 +78,21 @@ public final class Backend {
         login.findViewById(R.id.signin).performClick();
         Await.until(login::isFinishing);
         return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The request sent through the app's REST client (as the signed-in user) and its reply. */
+    public static ApiResponse call(ApiRequest request) {
+        return ApiClient.create(RuntimeEnvironment.getApplication(), API).execute(request, true);
+    }
+
+    /** The signed-in user publishes a small worldwide ad for 1000 views at 52.5, 13.4 with a one-colour image; returns its id. */
+    public static String ad(String name, int color) {
+        String id = JsonParser.parseString(call(new ApiPostRequest("/ads/publish/", "{\"name\":\"" + name + "\",\"type\":1,"
+            + "\"status\":1,\"lat\":52.5,\"lon\":13.4,\"radio\":9999,\"url\":\"http://" + name + ".example\",\"max\":1000}")).body)
+            .getAsJsonObject().get("id").getAsString();
+        Bitmap image = Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888);
+        image.eraseColor(color);
+        assertEquals(200, call(new ImageUploadRequest("/ads/publish/" + id + "/image/", image, "picture", "picture")).statusCode);
+        return id;
     }
 }

@@ -15,10 +15,10 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** Null when no provider has a fix; the platform's location permission rules apply. */
+    /** Null when no provider has a fix or the client is not connected yet; the platform's location permission rules apply. */
     public Location getLastLocation(GoogleApiClient client) {
         if (!client.isConnected()) {
-            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+            return null;
         }
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
