@@ -15,10 +15,10 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    /** Null when no provider has a fix or the client is not connected yet; the platform's location permission rules apply. */
+    /** Null when no provider has a fix; the platform's location permission rules apply. */
     public Location getLastLocation(GoogleApiClient client) {
         if (!client.isConnected()) {
-            return null;
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;

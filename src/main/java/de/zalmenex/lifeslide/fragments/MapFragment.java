@@ -309,7 +309,10 @@ public final class MapFragment extends Fragment
             return;
         }
 
-        moveToLastKnownLocation();
+        // The first resume comes before the client has connected; onConnected moves then.
+        if (googleApiClient.isConnected()) {
+            moveToLastKnownLocation();
+        }
     }
 
     @Override
