@@ -11,6 +11,9 @@
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
  * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update"} and
  * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}.
+ * The game: a round lasts a day (UTC); each number bid costs GAME_PRICE lives, which go into the pot; the round's
+ * winner, paid the pot at its end, is who bid the lowest number bid exactly once. A payout of an amount
+ * (thousandths of a dollar) costs as many lives and stays pending.
  */
 package localserver;
 
@@ -131,6 +134,16 @@ final class LifeSlideServer {
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
+        // issue 16: the bidding game and instant payouts
+        ROUTES.put("GET /v1.0.0/thegame/", signedIn(LifeSlideServer::game));
+        ROUTES.put("POST /v1.0.0/thegame/", signedIn(LifeSlideServer::bid));
+        ROUTES.put("GET /v0.5/my/payouts/", signedIn((exchange, user) -> {
+            List<JsonObject> list = payouts.getOrDefault(user, List.of());
+            LocalServer.reply(exchange, list.isEmpty() ? 404 : 200, list.isEmpty() ? "" : list.toString());
+        }));
+        ROUTES.put("GET /v0.5/payout/methods/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_METHODS)));
+        ROUTES.put("GET /v0.5/payout/steps/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_STEPS)));
+        ROUTES.put("POST /v0.5/payout/", signedIn(LifeSlideServer::payout));
     }
 
     /** The newest version code of the app. */
@@ -447,6 +460,115 @@ final class LifeSlideServer {
             user.codesUsed.add(key);
             earn(user, code.get("amount").getAsInt(), "code");
             note(user, 3, key, text(code, "amount"));
+            LocalServer.reply(exchange, 201, "{}");
+        }
+    }
+
+    /** The lives one number of a bid costs. */
+    static final int GAME_PRICE = 2;
+    /** The round's day and pot, the bidders of each number (lowest first), and the last round's winner. */
+    private static LocalDate gameDay = LocalDate.now(ZoneOffset.UTC);
+    private static int gamePot;
+    private static final java.util.TreeMap<Integer, List<User>> gameBids = new java.util.TreeMap<>();
+    private static JsonObject lastWinner = JsonParser.parseString("{\"username\":\"-\",\"number\":0}").getAsJsonObject();
+
+    /** The round's winner as it stands, {username, number}: the lowest number bid exactly once; null if none. */
+    static JsonObject leader() {
+        for (Map.Entry<Integer, List<User>> e : gameBids.entrySet()) {
+            if (e.getValue().size() == 1) {
+                JsonObject winner = new JsonObject();
+                winner.addProperty("username", e.getValue().get(0).username);
+                winner.addProperty("number", e.getKey());
+                return winner;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the round once its day is over: its winner gets the pot, and a new round starts. */
+    static void endedRound() {
+        if (!gameDay.equals(LocalDate.now(ZoneOffset.UTC))) {
+            JsonObject winner = leader();
+            if (winner != null) {
+                earn(find(text(winner, "username")), gamePot, "game");
+                lastWinner = winner;
+            }
+            gameDay = LocalDate.now(ZoneOffset.UTC);
+            gamePot = 0;
+            gameBids.clear();
+        }
+    }
+
+    /** GET /v1.0.0/thegame/: {price, amount (the pot), username and number (the winner so far, else the last round's),
+     *  date (seconds left), bids: [the user's numbers with how many bids each holds, lowest first]}. */
+    private static void game(HttpExchange exchange, User user) throws IOException {
+        endedRound();
+        JsonObject reply = leader() != null ? leader() : lastWinner.deepCopy();
+        reply.addProperty("price", GAME_PRICE);
+        reply.addProperty("amount", gamePot);
+        reply.addProperty("date", secondsToNextDay());
+        JsonArray bids = new JsonArray();
+        for (Map.Entry<Integer, List<User>> e : gameBids.entrySet()) {
+            if (e.getValue().contains(user)) {
+                JsonObject bid = new JsonObject();
+                bid.addProperty("number", e.getKey());
+                bid.addProperty("bids", e.getValue().size());
+                bids.add(bid);
+            }
+        }
+        reply.add("bids", bids);
+        LocalServer.reply(exchange, 200, reply.toString());
+    }
+
+    /** POST /v1.0.0/thegame/ {from, to, each}: bids every each-th number of from..to, GAME_PRICE lives each;
+     *  200 {success: the numbers bid}; 400 no number (from below 1, each below 1 or past the range), 402 short. */
+    private static void bid(HttpExchange exchange, User user) throws IOException {
+        endedRound();
+        JsonObject body = json(exchange);
+        int from = body.get("from").getAsInt();
+        int each = body.get("each").getAsInt();
+        int count = each < 1 ? 0 : (body.get("to").getAsInt() - from + 1) / each;
+        long cost = (long) count * GAME_PRICE;
+        if (from < 1 || count < 1) {
+            LocalServer.reply(exchange, 400, "");
+        } else if (available(user) < cost) {
+            LocalServer.reply(exchange, 402, "");
+        } else {
+            user.spent += cost;
+            gamePot += cost;
+            for (int i = 1; i <= count; i++) {
+                gameBids.computeIfAbsent(from + i * each - 1, number -> new ArrayList<>()).add(user);
+            }
+            LocalServer.reply(exchange, 200, "{\"success\":" + count + "}");
+        }
+    }
+
+    /** The payout methods, and the amounts (in lives, also thousandths of a dollar) with their labels. */
+    static final String[] PAYOUT_METHODS = {"PayPal", "Payza"};
+    static final String[] PAYOUT_STEPS = {"2000 ($2.00)", "5000 ($5.00)", "10000 ($10.00)"};
+    /** Each user's payouts {state (0 pending), amount, email, date}, newest first. */
+    private static final Map<User, List<JsonObject>> payouts = new LinkedHashMap<>();
+
+    /** POST /v0.5/payout/ {email, amount, method}: 201 takes the amount from the balance, lists the payout and notes
+     *  it in the history; 400 no e-mail or an amount or method not offered, 409 the balance is short. */
+    private static void payout(HttpExchange exchange, User user) throws IOException {
+        JsonObject body = json(exchange);
+        int amount = body.get("amount").getAsInt();
+        String email = text(body, "email");
+        if (email.isEmpty() || !List.of(PAYOUT_METHODS).contains(text(body, "method"))
+            || List.of(PAYOUT_STEPS).stream().noneMatch(step -> step.startsWith(amount + " "))) {
+            LocalServer.reply(exchange, 400, "");
+        } else if (available(user) < amount) {
+            LocalServer.reply(exchange, 409, "");
+        } else {
+            user.spent += amount;
+            JsonObject payout = new JsonObject();
+            payout.addProperty("state", 0);
+            payout.addProperty("amount", amount);
+            payout.addProperty("email", email);
+            payout.addProperty("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            payouts.computeIfAbsent(user, u -> new ArrayList<>()).add(0, payout);
+            note(user, 1, email, String.format(java.util.Locale.ROOT, "%.2f", amount / 1000.0));
             LocalServer.reply(exchange, 201, "{}");
         }
     }
