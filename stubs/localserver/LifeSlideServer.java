@@ -581,6 +581,9 @@ final class LifeSlideServer {
         exchange.sendResponseHeaders(200, png.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(png);
+        }
+    }
+
     /** The lives one number of a bid costs. */
     static final int GAME_PRICE = 2;
     /** The round's day and pot, the bidders of each number (lowest first), and the last round's winner. */

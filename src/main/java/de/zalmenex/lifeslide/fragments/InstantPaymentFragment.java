@@ -307,7 +307,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 // Text size shrinks by 1.2 dp per digit of getAvailable() and is
                                 // truncated to an int. Five digits give 28 - 6 = 22 dp, and one
                                 // digit gives 26.8, which becomes 26.
-                                availableTicker.setTextSize(DisplayUtils.dpToPx(getContext(), (int)(28 - (1.2 * (double)Integer.toString(my.getAvailable()).length()))));
+                                availableTicker.setTextSize(DisplayUtils.dpToPx(activity, (int)(28 - (1.2 * (double)Integer.toString(my.getAvailable()).length()))));
                                 // Show zeros first so the ticker animates up to the real value
                                 availableTicker.setText(Integer.toString(my.getAvailable()).replaceAll("[0-9]", "0"));
                                 availableTicker.setText(Integer.toString(my.getAvailable()));
