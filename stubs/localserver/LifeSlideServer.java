@@ -11,6 +11,9 @@
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
  * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update"} and
  * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}.
+ * Ads: a view reported earns a life and counts as an unlock, a click 5 lives once in 6 hours (the reply's delay), a
+ * rewarded video 2 lives up to 5 times a day; the widget's ads (POST /admin/ads/) reach the place they are for, with
+ * their images and click-throughs on the vendor hosts; POST /admin/advertiser/ sets the ad-provider config.
  */
 package localserver;
 
@@ -131,6 +134,24 @@ final class LifeSlideServer {
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
+        // issue 18: ad views and clicks, the rewarded video, the ad-provider config, the home-screen widget's ads
+        ROUTES.put("POST /v0.5/ads/v/*/", signedIn(LifeSlideServer::adView));
+        ROUTES.put("POST /v0.5/ads/c/*/", signedIn(LifeSlideServer::adClick));
+        ROUTES.put("GET /thirdparty/provider/admob/*/", signedIn(LifeSlideServer::rewardedVideo));
+        ROUTES.put("GET /v1.0.0/advertiser/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, advertiser.toString())));
+        ROUTES.put("POST /admin/advertiser/", (exchange, args) -> {
+            json(exchange).entrySet().forEach(e -> advertiser.add(e.getKey(), e.getValue()));
+            LocalServer.reply(exchange, 201, "{}");
+        });
+        ROUTES.put("POST /admin/ads/", (exchange, args) -> {
+            JsonObject ad = json(exchange);
+            ad.addProperty("id", String.valueOf(ads.size() + 1));
+            ads.add(ad);
+            LocalServer.reply(exchange, 201, "{\"id\":\"" + text(ad, "id") + "\"}");
+        });
+        ROUTES.put("GET /v0.5/ads/", signedIn(LifeSlideServer::widgetAd));
+        LocalServer.register("images.vendor.example", "/", exchange -> vendor(exchange, false));
+        LocalServer.register("postback.vendor.example", "/href/", exchange -> vendor(exchange, true));
     }
 
     /** The newest version code of the app. */
@@ -449,5 +470,120 @@ final class LifeSlideServer {
             note(user, 3, key, text(code, "amount"));
             LocalServer.reply(exchange, 201, "{}");
         }
+    }
+
+    /** Lives an ad view earns (it counts as an unlock) and an ad click; a click earns once in CLICK_DELAY hours. */
+    static final int VIEW_REWARD = 1;
+    static final int CLICK_REWARD = 5;
+    static final float CLICK_DELAY = 6;
+    /** Lives a watched rewarded video earns, so many times a day. */
+    static final int VIDEO_REWARD = 2;
+    static final int VIDEO_DAILY = 5;
+
+    /** The ad-provider config: the percent of LifeSlide's own ads, AdMob's unit ids, the provider (0 AdMob, 1 StartApp). */
+    private static final JsonObject advertiser = JsonParser.parseString(
+        "{\"percent\":5,\"banner_unit_id\":\"1000000001\",\"rewarded_unit_id\":\"1000000002\",\"advertiser\":0}").getAsJsonObject();
+    /** The home-screen widget's ads: {id, type (1 banner, 2 medium, 3 large), owner, image (the file, Base64), url, lat,
+     * lon, radio (km; none or over 6371 is everywhere)}; the widget counts their views and clicks. */
+    static final List<JsonObject> ads = new ArrayList<>();
+    private static int adsServed;
+
+    /** The time of the user's last earning from that source, 0 if none. */
+    static long last(User user, String source) {
+        long last = 0;
+        for (JsonObject earning : user.earnings) {
+            last = text(earning, "source").equals(source) ? earning.get("time").getAsLong() : last;
+        }
+        return last;
+    }
+
+    /** POST /v0.5/ads/v/{format}/: the user saw an ad: one unlock, VIEW_REWARD lives. */
+    private static void adView(HttpExchange exchange, User user) throws IOException {
+        user.unlocks.add(System.currentTimeMillis());
+        earn(user, VIEW_REWARD, "unlock");
+        LocalServer.reply(exchange, 201, "{}");
+    }
+
+    /** POST /v0.5/ads/c/{format}/: 201 {delay: hours until a click earns again}; a click after that earns CLICK_REWARD. */
+    private static void adClick(HttpExchange exchange, User user) throws IOException {
+        float waited = (System.currentTimeMillis() - last(user, "click")) / 3600000f;
+        if (waited >= CLICK_DELAY) {
+            earn(user, CLICK_REWARD, "click");
+            waited = 0;
+        }
+        LocalServer.reply(exchange, 201, "{\"delay\":" + (CLICK_DELAY - waited) + "}");
+    }
+
+    /** GET /thirdparty/provider/admob/{seconds}/: a watched video earns VIDEO_REWARD; 412 once VIDEO_DAILY did today. */
+    private static void rewardedVideo(HttpExchange exchange, User user) throws IOException {
+        long dayStart = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
+        int today = 0;
+        for (JsonObject earning : user.earnings) {
+            today += text(earning, "source").equals("admob") && earning.get("time").getAsLong() >= dayStart ? 1 : 0;
+        }
+        if (today < VIDEO_DAILY) {
+            earn(user, VIDEO_REWARD, "admob");
+        }
+        LocalServer.reply(exchange, today < VIDEO_DAILY ? 200 : 412, "");
+    }
+
+    /** GET /v0.5/ads/?t={type}[&lat&lon&acc]: {ad: id}, the ads of that type that reach the place in turn; 404 none. */
+    private static void widgetAd(HttpExchange exchange, User user) throws IOException {
+        Map<String, String> query = LocalServer.params(exchange.getRequestURI().getRawQuery());
+        List<JsonObject> fit = new ArrayList<>();
+        for (JsonObject ad : ads) {
+            if (text(ad, "type").equals(query.get("t")) && reaches(ad, query.get("lat"), query.get("lon"))) {
+                fit.add(ad);
+            }
+        }
+        if (fit.isEmpty()) {
+            LocalServer.reply(exchange, 404, "");
+            return;
+        }
+        JsonObject ad = fit.get(adsServed++ % fit.size());
+        count(ad, "views");
+        LocalServer.reply(exchange, 200, "{\"ad\":\"" + text(ad, "id") + "\"}");
+    }
+
+    /** Whether the ad is shown at the place (lat and lon null when unknown): within its radio in km, if it has one. */
+    static boolean reaches(JsonObject ad, String lat, String lon) {
+        if (!ad.has("radio") || ad.get("radio").getAsDouble() > 6371) {
+            return true;
+        }
+        if (lat == null || lon == null) {
+            return false;
+        }
+        double lat1 = Math.toRadians(ad.get("lat").getAsDouble());
+        double lat2 = Math.toRadians(Double.parseDouble(lat));
+        double dLon = Math.toRadians(Double.parseDouble(lon) - ad.get("lon").getAsDouble());
+        double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon);
+        return 6371 * Math.acos(Math.min(1, cos)) <= ad.get("radio").getAsDouble();
+    }
+
+    static void count(JsonObject ad, String counter) {
+        ad.addProperty(counter, ad.has(counter) ? ad.get(counter).getAsInt() + 1 : 1);
+    }
+
+    /** images.vendor.example/{id}: the ad's image; postback.vendor.example/href/{id}/: counts a click, on to the ad's url. */
+    private static void vendor(HttpExchange exchange, boolean click) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        synchronized (LifeSlideServer.class) {
+            for (JsonObject ad : ads) {
+                if (text(ad, "id").equals(path[path.length - 1])) {
+                    if (click) {
+                        count(ad, "clicks");
+                        exchange.getResponseHeaders().set("Location", text(ad, "url"));
+                        LocalServer.reply(exchange, 302, "");
+                    } else {
+                        byte[] image = Base64.getDecoder().decode(text(ad, "image"));
+                        exchange.getResponseHeaders().set("Content-Type", "image/png");
+                        exchange.sendResponseHeaders(200, image.length);
+                        exchange.getResponseBody().write(image);
+                    }
+                    return;
+                }
+            }
+        }
+        LocalServer.reply(exchange, 404, "");
     }
 }
