@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.BubbleActivity;
+import de.zalmenex.lifeslide.activities.LockscreenActivity;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
@@ -67,6 +68,11 @@ public class LockService extends Service {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+
+                        // The lock-screen page is there when the screen comes on again.
+                        Intent lockscreen = new Intent(getApplicationContext(), LockscreenActivity.class);
+                        lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(lockscreen);
 
                         break;
                     // User unlocked the device!
