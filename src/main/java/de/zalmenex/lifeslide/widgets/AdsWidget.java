@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import de.zalmenex.lifeslide.R;
+import de.zalmenex.lifeslide.activities.RequestPermissionsActivity;
 import de.zalmenex.lifeslide.network.AuthInterceptor;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
 
@@ -73,6 +75,10 @@ public class AdsWidget extends AppWidgetProvider {
         apiClient = ApiClient.create(context, "https://api.vendor.example/");
         apiClient.addInterceptor(new RequestInterceptor());
         apiClient.addInterceptor(new AuthInterceptor(context));
+
+        // The last known fix, where the location permission is granted
+        if (RequestPermissionsActivity.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION"))
+            location = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
         // Ads count for remote Ads
         Set<String> stringSet = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ads_list_ls", null);
