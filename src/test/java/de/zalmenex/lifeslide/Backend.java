@@ -72,4 +72,22 @@ public final class Backend {
         Await.until(login::isFinishing);
         return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
+
+    /** The reply to the user's GET of the backend's path, as JSON (signed in with the password "secret"). */
+    public static org.json.JSONObject get(String name, String path) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(API + path).openConnection();
+            conn.setRequestProperty("Authorization", okhttp3.Credentials.basic(name, "secret"));
+            try (java.io.InputStream in = conn.getInputStream()) {
+                return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user's own lives, as the backend counts them. */
+    public static int own(String name) {
+        return get(name, "v0.5/my/overview/").optInt("own");
+    }
 }
