@@ -90,4 +90,9 @@ public final class Backend {
     public static int own(String name) {
         return get(name, "v0.5/my/overview/").optInt("own");
     }
+
+    /** Waits for the requests still under way (the REST client's and the loaders' threads), so that none reaches the next test. */
+    public static void settle() throws InterruptedException {
+        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("ApiClient|Thread-\\d+")));
+    }
 }

@@ -25,6 +25,7 @@ import de.zalmenex.lifeslide.Screens;
 import de.zalmenex.lifeslide.services.LockService;
 import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 public class BubbleActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
+
     /** Each test's bubble makes the ad manager anew, as the first bubble after a start does. */
     @Before
     public void noAdManagerYet() {
         LockService.widgetState = null;
     }
 
-    static void signIn(String name) throws Exception {
+    private static void signIn(String name) throws Exception {
         Backend.account(name);
         Backend.signIn(name, "secret");
     }

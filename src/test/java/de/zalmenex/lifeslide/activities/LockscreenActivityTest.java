@@ -19,6 +19,7 @@ import de.zalmenex.lifeslide.Screens;
 import de.zalmenex.lifeslide.fragments.LockscreenFragment2;
 import de.zalmenex.lifeslide.services.LockService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
 
     private void broadcast(String action) {
         app.sendBroadcast(new Intent(action));

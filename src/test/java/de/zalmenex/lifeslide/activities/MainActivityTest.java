@@ -32,6 +32,8 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Screens.dismissShowcases(main);
         assertTrue(app.getDatabasePath("RESTfulAPICache").exists());
+        // the main page's requests under way would store their replies again after the log-out
+        Backend.settle();
 
         Screens.openDrawer(main);
         Screens.tap(main.getWindow().getDecorView(), "Log out");

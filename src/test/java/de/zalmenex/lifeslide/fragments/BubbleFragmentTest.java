@@ -21,6 +21,7 @@ import de.zalmenex.lifeslide.services.manager.ServiceManager;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class BubbleFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
     private final SharedPreferences service = app.getSharedPreferences("LifeSlideServicePreferences", 0);
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
 
     /** The bubble of a signed-in user, once the advertiser config has come. */
     private BubbleFragment open(String name) throws Exception {

@@ -15,6 +15,7 @@ import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
 
     private String install(String referrer) {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));

@@ -20,6 +20,7 @@ import de.zalmenex.lifeslide.activities.BubbleActivity;
 import de.zalmenex.lifeslide.activities.LockscreenActivity;
 import de.zalmenex.lifeslide.activities.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
 
     /** The floating chat head's content, or null while none is on the screen. */
     private ViewGroup head() {
