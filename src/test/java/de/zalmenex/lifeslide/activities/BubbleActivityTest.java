@@ -26,7 +26,6 @@ import de.zalmenex.lifeslide.services.LockService;
 import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,20 +43,11 @@ public class BubbleActivityTest {
         Backend.settle();
     }
 
-    /** Each test's bubble makes the ad manager anew, as the first bubble after a start does. */
-    @Before
-    public void noAdManagerYet() {
-        LockService.widgetState = null;
-    }
-
+    /** A signed-in user, whose first bubble makes the ad manager anew, as after a start. */
     private static void signIn(String name) throws Exception {
+        LockService.widgetState = null;
         Backend.account(name);
         Backend.signIn(name, "secret");
-    }
-
-    /** The ad formats the first-run setup stores. */
-    private void adFormats() {
-        PreferenceManager.setDefaultValues(app, R.xml.pref_ads, false);
     }
 
     private static String text(BubbleActivity bubble, int id) {
@@ -86,7 +76,7 @@ public class BubbleActivityTest {
         first.pause();
         assertTrue(bubble.isFinishing());
 
-        adFormats();
+        PreferenceManager.setDefaultValues(app, R.xml.pref_ads, false);
         BubbleActivity second = Robolectric.buildActivity(BubbleActivity.class).setup().get();
         View ad = shownAd(second);
         Await.until(() -> Backend.own("bea") == 8);
@@ -126,7 +116,7 @@ public class BubbleActivityTest {
     @Test
     public void theAdManagerStartsWithTheStoredProviderTakesTheServersConfigAndServesEachNewBubble() throws Exception {
         signIn("bodo");
-        adFormats();
+        PreferenceManager.setDefaultValues(app, R.xml.pref_ads, false);
         app.getSharedPreferences("LifeSlideServicePreferences", 0).edit().putInt("SERVICE_TYPE", 1).commit();
         Backend.admin("advertiser/", "{\"advertiser\":2,\"percent\":100}");
         try {
