@@ -16,6 +16,10 @@
  * The game: a round lasts a day (UTC); each number bid costs GAME_PRICE lives, which go into the pot; the round's
  * winner, paid the pot at its end, is who bid the lowest number bid exactly once. A payout of an amount
  * (thousandths of a dollar) costs as many lives and stays pending.
+ * Ad reports: a view earns a life and counts as an unlock, a click 5 lives once in 6 hours (the reply's delay), a
+ * rewarded video 2 lives up to 5 times a day; the home-screen widget shows the users' enabled ads that reach the
+ * place, with their images and click-throughs on the vendor hosts; POST /admin/advertiser/ sets the ad-provider
+ * config.
  */
 package localserver;
 
@@ -172,7 +176,7 @@ final class LifeSlideServer {
             ads.remove(ad);
             adImages.remove(args[0]);
         }));
-        for (String host : new String[]{"images.adplatform.example", "images.service.example"}) {
+        for (String host : new String[]{"images.adplatform.example", "images.service.example", "images.vendor.example"}) {
             LocalServer.register(host, "/", LifeSlideServer::adImage);
         }
         // issue 16: the bidding game and instant payouts
@@ -185,6 +189,17 @@ final class LifeSlideServer {
         ROUTES.put("GET /v0.5/payout/methods/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_METHODS)));
         ROUTES.put("GET /v0.5/payout/steps/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_STEPS)));
         ROUTES.put("POST /v0.5/payout/", signedIn(LifeSlideServer::payout));
+        // issue 18: ad views and clicks, the rewarded video, the ad-provider config, the home-screen widget's ads
+        ROUTES.put("POST /v0.5/ads/v/*/", signedIn(LifeSlideServer::adView));
+        ROUTES.put("POST /v0.5/ads/c/*/", signedIn(LifeSlideServer::adClick));
+        ROUTES.put("GET /thirdparty/provider/admob/*/", signedIn(LifeSlideServer::rewardedVideo));
+        ROUTES.put("GET /v1.0.0/advertiser/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, advertiser.toString())));
+        ROUTES.put("POST /admin/advertiser/", (exchange, args) -> {
+            json(exchange).entrySet().forEach(e -> advertiser.add(e.getKey(), e.getValue()));
+            LocalServer.reply(exchange, 201, "{}");
+        });
+        ROUTES.put("GET /v0.5/ads/", signedIn(LifeSlideServer::widgetAd));
+        LocalServer.register("postback.vendor.example", "/href/", LifeSlideServer::clickThrough);
     }
 
     /** The newest version code of the app. */
@@ -691,5 +706,112 @@ final class LifeSlideServer {
             note(user, 1, email, String.format(java.util.Locale.ROOT, "%.2f", amount / 1000.0));
             LocalServer.reply(exchange, 201, "{}");
         }
+    }
+
+    /** Lives an ad view earns (it counts as an unlock) and an ad click; a click earns once in CLICK_DELAY hours. */
+    static final int VIEW_REWARD = 1;
+    static final int CLICK_REWARD = 5;
+    static final float CLICK_DELAY = 6;
+    /** Lives a watched rewarded video earns, so many times a day. */
+    static final int VIDEO_REWARD = 2;
+    static final int VIDEO_DAILY = 5;
+
+    /** The ad-provider config: the percent of LifeSlide's own ads, AdMob's unit ids, the provider (0 AdMob, 1 StartApp). */
+    private static final JsonObject advertiser = JsonParser.parseString(
+        "{\"percent\":5,\"banner_unit_id\":\"1000000001\",\"rewarded_unit_id\":\"1000000002\",\"advertiser\":0}").getAsJsonObject();
+    /** How many widget ads were served: the next of the ads that fit is shown in turn. */
+    private static int adsServed;
+
+    /** The time of the user's last earning from that source, 0 if none. */
+    static long last(User user, String source) {
+        long last = 0;
+        for (JsonObject earning : user.earnings) {
+            last = text(earning, "source").equals(source) ? earning.get("time").getAsLong() : last;
+        }
+        return last;
+    }
+
+    /** POST /v0.5/ads/v/{format}/: the user saw an ad: one unlock, VIEW_REWARD lives. */
+    private static void adView(HttpExchange exchange, User user) throws IOException {
+        user.unlocks.add(System.currentTimeMillis());
+        earn(user, VIEW_REWARD, "unlock");
+        LocalServer.reply(exchange, 201, "{}");
+    }
+
+    /** POST /v0.5/ads/c/{format}/: 201 {delay: hours until a click earns again}; a click after that earns CLICK_REWARD. */
+    private static void adClick(HttpExchange exchange, User user) throws IOException {
+        float waited = (System.currentTimeMillis() - last(user, "click")) / 3600000f;
+        if (waited >= CLICK_DELAY) {
+            earn(user, CLICK_REWARD, "click");
+            waited = 0;
+        }
+        LocalServer.reply(exchange, 201, "{\"delay\":" + (CLICK_DELAY - waited) + "}");
+    }
+
+    /** GET /thirdparty/provider/admob/{seconds}/: a watched video earns VIDEO_REWARD; 412 once VIDEO_DAILY did today. */
+    private static void rewardedVideo(HttpExchange exchange, User user) throws IOException {
+        long dayStart = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
+        int today = 0;
+        for (JsonObject earning : user.earnings) {
+            today += text(earning, "source").equals("admob") && earning.get("time").getAsLong() >= dayStart ? 1 : 0;
+        }
+        if (today < VIDEO_DAILY) {
+            earn(user, VIDEO_REWARD, "admob");
+        }
+        LocalServer.reply(exchange, today < VIDEO_DAILY ? 200 : 412, "");
+    }
+
+    /** GET /v0.5/ads/?t={type}[&lat&lon&acc]: {ad: id}, the enabled ads of that type that reach the place in turn; 404 none. */
+    private static void widgetAd(HttpExchange exchange, User user) throws IOException {
+        Map<String, String> query = LocalServer.params(exchange.getRequestURI().getRawQuery());
+        List<JsonObject> fit = new ArrayList<>();
+        for (JsonObject ad : ads) {
+            if (text(ad, "type").equals(query.get("t")) && ad.get("status").getAsInt() == 1
+                && reaches(ad, query.get("lat"), query.get("lon"))) {
+                fit.add(ad);
+            }
+        }
+        if (fit.isEmpty()) {
+            LocalServer.reply(exchange, 404, "");
+            return;
+        }
+        JsonObject ad = fit.get(adsServed++ % fit.size());
+        count(ad, "views");
+        LocalServer.reply(exchange, 200, "{\"ad\":\"" + text(ad, "id") + "\"}");
+    }
+
+    /** Whether the ad is shown at the place (lat and lon null when unknown): within its radio in km, unless worldwide. */
+    static boolean reaches(JsonObject ad, String lat, String lon) {
+        if (ad.get("radio").getAsDouble() > 6371) {
+            return true;
+        }
+        if (lat == null || lon == null) {
+            return false;
+        }
+        double lat1 = Math.toRadians(ad.get("lat").getAsDouble());
+        double lat2 = Math.toRadians(Double.parseDouble(lat));
+        double dLon = Math.toRadians(Double.parseDouble(lon) - ad.get("lon").getAsDouble());
+        double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLon);
+        return 6371 * Math.acos(Math.min(1, cos)) <= ad.get("radio").getAsDouble();
+    }
+
+    static void count(JsonObject ad, String counter) {
+        ad.addProperty(counter, ad.has(counter) ? ad.get(counter).getAsInt() + 1 : 1);
+    }
+
+    /** postback.vendor.example/href/{id}/: counts a click, on to the ad's url. */
+    private static void clickThrough(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        synchronized (LifeSlideServer.class) {
+            for (JsonObject ad : ads) {
+                if (text(ad, "id").equals(path[path.length - 1])) {
+                    count(ad, "clicks");
+                    exchange.getResponseHeaders().set("Location", text(ad, "url"));
+                    LocalServer.reply(exchange, 302, "");
+                    return;
+                }
+            }
+        }
+        LocalServer.reply(exchange, 404, "");
     }
 }

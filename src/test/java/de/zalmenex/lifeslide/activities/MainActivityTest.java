@@ -315,4 +315,22 @@ public class MainActivityTest {
         Screens.tap(screen, "Done");
         assertTrue(intro.isFinishing());
     }
+
+    @Test
+    public void logOutClearsTheLoginTheDataAndTheCacheAndReturnsToSignIn() throws Exception {
+        MainActivity main = signedIn("sven", 0);
+        app.getSharedPreferences("LifeSlideDataPreferences", 0).edit().putBoolean("DATA_DASHBOARD", true).commit();
+        assertTrue(app.getDatabasePath("RESTfulAPICache").exists());
+        // the main page's requests under way would store their replies again after the log-out
+        Backend.settle();
+
+        Screens.openDrawer(main);
+        Screens.tap(main.getWindow().getDecorView(), "Log out");
+
+        assertTrue(app.getSharedPreferences("LifeSlideLoginPreferences", 0).getAll().isEmpty());
+        assertTrue(app.getSharedPreferences("LifeSlideDataPreferences", 0).getAll().isEmpty());
+        assertFalse(app.getDatabasePath("RESTfulAPICache").exists());
+        assertNotNull(Screens.started(LoginActivity.class));
+        assertTrue(main.isFinishing());
+    }
 }
