@@ -7,6 +7,8 @@
  * Lives: a user's own earnings (each with its source and time), a share of the referrals' (10% of a direct
  * referral's own, 5% of a referral's referral's), less what was paid out or bid; the day's challenge (unlocks and
  * new referrals) pays its reward once a day. The dashboard's notices are the bell's news until the user reads them.
+ * Rankings list the users by own lives or by referrals; a user's referrer is never the user or one of the user's
+ * referrals' line; a day's first history listing notes the last 24 hours' income; third-party earnings are the PROVIDERS'.
  * The operator's calls, under /admin/, stand in for the backend's own tools and the partners' postbacks:
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
  * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update"} and
@@ -76,6 +78,8 @@ final class LifeSlideServer {
         LocalDate dailyPaid;
         final Set<String> codesUsed = new HashSet<>();
         JsonObject adsStatus;
+        /** The day whose income the history noted (type 2). */
+        LocalDate incomeNoted;
 
         User(String id, String username, String email, String password, User referrer) {
             this.id = id;
@@ -131,6 +135,20 @@ final class LifeSlideServer {
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
+        // issue 15: the rankings, the referrals and the user's referrer, the income history, the third-party earnings
+        ROUTES.put("GET /v0.5/rank/self/", signedIn((exchange, user) -> rank(exchange, 1)));
+        ROUTES.put("GET /v0.5/rank/refs/", signedIn((exchange, user) -> rank(exchange, 0)));
+        ROUTES.put("GET /v0.5/my/referrals/", signedIn(LifeSlideServer::referred));
+        ROUTES.put("GET /referrals/my/", signedIn(LifeSlideServer::referrer));
+        ROUTES.put("PUT /referrals/add/", signedIn(LifeSlideServer::addReferrer));
+        ROUTES.put("PUT /referrals/remove/", signedIn((exchange, user) -> {
+            user.referrer = null;
+            LocalServer.reply(exchange, 200, "{}");
+        }));
+        ROUTES.put("GET /v1.0.0/history/", signedIn(LifeSlideServer::history));
+        ROUTES.put("GET /v0.5/history/*/", (exchange, args) -> signedIn((ex, user) ->
+            LocalServer.reply(ex, user.history.removeIf(entry -> text(entry, "id").equals(args[0])) ? 200 : 404, "{}")).handle(exchange, args));
+        ROUTES.put("GET /v0.5/provider/history/", signedIn(LifeSlideServer::providerHistory));
     }
 
     /** The newest version code of the app. */
@@ -449,5 +467,109 @@ final class LifeSlideServer {
             note(user, 3, key, text(code, "amount"));
             LocalServer.reply(exchange, 201, "{}");
         }
+    }
+
+    /** The sources of third-party earnings: the offer walls' and the video network's postbacks. */
+    static final List<String> PROVIDERS = List.of("Ascend", "SeldaRa", "admob");
+
+    /** GET /v0.5/rank/self/ (type 1: lives earned) and /v0.5/rank/refs/ (type 0: referrals): [{type, username, total}], the top first. */
+    private static void rank(HttpExchange exchange, int type) throws IOException {
+        List<User> ranked = new ArrayList<>(users);
+        ranked.sort(java.util.Comparator.comparingInt(user -> type == 1 ? -own(user) : -referrals(user).size()));
+        JsonArray list = new JsonArray();
+        for (User user : ranked) {
+            int total = type == 1 ? own(user) : referrals(user).size();
+            if (total > 0) {
+                JsonObject row = new JsonObject();
+                row.addProperty("type", type);
+                row.addProperty("username", user.username);
+                row.addProperty("total", total);
+                list.add(row);
+            }
+        }
+        LocalServer.reply(exchange, 200, list.toString());
+    }
+
+    /** GET /v0.5/my/referrals/: [{id, username, refs (their referrals), amount (their 10% for the user), ramount (their referrals' 5%)}]. */
+    private static void referred(HttpExchange exchange, User user) throws IOException {
+        JsonArray list = new JsonArray();
+        for (User referral : referrals(user)) {
+            int ramount = 0;
+            for (User second : referrals(referral)) {
+                ramount += own(second) * 5 / 100;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", Long.parseLong(referral.id));
+            row.addProperty("username", referral.username);
+            row.addProperty("refs", referrals(referral).size());
+            row.addProperty("amount", own(referral) * 10 / 100);
+            row.addProperty("ramount", ramount);
+            list.add(row);
+        }
+        LocalServer.reply(exchange, 200, list.toString());
+    }
+
+    /** GET /referrals/my/: 200 {id, username} of the user's referrer; 404 without one. */
+    private static void referrer(HttpExchange exchange, User user) throws IOException {
+        if (user.referrer == null) {
+            LocalServer.reply(exchange, 404, "");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", Long.parseLong(user.referrer.id));
+        reply.addProperty("username", user.referrer.username);
+        LocalServer.reply(exchange, 200, reply.toString());
+    }
+
+    /** PUT /referrals/add/ {username}: 200 makes that user the referrer; 404 unknown, 406 oneself, 409 one's own referral (or theirs). */
+    private static void addReferrer(HttpExchange exchange, User user) throws IOException {
+        User referrer = find(text(json(exchange), "username"));
+        boolean below = false;
+        for (User up = referrer; up != null; up = up.referrer) {
+            below |= up.referrer == user;
+        }
+        int status = referrer == null ? 404 : referrer == user ? 406 : below ? 409 : 200;
+        if (status == 200) {
+            user.referrer = referrer;
+            note(referrer, 0, user.username);
+        }
+        LocalServer.reply(exchange, status, "{}");
+    }
+
+    /**
+     * GET /v1.0.0/history/: {items: the history, newest first, time: seconds until the next day}. The first listing
+     * of a day notes the income of the last 24 hours (type 2: the day, the lives).
+     */
+    private static void history(HttpExchange exchange, User user) throws IOException {
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        if (!today.equals(user.incomeNoted)) {
+            user.incomeNoted = today;
+            int income = 0;
+            for (JsonObject earning : user.earnings) {
+                income += earning.get("time").getAsLong() > System.currentTimeMillis() - 86_400_000L ? earning.get("amount").getAsInt() : 0;
+            }
+            note(user, 2, today.toString(), String.valueOf(income));
+        }
+        JsonObject reply = new JsonObject();
+        JsonArray items = new JsonArray();
+        user.history.forEach(items::add);
+        reply.add("items", items);
+        reply.addProperty("time", secondsToNextDay());
+        LocalServer.reply(exchange, 200, reply.toString());
+    }
+
+    /** GET /v0.5/provider/history/: the third-party earnings, newest first: [{provider, amount}]. */
+    private static void providerHistory(HttpExchange exchange, User user) throws IOException {
+        JsonArray list = new JsonArray();
+        for (int i = user.earnings.size() - 1; i >= 0; i--) {
+            JsonObject earning = user.earnings.get(i);
+            if (PROVIDERS.contains(text(earning, "source"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("provider", text(earning, "source"));
+                row.addProperty("amount", earning.get("amount").getAsInt());
+                list.add(row);
+            }
+        }
+        LocalServer.reply(exchange, 200, list.toString());
     }
 }
