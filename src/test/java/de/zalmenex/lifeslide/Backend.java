@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import localserver.LocalServer;
 
@@ -31,6 +32,8 @@ public final class Backend {
         LocalServer.start();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod(method);
+        // A fresh connection each time: on a kept-alive one that fails, HttpURLConnection would send the request again.
+        conn.setRequestProperty("Connection", "close");
         if (body != null) {
             conn.setDoOutput(true);
             try (OutputStream out = conn.getOutputStream()) {
@@ -71,5 +74,23 @@ public final class Backend {
         login.findViewById(R.id.signin).performClick();
         Await.until(login::isFinishing);
         return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A new verified account whose sign-up names the referrer. */
+    public static void account(String name, String referrer) throws Exception {
+        assertEquals(201, send("POST", API + "users/",
+            "{\"username\":\"" + name + "\",\"password\":\"secret\",\"email\":\"" + name + "@mail.example\",\"referred\":\"" + referrer + "\"}"));
+        state(name, "active");
+    }
+
+    /** The backend's answer to a GET of the path (below the api's root) for the user, who signs it with password "secret". */
+    public static String get(String name, String path) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(API + path).openConnection();
+            conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((name + ":secret").getBytes(StandardCharsets.UTF_8)));
+            return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

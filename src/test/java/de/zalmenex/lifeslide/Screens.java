@@ -8,11 +8,20 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
+import com.privinex.sdk.Await;
 
+import de.zalmenex.lifeslide.activities.MainActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Finds what a screen shows, and taps it as the user does. */
 public final class Screens {
@@ -72,5 +81,41 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** The texts of the shown views with that id, in the order they stand. */
+    public static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<>();
+        if (root.isShown() && root.getId() == id && root instanceof TextView) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        }
+        return texts;
+    }
+
+    /** The signed-in user's main screen opened at the section, as a launch with the "open" extra does it. */
+    public static MainActivity main(int section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("open", section);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** The main page once its loads have run, its help dismissed and its terms accepted (the four boxes, then Accept). */
+    public static MainActivity mainPage() throws InterruptedException {
+        MainActivity main = main(0);
+        dismissShowcases(main);
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
+        View terms = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[] {R.string.main_page_fragment_terms_0, R.string.main_page_fragment_terms_1,
+            R.string.main_page_fragment_terms_2, R.string.main_page_fragment_terms_3}) {
+            View box = text(terms, main.getString(id));
+            ListView list = (ListView) box.getParent();
+            list.performItemClick(box, list.getPositionForView(box), 0);
+        }
+        tap(terms, main.getString(R.string.main_page_fragment_terms_ok));
+        return main;
     }
 }

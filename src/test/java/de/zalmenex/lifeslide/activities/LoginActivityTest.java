@@ -122,6 +122,8 @@ public class LoginActivityTest {
         String[][] cases = {{"inactive", "Your account is not active."}, {"unverified", "Please confirm your e-mail address first."},
             {"banned", "Your account has been banned."}};
         for (String[] c : cases) {
+            // A refused account's login stays stored and the next start signs it in again: each case starts without it.
+            login().edit().clear().commit();
             Backend.account("olaf_" + c[0]);
             Backend.state("olaf_" + c[0], c[0]);
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
