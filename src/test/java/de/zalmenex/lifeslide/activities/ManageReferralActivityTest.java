@@ -1,0 +1,92 @@
+package de.zalmenex.lifeslide.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.privinex.sdk.Await;
+
+import de.zalmenex.lifeslide.Backend;
+import de.zalmenex.lifeslide.R;
+import de.zalmenex.lifeslide.Screens;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageReferralActivityTest {
+
+    private static String shown(ManageReferralActivity activity) {
+        return Screens.texts(activity.getWindow().getDecorView(), R.id.username).toString();
+    }
+
+    /** Types the name and taps the button; waits for the toast that answers, or for the referrer shown. */
+    private static void add(ManageReferralActivity activity, String name, String answer) throws Exception {
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.name)).setText(name);
+        Screens.tap(activity.getWindow().getDecorView(), "Add");
+        Await.until(() -> answer.equals(ShadowToast.getTextOfLatestToast()) || shown(activity).equals("[" + answer + "]"));
+    }
+
+    /** Ids 100 and 166 may leave their referrer: new users are signed up until one gets such an id. */
+    private static String userWhoMayLeave() throws Exception {
+        for (int i = 0; ; i++) {
+            HttpURLConnection conn = (HttpURLConnection) new URL(Backend.API + "users/").openConnection();
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Connection", "close");
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(("{\"username\":\"mr-" + i + "\",\"password\":\"secret\",\"email\":\"mr-" + i + "@mail.example\"}").getBytes(StandardCharsets.UTF_8));
+            }
+            String id = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\D", "");
+            assertTrue("no id 100 or 166 left", Integer.parseInt(id) <= 166);
+            if (id.equals("100") || id.equals("166")) {
+                Backend.state("mr-" + i, "active");
+                return "mr-" + i;
+            }
+        }
+    }
+
+    @Test
+    public void withoutAReferrerTheUserAddsAnotherWhoThenShowsAndMayBeLeftWhereTheCodeAllows() throws Exception {
+        localserver.LocalServer.start();
+        String user = userWhoMayLeave();
+        Backend.account("mr-kid", user);
+        Backend.account("mr-ref");
+        Backend.signIn(user, "secret");
+        ManageReferralActivity activity = Robolectric.buildActivity(ManageReferralActivity.class).setup().get();
+        Await.until(() -> shown(activity).equals("[No referrer yet]"));
+
+        add(activity, "mr-nobody", "User not found.");
+        add(activity, user, "You cannot be your own referrer.");
+        add(activity, "mr-kid", "Your referral cannot be your referrer.");
+        add(activity, "mr-ref", "mr-ref");
+        assertFalse(activity.findViewById(R.id.search).isShown());
+
+        Screens.tap(activity.getWindow().getDecorView(), "Leave");
+        Await.until(() -> shown(activity).equals("[No referrer yet]"));
+        assertTrue(activity.findViewById(R.id.search).isShown());
+    }
+
+    @Test
+    public void aReferrerSetAtSignUpShowsAndOtherUsersCannotLeave() throws Exception {
+        Backend.account("mr-sue");
+        Backend.account("mr-tom", "mr-sue");
+        Backend.signIn("mr-tom", "secret");
+
+        ManageReferralActivity activity = Robolectric.buildActivity(ManageReferralActivity.class).setup().get();
+
+        Await.until(() -> shown(activity).equals("[mr-sue]"));
+        assertFalse(activity.findViewById(R.id.button).isShown());
+        assertFalse(activity.findViewById(R.id.search).isShown());
+    }
+}
