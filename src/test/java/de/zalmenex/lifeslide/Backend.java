@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import localserver.LocalServer;
 
@@ -38,6 +39,8 @@ public final class Backend {
         LocalServer.start();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod(method);
+        // A fresh connection each time: on a kept-alive one that fails, HttpURLConnection would send the request again.
+        conn.setRequestProperty("Connection", "close");
         if (body != null) {
             conn.setDoOutput(true);
             try (OutputStream out = conn.getOutputStream()) {
@@ -49,9 +52,7 @@ public final class Backend {
 
     /** A new verified account with that name, password "secret" and e-mail name@mail.example. */
     public static void account(String name) throws Exception {
-        assertEquals(201, send("POST", API + "users/",
-            "{\"username\":\"" + name + "\",\"password\":\"secret\",\"email\":\"" + name + "@mail.example\",\"referred\":\"\"}"));
-        state(name, "active");
+        account(name, "");
     }
 
     /** The operator sets the account's state (active, unverified, inactive, banned). */
@@ -96,26 +97,31 @@ public final class Backend {
         return id;
     }
 
-    /** The reply to the user's GET of the backend's path, as JSON (signed in with the password "secret"). */
-    public static org.json.JSONObject get(String name, String path) {
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(API + path).openConnection();
-            conn.setRequestProperty("Authorization", okhttp3.Credentials.basic(name, "secret"));
-            try (java.io.InputStream in = conn.getInputStream()) {
-                return new org.json.JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The user's own lives, as the backend counts them. */
     public static int own(String name) {
-        return get(name, "v0.5/my/overview/").optInt("own");
+        return JsonParser.parseString(get(name, "v0.5/my/overview/")).getAsJsonObject().get("own").getAsInt();
     }
 
     /** Waits for the requests still under way (the REST client's and the loaders' threads), so that none reaches the next test. */
     public static void settle() throws InterruptedException {
         Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("ApiClient|Thread-\\d+")));
+    }
+
+    /** A new verified account whose sign-up names the referrer. */
+    public static void account(String name, String referrer) throws Exception {
+        assertEquals(201, send("POST", API + "users/",
+            "{\"username\":\"" + name + "\",\"password\":\"secret\",\"email\":\"" + name + "@mail.example\",\"referred\":\"" + referrer + "\"}"));
+        state(name, "active");
+    }
+
+    /** The backend's answer to a GET of the path (below the api's root) for the user, who signs it with password "secret". */
+    public static String get(String name, String path) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(API + path).openConnection();
+            conn.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((name + ":secret").getBytes(StandardCharsets.UTF_8)));
+            return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

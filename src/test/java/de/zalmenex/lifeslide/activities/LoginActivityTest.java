@@ -122,11 +122,10 @@ public class LoginActivityTest {
         String[][] cases = {{"inactive", "Your account is not active."}, {"unverified", "Please confirm your e-mail address first."},
             {"banned", "Your account has been banned."}};
         for (String[] c : cases) {
-            // the login the last case stored would sign in again as the screen opens
+            // A refused account's login stays stored and the next start signs it in again: each case starts without it.
             login().edit().clear().commit();
             Backend.account("olaf_" + c[0]);
             Backend.state("olaf_" + c[0], c[0]);
-            login().edit().clear().commit();
             LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) activity.findViewById(R.id.username)).setText("olaf_" + c[0]);
             ((EditText) activity.findViewById(R.id.password)).setText("secret");

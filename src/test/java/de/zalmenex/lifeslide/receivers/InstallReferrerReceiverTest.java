@@ -52,7 +52,7 @@ public class InstallReferrerReceiverTest {
         ((EditText) login.findViewById(R.id.email)).setText("tom@mail.example");
         login.findViewById(R.id.signin).performClick();
         Await.until(() -> login.findViewById(R.id.rpassword) == null);
-        assertEquals(1, Backend.get("tilda", "v0.5/my/daily/").getInt("cfriends"));
+        assertEquals(1, new org.json.JSONObject(Backend.get("tilda", "v0.5/my/daily/")).getInt("cfriends"));
     }
 
     @Test
