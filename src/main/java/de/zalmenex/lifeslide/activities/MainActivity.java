@@ -39,6 +39,11 @@ public class MainActivity extends NavigationActivity implements ShowcaseCallback
         this.progressBar = (ProgressBar) this.findViewById(R.id.toolbar_progress_bar);
 
         setupNavigationDrawer();
+        // The sections without a drawer item (4 to 7), such as the lock page's offers (5), open directly.
+        int open = getIntent().getIntExtra("open", 0);
+        if (open >= 4 && open <= 7) {
+            selectDrawerItem(open);
+        }
 
         // The lock-screen service runs from here on; it restarts itself through WakeUpLifeSlide.
         startService(new Intent(this, LockService.class));

@@ -64,7 +64,11 @@ public class LockscreenActivityTest {
         page.findViewById(R.id.action_share_app).performClick();
         assertEquals(10, Screens.started(MainActivity.class).getIntExtra("open", 0));
         page.findViewById(R.id.action_reward).performClick();
-        assertEquals(5, Screens.started(MainActivity.class).getIntExtra("open", 0));
+        Intent offers = Screens.started(MainActivity.class);
+        assertEquals(5, offers.getIntExtra("open", 0));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, offers).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("ThirdPartyFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
         page.findViewById(R.id.action_unlock).performClick();
         assertTrue(page.isFinishing());
     }
