@@ -166,10 +166,11 @@ public class MainActivityTest {
         for (String[] item : items) {
             Screens.openDrawer(main);
             Screens.tap(main.getWindow().getDecorView(), item[0]);
+            Backend.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Screens.dismissShowcases(main);
             assertEquals(item[1], section(main));
             assertEquals(item[2], title(main));
-            Await.until(() -> !main.findViewById(R.id.toolbar_progress_bar).isShown());
         }
         Screens.openDrawer(main);
         Screens.tap(main.getWindow().getDecorView(), "My ads");
