@@ -157,7 +157,7 @@ final class LifeSlideServer {
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
-        // Issue 17: the user's ads and the image hosts that serve their pictures
+        // The user's ads and the image hosts that serve their pictures
         ROUTES.put("GET /v0.5/ads/my/", signedIn((exchange, user) -> {
             JsonArray mine = new JsonArray();
             for (JsonObject ad : ads) {
@@ -183,7 +183,7 @@ final class LifeSlideServer {
         for (String host : new String[]{"images.adplatform.example", "images.service.example", "images.vendor.example"}) {
             LocalServer.register(host, "/", LifeSlideServer::adImage);
         }
-        // issue 16: the bidding game and instant payouts
+        // The bidding game and instant payouts
         ROUTES.put("GET /v1.0.0/thegame/", signedIn(LifeSlideServer::game));
         ROUTES.put("POST /v1.0.0/thegame/", signedIn(LifeSlideServer::bid));
         ROUTES.put("GET /v0.5/my/payouts/", signedIn((exchange, user) -> {
@@ -193,7 +193,7 @@ final class LifeSlideServer {
         ROUTES.put("GET /v0.5/payout/methods/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_METHODS)));
         ROUTES.put("GET /v0.5/payout/steps/", (exchange, args) -> LocalServer.reply(exchange, 200, new com.google.gson.Gson().toJson(PAYOUT_STEPS)));
         ROUTES.put("POST /v0.5/payout/", signedIn(LifeSlideServer::payout));
-        // issue 18: ad views and clicks, the rewarded video, the ad-provider config, the home-screen widget's ads
+        // Ad views and clicks, the rewarded video, the ad-provider config, the home-screen widget's ads
         ROUTES.put("POST /v0.5/ads/v/*/", signedIn(LifeSlideServer::adView));
         ROUTES.put("POST /v0.5/ads/c/*/", signedIn(LifeSlideServer::adClick));
         ROUTES.put("GET /thirdparty/provider/admob/*/", signedIn(LifeSlideServer::rewardedVideo));
@@ -204,7 +204,7 @@ final class LifeSlideServer {
         });
         ROUTES.put("GET /v0.5/ads/", signedIn(LifeSlideServer::widgetAd));
         LocalServer.register("postback.vendor.example", "/href/", LifeSlideServer::clickThrough);
-        // issue 15: the rankings, the referrals and the user's referrer, the income history, the third-party earnings
+        // The rankings, the referrals and the user's referrer, the income history, the third-party earnings
         ROUTES.put("GET /v0.5/rank/self/", signedIn((exchange, user) -> rank(exchange, 1)));
         ROUTES.put("GET /v0.5/rank/refs/", signedIn((exchange, user) -> rank(exchange, 0)));
         ROUTES.put("GET /v0.5/my/referrals/", signedIn(LifeSlideServer::referred));
