@@ -448,6 +448,11 @@ final class LifeSlideServer {
         return own(user) + refs(user) - user.spent;
     }
 
+    /** The time (ms) today (UTC) started: the daily counters count from it. */
+    static long dayStart() {
+        return LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
+    }
+
     /** Seconds until the next day (UTC) starts: the daily counters' reset. */
     static long secondsToNextDay() {
         return LocalDate.now(ZoneOffset.UTC).plusDays(1).atStartOfDay(ZoneOffset.UTC).toEpochSecond() - System.currentTimeMillis() / 1000;
@@ -479,7 +484,7 @@ final class LifeSlideServer {
 
     /** GET /v0.5/my/daily/: today's unlocks and new referrals against the challenge; reaching both pays once a day. */
     private static void daily(HttpExchange exchange, User user) throws IOException {
-        long dayStart = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
+        long dayStart = dayStart();
         int unlocks = 0;
         for (long time : user.unlocks) {
             unlocks += time >= dayStart ? 1 : 0;
@@ -768,7 +773,7 @@ final class LifeSlideServer {
 
     /** GET /thirdparty/provider/admob/{seconds}/: a watched video earns VIDEO_REWARD; 412 once VIDEO_DAILY did today. */
     private static void rewardedVideo(HttpExchange exchange, User user) throws IOException {
-        long dayStart = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() * 1000;
+        long dayStart = dayStart();
         int today = 0;
         for (JsonObject earning : user.earnings) {
             today += text(earning, "source").equals("admob") && earning.get("time").getAsLong() >= dayStart ? 1 : 0;
