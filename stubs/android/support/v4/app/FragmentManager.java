@@ -144,6 +144,7 @@ public class FragmentManager implements LayoutInflater.Factory2 {
             children.dispatchState(INITIALIZING);
             children.mAdded.clear();
             children.mState = CREATED;
+            f.onDestroyView();
             if (f.mView != null && f.mView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) f.mView.getParent()).removeView(f.mView);
             }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for recyclerview-v7's RecyclerView: a framework ScrollView that shows one view per adapter item in
  * a vertical list (in rows of spans for a GridLayoutManager). It makes the view holders through the Adapter
- * and binds them again whenever the adapter reports a change. Obfuscated members as the code calls them:
+ * and binds them when attached to a window, and again whenever the adapter reports a change while it is
+ * attached, as the library binds only a list that is laid out. Obfuscated members as the code calls them:
  * x (ViewHolder, the type ItemTouchHelper's callback gets; ViewHolder extends it), x.e() getAdapterPosition,
  * b(int) scrollToPosition, Adapter.a (its observable) with b() notifyChanged, Adapter.e(int)
  * notifyItemRemoved and Adapter.b_(int) notifyItemChanged.
@@ -123,8 +124,17 @@ public class RecyclerView extends ScrollView {
         return mLayout == null || mLayout.g();
     }
 
-    /** Shows the adapter's items again, binding the holders there are and making the ones missing. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        update();
+    }
+
+    /** Shows the adapter's items again, binding the holders there are and making the ones missing; not while detached. */
     void update() {
+        if (!isAttachedToWindow()) {
+            return;
+        }
         ArrayList<ViewHolder> spare = new ArrayList<>(mHolders);
         mHolders.clear();
         for (ViewHolder holder : spare) {

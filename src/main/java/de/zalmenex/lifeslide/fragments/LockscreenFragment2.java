@@ -54,8 +54,9 @@ import java.util.TimerTask;
  */
 public final class LockscreenFragment2 extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoadStateListener {
     /**
-     * Static, so every instance shares it. It is set only by the screen receiver and is read in
-     * onCreateView to decide whether to load an ad at once.
+     * Static, so every instance shares it. It is set by the screen receivers (this page's, and
+     * LockService's before it opens a page) and is read in onCreateView to decide whether to load
+     * an ad at once.
      */
     public static boolean screenOn;
     private ApiClient apiClient;

@@ -174,8 +174,8 @@ public class RankFragment extends Fragment {
                                         e.printStackTrace();
                                     }
 
-                                    // Position 0 reports the start and position 2 the finish. The
-                                    // hosting activity must implement ShowcaseCallbacks.
+                                    // The one item, position 0, reports the start, and its dismissal
+                                    // the finish. The hosting activity must implement ShowcaseCallbacks.
                                     if (position == 0)
                                         ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                                 }
@@ -184,7 +184,7 @@ public class RankFragment extends Fragment {
                             showcaseView.f = new f.a() {
                                 @Override
                                 public void a(int position) {
-                                    if (position == 2)
+                                    if (position == 0)
                                         ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                                 }
                             };

@@ -859,6 +859,12 @@ public class TheGameFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if( timeCountdown != null ) timeCountdown.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -31,6 +31,7 @@ import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.BubbleActivity;
 import de.zalmenex.lifeslide.activities.LockscreenActivity;
 import de.zalmenex.lifeslide.core.PreferenceEditors;
+import de.zalmenex.lifeslide.fragments.LockscreenFragment2;
 import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
 import e.a.a.a.a.a_2;
@@ -69,10 +70,14 @@ public class LockService extends Service {
                             e.printStackTrace();
                         }
 
-                        // The lock-screen page is there when the screen comes on again.
-                        Intent lockscreen = new Intent(getApplicationContext(), LockscreenActivity.class);
-                        lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(lockscreen);
+                        // A signed-in user's lock-screen page is there when the screen comes on
+                        // again; it starts with the screen off.
+                        LockscreenFragment2.screenOn = false;
+                        if (getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", null) != null) {
+                            Intent lockscreen = new Intent(getApplicationContext(), LockscreenActivity.class);
+                            lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(lockscreen);
+                        }
 
                         break;
                     // User unlocked the device!

@@ -1,6 +1,7 @@
 package de.zalmenex.lifeslide.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.privinex.sdk.Await;
 import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.Screens;
-import de.zalmenex.lifeslide.fragments.LockscreenFragment2;
 import de.zalmenex.lifeslide.services.LockService;
 
 import org.junit.After;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenActivityTest {
@@ -46,7 +47,6 @@ public class LockscreenActivityTest {
         Backend.signIn("lotte", "secret");
         PreferenceManager.setDefaultValues(app, R.xml.pref_ads, false);
         Robolectric.buildService(LockService.class).create().startCommand(0, 1);
-        LockscreenFragment2.screenOn = false;
         broadcast(Intent.ACTION_SCREEN_OFF);
         LockscreenActivity page = Robolectric.buildActivity(LockscreenActivity.class, Screens.started(LockscreenActivity.class)).setup().get();
         ViewGroup ad = page.findViewById(R.id.ad);
@@ -71,5 +71,29 @@ public class LockscreenActivityTest {
         assertEquals("ThirdPartyFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
         page.findViewById(R.id.action_unlock).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    /** Each page that LockService opens starts with the screen off and counts one view a screen-on; none opens with nobody signed in. */
+    @Test
+    public void eachScreenOnCountsOneViewAndWithNobodySignedInNoPageOpens() throws Exception {
+        PreferenceManager.setDefaultValues(app, R.xml.pref_ads, false);
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertNull(Screens.started(LockscreenActivity.class));
+
+        Backend.account("linus");
+        Backend.signIn("linus", "secret");
+        for (int views = 1; views <= 2; views++) {
+            broadcast(Intent.ACTION_SCREEN_OFF);
+            ActivityController<LockscreenActivity> page = Robolectric.buildActivity(LockscreenActivity.class, Screens.started(LockscreenActivity.class)).setup();
+            Backend.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            Backend.settle();
+            assertEquals(views - 1, Backend.own("linus"));
+            broadcast(Intent.ACTION_SCREEN_ON);
+            int counted = views;
+            Await.until(() -> Backend.own("linus") == counted);
+            page.pause().stop().destroy();
+        }
     }
 }

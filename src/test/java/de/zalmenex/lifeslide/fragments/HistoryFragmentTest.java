@@ -77,6 +77,22 @@ public class HistoryFragmentTest {
         Await.until(() -> !Backend.get("hs-ana", "v1.0.0/history/").contains("\"type\":0"));
     }
 
+    /** History, then Ranking at once: the history's list arrives for a section that is gone, and the ranking shows. */
+    @Test
+    public void aHistoryLeftBeforeItsListArrivesLetsTheNextSectionShow() throws Exception {
+        Backend.account("hr-ana");
+        Backend.credit("hr-ana", 7, "code");
+        Backend.signIn("hr-ana", "secret");
+        MainActivity main;
+        synchronized (Class.forName("localserver.LifeSlideServer")) {
+            main = Screens.main(3);
+            Screens.openDrawer(main);
+            Screens.tap(main.getWindow().getDecorView(), "Ranking");
+        }
+        Backend.settle();
+        Await.until(() -> Screens.texts(main.getWindow().getDecorView(), R.id.username).contains("HR-ANA"));
+    }
+
     /** The server hears of a swiped entry only once its bar is gone: not while it shows, at once when a newer bar replaces it. */
     @Test
     public void aSwipedEntryStaysOnTheServerWhileItsBarShowsAndGoesWhenANewerBarReplacesIt() throws Exception {

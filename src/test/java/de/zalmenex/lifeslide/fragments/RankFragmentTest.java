@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.privinex.sdk.Await;
+import com.robinhood.ticker.TickerView;
 
 import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
@@ -87,6 +88,26 @@ public class RankFragmentTest {
         Await.until(() -> rows(root, "RM-ANA").equals(List.of("RM-ANA:1")));
         main.findViewById(R.id.circle).performClick();
         Await.until(() -> Screens.text(root, "The top community managers, by number of referrals.") != null);
+    }
+
+    /** The ranking's one-item help, once read, ends the showcase: Ranking, Main page, Ranking all load again. */
+    @Test
+    public void afterTheRankingsHelpTheMainPageAndTheRankingLoadAgain() throws Exception {
+        Backend.account("rh-ana");
+        Backend.credit("rh-ana", 155, "code");
+        Backend.signIn("rh-ana", "secret");
+        MainActivity main = Screens.mainPage();
+        View root = main.getWindow().getDecorView();
+        for (String section : new String[] {"Ranking", "Main page", "Ranking"}) {
+            Screens.openDrawer(main);
+            Screens.tap(root, section);
+            if (section.equals("Main page")) {
+                Await.until(() -> "155".equals(((TickerView) main.findViewById(R.id.total)).getText()));
+            } else {
+                Await.until(() -> rows(root, "RH-ANA").equals(List.of("RH-ANA:155")));
+            }
+            Screens.dismissShowcases(main);
+        }
     }
 
     /** The rows of those users, in the order shown, as NAME:total. */

@@ -99,6 +99,17 @@ public class TheGameFragmentTest {
         Await.until(() -> "You do not have enough lives.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The round's countdown ends with the section: another section from the drawer runs on. */
+    @Test
+    public void leavingTheGameForAnotherSectionRunsOn() throws Exception {
+        openTheGame("jon", 0);
+        Screens.openDrawer(main);
+        Screens.tap(main.getWindow().getDecorView(), "Ranking");
+        Backend.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("RankFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
+    }
+
     @Test
     public void aBidOfNoNumberFails() throws Exception {
         openTheGame("hal", 50);
