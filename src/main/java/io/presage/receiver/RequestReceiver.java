@@ -21,10 +21,13 @@ public final class RequestReceiver extends BroadcastReceiver {
         }
         HttpClientWrapper client = new HttpClientWrapper(context, false);
         PendingResult result = goAsync();
-        new Thread(() -> {
-            client.execute(intent.getStringExtra("url"), headers.build(), intent.getIntExtra("method", 1),
-                    intent.getStringExtra("body"), null, null);
-            result.finish();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client.execute(intent.getStringExtra("url"), headers.build(), intent.getIntExtra("method", 1),
+                        intent.getStringExtra("body"), null, null);
+                result.finish();
+            }
         }).start();
     }
 }

@@ -22,20 +22,23 @@ public final class UpdateProfigReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         HttpClientWrapper client = new HttpClientWrapper(context, false);
         PendingResult result = goAsync();
-        new Thread(() -> {
-            client.execute(HttpClientWrapper.urlFor("profig"), client.deviceInfo.apiHeaders(), 0, null,
-                    new NetworkCallback() {
-                        @Override
-                        public void onSuccess(String raw) {
-                            PresageSyncUtils.updateCacheProfile(context,
-                                    Arrays.asList(new Gson().fromJson(raw, ProfigConfig[].class)), raw);
-                        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                client.execute(HttpClientWrapper.urlFor("profig"), client.deviceInfo.apiHeaders(), 0, null,
+                        new NetworkCallback() {
+                            @Override
+                            public void onSuccess(String raw) {
+                                PresageSyncUtils.updateCacheProfile(context,
+                                        Arrays.asList(new Gson().fromJson(raw, ProfigConfig[].class)), raw);
+                            }
 
-                        @Override
-                        public void onFailure() {
-                        }
-                    }, null);
-            result.finish();
+                            @Override
+                            public void onFailure() {
+                            }
+                        }, null);
+                result.finish();
+            }
         }).start();
     }
 }
