@@ -83,11 +83,10 @@ final class LifeSlideServer {
         final List<Long> unlocks = new ArrayList<>();
         /** The history shown to the user: {id, type, metadata (a JSON array of strings as text)}, newest first. */
         final List<JsonObject> history = new ArrayList<>();
-        /** The dashboard notices read (their ids); the day whose challenge was paid; the promo codes used; the ads setting. */
+        /** The dashboard notices read (their ids); the day whose challenge was paid; the promo codes used. */
         final Set<Integer> noticesRead = new HashSet<>();
         LocalDate dailyPaid;
         final Set<String> codesUsed = new HashSet<>();
-        JsonObject adsStatus;
         /** The day whose income the history noted (type 2). */
         LocalDate incomeNoted;
 
@@ -148,10 +147,7 @@ final class LifeSlideServer {
             }
             LocalServer.reply(exchange, news ? 200 : 418, "");
         }));
-        ROUTES.put("PUT /v0.5/user/status/ads/", signedIn((exchange, user) -> {
-            user.adsStatus = json(exchange);
-            LocalServer.reply(exchange, 200, "{}");
-        }));
+        ROUTES.put("PUT /v0.5/user/status/ads/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{}")));
         ROUTES.put("GET /v0.5/app/version/", (exchange, args) -> LocalServer.reply(exchange, 200, "{\"version\":" + LATEST_VERSION + "}"));
         ROUTES.put("GET /v1.0.0/share/fb/", signedIn(LifeSlideServer::share));
         ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));

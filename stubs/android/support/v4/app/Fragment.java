@@ -25,7 +25,6 @@ public class Fragment {
     boolean mFromLayout;
     boolean mHasMenu;
     int mFragmentId;
-    String mTag;
     Bundle mArguments;
     View mView;
 

@@ -190,7 +190,6 @@ public class FragmentManager implements LayoutInflater.Factory2 {
             throw new IllegalStateException("Unable to instantiate fragment " + className, e);
         }
         fragment.mFromLayout = true;
-        fragment.mTag = attrs.getAttributeValue(ANDROID, "tag");
         fragment.mFragmentId = attrs.getAttributeResourceValue(ANDROID, "id", 0);
         fragment.mAdded = true;
         mAdded.add(fragment);

@@ -14,7 +14,6 @@ public class FragmentTransaction {
     final ArrayList<Fragment> mAddedFragments = new ArrayList<>();
     final ArrayList<Fragment> mRemovedFragments = new ArrayList<>();
     private final ArrayList<Integer> mContainerIds = new ArrayList<>();
-    private final ArrayList<String> mTags = new ArrayList<>();
     private boolean mAddToBackStack;
     private int mEnter;
     int mPopEnter;
@@ -40,7 +39,6 @@ public class FragmentTransaction {
     public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
         mContainerIds.add(containerViewId);
         mAddedFragments.add(fragment);
-        mTags.add(tag);
         return this;
     }
 
@@ -61,7 +59,6 @@ public class FragmentTransaction {
                 }
             }
             Fragment fragment = mAddedFragments.get(i);
-            fragment.mTag = mTags.get(i);
             mManager.add(fragment, containerId, mEnter);
         }
         if (!mAddToBackStack) {

@@ -1,18 +1,10 @@
 /*
- * Stand-in for Google Mobile Ads' NativeExpressAdView (play-services-ads before version 20): a plain view whose
- * destroy() takes its content off.
+ * Stand-in for Google Mobile Ads' NativeExpressAdView (play-services-ads before version 20): the code only
+ * destroys one it holds, and holds none, so there is nothing to take off.
  */
 package com.google.android.gms.ads;
 
-import android.content.Context;
-import android.widget.FrameLayout;
-
-public class NativeExpressAdView extends FrameLayout {
-    public NativeExpressAdView(Context context) {
-        super(context);
-    }
-
+public class NativeExpressAdView {
     public void destroy() {
-        removeAllViews();
     }
 }
