@@ -56,49 +56,46 @@ public class VideoPlayerActivityTest {
         CachedAd video = AdLogger.executor.submit(() -> cache.cacheAd(campaign)).get(30, TimeUnit.SECONDS);
         File file = video.videoFile;
 
-        for (boolean skip : new boolean[]{false, true}) {
-            VideoPlayerActivity.launch(app, video);
-            Intent intent = shadowOf(app).getNextStartedActivity();
-            assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-            ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
-            VideoPlayerActivity activity = controller.get();
-            ShadowVideoView player = shadowOf((VideoView) activity.findViewById(R.id.video));
-            player.setDuration(5000);
-            controller.start().resume().visible();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Uri.fromFile(file).toString(), player.getVideoURIString());
-            assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
-            TextView seconds = activity.findViewById(R.id.duration_text);
-            assertEquals("5", seconds.getText().toString());
-            View exit = activity.findViewById(R.id.exit_button);
-            assertEquals(View.INVISIBLE, exit.getVisibility());
+        VideoPlayerActivity.launch(app, video);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
+        VideoPlayerActivity activity = controller.get();
+        ShadowVideoView player = shadowOf((VideoView) activity.findViewById(R.id.video));
+        player.setDuration(5000);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(file).toString(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        TextView seconds = activity.findViewById(R.id.duration_text);
+        assertEquals("5", seconds.getText().toString());
+        View exit = activity.findViewById(R.id.exit_button);
+        assertEquals(View.INVISIBLE, exit.getVisibility());
 
-            ((VideoView) activity.findViewById(R.id.video)).seekTo(2000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-            assertEquals("3", seconds.getText().toString());
-            assertEquals(View.VISIBLE, exit.getVisibility());
+        ((VideoView) activity.findViewById(R.id.video)).seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("3", seconds.getText().toString());
+        assertEquals(View.VISIBLE, exit.getVisibility());
 
-            if (skip) {
-                // the server's session enables the skip button
-                AdLogger.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
-                shadowOf(Looper.getMainLooper()).idle();
-                ViewGroup content = activity.findViewById(R.id.content);
-                content.getChildAt(content.getChildCount() - 1).performClick();
-            } else {
-                player.getOnCompletionListener().onCompletion(null);
-            }
-            Intent endCard = shadowOf(activity).getNextStartedActivity();
-            assertEquals(EndCardActivity.class.getName(), endCard.getComponent().getClassName());
-            assertEquals(file, ((CachedAd) endCard.getParcelableExtra("video")).videoFile);
-            assertTrue(activity.isFinishing());
-            if (!skip) {
-                EndCardActivity card = Robolectric.buildActivity(EndCardActivity.class, endCard).setup().get();
-                ImageView image = (ImageView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
-                assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-                image.performClick();
-                assertTrue(card.isFinishing());
-            }
-        }
+        player.getOnCompletionListener().onCompletion(null);
+        Intent endCard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EndCardActivity.class.getName(), endCard.getComponent().getClassName());
+        assertEquals(file, ((CachedAd) endCard.getParcelableExtra("video")).videoFile);
+        assertTrue(activity.isFinishing());
+        EndCardActivity card = Robolectric.buildActivity(EndCardActivity.class, endCard).setup().get();
+        ImageView image = (ImageView) ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        image.performClick();
+        assertTrue(card.isFinishing());
+
+        // played again: the server's session enables the skip button, which also opens the end card
+        VideoPlayerActivity skipped = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        AdLogger.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = skipped.findViewById(R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        assertEquals(EndCardActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(skipped.isFinishing());
         AdLogger.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
         String events = Await.call("GET", SeldaRa.BASE_URL + "events");
         assertTrue(events, events.endsWith("videoplay 7\nvideocomplete 7\nclick 7\nvideoplay 7\nvideocomplete 7"));

@@ -11,15 +11,11 @@ import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.Screens;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,32 +33,19 @@ public class ManageReferralActivityTest {
         Await.until(() -> answer.equals(ShadowToast.getTextOfLatestToast()) || shown(activity).equals("[" + answer + "]"));
     }
 
-    /** Ids 100 and 166 may leave their referrer: new users are signed up until one gets such an id. */
-    private static String userWhoMayLeave() throws Exception {
-        for (int i = 0; ; i++) {
-            HttpURLConnection conn = (HttpURLConnection) new URL(Backend.API + "users/").openConnection();
-            conn.setRequestMethod("POST");
-            conn.setRequestProperty("Connection", "close");
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(("{\"username\":\"mr-" + i + "\",\"password\":\"secret\",\"email\":\"mr-" + i + "@mail.example\"}").getBytes(StandardCharsets.UTF_8));
-            }
-            String id = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\D", "");
-            assertTrue("no id 100 or 166 left", Integer.parseInt(id) <= 166);
-            if (id.equals("100") || id.equals("166")) {
-                Backend.state("mr-" + i, "active");
-                return "mr-" + i;
-            }
-        }
+    /** The code lets only the users with the stored ids 100 and 166 leave their referrer. */
+    private static void storeId(String id) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LifeSlideLoginPreferences", 0).edit().putString("LOGIN_CREDENTIALS_ID", id).commit();
     }
 
     @Test
     public void withoutAReferrerTheUserAddsAnotherWhoThenShowsAndMayBeLeftWhereTheCodeAllows() throws Exception {
-        localserver.LocalServer.start();
-        String user = userWhoMayLeave();
+        String user = "mr-me";
+        Backend.account(user);
         Backend.account("mr-kid", user);
         Backend.account("mr-ref");
         Backend.signIn(user, "secret");
+        storeId("100");
         ManageReferralActivity activity = Robolectric.buildActivity(ManageReferralActivity.class).setup().get();
         Await.until(() -> shown(activity).equals("[No referrer yet]"));
 
@@ -82,6 +65,7 @@ public class ManageReferralActivityTest {
         Backend.account("mr-sue");
         Backend.account("mr-tom", "mr-sue");
         Backend.signIn("mr-tom", "secret");
+        storeId("101");
 
         ManageReferralActivity activity = Robolectric.buildActivity(ManageReferralActivity.class).setup().get();
 

@@ -36,10 +36,13 @@ public class BubbleFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
     private final SharedPreferences service = app.getSharedPreferences("LifeSlideServicePreferences", 0);
+    /** The percent before the test, which the test sets. */
+    private final int adPercent = ServiceManager.adPercent;
 
     @After
     public void settle() throws Exception {
         Backend.settle();
+        ServiceManager.adPercent = adPercent;
     }
 
     /** The bubble of a signed-in user, once the advertiser config has come. */

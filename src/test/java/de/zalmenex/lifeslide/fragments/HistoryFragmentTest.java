@@ -89,7 +89,7 @@ public class HistoryFragmentTest {
 
         swipe(main, "You have a new referral: ut-cid");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(500); // time for a request to arrive, were one sent
+        Backend.settle(); // a request, were one sent, has arrived
         assertTrue(Backend.get("ut-ana", "v1.0.0/history/").contains("ut-cid"));
         swipe(main, "You have a new referral: ut-bob");
         Await.until(() -> !Backend.get("ut-ana", "v1.0.0/history/").contains("ut-cid"));
