@@ -117,7 +117,11 @@ public class SurveyAnswers extends HttpBase {
     }
 
     private void start(String method, String url, String json, Type type, ResponseCallback callback) {
-        new Thread(() -> request(method, url, json, type, handler, callback)).start();
+        new Thread(new Runnable() {
+            @Override public final void run() {
+                request(method, url, json, type, handler, callback);
+            }
+        }).start();
     }
 
     /**
@@ -140,11 +144,13 @@ public class SurveyAnswers extends HttpBase {
         final int code = status;
         final Object result = data;
         final boolean success = code / 100 == 2 || code == 404 && "GET".equals(method);
-        handler.post(() -> {
-            if (success) {
-                callback.onSuccess(code, result);
-            } else {
-                callback.onFailure(code, result);
+        handler.post(new Runnable() {
+            @Override public final void run() {
+                if (success) {
+                    callback.onSuccess(code, result);
+                } else {
+                    callback.onFailure(code, result);
+                }
             }
         });
     }

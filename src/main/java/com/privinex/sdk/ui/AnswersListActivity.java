@@ -3,6 +3,8 @@ package com.privinex.sdk.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -24,9 +26,11 @@ public class AnswersListActivity extends Activity {
                 intent.getStringArrayListExtra("data_source")));
         int selected = intent.getIntExtra("selected_answer", -1);
         if (selected >= 0) list.setItemChecked(selected, true);
-        list.setOnItemClickListener((parent, view, position, id) -> {
-            setResult(RESULT_OK, new Intent().putExtra("selected_answer", position));
-            finish();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setResult(RESULT_OK, new Intent().putExtra("selected_answer", position));
+                finish();
+            }
         });
         setContentView(list);
     }

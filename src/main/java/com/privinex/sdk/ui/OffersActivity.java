@@ -44,11 +44,26 @@ public class OffersActivity extends FragmentActivity implements SurveyListIntera
         // The wall lists the surveys of its own profile.
         SurveyAnswers.profileId = SurveyAnswers.adwallId;
 
-        findViewById(R.id.adscend_offers_surveys).setOnClickListener(v -> show(new SurveyListFragment()));
-        findViewById(R.id.adscend_offers_history).setOnClickListener(v -> show(HistoryFragment.newInstance()));
-        findViewById(R.id.adscend_offers_support).setOnClickListener(v -> show(SupportFragment.newInstance()));
-        findViewById(R.id.adscend_offers_profile).setOnClickListener(
-                v -> startActivity(new Intent(this, MarketResearchActivity.class)));
+        findViewById(R.id.adscend_offers_surveys).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                show(new SurveyListFragment());
+            }
+        });
+        findViewById(R.id.adscend_offers_history).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                show(HistoryFragment.newInstance());
+            }
+        });
+        findViewById(R.id.adscend_offers_support).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                show(SupportFragment.newInstance());
+            }
+        });
+        findViewById(R.id.adscend_offers_profile).setOnClickListener(new View.OnClickListener() {
+            @Override public final void onClick(View view) {
+                startActivity(new Intent(OffersActivity.this, MarketResearchActivity.class));
+            }
+        });
         show(new SurveyListFragment());
     }
 

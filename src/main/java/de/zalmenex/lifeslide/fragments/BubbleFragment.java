@@ -53,6 +53,7 @@ import http.requests.ApiPostRequest;
 import http.requests.ApiRequest;
 import http.types.ResultCode;
 
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -227,7 +228,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
             // Layout id "5" is dropped from the third-party choices whenever shouldRefresh(...,
             // false) is false.
             if (!adManager.shouldRefresh(getContext(), false) && size2 > 0 && adsList2.contains("5")) {
-                adsList2 = new java.util.HashSet<>(adsList2);
+                adsList2 = new HashSet<>(adsList2);
                 adsList2.remove("5");
 
                 size2--;

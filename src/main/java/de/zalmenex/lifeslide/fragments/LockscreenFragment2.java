@@ -42,6 +42,7 @@ import http.types.ResultCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -268,7 +269,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             }
             // Entry "5" is dropped from the third-party choices while shouldRefresh is false.
             if (size > 0 && !this.adManager.shouldRefresh(getContext(), false) && advertisedAds.contains("5")) {
-                advertisedAds = new java.util.HashSet<>(advertisedAds);
+                advertisedAds = new HashSet<>(advertisedAds);
                 advertisedAds.remove("5");
                 size--;
             }

@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.widgets;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -77,8 +78,9 @@ public class AdsWidget extends AppWidgetProvider {
         apiClient.addInterceptor(new AuthInterceptor(context));
 
         // The last known fix, where the location permission is granted
-        if (RequestPermissionsActivity.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION"))
+        if (RequestPermissionsActivity.isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             location = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
 
         // Ads count for remote Ads
         Set<String> stringSet = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ads_list_ls", null);
