@@ -12,16 +12,18 @@
  * The operator's calls, under /admin/, stand in for the backend's own tools and the partners' postbacks:
  * PUT /admin/users/{name}/ {"state"} (active, unverified, inactive, banned), POST /admin/credit/ {"username",
  * "amount", "source"}, POST /admin/dashboard/ {"title", "sdescription", "description", "update", "username"} and
- * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}.
+ * POST /admin/promotional/ {"key", "amount", "users": [names it is for; none: everyone]}, PUT /admin/ads/{id}/paid/,
+ * PUT /admin/version/ {"version"} and PUT /admin/users/{name}/root/ {"root"} (the device check's verdict).
  * Ads: each user's ads (records as /v0.5/ads/my/ lists them, with the owner's name under "owner") and their uploaded
- * images, which the image hosts serve back by the ad's id.
- * The game: a round lasts a day (UTC); each number bid costs GAME_PRICE lives, which go into the pot; the round's
- * winner, paid the pot at its end, is who bid the lowest number bid exactly once. A payout of an amount
+ * images, which the image hosts serve back by the ad's id. The payment page stands in for a billing service: an ad
+ * stays unpaid until the operator's call.
+ * The game: a round lasts a day (UTC); a bid costs floor(numbers x GAME_PRICE x 1.1) lives, which go into the pot;
+ * the round's winner, paid the pot at its end, is who bid the lowest number bid exactly once. A payout of an amount
  * (thousandths of a dollar) costs as many lives and stays pending.
  * Ad reports: a view earns a life and counts as an unlock, a click 5 lives once in 6 hours (the reply's delay), a
- * rewarded video 2 lives up to 5 times a day; the home-screen widget shows the users' enabled ads that reach the
- * place, with their images and click-throughs on the vendor hosts; POST /admin/advertiser/ sets the ad-provider
- * config.
+ * rewarded video 2 lives up to 5 times a day; the home-screen widget shows the users' paid, enabled ads that reach the
+ * place until their views reach their max, with their images and click-throughs on the vendor hosts;
+ * POST /admin/advertiser/ sets the ad-provider config.
  */
 package localserver;
 
@@ -90,6 +92,8 @@ final class LifeSlideServer {
         JsonObject adsStatus;
         /** The day whose income the history noted (type 2). */
         LocalDate incomeNoted;
+        /** The device check's verdict (the operator's PUT /admin/users/{name}/root/ {"root"} sets it). */
+        boolean root;
 
         User(String id, String username, String email, String password, User referrer) {
             this.id = id;
@@ -152,9 +156,17 @@ final class LifeSlideServer {
             user.adsStatus = json(exchange);
             LocalServer.reply(exchange, 200, "{}");
         }));
-        ROUTES.put("GET /v0.5/app/version/", (exchange, args) -> LocalServer.reply(exchange, 200, "{\"version\":" + LATEST_VERSION + "}"));
+        ROUTES.put("GET /v0.5/app/version/", (exchange, args) -> LocalServer.reply(exchange, 200, "{\"version\":" + latestVersion + "}"));
+        ROUTES.put("PUT /admin/version/", (exchange, args) -> {
+            latestVersion = json(exchange).get("version").getAsInt();
+            LocalServer.reply(exchange, 200, "{}");
+        });
         ROUTES.put("GET /v1.0.0/share/fb/", signedIn(LifeSlideServer::share));
-        ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":false}")));
+        ROUTES.put("PUT /v1.0.0/check/", signedIn((exchange, user) -> LocalServer.reply(exchange, 200, "{\"root\":" + user.root + "}")));
+        ROUTES.put("PUT /admin/users/*/root/", (exchange, args) -> {
+            find(args[0]).root = json(exchange).get("root").getAsBoolean();
+            LocalServer.reply(exchange, 200, "{}");
+        });
         ROUTES.put("GET /v0.5/dashboard/", signedIn(LifeSlideServer::dashboard));
         ROUTES.put("POST /v0.5/promotional/", signedIn(LifeSlideServer::redeem));
         // The user's ads and the image hosts that serve their pictures
@@ -175,6 +187,15 @@ final class LifeSlideServer {
                 }
             }
         }));
+        // The payment page stands in for the billing service: it takes no payment; the operator's call marks an ad paid
+        LocalServer.register("ads.adplatform.example", "/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+            LocalServer.reply(exchange, 200, "This ad is not paid.");
+        });
+        ROUTES.put("PUT /admin/ads/*/paid/", (exchange, args) -> {
+            ads.stream().filter(ad -> text(ad, "id").equals(args[0])).findFirst().orElseThrow().addProperty("paid", true);
+            LocalServer.reply(exchange, 200, "{}");
+        });
         ROUTES.put("POST /ads/publish/*/image/", (exchange, args) -> ownAd(exchange, args[0], ad -> adImages.put(args[0], picture(exchange))));
         ROUTES.put("DELETE /v0.5/ads/publish/*/", (exchange, args) -> ownAd(exchange, args[0], ad -> {
             ads.remove(ad);
@@ -220,8 +241,8 @@ final class LifeSlideServer {
         ROUTES.put("GET /v0.5/provider/history/", signedIn(LifeSlideServer::providerHistory));
     }
 
-    /** The newest version code of the app. */
-    static final int LATEST_VERSION = 1;
+    /** The newest version code of the app (the operator's PUT /admin/version/ {"version"} sets it). */
+    static int latestVersion = 1;
 
     /** A handler for the signed-in user; the route answers 401 to a request without one. */
     interface UserRoute {
@@ -570,6 +591,7 @@ final class LifeSlideServer {
         ad.addProperty("clicks", 0);
         ad.addProperty("views", 0);
         ad.addProperty("max", body.get("max").getAsInt());
+        ad.addProperty("paid", false);
         for (String name : new String[]{"radio", "lat", "lon"}) {
             ad.addProperty(name, body.get(name).getAsDouble());
         }
@@ -622,7 +644,7 @@ final class LifeSlideServer {
         }
     }
 
-    /** The lives one number of a bid costs. */
+    /** The lives one number of a bid costs, before the tenth that a bid adds. */
     static final int GAME_PRICE = 2;
     /** The round's day and pot, the bidders of each number (lowest first), and the last round's winner. */
     private static LocalDate gameDay = LocalDate.now(ZoneOffset.UTC);
@@ -678,15 +700,16 @@ final class LifeSlideServer {
         LocalServer.reply(exchange, 200, reply.toString());
     }
 
-    /** POST /v1.0.0/thegame/ {from, to, each}: bids every each-th number of from..to, GAME_PRICE lives each;
-     *  200 {success: the numbers bid}; 400 no number (from below 1, each below 1 or past the range), 402 short. */
+    /** POST /v1.0.0/thegame/ {from, to, each}: bids every each-th number of from..to at the app's quote,
+     *  floor(numbers x GAME_PRICE x 1.1) lives; 200 {success: the numbers bid}; 400 no number (from below 1, each below 1
+     *  or past the range), 402 short. */
     private static void bid(HttpExchange exchange, User user) throws IOException {
         endedRound();
         JsonObject body = json(exchange);
         int from = body.get("from").getAsInt();
         int each = body.get("each").getAsInt();
         int count = each < 1 ? 0 : (body.get("to").getAsInt() - from + 1) / each;
-        long cost = (long) count * GAME_PRICE;
+        long cost = (long) Math.floor(count * GAME_PRICE * 1.1);
         if (from < 1 || count < 1) {
             LocalServer.reply(exchange, 400, "");
         } else if (available(user) < cost) {
@@ -784,13 +807,14 @@ final class LifeSlideServer {
         LocalServer.reply(exchange, today < VIDEO_DAILY ? 200 : 412, "");
     }
 
-    /** GET /v0.5/ads/?t={type}[&lat&lon&acc]: {ad: id}, the enabled ads of that type that reach the place in turn; 404 none. */
+    /** GET /v0.5/ads/?t={type}[&lat&lon&acc]: {ad: id}, the paid, enabled ads of that type with views below their max that
+     *  reach the place, in turn; 404 none. */
     private static void widgetAd(HttpExchange exchange, User user) throws IOException {
         Map<String, String> query = LocalServer.params(exchange.getRequestURI().getRawQuery());
         List<JsonObject> fit = new ArrayList<>();
         for (JsonObject ad : ads) {
-            if (text(ad, "type").equals(query.get("t")) && ad.get("status").getAsInt() == 1
-                && reaches(ad, query.get("lat"), query.get("lon"))) {
+            if (text(ad, "type").equals(query.get("t")) && ad.get("status").getAsInt() == 1 && ad.get("paid").getAsBoolean()
+                && ad.get("views").getAsInt() < ad.get("max").getAsInt() && reaches(ad, query.get("lat"), query.get("lon"))) {
                 fit.add(ad);
             }
         }

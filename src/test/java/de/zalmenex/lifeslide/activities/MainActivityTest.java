@@ -193,6 +193,26 @@ public class MainActivityTest {
         }
     }
 
+    @Test
+    public void aLaterVersionSetByTheOperatorShowsTheNewVersionNotice() throws Exception {
+        assertEquals(200, Backend.send("PUT", Backend.API + "admin/version/", "{\"version\":2}"));
+        try {
+            signedIn("vera", 0);
+            Await.until(() -> ShadowToast.showedToast(app.getString(R.string.main_page_fragment_new_version)));
+        } finally {
+            Backend.send("PUT", Backend.API + "admin/version/", "{\"version\":1}");
+        }
+    }
+
+    @Test
+    public void theUsersRootVerdictIsStoredAsRootDetected() throws Exception {
+        Backend.account("rosa");
+        assertEquals(200, Backend.send("PUT", Backend.API + "admin/users/rosa/root/", "{\"root\":true}"));
+        Backend.signIn("rosa", "secret");
+        Screens.dismissShowcases(open(new Intent(app, MainActivity.class)));
+        Await.until(() -> app.getSharedPreferences("LifeSlideRootPreferences", 0).getBoolean("ROOT_DETECTED", false));
+    }
+
     private static int bell(MainActivity main) {
         return shadowOf(shadowOf(main).getOptionsMenu().findItem(R.id.action_dashboard).getIcon()).getCreatedFromResId();
     }

@@ -72,19 +72,20 @@ public class TheGameFragmentTest {
 
     @Test
     public void theGameShowsTheRoundAndBidsOverRangesJoinItUntilTheLivesRunOut() throws Exception {
-        openTheGame("gia", 8);
+        openTheGame("gia", 13);
         TextView winner = (TextView) main.findViewById(R.id.winner);
         assertTrue(((TextView) main.findViewById(R.id.time)).getText().toString().matches("Time left: \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(main.findViewById(R.id.empty).isShown());
         int before = Integer.parseInt(pot());
 
-        confirm(bidDialog(R.id.empty, "4", "9", "2"));
+        // five numbers, which the dialog quotes at floor(5 x 2 x 1.1) = 11 lives
+        confirm(bidDialog(R.id.empty, "4", "13", "2"));
 
         View valid = main.findViewById(R.id.valid);
-        Await.until(() -> Screens.text(valid, "9") != null);
-        assertEquals("(3) bids placed.", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> Screens.text(valid, "13") != null);
+        assertEquals("(5) bids placed.", ShadowToast.getTextOfLatestToast());
         assertTrue(Screens.text(valid, "5") != null && Screens.text(valid, "7") != null && Screens.text(valid, "4") == null);
-        assertEquals(String.valueOf(before + 6), pot());
+        assertEquals(String.valueOf(before + 11), pot());
         assertEquals("Last winner:\ngia with number #5", winner.getText().toString());
         assertFalse(main.findViewById(R.id.empty).isShown());
 
@@ -92,7 +93,7 @@ public class TheGameFragmentTest {
 
         Await.until(() -> winner.getText().toString().endsWith("#7"));
         assertEquals("a number bid twice holds 2 bids", "5", ((TextView) ((View) Screens.text(valid, "2").getParent()).findViewById(R.id.number)).getText().toString());
-        assertEquals(String.valueOf(before + 8), pot());
+        assertEquals(String.valueOf(before + 13), pot());
 
         confirm(bidDialog(R.id.circle, "1", "1", "1"));
 
