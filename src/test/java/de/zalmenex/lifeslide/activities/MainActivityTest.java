@@ -206,9 +206,9 @@ public class MainActivityTest {
 
     @Test
     public void theUsersRootVerdictIsStoredAsRootDetected() throws Exception {
-        Backend.account("rosa");
-        assertEquals(200, Backend.send("PUT", Backend.API + "admin/users/rosa/root/", "{\"root\":true}"));
-        Backend.signIn("rosa", "secret");
+        Backend.account("rudi");
+        assertEquals(200, Backend.send("PUT", Backend.API + "admin/users/rudi/root/", "{\"root\":true}"));
+        Backend.signIn("rudi", "secret");
         Screens.dismissShowcases(open(new Intent(app, MainActivity.class)));
         Await.until(() -> app.getSharedPreferences("LifeSlideRootPreferences", 0).getBoolean("ROOT_DETECTED", false));
     }
