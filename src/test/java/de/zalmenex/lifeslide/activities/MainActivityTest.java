@@ -184,12 +184,14 @@ public class MainActivityTest {
             {R.id.action_third_party, R.string.main_activity_menu_item_third_party},
             {R.id.action_referral, R.string.main_activity_menu_item_my_referrals}};
         String[] sections = {"InstantPaymentFragment", "ThirdPartyFragment", "ReferralsFragment"};
+        String[] counts = {"", "", " #0"};
         for (int i = 0; i < 3; i++) {
             MainActivity main = open(new Intent(app, MainActivity.class));
             main.findViewById(shortcuts[i][0]).performClick();
+            Backend.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(sections[i], section(main));
-            assertEquals(main.getString(shortcuts[i][1]), title(main));
+            assertEquals(main.getString(shortcuts[i][1]) + counts[i], title(main));
         }
     }
 
