@@ -188,6 +188,7 @@ public class MainActivityTest {
         for (int i = 0; i < 3; i++) {
             MainActivity main = open(new Intent(app, MainActivity.class));
             main.findViewById(shortcuts[i][0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Backend.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(sections[i], section(main));
