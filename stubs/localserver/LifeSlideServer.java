@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
 
 final class LifeSlideServer {
@@ -645,7 +646,7 @@ final class LifeSlideServer {
     /** The round's day and pot, the bidders of each number (lowest first), and the last round's winner. */
     private static LocalDate gameDay = LocalDate.now(ZoneOffset.UTC);
     private static int gamePot;
-    private static final java.util.TreeMap<Integer, List<User>> gameBids = new java.util.TreeMap<>();
+    private static final TreeMap<Integer, List<User>> gameBids = new TreeMap<>();
     private static JsonObject lastWinner = JsonParser.parseString("{\"username\":\"-\",\"number\":0}").getAsJsonObject();
 
     /** The round's winner as it stands, {username, number}: the lowest number bid exactly once; null if none. */

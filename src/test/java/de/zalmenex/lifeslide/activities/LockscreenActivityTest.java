@@ -19,6 +19,8 @@ import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.Screens;
 import de.zalmenex.lifeslide.services.LockService;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +69,7 @@ public class LockscreenActivityTest {
         Intent offers = Screens.started(MainActivity.class);
         assertEquals(5, offers.getIntExtra("open", 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, offers).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("ThirdPartyFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
         page.findViewById(R.id.action_unlock).performClick();
         assertTrue(page.isFinishing());
@@ -87,7 +89,7 @@ public class LockscreenActivityTest {
             broadcast(Intent.ACTION_SCREEN_OFF);
             ActivityController<LockscreenActivity> page = Robolectric.buildActivity(LockscreenActivity.class, Screens.started(LockscreenActivity.class)).setup();
             Backend.settle();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             Backend.settle();
             assertEquals(views - 1, Backend.own("linus"));
             broadcast(Intent.ACTION_SCREEN_ON);

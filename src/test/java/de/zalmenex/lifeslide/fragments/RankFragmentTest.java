@@ -14,6 +14,7 @@ import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.Screens;
 import de.zalmenex.lifeslide.activities.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class RankFragmentTest {
     private static List<String> rows(View root, String... users) {
         List<String> names = Screens.texts(root, R.id.username);
         List<String> totals = Screens.texts(root, R.id.total);
-        List<String> rows = new java.util.ArrayList<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < names.size(); i++) {
             if (List.of(users).contains(names.get(i))) {
                 rows.add(names.get(i) + ":" + totals.get(i));
