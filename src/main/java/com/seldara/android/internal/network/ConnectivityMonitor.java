@@ -70,7 +70,8 @@ public final class ConnectivityMonitor {
             }
             // A broadcast without network info counts as disconnected.
             boolean connected = networkInfo != null && networkInfo.isConnected();
-            for (ConnectivityListener listener : listeners) {
+            // A copy, so a listener may add or remove listeners from its callback.
+            for (ConnectivityListener listener : new ArrayList<>(listeners)) {
                 if (connected) {
                     listener.onConnected();
                 } else {

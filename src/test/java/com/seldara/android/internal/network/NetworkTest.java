@@ -82,4 +82,28 @@ public class NetworkTest {
         assertEquals(List.of("disconnected"), heard);
         assertEquals(registered, shadowOf(app).getRegisteredReceivers().size());
     }
+
+    @Test
+    public void connectivityMonitorTellsTheOtherListenersWhenOneRemovesItself() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityMonitor monitor = ConnectivityMonitor.getInstance(app);
+        List<String> heard = new ArrayList<>();
+        for (String name : new String[]{"first", "second"}) {
+            monitor.addListener(new ConnectivityMonitor.ConnectivityListener() {
+                @Override
+                public void onConnected() {
+                }
+
+                @Override
+                public void onDisconnected() {
+                    heard.add(name);
+                    monitor.removeListener(this);
+                }
+            });
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("first", "second"), heard);
+    }
 }
