@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.ResponseBody;
+import okio.ByteString;
 
 @WorkerThread
 public final class VideoCache {
@@ -90,10 +91,10 @@ public final class VideoCache {
     @NonNull
     private static String buildCacheFileName(@NonNull String url) {
         String fileName = URLUtil.guessFileName(url, null, null);
-        // Prefixing the URL-safe Base64 of the whole url keeps urls with the same guessed file
-        // name from colliding. The flags keep the result on one line with no '+', '/' or '='. For
-        // example, a 3-byte url becomes 4 characters.
-        return Base64.encodeToString(url.getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + '_' + fileName;
+        // Prefixing the URL-safe Base64 of the url's SHA-256 keeps urls with the same guessed file
+        // name from colliding, and the name short however long the url. The flags keep the result
+        // on one line with no '+', '/' or '='. The 32-byte hash becomes 43 characters.
+        return Base64.encodeToString(ByteString.encodeUtf8(url).sha256().toByteArray(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + '_' + fileName;
     }
 
     @NonNull

@@ -66,4 +66,13 @@ public class VideoCacheTest {
         SharedPreferences preferences = app.getSharedPreferences("ads", 0);
         assertEquals(second.videoFile, CachedAd.loadFrom(preferences, "ads_video_old").videoFile);
     }
+
+    @Test
+    public void cacheAdKeepsAVideoWithALongSignedUrl() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        VideoCache cache = new VideoCache(app, new AdApiClient(app, SeldaRa.BASE_URL), "ads");
+        CachedAd ad = onWorker(() -> cache.cacheAd(campaign(5, "media/long.mp4?sig=" + "0a".repeat(100), null)));
+        assertEquals("/media/long.mp4".repeat(100), new String(Files.readAllBytes(ad.videoFile.toPath())));
+    }
 }
