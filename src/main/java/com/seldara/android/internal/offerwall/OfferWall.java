@@ -250,11 +250,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
 
     private void setState(int state) {
         StateListener listener = this.listener;
+        // The listener, if any, receives the old and new values.
+        int i = this.state;
+        this.state = state;
         if (listener != null) {
-            // The stored state changes only while a listener is attached. The listener receives
-            // the old and new values.
-            int i = this.state;
-            this.state = state;
             listener.onStateChanged(i, state);
         }
 
@@ -338,7 +337,7 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     @NonNull
     final WebView open(Callback callback) {
         // The open is reported only when no wall was open. pendingCall is cleared whichever way
-        // the call ends.
+        // the call ends, unless a newer call has taken its place.
         if (this.callback == null) {
             bridge.onWallOpened();
             if (pendingCall != null) {
@@ -350,12 +349,12 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
             pendingCall.enqueue(new retrofit2.Callback<Void>() {
                 @Override
                 public void onFailure(@NonNull retrofit2.Call<Void> call, @NonNull Throwable t) {
-                    pendingCall = null;
+                    if (pendingCall == call) pendingCall = null;
                 }
 
                 @Override
                 public void onResponse(@NonNull retrofit2.Call<Void> call, @NonNull Response<Void> response) {
-                    pendingCall = null;
+                    if (pendingCall == call) pendingCall = null;
                 }
             });
         }
