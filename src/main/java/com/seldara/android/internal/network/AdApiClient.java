@@ -150,7 +150,7 @@ public final class AdApiClient {
     }
 
     public final synchronized void setExtraParams(Map<String, String> extraParams) {
-        // Copied, so addExtraParams merges into this map and not the caller's.
+        // Copied, so later changes to the caller's map are not sent.
         this.extraParams = new HashMap<>(extraParams);
     }
 
@@ -198,8 +198,11 @@ public final class AdApiClient {
 
     public final synchronized void addExtraParams(Map<String, String> params) {
         if (extraParams != null) {
-            // Merges into the existing copy; keys already present are overwritten.
-            extraParams.putAll(params);
+            // Merges into a new copy, so a request reading the old one is not disturbed; keys
+            // already present are overwritten.
+            Map<String, String> merged = new HashMap<>(extraParams);
+            merged.putAll(params);
+            extraParams = merged;
         } else {
             setExtraParams(params);
         }
