@@ -75,7 +75,8 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
         // Keep this order, because onRequestPermissionsResult relies on it: WRITE_EXTERNAL_STORAGE
         // at index 0 gives code 401, READ at index 1 gives 402, location gives 403 and overlay
-        // gives 404.
+        // gives 404. The list is static, so a recreated screen fills it anew.
+        permissionItems.clear();
         permissionItems.add(new Triple<>(Manifest.permission.WRITE_EXTERNAL_STORAGE, this.getString(R.string.activity_request_permissions_wes), this.getString(R.string.activity_request_permissions_wes_text)));
         permissionItems.add(new Triple<>(Manifest.permission.READ_EXTERNAL_STORAGE, this.getString(R.string.activity_request_permissions_res), this.getString(R.string.activity_request_permissions_res_text)));
         permissionItems.add(new Triple<>(Manifest.permission.ACCESS_FINE_LOCATION, this.getString(R.string.activity_request_permissions_afl), this.getString(R.string.activity_request_permissions_afl_text)));
@@ -320,8 +321,8 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
     }
 
     /**
-     * Each result moves to the next step: 401 leads to location, 403 to overlay, then battery
-     * optimisation. Codes 400, 403 and 404 end setup.
+     * Each result moves to the next step: 401 and 402 lead to location, 403 to overlay, then
+     * battery optimisation. Codes 400, 403 and 404 end setup.
      */
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
@@ -391,7 +392,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
             case 402: {
 
-                requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                requestPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 break;
 

@@ -70,6 +70,15 @@ public class RequestPermissionsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The read storage result moves on to location, as the write storage one does. */
+    @Test
+    public void theReadStorageResultMovesOnToLocation() {
+        RequestPermissionsActivity activity = Robolectric.buildActivity(RequestPermissionsActivity.class).setup().get();
+        activity.onRequestPermissionsResult(402, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     /** Without the overlay the result asks again; once set up, the screen opens Main directly when a theme is chosen. */
     @Test
     public void theOverlayStepRepeatsUntilGrantedAndADoneSetupIsSkipped() {
