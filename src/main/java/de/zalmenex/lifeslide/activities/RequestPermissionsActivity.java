@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class RequestPermissionsActivity extends ThemedActivity implements Toggleable {
 
     /**
-     * Holds the most recently created instance.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static RequestPermissionsActivity instance;
 
@@ -465,5 +465,13 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
     public void onPause() {
         super.onPause();
         this.resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

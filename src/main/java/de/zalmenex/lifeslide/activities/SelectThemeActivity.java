@@ -16,7 +16,8 @@ import de.zalmenex.lifeslide.fragments.SelectThemeFragment;
 public class SelectThemeActivity extends AppCompatActivity implements Toggleable {
 
     /**
-     * Holds the most recently created instance. It stays null until the first onCreate.
+     * Holds the most recently created instance. It stays null until the first onCreate and is
+     * cleared again when that instance is destroyed.
      */
     public static SelectThemeActivity instance = null;
 
@@ -77,6 +78,14 @@ public class SelectThemeActivity extends AppCompatActivity implements Toggleable
     public void onPause() {
         super.onPause();
         this.resumed = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
