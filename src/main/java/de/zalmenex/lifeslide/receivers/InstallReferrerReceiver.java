@@ -22,7 +22,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // Any exception is only logged, and then nothing is stored.
         try {
 
-            String referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "UTF-8");
+            // A referrer that arrives encoded as a whole is decoded here; its parts are decoded below.
+            String referrer = intent.getStringExtra("referrer");
+            if (!referrer.contains("=")) {
+                referrer = URLDecoder.decode(referrer, "UTF-8");
+            }
 
             // Query-style referrers are parsed for the "ref" parameter, plain ones are stored as they are.
             if (referrer == null || referrer.isEmpty() || referrer.contains("=")) {
@@ -34,6 +38,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
                     // Only the first "=" splits the pair, so a value may itself contain "=".
                     int separator = param.indexOf("=");
+                    // A bare flag without "=" carries no value and is skipped.
+                    if (separator == -1) {
+                        continue;
+                    }
 
                     String key = URLDecoder.decode(param.substring(0, separator), "UTF-8");
 
@@ -50,7 +58,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 
             }
             else {
-                PreferenceEditors.getLoginEditor(context).putString("LOGIN_CREDENTIALS_REFERRED", URLDecoder.decode(referrer, "UTF-8")).commit();
+                PreferenceEditors.getLoginEditor(context).putString("LOGIN_CREDENTIALS_REFERRED", referrer).commit();
             }
 
         } catch (Exception e) {
