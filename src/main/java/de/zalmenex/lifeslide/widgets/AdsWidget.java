@@ -29,6 +29,7 @@ import http.types.CachePolicy;
 import http.requests.ApiRequest;
 import http.interceptors.RequestInterceptor;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.Set;
@@ -93,6 +94,8 @@ public class AdsWidget extends AppWidgetProvider {
         for (final int appWidgetId : appWidgetIds) {
             final int widgetId = appWidgetId;
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_ads);
+            adImageUrl = null;
+            adBitmap = null;
 
             views.setTextViewText(R.id.log, context.getString(R.string.activity_ads_widget_requesting_ad));
 
@@ -132,7 +135,7 @@ public class AdsWidget extends AppWidgetProvider {
             }
             // For example, type 2 without a location gives "/v0.5/ads/?t=2".
             final ApiRequest request = new ApiRequest("/v0.5/ads/?t=" + adType + locationArg);
-            // The check after execute reads adImageUrl, and only this callback sets it.
+            // The check after execute reads adImageUrl, and only this callback sets it for this widget.
             request.addCallback(200, new ResponseCallback() {
 
                 @Override
@@ -140,8 +143,7 @@ public class AdsWidget extends AppWidgetProvider {
                     // Parsing result
                     Map<String, String> result;
                     try {
-                        // If parsing fails, the error is printed and adImageUrl keeps its previous
-                        // value.
+                        // If parsing fails, the error is printed and adImageUrl stays null.
                         result = (Map<String, String>) new org.json.simple.parser.JSONParser().parse(response.body);
                         adImageUrl = result.get("ad");
                         return;
@@ -171,7 +173,9 @@ public class AdsWidget extends AppWidgetProvider {
                                     // The image and the click target are built from the same
                                     // value. For example, "abc" opens ".../href/abc/".
                                     URL url = new URL("https://images.vendor.example/" + adImageUrl);
-                                    adBitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                    try (InputStream stream = url.openConnection().getInputStream()) {
+                                        adBitmap = BitmapFactory.decodeStream(stream);
+                                    }
 
                                     // decodeStream yields null for data it cannot decode; then
                                     // neither image nor click is set.
