@@ -353,6 +353,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
 
     @Override
     public final void onRewardedVideoStarted() {
+        startTime = System.currentTimeMillis();
     }
 
     @Override

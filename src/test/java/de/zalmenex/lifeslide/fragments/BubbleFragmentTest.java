@@ -20,6 +20,7 @@ import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -104,5 +105,21 @@ public class BubbleFragmentTest {
         assertEquals(passed, service.getLong("SERVICE_TIMESTAMP_0", 0));
         assertTrue(bubble.adManager.shouldRefresh(app, true));
         assertFalse(bubble.adManager.shouldRefresh(app, false));
+    }
+
+    @Test
+    public void aRewardedVideoReportsTheSecondsItWasWatched() throws Exception {
+        BubbleFragment bubble = open("rike");
+        AtomicReference<String> sent = new AtomicReference<>();
+        bubble.apiClient.addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().startsWith("/thirdparty/")) {
+                sent.set(chain.request().url().encodedPath());
+            }
+            return chain.proceed(chain.request());
+        });
+        bubble.onRewardedVideoStarted();
+        bubble.onRewarded(null);
+        Await.until(() -> sent.get() != null);
+        assertEquals("/thirdparty/provider/admob/0/", sent.get());
     }
 }
