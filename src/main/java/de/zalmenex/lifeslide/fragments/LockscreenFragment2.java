@@ -197,7 +197,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 LockscreenFragment2.this.apiClient.execute(request, true);
                 LockscreenFragment2.this.updateLocation();
                 if (LockscreenFragment2.this.chooseAd()) {
-                    LockscreenFragment2.this.getActivity().runOnUiThread(new Runnable() {
+                    LockscreenFragment2.this.activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
                             try {
@@ -279,7 +279,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 if (i == 0) {
                     this.showLifeslideAd = false;
                     this.adIndex = Integer.parseInt((String) advertisedAds.toArray()[random.nextInt(size)]);
-                } else if (size == 0 || random.nextInt(100) <= ServiceManager.adPercent) {
+                } else if (size == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                     this.showLifeslideAd = true;
                     this.adIndex = Integer.parseInt((String) clickableAds.toArray()[random.nextInt(i)]);
                 } else {
