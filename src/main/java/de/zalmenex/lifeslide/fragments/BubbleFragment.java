@@ -245,7 +245,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
                 lifeslideAdShown = false;
 
                 layoutType = Integer.parseInt((String) adsList2.toArray()[random.nextInt(size2)]);
-            } else if (size2 == 0 || random.nextInt(100) <= ServiceManager.adPercent) {
+            } else if (size2 == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                 lifeslideAdShown = true;
 
                 layoutType = Integer.parseInt((String) adsList1.toArray()[random.nextInt(size1)]);
