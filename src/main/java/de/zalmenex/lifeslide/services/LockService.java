@@ -183,12 +183,13 @@ public class LockService extends Service {
     @Override
     public void onDestroy() {
         try {
-            // The WakeUpAgain broadcast is sent before teardown. If sending throws, c() is
+            // The WakeUpAgain broadcast is sent before teardown. If sending throws, the rest is
             // skipped.
             Intent dummyIntent = new Intent("de.zalmenex.lifeslide.WakeUpAgain");
             dummyIntent.setAction("de.zalmenex.lifeslide.WakeUpAgain");
             sendBroadcast(dummyIntent);
 
+            unregisterReceiver(screenReceiver);
             bubbleManager.c();
         } catch (Exception e) {
             e.printStackTrace();
