@@ -453,7 +453,7 @@ public class MainPageFragment extends Fragment {
                               new ResponseCallback() {
                                 @Override
                                 public void onResponse(ApiResponse response) throws Exception {
-                                  getActivity()
+                                  activity
                                       .runOnUiThread(
                                           new Runnable() {
                                             @Override
@@ -550,10 +550,11 @@ public class MainPageFragment extends Fragment {
                           }
                           final Activity activity = MainPageFragment.this.getActivity();
                           // The terms dialog shows while TERMS_FIRST_TIME is unset or true and no
-                          // dialog from this fragment is open. dialogShowing is set true after
-                          // show() and reset on dismiss.
+                          // dialog from this fragment is open. dialogShowing is set true before
+                          // the dialog is posted and reset on dismiss.
                           if (!MainPageFragment.this.dialogShowing
                               && activity.getSharedPreferences("LifeSlidePermissionsPreferences", 0).getBoolean("TERMS_FIRST_TIME", true)) {
+                            MainPageFragment.this.dialogShowing = true;
                             activity.runOnUiThread(
                                 new Runnable() {
                                   @Override
@@ -630,7 +631,6 @@ public class MainPageFragment extends Fragment {
                                             })
                                         .c()
                                         .show();
-                                    MainPageFragment.this.dialogShowing = true;
                                   }
                                 });
                           }
