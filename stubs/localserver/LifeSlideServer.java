@@ -233,7 +233,7 @@ final class LifeSlideServer {
             LocalServer.reply(exchange, 200, "{}");
         }));
         ROUTES.put("GET /v1.0.0/history/", signedIn(LifeSlideServer::history));
-        ROUTES.put("GET /v0.5/history/*/", (exchange, args) -> signedIn((ex, user) ->
+        ROUTES.put("DELETE /v0.5/history/*/", (exchange, args) -> signedIn((ex, user) ->
             LocalServer.reply(ex, user.history.removeIf(entry -> text(entry, "id").equals(args[0])) ? 200 : 404, "{}")).handle(exchange, args));
         ROUTES.put("GET /v0.5/provider/history/", signedIn(LifeSlideServer::providerHistory));
     }

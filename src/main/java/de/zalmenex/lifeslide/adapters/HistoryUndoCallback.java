@@ -6,6 +6,7 @@ import android.support.design.widget.Snackbar;
 import de.zalmenex.lifeslide.adapters.ObjectAdapters.History;
 import http.types.ResultCode;
 import http.requests.ApiRequest;
+import http.requests.DeleteRequest;
 
 /**
  * Snackbar callback for a removed history entry. The request to the server is sent only when the
@@ -35,7 +36,7 @@ public final class HistoryUndoCallback extends BaseTransientBottomBar.BaseCallba
             case Snackbar.Callback.DISMISS_EVENT_CONSECUTIVE:
                 // A 200 response needs no local change. Any other result puts the entry back at
                 // its old index.
-                ApiRequest recordRequest = new ApiRequest("/v0.5/history/" + history.getId() + "/");
+                ApiRequest recordRequest = new DeleteRequest("/v0.5/history/" + history.getId() + "/");
                 recordRequest.addCallback(200, new OnRecordSuccessCallback(this));
                 recordRequest.addCallback(ResultCode.OTHERWISE, new OnRecordFailureRestoreCallback(this));
                 adapter.api.execute(recordRequest, false);
