@@ -70,7 +70,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // unchanged.
         switch (this.histories.get(position).getType()) {
             // Referral and payout cards are the only expandable ones. Their listener captures this
-            // position and holder.
+            // holder and reads its position when clicked.
             case 0:
                 ((HistoryViewHolder) viewHolder).decorator.setBackgroundResource(R.color.teal_500);
                 ((HistoryViewHolder) viewHolder).nameView.setText(R.string.adapter_history_new_referral);
