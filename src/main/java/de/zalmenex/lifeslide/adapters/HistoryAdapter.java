@@ -63,6 +63,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((HistoryViewHolder) viewHolder).itemLayout.setLayoutParams(itemLayoutParams);
         }
 
+        // Each card is bound collapsed, as a recycled holder may come from an expanded card.
+        ((HistoryViewHolder) viewHolder).lDescriptionView.setVisibility(View.GONE);
+
         // Metadata indices per type. Type 0: index 0 is appended to the referral text. Type 3: 0
         // is the title, 1 is the income. Types 4 and 5: 0 is the income. Type 2: 0, 1, and 2 is
         // the seconds left. Type 1: 0 is the recipient, 1 is the amount. A shorter list throws
