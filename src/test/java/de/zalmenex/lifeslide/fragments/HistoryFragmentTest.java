@@ -16,6 +16,7 @@ import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.Screens;
 import de.zalmenex.lifeslide.activities.MainActivity;
+import http.requests.ApiPostRequest;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -111,5 +112,19 @@ public class HistoryFragmentTest {
         Await.until(() -> !Backend.get("ut-ana", "v1.0.0/history/").contains("ut-cid"));
         assertTrue(Backend.get("ut-ana", "v1.0.0/history/").contains("ut-bob"));
         assertEquals(1, names(main).size());
+    }
+
+    /** A payout card, opened and closed again, reads as it did. */
+    @Test
+    public void aPayoutCardOpenedAndClosedAgainReadsAsBefore() throws Exception {
+        Backend.account("hp-ana");
+        Backend.credit("hp-ana", 2000, "code");
+        Backend.signIn("hp-ana", "secret");
+        assertEquals(201, Backend.call(new ApiPostRequest("/v0.5/payout/", "{\"email\":\"hp@mail.example\",\"amount\":2000,\"method\":\"PayPal\"}")).statusCode);
+        View root = Screens.main(3).getWindow().getDecorView();
+        Await.until(() -> Screens.text(root, "Sent 2.00$ to hp@mail.example") != null);
+        Screens.tap(root, "Sent 2.00$ to hp@mail.example");
+        Screens.tap(root, "Amount sent: 2.00$ to your account hp@mail.example");
+        assertTrue(Screens.text(root, "Sent 2.00$ to hp@mail.example") != null);
     }
 }
