@@ -63,6 +63,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((HistoryViewHolder) viewHolder).itemLayout.setLayoutParams(itemLayoutParams);
         }
 
+        // Each card is bound collapsed, as a recycled holder may come from an expanded card.
+        ((HistoryViewHolder) viewHolder).lDescriptionView.setVisibility(View.GONE);
+
         // Metadata indices per type. Type 0: index 0 is appended to the referral text. Type 3: 0
         // is the title, 1 is the income. Types 4 and 5: 0 is the income. Type 2: 0, 1, and 2 is
         // the seconds left. Type 1: 0 is the recipient, 1 is the amount. A shorter list throws
@@ -70,7 +73,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // unchanged.
         switch (this.histories.get(position).getType()) {
             // Referral and payout cards are the only expandable ones. Their listener captures this
-            // position and holder.
+            // holder and reads its position when clicked.
             case 0:
                 ((HistoryViewHolder) viewHolder).decorator.setBackgroundResource(R.color.teal_500);
                 ((HistoryViewHolder) viewHolder).nameView.setText(R.string.adapter_history_new_referral);
