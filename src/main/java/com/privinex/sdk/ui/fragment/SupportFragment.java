@@ -182,6 +182,10 @@ public final class SupportFragment extends Fragment
                 sa.sendContactForm(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, Object object) {
+                        // A reply that comes after the user left the screen finds no view to reset.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Only 201 counts as sent: the form is cleared and reset. Any other
                         // success code leaves the form as is and shows no dialog.
                         if (code == 201) {
@@ -206,6 +210,9 @@ public final class SupportFragment extends Fragment
 
                     @Override
                     public void onFailure(int code, Object object) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Every failure is shown as a connection problem, whatever the code.
                         showFailedDialog();
                         Log.d(tag, "Message sending failed: onFailure()");

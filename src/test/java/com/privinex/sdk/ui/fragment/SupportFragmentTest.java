@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -19,6 +20,9 @@ import com.google.gson.JsonParser;
 import com.privinex.sdk.Await;
 import com.privinex.sdk.R2;
 import com.privinex.sdk.ui.OffersActivity;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import localserver.LocalServer;
 
@@ -65,6 +69,17 @@ public class SupportFragmentTest {
 
     private void send() {
         activity.findViewById(R2.id.fragment_support_send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends, goes back to the surveys before the reply, then lets the reply arrive. */
+    static void sendAndLeave(Activity activity, int sendId) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        activity.findViewById(sendId).performClick();
+        Set<Thread> sending = new HashSet<>(Thread.getAllStackTraces().keySet());
+        sending.removeAll(before);
+        activity.findViewById(com.privinex.sdk.R.id.adscend_offers_surveys).performClick();
+        Await.until(() -> sending.stream().noneMatch(t -> t.isAlive() && t.getName().startsWith("Thread-")));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -150,5 +165,16 @@ public class SupportFragmentTest {
         JsonObject form = received("wall-checks").get(0).getAsJsonObject();
         assertEquals("1 Example Game 2024-01-15", form.get("subject").getAsString() + " "
             + form.get("offer_title").getAsString() + " " + form.get("completed_at").getAsString());
+    }
+
+    @Test
+    public void aReplyArrivingAfterTheUserLeftIsDropped() throws Exception {
+        open("wall-left", 2);
+        type(R2.id.fragment_support_name_input, "Ann");
+        type(R2.id.fragment_support_email_input, "ann@example.com");
+        type(R2.id.fragment_support_message_input, "Where is my reward?");
+        sendAndLeave(activity, R2.id.fragment_support_send_btn);
+        assertEquals(1, received("wall-left").size());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
