@@ -147,6 +147,9 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public final void onSuccess(int requestCode, Object response) {
+                        // The user may have left the screen before the reply came.
+                        if (!isAdded())
+                            return;
                         // Only HTTP 201 is handled here. Any other success code leaves the
                         // progress bar visible and shows no dialog.
                         if (requestCode == HttpURLConnection.HTTP_CREATED) {
@@ -192,6 +195,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public final void onFailure(int requestCode, Object response) {
+                        if (!isAdded())
+                            return;
                         // Every failure hides the progress bar before a dialog is built.
                         progressBar.setVisibility(View.INVISIBLE);
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());

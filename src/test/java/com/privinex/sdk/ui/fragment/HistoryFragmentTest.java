@@ -1,6 +1,7 @@
 package com.privinex.sdk.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +149,16 @@ public class HistoryFragmentTest {
         send();
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("''", tickets("wall-ticket").get(0).getAsJsonObject().get("message").getAsString());
+    }
+
+    @Test
+    public void aTicketReplyArrivingAfterTheUserLeftIsDropped() throws Exception {
+        lead("user-left", "o1", "c-left", 48 * HOUR);
+        ((OpenOfferView) openHistory("wall-left", "user-left").getView(0, null, list)).supportButton.performClick();
+        type(R2.id.support_name_input, "Ann");
+        type(R2.id.support_email_input, "ann@example.com");
+        SupportFragmentTest.sendAndLeave(activity, R2.id.support_send_btn);
+        assertEquals(1, tickets("wall-left").size());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
