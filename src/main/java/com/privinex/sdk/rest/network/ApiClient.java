@@ -9,6 +9,7 @@ import android.util.Log;
 import com.privinex.sdk.util.IoUtils;
 import com.privinex.sdk.rest.HttpBase;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -54,9 +55,12 @@ public final class ApiClient extends HttpBase {
                         int responseCode = conn.getResponseCode();
 
                         if (responseCode == 200) {
-                            final Bitmap bmp = BitmapFactory.decodeStream(conn.getInputStream(), null, options);
+                            InputStream in = conn.getInputStream();
+                            final Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+                            in.close();
                             handler.post(new Runnable() { @Override public final void run() { callback.onBitmapLoaded(bmp); } });
                         }
+                        conn.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
