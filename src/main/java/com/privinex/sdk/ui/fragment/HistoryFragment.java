@@ -479,9 +479,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     formatter.setDecimalFormatSymbols(symbols);
 
                                     offerPayout.setText("+" + formatter.format(Double.parseDouble(transactionModel.currencyAdjustment)));
-                                    // The date is shown with a 12-hour clock ("hh") and no AM/PM
-                                    // marker.
-                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy hh:mm:ss"));
+                                    // The date is shown with a 24-hour clock ("HH").
+                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
                                     // Remembered so that the send handler can fill the offer
                                     // fields of the ticket.
                                     selectedTransaction = transactionModel;
