@@ -147,6 +147,9 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public final void onSuccess(int requestCode, Object response) {
+                        // The user may have left the screen before the reply came.
+                        if (!isAdded())
+                            return;
                         // Only HTTP 201 is handled here. Any other success code leaves the
                         // progress bar visible and shows no dialog.
                         if (requestCode == HttpURLConnection.HTTP_CREATED) {
@@ -192,6 +195,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                     @Override
                     public final void onFailure(int requestCode, Object response) {
+                        if (!isAdded())
+                            return;
                         // Every failure hides the progress bar before a dialog is built.
                         progressBar.setVisibility(View.INVISIBLE);
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -474,9 +479,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     formatter.setDecimalFormatSymbols(symbols);
 
                                     offerPayout.setText("+" + formatter.format(Double.parseDouble(transactionModel.currencyAdjustment)));
-                                    // The date is shown with a 12-hour clock ("hh") and no AM/PM
-                                    // marker.
-                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy hh:mm:ss"));
+                                    // The date is shown with a 24-hour clock ("HH").
+                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
                                     // Remembered so that the send handler can fill the offer
                                     // fields of the ticket.
                                     selectedTransaction = transactionModel;
