@@ -134,6 +134,7 @@ public class HttpClientWrapper {
                     String message = response.body().string();
                     handler.onFailure();
                 }
+                response.close();
                 // A retry needs both a strategy and a debug-mode client. The request is rebuilt
                 // from the same arguments.
                 if (retryStrategy != null && debugMode) {
@@ -335,8 +336,7 @@ public class HttpClientWrapper {
             case "profig":
                 return String.format(httpsServer.getUrl(), "p", "v2", "v2", "p");
             case "empty_profig":
-                // empty_profig is the only key that uses the plain http server.
-                return String.format(httpServer.getUrl(), "p", "v2", "v2", "p");
+                return String.format(httpsServer.getUrl(), "p", "v2", "v2", "p");
             case "presage":
                 return String.format(httpsServer.getUrl(), "pr", "v1", "v1", "presage");
             case "launch":
