@@ -78,7 +78,9 @@ public class ForegroundMonitor extends MonitorBase {
             public final void onEmpty() {
                 // Runs once the tracker's started list is empty, that is, when no activity of this
                 // app is started.
-                ForegroundMonitor.this.listener.onForeground();
+                if(ForegroundMonitor.this.listener != null) {
+                    ForegroundMonitor.this.listener.onForeground();
+                }
             }
         };
         this.homeKeyReceiver = new BroadcastReceiver() {
@@ -88,7 +90,9 @@ public class ForegroundMonitor extends MonitorBase {
                 // resumed (nonzero hash). Other system-dialog closes are ignored.
                 if("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction()) && "homekey".equals(intent.getStringExtra("reason")) && ForegroundMonitor.this.activityTracker.resumedActivityHash != 0) {
                     Logger.info(ForegroundMonitor.TAG, "Home key pressed from one of our activities");
-                    ForegroundMonitor.this.listener.onHomeKey();
+                    if(ForegroundMonitor.this.listener != null) {
+                        ForegroundMonitor.this.listener.onHomeKey();
+                    }
                 }
 
             }

@@ -1,7 +1,7 @@
 package io.presage.lifecycle;
 
 /**
- * Holds the listener for subclasses. listener may be null, and some subclass calls check it first.
+ * Holds the listener for subclasses. listener may be null, and subclass calls check it first.
  */
 public abstract class MonitorBase {
     protected MonitorListener listener;
