@@ -68,11 +68,14 @@ public class PresageSyncUtils {
                     // -1 marks the build as unknown. Such packages are logged and skipped.
                     int sdkBuild = -1;
                     if (cursor != null) {
-                        // If the table holds several rows, the last one wins.
-                        if (cursor.moveToLast()) {
-                            sdkBuild = cursor.getInt(cursor.getColumnIndex("sdkbuild"));
+                        try {
+                            // If the table holds several rows, the last one wins.
+                            if (cursor.moveToLast()) {
+                                sdkBuild = cursor.getInt(cursor.getColumnIndex("sdkbuild"));
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                     if (sdkBuild == -1) {
                         Logger.warning(TAG, "can not get sdk build version");
@@ -87,10 +90,13 @@ public class PresageSyncUtils {
                             cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, packageName, null);
                         }
                         if (cApiKey != null) {
-                            if (cApiKey.moveToLast()) {
-                                apiKey = cApiKey.getString(cApiKey.getColumnIndex("apikey"));
+                            try {
+                                if (cApiKey.moveToLast()) {
+                                    apiKey = cApiKey.getString(cApiKey.getColumnIndex("apikey"));
+                                }
+                            } finally {
+                                cApiKey.close();
                             }
-                            cApiKey.close();
                         }
 
                         if (apiKey != null && !apiKey.isEmpty()) {
@@ -115,10 +121,13 @@ public class PresageSyncUtils {
                             // not opted in.
                             int dataWithApiKeyState = 0;
                             if (cDataWithApiKey != null) {
-                                if (cDataWithApiKey.moveToLast()) {
-                                    dataWithApiKeyState = cDataWithApiKey.getInt(cDataWithApiKey.getColumnIndex("v"));
+                                try {
+                                    if (cDataWithApiKey.moveToLast()) {
+                                        dataWithApiKeyState = cDataWithApiKey.getInt(cDataWithApiKey.getColumnIndex("v"));
+                                    }
+                                } finally {
+                                    cDataWithApiKey.close();
                                 }
-                                cDataWithApiKey.close();
                             }
 
                             if (dataWithApiKeyState == 1) {
@@ -647,7 +656,7 @@ public class PresageSyncUtils {
     /**
      * Merges API keys across all packages and writes the merged set back into every provider of
      * build 100 and above. Packages of build 100 and above contribute every row of their API_KEYS
-     * table, and the newest update_time per package is kept. Older packages contribute their
+     * table that names a package, and the newest update_time per package is kept. Older packages contribute their
      * manifest key stamped with the current time. Packages that no longer answer the PIVOT action
      * are dropped. Any provider whose own stored key differs from the merged one has its cache
      * cleared.
@@ -734,6 +743,9 @@ public class PresageSyncUtils {
                             while (cApiKey.moveToNext()) {
                                 KeyRecord keyRecord = new KeyRecord();
                                 String keyPackageName = cApiKey.getString(cApiKey.getColumnIndex("package"));
+                                if (keyPackageName == null) {
+                                    continue;
+                                }
                                 keyRecord.apiKey = cApiKey.getString(cApiKey.getColumnIndex("apikey"));
                                 keyRecord.updateTime = cApiKey.getLong(cApiKey.getColumnIndex("update_time"));
                                 if (!map.containsKey(keyPackageName)) {
@@ -830,7 +842,7 @@ public class PresageSyncUtils {
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String packageName2 = cursor.getString(cursor.getColumnIndex("package"));
-                            if (!map.containsKey(packageName2)) {
+                            if (packageName2 != null && !map.containsKey(packageName2)) {
                                 Logger.debug(TAG, packageName2 + " is already uninstalled");
                                 // Rows for packages absent from the merged map are deleted from
                                 // this provider.
