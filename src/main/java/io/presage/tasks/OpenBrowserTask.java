@@ -22,12 +22,20 @@ public final class OpenBrowserTask
     // Done in onComplete so the activity starts from the UI thread; runInBackground does nothing.
     Intent intent = new Intent("android.intent.action.VIEW");
     String url = this.bundle.getString("url");
-    // A null url makes Uri.parse throw before finish(), leaving the queue on this task.
-    intent.setData(Uri.parse(url));
-    // FLAG_ACTIVITY_NEW_TASK
-    intent.setFlags(268435456);
-    // NEW_TASK lets this start from a non-Activity context.
-    this.context.startActivity(intent);
+    try
+    {
+      // A null url makes Uri.parse throw, and a link no app handles makes startActivity throw; the catch
+      // logs it and the task still finishes.
+      intent.setData(Uri.parse(url));
+      // FLAG_ACTIVITY_NEW_TASK
+      intent.setFlags(268435456);
+      // NEW_TASK lets this start from a non-Activity context.
+      this.context.startActivity(intent);
+    }
+    catch (Exception e)
+    {
+      Logger.error("OpenBrowser", e.getMessage(), e);
+    }
     String tag = "OpenBrowser";
     String message = String.format("%s %s", new Object[] { "OpenBrowser", url });
     
