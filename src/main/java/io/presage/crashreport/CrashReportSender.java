@@ -121,7 +121,7 @@ public final class CrashReportSender implements CrashReportSink {
                                         allReports.toString()))
                         .build();
                 try {
-                    httpClient.newCall(httpRequest).execute();
+                    httpClient.newCall(httpRequest).execute().close();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }

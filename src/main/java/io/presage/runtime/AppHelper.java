@@ -85,7 +85,7 @@ public class AppHelper {
 				Logger.error("DataDBHelper", e.getMessage(), e);
 			}
 
-			if (!ips.type.equals("No_Connection")) {
+			if (!"No_Connection".equals(ips.type)) {
 				return true;
 			}
 		}

@@ -34,14 +34,14 @@ public class DisposableRegistry implements Disposable<Object> {
 	 * An object already in the queue is not added again, so each entry is disposed at most once
 	 * per dispose call.
 	 */
-	public final void register(Object disposable) {
+	public final synchronized void register(Object disposable) {
 		if (!disposables.contains(disposable)) {
 			disposables.add(disposable);
 		}
 	}
 
 	@Override
-	public final void dispose() {
+	public final synchronized void dispose() {
 		if (disposables == null) {
 			return;
 		}
