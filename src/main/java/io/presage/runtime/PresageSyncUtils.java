@@ -842,7 +842,7 @@ public class PresageSyncUtils {
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String packageName2 = cursor.getString(cursor.getColumnIndex("package"));
-                            if (packageName2 != null && !map.containsKey(packageName2)) {
+                            if (!map.containsKey(packageName2)) {
                                 Logger.debug(TAG, packageName2 + " is already uninstalled");
                                 // Rows for packages absent from the merged map are deleted from
                                 // this provider.
