@@ -1,14 +1,18 @@
 /*
- * Stand-in for recyclerview-v7's GridLayoutManager, built with no argument: RecyclerView shows the items in
- * rows of two spans, each item taking as many spans as the SpanSizeLookup gives it.
+ * Stand-in for recyclerview-v7's GridLayoutManager: RecyclerView shows the items in rows of the span count it is
+ * built with, each item taking as many spans as the SpanSizeLookup gives it.
  */
 package android.support.v7.widget;
 
+import android.content.Context;
+
 public class GridLayoutManager extends LinearLayoutManager {
-    static final int SPAN_COUNT = 2;
+    final int mSpanCount;
     SpanSizeLookup mSpanSizeLookup;
 
-    public GridLayoutManager() {
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        mSpanCount = spanCount;
     }
 
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {

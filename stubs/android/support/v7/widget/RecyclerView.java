@@ -146,7 +146,7 @@ public class RecyclerView extends ScrollView {
         if (mAdapter == null || mLayout == null) {
             return;
         }
-        int spanCount = mLayout instanceof GridLayoutManager ? GridLayoutManager.SPAN_COUNT : 1;
+        int spanCount = mLayout instanceof GridLayoutManager ? ((GridLayoutManager) mLayout).mSpanCount : 1;
         LinearLayout row = null;
         int spansUsed = 0;
         for (int position = 0; position < mAdapter.getItemCount(); position++) {

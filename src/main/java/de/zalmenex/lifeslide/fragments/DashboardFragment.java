@@ -78,7 +78,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
         adapter = new DashboardAdapter(this, dashboards);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         emptyView = (TextView) rootView.findViewById(R.id.empty);

@@ -98,7 +98,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
         adapter = new HistoryAdapter(this, histories);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         // Must follow the adapter and recyclerView setup, because the swipe handler reads both

@@ -84,7 +84,7 @@ public class RankFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setAdapter(adapter);

@@ -53,7 +53,7 @@ public final class RequestPermissionsFragment extends Fragment {
     this.recyclerView = view.findViewById(R.id.recycler_view);
     // Fixed size tells RecyclerView that its own size does not depend on the adapter's content.
     this.recyclerView.setHasFixedSize(true);
-    final LinearLayoutManager layoutManager = new LinearLayoutManager();
+    final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     this.recyclerView.setLayoutManager(layoutManager);
     this.recyclerView.setAdapter(this.adapter);
 

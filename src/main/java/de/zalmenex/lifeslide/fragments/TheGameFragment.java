@@ -93,7 +93,7 @@ public class TheGameFragment extends Fragment {
         // One client per view creation. fetchGame and both bid dialogs send through it.
         client = ApiClient.create( getContext(), "https://api.bidgame.example/" );
 
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(getContext());
         bidAdapter = new TheGameAdapter( this, bids );
 
         bidList = (RecyclerView) rootView.findViewById( R.id.valid );

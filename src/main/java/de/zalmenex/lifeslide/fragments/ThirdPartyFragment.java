@@ -76,8 +76,7 @@ public class ThirdPartyFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // The first three items span two columns
-        getActivity();
-        GridLayoutManager glm = new GridLayoutManager();
+        GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
