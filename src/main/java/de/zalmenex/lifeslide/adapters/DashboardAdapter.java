@@ -94,6 +94,8 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     return false;
                 }
             });
+        } else {
+            ((DashboardViewHolder) holder).itemLayout.setOnLongClickListener(null);
         }
     }
 
