@@ -98,10 +98,11 @@ public final class ManageAdsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 publishRequest.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(ApiResponse apiResponse) {
-                        // Toasts and switch changes are posted to the activity's UI thread.
+                        // The ad's new state and the toast are posted to the activity's UI thread.
                         fragment.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
+                                ads.get(position).setEnabled(isChecked);
                                 if (isChecked) {
                                     ToastHelper.showToast(fragment.getActivity(), R.string.adapter_manager_ads_ad_enabled);
                                 } else {

@@ -68,6 +68,7 @@ public class ManageAdsFragmentTest {
         Screens.tap(root, "bakery");
         Intent edit = Screens.started(PublishAdActivity.class);
         assertEquals(id, JsonParser.parseString(edit.getStringExtra("ad")).getAsJsonObject().get("id").getAsString());
+        assertEquals("the editor gets the ad as switched off", 0, JsonParser.parseString(edit.getStringExtra("ad")).getAsJsonObject().get("status").getAsInt());
         main.findViewById(R.id.fab).performClick();
         assertNull(Screens.started(PublishAdActivity.class).getStringExtra("ad"));
     }

@@ -51,6 +51,10 @@ public class ManageAds {
         return status == 1;
     }
 
+    public void setEnabled(boolean enabled) {
+        status = enabled ? 1 : 0;
+    }
+
     public int getClicks() {
         return clicks;
     }
