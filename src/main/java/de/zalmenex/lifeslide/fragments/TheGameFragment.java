@@ -696,6 +696,10 @@ public class TheGameFragment extends Fragment {
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
+                        // A game that arrives after the fragment has left has nothing to show.
+                        if( !isAdded() ) {
+                            return;
+                        }
                         try {
 
                             // The list is cleared and refilled inside one runnable, and

@@ -111,6 +111,20 @@ public class TheGameFragmentTest {
         assertEquals("RankFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
     }
 
+    /** The reload after a bid ends once the user has left for another section, which stays. */
+    @Test
+    public void leavingTheGameRightAfterABidRunsOn() throws Exception {
+        openTheGame("kim", 2);
+        confirm(bidDialog(R.id.circle, "9", "9", "1"));
+        Screens.openDrawer(main);
+        Screens.tap(main.getWindow().getDecorView(), "Ranking");
+        for (int i = 0; i < 3; i++) {
+            Backend.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("RankFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
+    }
+
     @Test
     public void aBidOfNoNumberFails() throws Exception {
         openTheGame("hal", 50);
