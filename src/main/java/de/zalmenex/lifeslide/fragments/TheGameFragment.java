@@ -93,7 +93,7 @@ public class TheGameFragment extends Fragment {
         // One client per view creation. fetchGame and both bid dialogs send through it.
         client = ApiClient.create( getContext(), "https://api.bidgame.example/" );
 
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(getContext());
         bidAdapter = new TheGameAdapter( this, bids );
 
         bidList = (RecyclerView) rootView.findViewById( R.id.valid );
@@ -696,6 +696,10 @@ public class TheGameFragment extends Fragment {
                 activity.runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
+                        // A game that arrives after the fragment has left has nothing to show.
+                        if( !isAdded() ) {
+                            return;
+                        }
                         try {
 
                             // The list is cleared and refilled inside one runnable, and
