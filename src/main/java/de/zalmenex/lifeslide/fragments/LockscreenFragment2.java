@@ -119,7 +119,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 10);
                     intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728).send();
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 5);
                     intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728).send();
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -132,7 +132,7 @@ public class LockService extends Service {
             notificationIntent.putExtra("touch", true);
             // Tapping the notification starts this service again with "touch" set. Because startId
             // is then above 1, the else branch runs.
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (Build.VERSION.SDK_INT >= 26) {
                 CharSequence name = "LifeSlide!";// The user-visible name of the channel.
                 int importance = NotificationManager.IMPORTANCE_HIGH;

@@ -182,7 +182,7 @@ public class AdsWidget extends AppWidgetProvider {
                                     if (adBitmap != null) {
                                         Intent click = new Intent("android.intent.action.VIEW", Uri.parse("https://postback.vendor.example/href/" + adImageUrl + "/"));
                                         click.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, click, 0);
+                                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, click, PendingIntent.FLAG_IMMUTABLE);
                                         views.setOnClickPendingIntent(adViewId, pIntent);
                                         views.setImageViewBitmap(adViewId, adBitmap);
                                     }

@@ -79,7 +79,7 @@ public class AmountWidget extends AppWidgetProvider {
                 amounts.addCategory(Intent.CATEGORY_LAUNCHER);
                 amounts.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 amounts.setComponent(new ComponentName("de.zalmenex.lifeslide", "de.zalmenex.lifeslide.activities.MainActivity"));
-                views.setOnClickPendingIntent(R.id.parent, PendingIntent.getActivity(context, 0, amounts, 0));
+                views.setOnClickPendingIntent(R.id.parent, PendingIntent.getActivity(context, 0, amounts, PendingIntent.FLAG_IMMUTABLE));
                 appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (ActivityNotFoundException e) {
                 // Ignored
