@@ -49,7 +49,8 @@ public final class LoginFragment extends Fragment implements ActionListener {
         if (getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", null) != null) {
             finishLogin();
         } else if (getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", null) != null &&
-                getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_PWD", null) != null) {
+                (getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_PWD", null) != null ||
+                        getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_SESSION", null) != null)) {
             if (getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_SESSION", null) == null) {
                 login(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", null),
                         getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_PWD", null));
@@ -154,8 +155,8 @@ public final class LoginFragment extends Fragment implements ActionListener {
                 try {
                     Map data = (Map) new org.json.simple.parser.JSONParser().parse(response.body);
 
-                    // Save data
-                    PreferenceEditors.getLoginEditor(getContext()).putString("LOGIN_CREDENTIALS_USER", username).putString("LOGIN_CREDENTIALS_PWD", password).commit();
+                    // Save data: the session the server gave, not the password
+                    PreferenceEditors.getLoginEditor(getContext()).putString("LOGIN_CREDENTIALS_USER", username).putString("LOGIN_CREDENTIALS_SESSION", (String) data.get("session")).remove("LOGIN_CREDENTIALS_PWD").commit();
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("account_username", (String) data.get("username")).commit();
 
                     // New client with interceptors
@@ -285,7 +286,7 @@ public final class LoginFragment extends Fragment implements ActionListener {
         if (apiClient == null) {
             apiClient = ApiClient.getInstance(getContext(), "https://api.backend.example/");
         }
-        apiClient.execute(request, true);
+        apiClient.execute(request, false);
     }
 
     /**
