@@ -211,12 +211,14 @@ public final class RegisterFragment extends Fragment {
         });
 
         // The toast is posted to the UI thread and shows only when response.statusCode is -1, while
-        // onRefresh runs on whichever thread delivers this callback.
+        // onRefresh runs on whichever thread delivers this callback. The button is enabled again.
         apiRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
           @Override
           public void onResponse(final ApiResponse response)
               throws Exception {
 
+            ViewUtils.setButtonState(activity, signInButton, true,
+                getString(R.string.fragment_register_sign_in));
             activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {

@@ -8,11 +8,14 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.privinex.sdk.Await;
+import com.sun.net.httpserver.HttpExchange;
 
 import de.zalmenex.lifeslide.Backend;
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.LoginActivity;
 import de.zalmenex.lifeslide.activities.RequestPermissionsActivity;
+
+import java.util.Map;
 
 import localserver.LocalServer;
 
@@ -86,5 +89,19 @@ public class RegisterFragmentTest {
         fill("rosa2", "pw", "pw", "rosa2@mail.example");
         Await.until(() -> activity.findViewById(R.id.signin).isEnabled());
         assertEquals("The referrer was not found.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedConnectionShowsTheErrorAndLetsTheUserTryAgain() throws Exception {
+        // the server closes the connection unanswered, as an unreachable network fails
+        LocalServer.register("api.registration.example", "/users/", HttpExchange::close);
+        try {
+            fill("sara", "pw", "pw", "sara@mail.example");
+            Await.until(() -> "An error occurred. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ((Map<?, ?>) System.getProperties().get("localserver.handlers")).remove("api.registration.example/users/");
+        }
+        assertTrue(activity.findViewById(R.id.signin).isEnabled());
+        assertEquals("Sign up", ((android.widget.TextView) activity.findViewById(R.id.signin)).getText().toString());
     }
 }
