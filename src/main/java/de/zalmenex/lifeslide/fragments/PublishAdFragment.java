@@ -52,6 +52,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import mehdi.sakout.fancybuttons.FancyButton;
 
@@ -113,9 +115,11 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             return new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
-                    // Lower-casing happens before validation, so the field shows and sends the
-                    // lower-case form.
-                    urlEdit.setText(urlEdit.getText().toString().toLowerCase());
+                    // The scheme and host are lower-cased before validation, so the field shows and
+                    // sends them in lower case; the path and query keep their case.
+                    final Matcher host = Pattern.compile("^([^:/?#]+://)?[^/?#]*").matcher(urlEdit.getText().toString());
+                    host.lookingAt();
+                    urlEdit.setText(host.group().toLowerCase() + urlEdit.getText().toString().substring(host.end()));
                     // Checks run in this order. The first one that fails shows its toast and stops
                     // the publish.
                     if (nameEdit.getText().toString().isEmpty()) {

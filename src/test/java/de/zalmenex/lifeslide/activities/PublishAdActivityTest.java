@@ -138,7 +138,7 @@ public class PublishAdActivityTest {
         PublishAdActivity activity = publish.get();
         pickPicture(activity, Color.GREEN);
         ((EditText) activity.findViewById(R.id.name)).setText("My Bakery");
-        ((EditText) activity.findViewById(R.id.url)).setText("Bakery.example");
+        ((EditText) activity.findViewById(R.id.url)).setText("Bakery.example/Menu?Day=Mon");
         ((SeekBar) activity.findViewById(R.id.radio)).setProgress(100);
         assertNotNull(Screens.text(activity.getWindow().getDecorView(), "Worldwide"));
         // the map opens at the device's last location
@@ -150,7 +150,7 @@ public class PublishAdActivityTest {
 
         JsonObject ad = myAds().get(0).getAsJsonObject();
         assertEquals("My Bakery", ad.get("name").getAsString());
-        assertEquals("http://bakery.example", ad.get("url").getAsString());
+        assertEquals("http://bakery.example/Menu?Day=Mon", ad.get("url").getAsString());
         assertEquals(1, ad.get("type").getAsInt());
         assertEquals(50, ad.get("height").getAsInt());
         assertEquals(2000, ad.get("max").getAsInt());
