@@ -91,8 +91,7 @@ public final class MapFragment extends Fragment
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .a(R.id.map);
-        // Map setup continues in onMapReady. Until then map is null, so showLocation must not run
-        // before it.
+        // Map setup continues in onMapReady. Until then map is null and showLocation does nothing.
         mapFragment.getMapAsync(this);
         streetField = (EditText) view.findViewById(R.id.street);
 
@@ -267,14 +266,20 @@ public final class MapFragment extends Fragment
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
+
+            // A client that connected before the map was ready could not move it then.
+            if (googleApiClient.isConnected())
+                moveToLastKnownLocation();
         }
     }
 
     /**
-     * Requires onMapReady to have run. The selection is updated first, then the marker is drawn,
-     * the address filled in and the camera moved.
+     * Does nothing until onMapReady has run. The selection is updated first, then the marker is
+     * drawn, the address filled in and the camera moved.
      */
     private void showLocation(LatLng location) {
+        if (map == null)
+            return;
         map.a();
 
         selectedLocation = location;
