@@ -400,7 +400,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 methods.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(final ApiResponse response) throws Exception {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -425,7 +425,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 steps.addCallback(200, new ResponseCallback() {
                     @Override
                     public void onResponse(final ApiResponse response) throws Exception {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
