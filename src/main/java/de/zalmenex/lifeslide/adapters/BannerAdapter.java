@@ -92,9 +92,11 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             }
         });
-        // Shows the message while the fragment reports the image as not ready.
+        // Shows the message while the fragment reports the image as not ready, and hides it once it is.
         if (!((ImageLoadCallback) fragment).isImageReady(((BannerViewHolder) viewHolder).adImage)) {
             ((BannerViewHolder) viewHolder).messageView.setVisibility(View.VISIBLE);
+        } else {
+            ((BannerViewHolder) viewHolder).messageView.setVisibility(View.GONE);
         }
         ((BannerViewHolder) viewHolder).adImage.setOnClickListener(new View.OnClickListener() {
             @Override
