@@ -11,8 +11,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Authenticates every request of its client with the login LoginFragment saved (LOGIN_CREDENTIALS_USER and
- * LOGIN_CREDENTIALS_PWD in LifeSlideLoginPreferences), as HTTP Basic authentication. The preferences are read for
+ * Authenticates every request of its client with the session LoginFragment saved (LOGIN_CREDENTIALS_SESSION in
+ * LifeSlideLoginPreferences), as HTTP Basic authentication with the session as user. The preferences are read for
  * each request, so a log-out or a new login takes effect at once; without a saved login the request goes unchanged.
  */
 public class AuthInterceptor implements Interceptor {
@@ -26,11 +26,10 @@ public class AuthInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         SharedPreferences login = context.getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE);
-        String username = login.getString("LOGIN_CREDENTIALS_USER", null);
-        String password = login.getString("LOGIN_CREDENTIALS_PWD", null);
+        String session = login.getString("LOGIN_CREDENTIALS_SESSION", null);
         Request request = chain.request();
-        if (username != null && password != null) {
-            request = request.newBuilder().header("Authorization", Credentials.basic(username, password)).build();
+        if (session != null) {
+            request = request.newBuilder().header("Authorization", Credentials.basic(session, "")).build();
         }
         return chain.proceed(request);
     }

@@ -119,19 +119,19 @@ public class LoginActivityTest {
     /** A sign-in keeps the session, not the password; the next start checks that session and goes on once the account is active. */
     @Test
     public void aSignInKeepsTheSessionNotThePasswordAndTheNextStartGoesOnWithIt() throws Exception {
-        Backend.account("pia");
-        Backend.state("pia", "unverified");
+        Backend.account("pim");
+        Backend.state("pim", "unverified");
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) first.findViewById(R.id.username)).setText("pia");
+        ((EditText) first.findViewById(R.id.username)).setText("pim");
         ((EditText) first.findViewById(R.id.password)).setText("secret");
         first.findViewById(R.id.signin).performClick();
         Await.until(() -> first.findViewById(R.id.signin).isEnabled());
         assertNull(login().getString("LOGIN_CREDENTIALS_PWD", null));
 
-        Backend.state("pia", "active");
+        Backend.state("pim", "active");
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Await.until(next::isFinishing);
-        assertEquals("pia@mail.example", login().getString("LOGIN_CREDENTIALS_EMAIL", null));
+        assertEquals("pim@mail.example", login().getString("LOGIN_CREDENTIALS_EMAIL", null));
     }
 
     /** The session check tells an inactive, an unverified and a banned account apart, and signs none of them in. */
