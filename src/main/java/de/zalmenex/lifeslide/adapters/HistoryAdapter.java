@@ -83,7 +83,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 );
                 ((HistoryViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_menu_referral);
                 ((HistoryViewHolder) viewHolder).dropdownView.setVisibility(View.VISIBLE);
-                ((HistoryViewHolder) viewHolder).itemLayout.setOnClickListener(new ReferralClickListener(this, position, viewHolder));
+                ((HistoryViewHolder) viewHolder).itemLayout.setOnClickListener(new ReferralClickListener(this, viewHolder));
                 break;
             // Non-expandable types clear the click listener so a recycled holder drops an earlier
             // card's expand toggle.
@@ -166,7 +166,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 );
                 ((HistoryViewHolder) viewHolder).iconView.setImageResource(R.drawable.ic_menu_instant_payment);
                 ((HistoryViewHolder) viewHolder).dropdownView.setVisibility(View.VISIBLE);
-                ((HistoryViewHolder) viewHolder).itemLayout.setOnClickListener(new PayoutClickListener(this, position, viewHolder));
+                ((HistoryViewHolder) viewHolder).itemLayout.setOnClickListener(new PayoutClickListener(this, viewHolder));
                 break;
         }
     }

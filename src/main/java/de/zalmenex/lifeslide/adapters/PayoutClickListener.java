@@ -12,12 +12,10 @@ import de.zalmenex.lifeslide.R;
 final class PayoutClickListener implements View.OnClickListener {
 
     final HistoryAdapter adapter;
-    final int position;
     final RecyclerView.ViewHolder viewHolder;
 
-    PayoutClickListener(HistoryAdapter adapter, int position, RecyclerView.ViewHolder viewHolder) {
+    PayoutClickListener(HistoryAdapter adapter, RecyclerView.ViewHolder viewHolder) {
         this.adapter = adapter;
-        this.position = position;
         this.viewHolder = viewHolder;
     }
 

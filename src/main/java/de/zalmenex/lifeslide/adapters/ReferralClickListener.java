@@ -11,12 +11,10 @@ import de.zalmenex.lifeslide.R;
  */
 final class ReferralClickListener implements View.OnClickListener {
     final HistoryAdapter adapter;
-    final int position;
     final RecyclerView.ViewHolder viewHolder;
 
-    ReferralClickListener(HistoryAdapter adapter, int position, RecyclerView.ViewHolder viewHolder) {
+    ReferralClickListener(HistoryAdapter adapter, RecyclerView.ViewHolder viewHolder) {
         this.adapter = adapter;
-        this.position = position;
         this.viewHolder = viewHolder;
     }
 
