@@ -24,7 +24,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +38,7 @@ public class InstantPaymentFragmentTest {
         Backend.account(name);
         Backend.signIn(name, "secret");
         Backend.credit(name, lives, "test");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = Screens.main(0);
         Screens.dismissShowcases(main);
         // The main page's loads end with its terms dialog; the user leaves it only then.
         Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

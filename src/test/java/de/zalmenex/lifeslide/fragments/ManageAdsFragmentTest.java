@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -26,13 +23,9 @@ import de.zalmenex.lifeslide.activities.MainActivity;
 import de.zalmenex.lifeslide.activities.PublishAdActivity;
 import http.requests.ApiRequest;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +36,10 @@ public class ManageAdsFragmentTest {
 
     @Test
     public void listsTheUsersAdsWithTheirImagesSwitchesOneOffAndOpensTheEditorOrANewAd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Backend.account("admira");
         Backend.signIn("admira", "secret");
         String id = Backend.ad("bakery", Color.RED);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("open", 8)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity main = Screens.main(8);
         Screens.dismissShowcases(main);
         View root = main.getWindow().getDecorView();
         Await.until(() -> Screens.text(root, "bakery") != null);

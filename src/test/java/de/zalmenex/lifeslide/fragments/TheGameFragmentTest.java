@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +38,7 @@ public class TheGameFragmentTest {
         Backend.account(name);
         Backend.signIn(name, "secret");
         Backend.credit(name, lives, "test");
-        main = Robolectric.buildActivity(MainActivity.class,
-            new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("open", 2)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = Screens.main(2);
         Screens.dismissShowcases(main);
         Screens.openDrawer(main);
         ViewGroup content = main.findViewById(android.R.id.content);
