@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManager (not on Maven Central as a JAR): hands an activity result on to
- * the callback registered for its request code. Also named f_2 in the code.
+ * the callback registered for its request code.
  */
 package com.facebook;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's FacebookCallback: the outcome of a Facebook dialog, such as a share
- * (k is FacebookException).
+ * Stand-in for the Facebook SDK's FacebookCallback: the outcome of a Facebook dialog, such as a share.
  */
 package com.facebook;
 
@@ -9,5 +8,5 @@ public interface FacebookCallback<RESULT> {
 
     void onCancel();
 
-    void onError(k error);
+    void onError(FacebookException error);
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManagerImpl: keeps a callback per request code and hands each activity
- * result on to the callback of its request code. Also named e_2 in the code.
+ * result on to the callback of its request code.
  */
 package com.facebook.internal;
 
@@ -18,6 +18,10 @@ public class CallbackManagerImpl implements CallbackManager {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
+    }
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
     }
 
     public interface Callback {

@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.facebook.FacebookCallback;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.k;
+import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 
 public class m$5 implements CallbackManagerImpl.Callback {
@@ -29,7 +29,7 @@ public class m$5 implements CallbackManagerImpl.Callback {
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {
-            callback.onError(new k("Share for request " + requestCode + " ended with result " + resultCode));
+            callback.onError(new FacebookException("Share for request " + requestCode + " ended with result " + resultCode));
         }
         return true;
     }

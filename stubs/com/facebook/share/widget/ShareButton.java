@@ -6,7 +6,7 @@ package com.facebook.share.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public final class ShareButton extends a_2 {
+public final class ShareButton extends ShareButtonBase {
     public ShareButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Share");

@@ -64,7 +64,7 @@ public class MainPageFragment extends Fragment {
   ApiClient apiClient;
   ShareButton shareButton;
   j.a.a.a.f_2 showcase;
-  com.facebook.f_2 callbackManager;
+  com.facebook.CallbackManager callbackManager;
   LoginButton loginButton;
   Menu menu;
   boolean dialogShowing = false;
@@ -95,7 +95,7 @@ public class MainPageFragment extends Fragment {
     availableView.setCharacterLists("0123456789");
     shareButton = rootView.findViewById(R.id.share_with_fb);
     loginButton = rootView.findViewById(R.id.login_with_fb);
-    callbackManager = new com.facebook.internal.e_2();
+    callbackManager = new com.facebook.internal.CallbackManagerImpl();
 
     // Each shortcut sets the action bar title and selects a page of MainActivity: 4 for instant
     // payment, 6 for referrals, 5 for third party.
@@ -345,10 +345,10 @@ public class MainPageFragment extends Fragment {
   }
 
   /**
-   * True exactly when com.facebook.a_2.a() returns non-null.
+   * True exactly when com.facebook.AccessToken.getCurrentAccessToken() returns non-null.
    */
   public static boolean isFacebookLoggedIn() {
-    return com.facebook.a_2.a() != null;
+    return com.facebook.AccessToken.getCurrentAccessToken() != null;
   }
 
   /**
@@ -430,16 +430,16 @@ public class MainPageFragment extends Fragment {
                         if (!repeat) {
                           ((ResultCallbacks) activity).onRefresh();
                           try {
-                            com.facebook.share.widget.a_2 shareDialog = shareButton;
-                            com.facebook.f_2 callbackManager = MainPageFragment.this.callbackManager;
+                            com.facebook.share.widget.ShareButtonBase shareDialog = shareButton;
+                            com.facebook.CallbackManager callbackManager = MainPageFragment.this.callbackManager;
                             ShareResultCallback callback =
                                 new ShareResultCallback(MainPageFragment.this);
                             int requestCode = shareDialog.getRequestCode();
-                            if (!(callbackManager instanceof com.facebook.internal.e_2)) {
-                              throw new com.facebook.k("Unexpected CallbackManager, please use the provided Factory.");
+                            if (!(callbackManager instanceof com.facebook.internal.CallbackManagerImpl)) {
+                              throw new com.facebook.FacebookException("Unexpected CallbackManager, please use the provided Factory.");
                             } else {
-                              ((com.facebook.internal.e_2) callbackManager)
-                                  .b(requestCode, new com.facebook.share.a.m$5(requestCode, callback));
+                              ((com.facebook.internal.CallbackManagerImpl) callbackManager)
+                                  .registerCallback(requestCode, new com.facebook.share.a.m$5(requestCode, callback));
                             }
                           } catch (Exception e2) {
                             e2.printStackTrace();
@@ -734,7 +734,7 @@ public class MainPageFragment extends Fragment {
               }
             });
       } else {
-        callbackManager.a(requestCode, resultCode, intent);
+        callbackManager.onActivityResult(requestCode, resultCode, intent);
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -1,7 +1,7 @@
 package de.zalmenex.lifeslide.fragments;
 
 import com.facebook.FacebookCallback;
-import com.facebook.k;
+import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 
 /**
@@ -22,7 +22,7 @@ final class ShareResultCallback implements FacebookCallback<Sharer.Result> {
     public void onCancel() {
     }
 
-    public void onError(k error) {
+    public void onError(FacebookException error) {
         error.printStackTrace();
     }
 }
