@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' FusedLocationProviderApi (play-services-location): the last location is
- * handed on to the platform's LocationManager, the newest fix of all its providers. a(GoogleApiClient) is the
- * obfuscated name of getLastLocation.
+ * handed on to the platform's LocationManager, the newest fix of all its providers.
  */
 package com.google.android.gms.location;
 
@@ -29,9 +28,5 @@ public class FusedLocationProviderApi {
             }
         }
         return newest;
-    }
-
-    public Location a(GoogleApiClient client) {
-        return getLastLocation(client);
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' LocationServices (play-services-location, not on Maven Central as a JAR):
- * the location Api and the fused location provider, also under the obfuscated field names the code calls
- * (a = API, b = FusedLocationApi).
+ * the location Api and the fused location provider.
  */
 package com.google.android.gms.location;
 
@@ -9,7 +8,5 @@ import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
     public static final Api API = new Api();
-    public static final Api a = API;
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
-    public static final FusedLocationProviderApi b = FusedLocationApi;
 }

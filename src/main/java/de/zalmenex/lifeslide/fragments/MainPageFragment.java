@@ -531,7 +531,8 @@ public class MainPageFragment extends Fragment {
                             if (System.currentTimeMillis() - 604800000L
                                     > activity.getSharedPreferences("LifeSlideRootPreferences", 0)
                                     .getLong("ROOT_TIME", 0L)
-                                && com.google.android.gms.common.e_2.a().a(activity) == 0) {
+                                && com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                                    .isGooglePlayServicesAvailable(activity) == 0) {
                               org.json.simple.JSONObject checkBody = new org.json.simple.JSONObject();
                               PutRequest checkRequest = new PutRequest("/v1.0.0/check/", checkBody.toJSONString());
                               PreferenceEditors.getRootEditor(activity)

@@ -76,16 +76,16 @@ public final class MapFragment extends Fragment
         if (googleApiClient == null) {
             // Instantiate the googleApiClient.
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
-            com.google.android.gms.common.api.internal.f lifecycleActivity =
-                    new com.google.android.gms.common.api.internal.f(getActivity());
-            com.google.android.gms.common.internal.r.b(true, "clientId must be non-negative");
+            com.google.android.gms.common.api.internal.LifecycleActivity lifecycleActivity =
+                    new com.google.android.gms.common.api.internal.LifecycleActivity(getActivity());
+            com.google.android.gms.common.internal.Preconditions.checkArgument(true, "clientId must be non-negative");
             // Client id 0, connection failures are reported to this fragment.
-            builder.b = 0;
-            builder.c = this;
-            builder.a = lifecycleActivity;
+            builder.clientId = 0;
+            builder.connectionFailedListener = this;
+            builder.lifecycleActivity = lifecycleActivity;
             googleApiClient = builder.addConnectionCallbacks(this)
-                    .addApi((Api) LocationServices.a)
-                    .a();
+                    .addApi((Api) LocationServices.API)
+                    .build();
         }
 
         geocoder = new Geocoder(getContext(), Locale.getDefault());
@@ -137,7 +137,7 @@ public final class MapFragment extends Fragment
      * Nothing happens when no location is known yet.
      */
     private void moveToLastKnownLocation() {
-        Location location = LocationServices.b.a(googleApiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
         if (location != null) {
             showLocation(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -322,13 +322,13 @@ public final class MapFragment extends Fragment
 
     @Override
     public void onStart() {
-        googleApiClient.b();
+        googleApiClient.connect();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        googleApiClient.c();
+        googleApiClient.disconnect();
         super.onStop();
     }
 

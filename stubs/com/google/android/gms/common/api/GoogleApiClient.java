@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (play-services-base, not on Maven Central as a JAR): a
  * client of the device's location service. connect() succeeds on the main looper and reports onConnected to the
- * callbacks; there is nothing here that can fail or suspend the connection. b() and c() are the obfuscated names
- * of connect() and disconnect(); the Builder's fields a, b, c and a() are those of enableAutoManage and build().
+ * callbacks; there is nothing here that can fail or suspend the connection. The Builder's fields are those that
+ * enableAutoManage sets.
  */
 package com.google.android.gms.common.api;
 
@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.internal.f;
+import com.google.android.gms.common.api.internal.LifecycleActivity;
 
 import java.util.ArrayList;
 
@@ -51,18 +51,10 @@ public class GoogleApiClient {
         }
     }
 
-    public void b() {
-        connect();
-    }
-
     public void disconnect() {
         handler.removeCallbacks(connectTask);
         connecting = false;
         connected = false;
-    }
-
-    public void c() {
-        disconnect();
     }
 
     public boolean isConnected() {
@@ -81,9 +73,9 @@ public class GoogleApiClient {
 
     public static final class Builder {
         /** enableAutoManage's activity, client id and failure listener. */
-        public f a;
-        public int b;
-        public OnConnectionFailedListener c;
+        public LifecycleActivity lifecycleActivity;
+        public int clientId;
+        public OnConnectionFailedListener connectionFailedListener;
 
         private final Context context;
         private final ArrayList<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
@@ -109,10 +101,6 @@ public class GoogleApiClient {
 
         public GoogleApiClient build() {
             return new GoogleApiClient(context, new ArrayList<>(connectionCallbacks));
-        }
-
-        public GoogleApiClient a() {
-            return build();
         }
     }
 }
