@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraUpdateFactory (play-services-maps). Also named b_2 in the code.
+ * Stand-in for Google Maps' CameraUpdateFactory (play-services-maps).
  */
 package com.google.android.gms.maps;
 

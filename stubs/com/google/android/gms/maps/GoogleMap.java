@@ -2,10 +2,10 @@
  * Stand-in for Google Maps' GoogleMap (play-services-maps, not on Maven Central as a JAR). No renderer: the map
  * keeps its markers, its camera and the listeners its delegate registers, and its SupportMapFragment's plain
  * view hands taps to it. A tap on a marker goes to the marker listener (c), any other tap to the map-click
- * listeners (b with the point tapped, found by a Web Mercator projection around the camera, and c_2.a_2).
- * Obfuscated names the code calls: a() clear, b() getUiSettings, b(CameraUpdate) moveCamera; the field a is the
- * map's delegate (b() a map setting with nothing to show, c() the my-location layer, a(j/k/l/m) the listeners);
- * the listeners b OnMapClickListener, c a marker listener, d OnMyLocationButtonClickListener.
+ * listeners (OnMapClickListener with the point tapped, found by a Web Mercator projection around the camera, and
+ * a_2). Names the code calls that stay obfuscated: the field a is the map's delegate (b() a map setting with
+ * nothing to show, c() the my-location layer, a(j/k/l/m) the listeners); c is a marker listener and a_2 a map-tap
+ * listener without the point.
  */
 package com.google.android.gms.maps;
 
@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ public class GoogleMap {
 
     public final Delegate a = new Delegate();
 
-    private final g uiSettings = new g();
-    private final ArrayList<com.google.android.gms.maps.model.c> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private final ArrayList<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f);
     private j markerListener;
     private k myLocationButtonListener;
@@ -37,22 +38,21 @@ public class GoogleMap {
     GoogleMap() {
     }
 
-    /** clear(): takes every marker off the map. */
-    public void a() {
+    /** Takes every marker off the map. */
+    public void clear() {
         markers.clear();
     }
 
-    public g b() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** moveCamera(CameraUpdate) */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update.applyTo(camera);
     }
 
-    public com.google.android.gms.maps.model.c addMarker(MarkerOptions options) {
-        com.google.android.gms.maps.model.c marker = new com.google.android.gms.maps.model.c(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
@@ -63,9 +63,9 @@ public class GoogleMap {
         double centreX = toX(camera.target, scale);
         double centreY = toY(camera.target, scale);
         for (int i = markers.size() - 1; i >= 0; i--) {
-            com.google.android.gms.maps.model.c marker = markers.get(i);
-            double dx = toX(marker.a(), scale) - centreX - x;
-            double dy = toY(marker.a(), scale) - centreY - y;
+            Marker marker = markers.get(i);
+            double dx = toX(marker.getPosition(), scale) - centreX - x;
+            double dy = toY(marker.getPosition(), scale) - centreY - y;
             if (Math.hypot(dx, dy) <= MARKER_RADIUS * density) {
                 if (markerListener != null) {
                     markerListener.listener.a(marker);
@@ -77,7 +77,7 @@ public class GoogleMap {
         LatLng point = new LatLng(camera.target.latitude + toLatitude(centreY + y, scale) - toLatitude(centreY, scale),
                 camera.target.longitude + x / scale * 360);
         if (mapClickListener != null) {
-            mapClickListener.listener.a(point);
+            mapClickListener.listener.onMapClick(point);
         }
         if (mapTapListener != null) {
             mapTapListener.listener.a();
@@ -86,7 +86,7 @@ public class GoogleMap {
 
     void clickMyLocationButton() {
         if (myLocationButtonListener != null) {
-            myLocationButtonListener.listener.a();
+            myLocationButtonListener.listener.onMyLocationButtonClick();
         }
     }
 
@@ -135,15 +135,19 @@ public class GoogleMap {
         }
     }
 
-    public interface b {
-        void a(LatLng point);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
     public interface c {
-        void a(com.google.android.gms.maps.model.c marker);
+        void a(Marker marker);
     }
 
-    public interface d {
-        boolean a();
+    public interface OnMyLocationButtonClickListener {
+        boolean onMyLocationButtonClick();
+    }
+
+    public interface a_2 {
+        void a();
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' OnMapReadyCallback (play-services-maps): gets the map from getMapAsync. Also named
- * e_2 in the code.
+ * Stand-in for Google Maps' OnMapReadyCallback (play-services-maps): gets the map from getMapAsync.
  */
 package com.google.android.gms.maps;
 

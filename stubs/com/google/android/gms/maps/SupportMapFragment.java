@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps' SupportMapFragment (play-services-maps, not on Maven Central as a JAR): a support
  * Fragment whose view is a plain, land-coloured view with no map drawn on it. Its map is handed to the callbacks
- * of getMapAsync (obfuscated a(e_2)) on the main looper; a tap on the view goes to the map (see GoogleMap), and
- * the my-location button in its top corner shows once the map's my-location layer is on.
+ * of getMapAsync on the main looper; a tap on the view goes to the map (see GoogleMap), and the my-location button
+ * in its top corner shows once the map's my-location layer is on.
  */
 package com.google.android.gms.maps;
 
@@ -21,7 +21,7 @@ public class SupportMapFragment extends Fragment {
     private static final int LAND_COLOR = 0xFFE8E4D8;
     private static final int BUTTON_COLOR = 0xFF4285F4;
 
-    private final c_2 map = new c_2();
+    private final GoogleMap map = new GoogleMap();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -61,15 +61,6 @@ public class SupportMapFragment extends Fragment {
             @Override
             public void run() {
                 callback.onMapReady(map);
-            }
-        });
-    }
-
-    public void a(final e_2 callback) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.a(map);
             }
         });
     }

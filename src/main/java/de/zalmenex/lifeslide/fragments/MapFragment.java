@@ -171,7 +171,7 @@ public final class MapFragment extends Fragment
     private void fillAddress(LatLng latLng) {
         if (latLng != null) {
             try {
-                List<Address> addresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+                List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);
@@ -211,7 +211,7 @@ public final class MapFragment extends Fragment
             throw new RuntimeRemoteException(e);
         }
 
-        com.google.android.gms.maps.g settings = map.b();
+        com.google.android.gms.maps.UiSettings settings = map.getUiSettings();
         try {
             settings.a.a();
         } catch (RemoteException e) {
@@ -220,10 +220,10 @@ public final class MapFragment extends Fragment
 
         GoogleMap.c markerListener = new GoogleMap.c() {
             @Override
-            public void a(com.google.android.gms.maps.model.c marker) {
+            public void a(com.google.android.gms.maps.model.Marker marker) {
                 // The marker's position both fills the address field and becomes the selection.
-                fillAddress(marker.a());
-                selectedLocation = marker.a();
+                fillAddress(marker.getPosition());
+                selectedLocation = marker.getPosition();
             }
         };
         try {
@@ -232,9 +232,9 @@ public final class MapFragment extends Fragment
             throw new RuntimeRemoteException(e);
         }
 
-        GoogleMap.b mapListener = new GoogleMap.b() {
+        GoogleMap.OnMapClickListener mapListener = new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // A tap on the map moves the selection there.
                 showLocation(latLng);
             }
@@ -254,9 +254,9 @@ public final class MapFragment extends Fragment
                 throw new RuntimeRemoteException(e);
             }
 
-            GoogleMap.d locationListener = new GoogleMap.d() {
+            GoogleMap.OnMyLocationButtonClickListener locationListener = new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
-                public boolean a() {
+                public boolean onMyLocationButtonClick() {
                     moveToLastKnownLocation();
                     return false;
                 }
@@ -280,29 +280,29 @@ public final class MapFragment extends Fragment
     private void showLocation(LatLng location) {
         if (map == null)
             return;
-        map.a();
+        map.clear();
 
         selectedLocation = location;
 
         Bitmap bitmap = ImageUtils.createMarkerBitmap(getContext());
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.b = BitmapDescriptorFactory.fromBitmap(bitmap);
-        markerOptions.a = new LatLng(location.a, location.b);
-        markerOptions.c = true;
+        markerOptions.icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+        markerOptions.position = new LatLng(location.latitude, location.longitude);
+        markerOptions.draggable = true;
         map.addMarker(markerOptions);
 
         fillAddress(location);
 
         // The first update recenters on the point, and the second replaces it with a fixed camera
         // position around the same point.
-        map.b(CameraUpdateFactory.newLatLng(new LatLng(location.a, location.b)));
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.latitude, location.longitude)));
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.a = new LatLng(location.a, location.b);
-        builder.b = 17f;
-        builder.c = 40f;
-        CameraPosition cameraPosition = builder.a();
-        map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        builder.target = new LatLng(location.latitude, location.longitude);
+        builder.zoom = 17f;
+        builder.tilt = 40f;
+        CameraPosition cameraPosition = builder.build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override

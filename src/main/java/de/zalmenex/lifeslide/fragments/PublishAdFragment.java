@@ -21,9 +21,15 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.gson.Gson;
 
 import de.zalmenex.lifeslide.R;
@@ -62,7 +68,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
  * ad for renaming, URL change or removal. Banner rows call back through ImageLoadCallback to pick
  * or show the picture.
  */
-public final class PublishAdFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.e_2, ImageLoadCallback {
+public final class PublishAdFragment extends android.support.v4.app.Fragment implements OnMapReadyCallback, ImageLoadCallback {
     /**
      * This is computed once when the class loads, so every instance in the process uses the same
      * file name.
@@ -87,7 +93,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
      * while it is null.
      */
     public static LatLng selectedPosition;
-    private com.google.android.gms.maps.c_2 map;
+    private GoogleMap map;
     private ImageView mapIconView;
     private TextView radioLabel;
     private RelativeLayout frameViewsLayout;
@@ -318,7 +324,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(bannerAdapter);
-        ((SupportMapFragment) getChildFragmentManager().a(R.id.map)).a(this);
+        ((SupportMapFragment) getChildFragmentManager().a(R.id.map)).getMapAsync(this);
 
         frameViewsLayout = view.findViewById(R.id.frame_views);
         helpViewsLayout = view.findViewById(R.id.help_views);
@@ -561,23 +567,23 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
 
     /**
      * Puts a marker with the app's map icon at latlng and moves the camera there. map must already
-     * be set by a().
+     * be set by onMapReady().
      */
     private void showPosition(final LatLng latlng) {
-        map.a();
+        map.clear();
         final Bitmap mapIcon = ImageUtils.getMapIcon(getContext());
-        final com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-        markerOptions.b = com.google.android.gms.maps.model.b_2.a(mapIcon);
-        markerOptions.a = new LatLng(latlng.latitude, latlng.longitude);
-        markerOptions.c = true;
-        map.a(markerOptions);
-        map.a(com.google.android.gms.maps.b_2.a(new LatLng(latlng.latitude, latlng.longitude)));
-        final CameraPosition.a_2 positionBuilder = new CameraPosition.a_2();
-        positionBuilder.a = new LatLng(latlng.latitude, latlng.longitude);
-        positionBuilder.b = 17.0F;
-        positionBuilder.c = 40.0F;
-        final CameraPosition position = positionBuilder.a();
-        map.a(com.google.android.gms.maps.b_2.a(position));
+        final MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.icon = BitmapDescriptorFactory.fromBitmap(mapIcon);
+        markerOptions.position = new LatLng(latlng.latitude, latlng.longitude);
+        markerOptions.draggable = true;
+        map.addMarker(markerOptions);
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(latlng.latitude, latlng.longitude)));
+        final CameraPosition.Builder positionBuilder = new CameraPosition.Builder();
+        positionBuilder.target = new LatLng(latlng.latitude, latlng.longitude);
+        positionBuilder.zoom = 17.0F;
+        positionBuilder.tilt = 40.0F;
+        final CameraPosition position = positionBuilder.build();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 
     /**
@@ -613,10 +619,10 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
      * the edited ad's position or the selected one.
      */
     @Override
-    public final void a(final com.google.android.gms.maps.c_2 map) {
+    public final void onMapReady(final GoogleMap map) {
         this.map = map;
         if (map != null) {
-            final com.google.android.gms.maps.c_2.a_2 mapClickListener = new com.google.android.gms.maps.c_2.a_2() {
+            final GoogleMap.a_2 mapClickListener = new GoogleMap.a_2() {
                 @Override
                 public final void a() {
                     startActivityForResult(new Intent(getContext(), MapActivity.class), 442);
@@ -625,9 +631,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             try {
                 map.a.a(new com.google.android.gms.maps.l(mapClickListener));
             } catch (final RemoteException e) {
-                // a() declares no checked exceptions, so the RemoteException is rethrown wrapped
-                // in an unchecked exception.
-                throw new com.google.android.gms.maps.model.e_2(e);
+                // onMapReady() declares no checked exceptions, so the RemoteException is rethrown
+                // wrapped in an unchecked exception.
+                throw new RuntimeRemoteException(e);
             }
         }
         if (activity.getIntent().hasExtra("ad")) {

@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Maps' CameraPosition (play-services-maps): where the map looks. Its Builder is also named
- * a_2 in the code; the builder's fields a, b, c are target, zoom and tilt, and a() is build().
+ * Stand-in for Google Maps' CameraPosition (play-services-maps): where the map looks, made by its Builder.
  */
 package com.google.android.gms.maps.model;
 
@@ -16,15 +15,12 @@ public final class CameraPosition {
     }
 
     public static class Builder {
-        public LatLng a;
-        public float b;
-        public float c;
+        public LatLng target;
+        public float zoom;
+        public float tilt;
 
-        public CameraPosition a() {
-            return new CameraPosition(a, b, c);
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom, tilt);
         }
-    }
-
-    public static class a_2 extends Builder {
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in for Google Maps' MarkerOptions (play-services-maps), with the obfuscated fields the code sets:
- * a position, b icon, c draggable. Also named d_2 in the code.
+ * Stand-in for Google Maps' MarkerOptions (play-services-maps), with the fields the code sets: the marker's position,
+ * icon and whether it is draggable.
  */
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-    public LatLng a;
-    public BitmapDescriptor b;
-    public boolean c;
+    public LatLng position;
+    public BitmapDescriptor icon;
+    public boolean draggable;
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' RuntimeRemoteException (play-services-maps): a RemoteException of the map's
- * delegate, rethrown unchecked. Also named e_2 in the code.
+ * delegate, rethrown unchecked.
  */
 package com.google.android.gms.maps.model;
 

@@ -1,15 +1,15 @@
 /*
- * Stand-in for Google Maps' UiSettings (play-services-maps) under the obfuscated name the code calls. Its
- * delegate's a() is a setting of the map's controls that the plain map view has nothing to show for.
+ * Stand-in for Google Maps' UiSettings (play-services-maps). Its delegate (the field a, under its obfuscated name)
+ * has a(), a setting of the map's controls that the plain map view has nothing to show for.
  */
 package com.google.android.gms.maps;
 
 import android.os.RemoteException;
 
-public final class g {
+public final class UiSettings {
     public final Delegate a = new Delegate();
 
-    g() {
+    UiSettings() {
     }
 
     public static final class Delegate {
