@@ -4,8 +4,8 @@
  * view hands taps to it. A tap on a marker goes to the marker listener (c), any other tap to the map-click
  * listeners (OnMapClickListener with the point tapped, found by a Web Mercator projection around the camera, and
  * a_2). Names the code calls that stay obfuscated: the field a is the map's delegate (b() a map setting with
- * nothing to show, c() the my-location layer, a(j/k/l/m) the listeners); c is a marker listener and a_2 a map-tap
- * listener without the point.
+ * nothing to show, c() the my-location layer, a(j) and a(l) the other two listeners); c is a marker listener and
+ * a_2 a map-tap listener without the point.
  */
 package com.google.android.gms.maps;
 
@@ -122,7 +122,7 @@ public class GoogleMap {
             markerListener = listener;
         }
 
-        public void a(k listener) throws RemoteException {
+        public void setOnMyLocationButtonClickListener(k listener) throws RemoteException {
             myLocationButtonListener = listener;
         }
 
@@ -130,7 +130,7 @@ public class GoogleMap {
             mapTapListener = listener;
         }
 
-        public void a(m listener) throws RemoteException {
+        public void setOnMapClickListener(m listener) throws RemoteException {
             mapClickListener = listener;
         }
     }

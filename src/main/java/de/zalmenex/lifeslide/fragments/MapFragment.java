@@ -240,7 +240,7 @@ public final class MapFragment extends Fragment
             }
         };
         try {
-            map.a.a(new com.google.android.gms.maps.m(mapListener));
+            map.a.setOnMapClickListener(new com.google.android.gms.maps.m(mapListener));
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
@@ -262,7 +262,7 @@ public final class MapFragment extends Fragment
                 }
             };
             try {
-                map.a.a(new com.google.android.gms.maps.k(locationListener));
+                map.a.setOnMyLocationButtonClickListener(new com.google.android.gms.maps.k(locationListener));
             } catch (RemoteException e) {
                 throw new RuntimeRemoteException(e);
             }
