@@ -532,7 +532,8 @@ public class MainPageFragment extends Fragment {
                                     > activity.getSharedPreferences("LifeSlideRootPreferences", 0)
                                     .getLong("ROOT_TIME", 0L)
                                 && com.google.android.gms.common.GoogleApiAvailability.getInstance()
-                                    .isGooglePlayServicesAvailable(activity) == 0) {
+                                    .isGooglePlayServicesAvailable(activity)
+                                    == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                               org.json.simple.JSONObject checkBody = new org.json.simple.JSONObject();
                               PutRequest checkRequest = new PutRequest("/v1.0.0/check/", checkBody.toJSONString());
                               PreferenceEditors.getRootEditor(activity)

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -84,7 +83,7 @@ public final class MapFragment extends Fragment
             builder.connectionFailedListener = this;
             builder.lifecycleActivity = lifecycleActivity;
             googleApiClient = builder.addConnectionCallbacks(this)
-                    .addApi((Api) LocationServices.API)
+                    .addApi(LocationServices.API)
                     .build();
         }
 
