@@ -36,7 +36,7 @@ public final class SeldaRa {
         playerParams.put("player_id", playerId);
     }
 
-    public synchronized void setPlayerMetaData(e_2 metaData) {
+    public synchronized void setPlayerMetaData(PlayerMetaData metaData) {
         playerParams.putAll(metaData.params);
     }
 

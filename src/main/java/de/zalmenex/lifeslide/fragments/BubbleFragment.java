@@ -511,13 +511,13 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
         offerWall = SeldaRa.get();
         offerWall.setPlayerId(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"));
 
-        com.seldara.android.e_2.a_2 metaDataBuilder = new com.seldara.android.e_2.a_2();
-        metaDataBuilder.a(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"));
+        com.seldara.android.PlayerMetaData.Builder metaDataBuilder = new com.seldara.android.PlayerMetaData.Builder();
+        metaDataBuilder.setText(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"));
         // The stored login id must parse as an int, because parseInt runs outside any try block.
         // The default is "100".
-        metaDataBuilder.a(Integer.parseInt(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100")));
-        metaDataBuilder.a(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"));
-        offerWall.setPlayerMetaData(metaDataBuilder.a());
+        metaDataBuilder.setNumber(Integer.parseInt(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100")));
+        metaDataBuilder.setCustoms(getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"), getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "100"));
+        offerWall.setPlayerMetaData(metaDataBuilder.build());
 
         // Runs after apiClient and adManager are set, because the loader thread uses both.
         loadAd();

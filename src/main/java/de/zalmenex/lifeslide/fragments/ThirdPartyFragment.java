@@ -190,16 +190,16 @@ public class ThirdPartyFragment extends Fragment {
                                     .getString("LOGIN_CREDENTIALS_ID", "100"));
 
                             //Declare metaData so we can attach it to the user
-                            com.seldara.android.e_2.a_2 metaData = new com.seldara.android.e_2.a_2();
+                            com.seldara.android.PlayerMetaData.Builder metaData = new com.seldara.android.PlayerMetaData.Builder();
 
-                            metaData.a(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
+                            metaData.setText(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
                                     .getString("LOGIN_CREDENTIALS_ID", "100"));
 
                             // Integer.parseInt throws NumberFormatException if the stored id is
                             // not numeric. The default "100" parses to 100.
-                            metaData.a(Integer.parseInt(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
+                            metaData.setNumber(Integer.parseInt(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
                                     .getString("LOGIN_CREDENTIALS_ID", "100")));
-                            metaData.a(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
+                            metaData.setCustoms(getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
                                     .getString("LOGIN_CREDENTIALS_ID", "100"),
                                     getContext().getSharedPreferences("LifeSlideLoginPreferences", 0)
                                             .getString("LOGIN_CREDENTIALS_ID", "100"),
@@ -211,7 +211,7 @@ public class ThirdPartyFragment extends Fragment {
                                             .getString("LOGIN_CREDENTIALS_ID", "100"));
 
                             //Attach MetaData to User
-                            offerWall.setPlayerMetaData(metaData.a());
+                            offerWall.setPlayerMetaData(metaData.build());
 
                         }
                         // Runs on every tap, whether or not setup just ran.

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.seldara.android.SeldaRa;
-import com.seldara.android.e_2;
+import com.seldara.android.PlayerMetaData;
 import com.seldara.android.internal.AdLogger;
 import com.seldara.android.internal.data.Offer;
 import com.seldara.android.internal.network.AdApiClient;
@@ -64,7 +64,7 @@ public class OfferWallTest {
     @Test
     public void showOfferWallLoadsTheWallAndFollowsItsLinks() throws Exception {
         SeldaRa.get().setPlayerId("42");
-        SeldaRa.get().setPlayerMetaData(new e_2.a_2().a(7).a());
+        SeldaRa.get().setPlayerMetaData(new PlayerMetaData.Builder().setNumber(7).build());
         SeldaRa.get().showOfferWall(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         OfferWallActivity activity = Robolectric.buildActivity(OfferWallActivity.class, started).setup().get();

@@ -7,27 +7,27 @@ import java.util.Map;
  * The player's metadata, sent to the server as parameters. The app's calls do not tell the
  * values' roles, so they go by their kind: one text, one number and five custom texts.
  */
-public final class e_2 {
+public final class PlayerMetaData {
     final Map<String, String> params;
 
-    private e_2(Map<String, String> params) {
+    private PlayerMetaData(Map<String, String> params) {
         this.params = params;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final Map<String, String> params = new LinkedHashMap<>();
 
-        public a_2 a(String text) {
+        public Builder setText(String text) {
             params.put("md_text", text);
             return this;
         }
 
-        public a_2 a(int number) {
+        public Builder setNumber(int number) {
             params.put("md_number", Integer.toString(number));
             return this;
         }
 
-        public a_2 a(String custom1, String custom2, String custom3, String custom4, String custom5) {
+        public Builder setCustoms(String custom1, String custom2, String custom3, String custom4, String custom5) {
             String[] customs = {custom1, custom2, custom3, custom4, custom5};
             for (int i = 0; i < customs.length; i++) {
                 params.put("md_custom" + (i + 1), customs[i]);
@@ -35,8 +35,8 @@ public final class e_2 {
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(new LinkedHashMap<>(params));
+        public PlayerMetaData build() {
+            return new PlayerMetaData(new LinkedHashMap<>(params));
         }
     }
 }
