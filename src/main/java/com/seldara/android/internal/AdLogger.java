@@ -2,7 +2,7 @@ package com.seldara.android.internal;
 
 import android.util.Log;
 
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import java.io.IOException;
@@ -48,17 +48,17 @@ public final class AdLogger {
         Log.e(TAG, message, throwable);
     }
 
-    public void onVideoStart(CachedAd2 campaign) {
+    public void onVideoStart(Campaign campaign) {
         Log.i(TAG, "Video started, campaign " + campaign.id);
         send(api.getApiService().trackVideoPlay(campaign.id));
     }
 
-    public void onVideoComplete(CachedAd2 campaign) {
+    public void onVideoComplete(Campaign campaign) {
         Log.i(TAG, "Video completed, campaign " + campaign.id);
         send(api.getApiService().trackVideoComplete(campaign.id));
     }
 
-    public void onClick(CachedAd2 campaign) {
+    public void onClick(Campaign campaign) {
         Log.i(TAG, "End card clicked, campaign " + campaign.id);
         send(api.getApiService().trackClick(campaign.id));
     }

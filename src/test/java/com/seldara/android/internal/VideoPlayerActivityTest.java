@@ -20,7 +20,7 @@ import com.seldara.android.R;
 import com.seldara.android.SeldaRa;
 import com.seldara.android.internal.cache.VideoCache;
 import com.seldara.android.internal.data.CachedAd;
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class VideoPlayerActivityTest {
     @Test
     public void playsCachedAdToTheEndCardOnCompletionOrSkipAndTheServerHearsPlayCompleteAndClick() throws Exception {
         LocalServer.start();
-        CachedAd2 campaign = new CachedAd2();
+        Campaign campaign = new Campaign();
         campaign.id = 7;
         campaign.closeButtonDelay = 2;
         campaign.videoUrl = SeldaRa.BASE_URL + "media/ad7.mp4";

@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.seldara.android.internal.AdLogger;
 import com.seldara.android.internal.AdUtils;
 import com.seldara.android.internal.data.CachedAd;
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import retrofit2.Response;
@@ -104,7 +104,7 @@ public final class VideoCache {
     }
 
     @Nullable
-    public final CachedAd cacheAd(@NonNull CachedAd2 ad) {
+    public final CachedAd cacheAd(@NonNull Campaign ad) {
         File videoFile, auxFile, aux2File;
         boolean success;
         CachedAd cachedAd;

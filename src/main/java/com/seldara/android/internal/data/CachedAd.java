@@ -15,12 +15,12 @@ import java.io.IOException;
 public final class CachedAd implements Parcelable {
     private static final JsonAdapter<CachedAd> adapter = Data.getMoshi().adapter(CachedAd.class);
 
-    public final CachedAd2 campaign;
+    public final Campaign campaign;
     public final File videoFile;
     public final File auxFile;
     public final File aux2File;
 
-    public CachedAd(CachedAd2 campaign, File videoFile, File auxFile, File aux2File) {
+    public CachedAd(Campaign campaign, File videoFile, File auxFile, File aux2File) {
         this.campaign = campaign;
         this.videoFile = videoFile;
         this.auxFile = auxFile;

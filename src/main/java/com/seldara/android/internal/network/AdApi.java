@@ -9,7 +9,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.data.Offer;
 import com.seldara.android.internal.data.Session;
 
@@ -31,7 +31,7 @@ public interface AdApi {
     Call<ApiResponse<Boolean>> checkStatus(@Query("ids") String ids);
 
     @GET("cache")
-    Call<ApiResponse<List<CachedAd2>>> getCache(@Query("standard") boolean standard, @Query("rewarded") boolean rewarded);
+    Call<ApiResponse<List<Campaign>>> getCache(@Query("standard") boolean standard, @Query("rewarded") boolean rewarded);
 
     @GET("wallopen")
     Call<Void> trackWallOpen();

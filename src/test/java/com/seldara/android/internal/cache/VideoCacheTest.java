@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 
 import com.seldara.android.SeldaRa;
 import com.seldara.android.internal.data.CachedAd;
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import java.nio.file.Files;
@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
 
-    static CachedAd2 campaign(long id, String video, String aux) {
-        CachedAd2 ad = new CachedAd2();
+    static Campaign campaign(long id, String video, String aux) {
+        Campaign ad = new Campaign();
         ad.id = id;
         ad.videoUrl = SeldaRa.BASE_URL + video;
         ad.auxUrl = aux == null ? null : SeldaRa.BASE_URL + aux;

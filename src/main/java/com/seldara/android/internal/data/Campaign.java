@@ -5,7 +5,7 @@ package com.seldara.android.internal.data;
  * is the end card's image), and how many seconds pass before the exit button shows (negative:
  * never).
  */
-public final class CachedAd2 {
+public final class Campaign {
     public long id;
     public String videoUrl;
     public String auxUrl;
