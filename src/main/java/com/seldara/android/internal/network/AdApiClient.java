@@ -188,12 +188,12 @@ public final class AdApiClient {
     }
 
     @WorkerThread
-    public final String buildWallUrl(String userId) {
+    public final String buildWallUrl(String sessionId) {
         // baseUrl must be a valid http or https URL, or parse returns null.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(baseUrl).newBuilder();
         urlBuilder.addPathSegment("wall");
         // salt and location come before the common and extra parameters.
-        return addCommonParams(urlBuilder.addQueryParameter("salt", userId).addQueryParameter("location", "sdk")).toString();
+        return addCommonParams(urlBuilder.addQueryParameter("salt", sessionId).addQueryParameter("location", "sdk")).toString();
     }
 
     public final synchronized void addExtraParams(Map<String, String> params) {

@@ -30,7 +30,7 @@ public final class AdvertisingIdProvider {
                 return GmsAdvertisingReflection.getAdvertisingInfo(appContext);
             }
         });
-    private String advertisingId;
+    private String uid;
 
     public AdvertisingIdProvider(Context context) {
         this.appContext = context.getApplicationContext();
@@ -55,7 +55,7 @@ public final class AdvertisingIdProvider {
     final synchronized String getOrCreateUid() {
         // Synchronized so concurrent first calls cannot create two different UUIDs. This is a
         // random local id stored under "advertising_id", not the Google advertising id.
-        if (advertisingId == null) {
+        if (uid == null) {
             SharedPreferences prefs
                 = appContext.getSharedPreferences("com.seldara.android.preferences", Context.MODE_PRIVATE);
             String seldaraUid = prefs.getString("advertising_id", null);
@@ -65,9 +65,9 @@ public final class AdvertisingIdProvider {
                 // consistent in the meantime.
                 prefs.edit().putString("advertising_id", seldaraUid).apply();
             }
-            advertisingId = seldaraUid;
+            uid = seldaraUid;
         }
-        return advertisingId;
+        return uid;
     }
 
     /**
@@ -113,12 +113,12 @@ public final class AdvertisingIdProvider {
         /**
          * Call setShouldSkipGmsCoreVersionCheck on the AdvertisingIdClient class
          */
-        static void setSkipGmsVersionCheck(boolean bool) {
+        static void setSkipGmsVersionCheck(boolean skip) {
             if (adClientClass != null) {
                 try {
                     Method setSkipGmsCoreVersionCheck
                         = adClientClass.getMethod("setShouldSkipGmsCoreVersionCheck", Boolean.TYPE);
-                    setSkipGmsCoreVersionCheck.invoke(null, bool);
+                    setSkipGmsCoreVersionCheck.invoke(null, skip);
                 } catch (Exception e) {
                     AdLogger.logError("Could not setShouldSkipGmsCoreVersionCheck", e);
                 }
