@@ -214,16 +214,16 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     }
 
     @MainThread
-    private void handleRedirect(String url) {
-        url = Uri.decode(url);
-        String json = ByteString.decodeBase64(url).utf8();
+    private void handleRedirect(String encodedOffer) {
+        encodedOffer = Uri.decode(encodedOffer);
+        String json = ByteString.decodeBase64(encodedOffer).utf8();
 
         Offer offer = null;
 
         try {
             offer = new Moshi.Builder().add(new OfferWallJsonAdapter()).build().adapter(Offer.class).fromJson(json);
         } catch (IOException | RuntimeException e) {
-            AdLogger.log("Unable to parse ".concat(String.valueOf(url)), e);
+            AdLogger.log("Unable to parse ".concat(String.valueOf(encodedOffer)), e);
         }
 
         // Parsed offers are dropped when no wall is open.
@@ -251,10 +251,10 @@ public final class OfferWall implements ConnectivityMonitor.ConnectivityListener
     private void setState(int state) {
         StateListener listener = this.listener;
         // The listener, if any, receives the old and new values.
-        int i = this.state;
+        int oldState = this.state;
         this.state = state;
         if (listener != null) {
-            listener.onStateChanged(i, state);
+            listener.onStateChanged(oldState, state);
         }
 
     }
