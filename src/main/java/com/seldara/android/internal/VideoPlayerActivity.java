@@ -82,7 +82,7 @@ public final class VideoPlayerActivity extends BaseActivity {
      */
     private void openEndCardAndFinish() {
         AdLogger.getInstance().onVideoComplete(video.campaign);
-        EndCardActivity.launch(VideoPlayerActivity.this, video);
+        EndCardActivity.launch(this, video);
         finish();
     }
 
@@ -236,8 +236,6 @@ public final class VideoPlayerActivity extends BaseActivity {
      */
     @Override
     protected final void onResume() {
-        // This local shadows the field for the rest of the method.
-        int position = this.position;
         if (position == 0) {
             // starting the video
             AdLogger.getInstance().onVideoStart(video.campaign);
