@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seldara.android.SeldaRa;
@@ -63,7 +64,7 @@ public class VideoCacheTest {
         assertTrue(second.videoFile.exists() && third.videoFile.exists());
         VideoCache reloaded = new VideoCache(app, api, "ads");
         assertEquals(third.videoFile, onWorker(reloaded::getCachedAd).videoFile);
-        SharedPreferences preferences = app.getSharedPreferences("ads", 0);
+        SharedPreferences preferences = app.getSharedPreferences("ads", Context.MODE_PRIVATE);
         assertEquals(second.videoFile, CachedAd.loadFrom(preferences, "ads_video_old").videoFile);
     }
 

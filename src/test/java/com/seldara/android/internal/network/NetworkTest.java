@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,12 +36,12 @@ public class NetworkTest {
         Uri tracked = Uri.parse(new AdApiClient(app, SeldaRa.BASE_URL).buildWallUrl("SALT"));
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), tracked.getQueryParameter("gaid"));
         assertEquals("true", tracked.getQueryParameter("ad_tracking_enabled"));
-        String uid = app.getSharedPreferences("com.seldara.android.preferences", 0).getString("advertising_id", null);
+        String uid = app.getSharedPreferences("com.seldara.android.preferences", Context.MODE_PRIVATE).getString("advertising_id", null);
         assertEquals(uid, tracked.getQueryParameter("seldara_uid"));
         assertEquals("1 1.0", tracked.getQueryParameter("pkg_rev") + " " + tracked.getQueryParameter("app_version"));
 
         // the user limits ad tracking
-        app.getSharedPreferences("com.google.android.gms.ads.identifier", 0).edit()
+        app.getSharedPreferences("com.google.android.gms.ads.identifier", Context.MODE_PRIVATE).edit()
             .putBoolean("limit_ad_tracking", true).commit();
         Uri limited = Uri.parse(new AdApiClient(app, SeldaRa.BASE_URL).buildWallUrl("SALT"));
         assertNull(limited.getQueryParameter("gaid"));
