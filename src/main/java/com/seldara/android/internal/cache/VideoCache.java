@@ -30,11 +30,7 @@ public final class VideoCache {
      * Cached ads count as fresh for 30 minutes, which is 1,800,000 ms, after the last successful
      * cacheAd.
      */
-    private static final long cacheDurationMillis;
-
-    static {
-        cacheDurationMillis = TimeUnit.MINUTES.toMillis(30L);
-    }
+    private static final long cacheDurationMillis = TimeUnit.MINUTES.toMillis(30L);
 
     private final AdApiClient api;
     private final Context context;
