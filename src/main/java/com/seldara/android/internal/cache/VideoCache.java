@@ -12,7 +12,7 @@ import androidx.annotation.WorkerThread;
 import com.seldara.android.internal.AdLogger;
 import com.seldara.android.internal.AdUtils;
 import com.seldara.android.internal.data.CachedAd;
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import retrofit2.Response;
@@ -30,11 +30,7 @@ public final class VideoCache {
      * Cached ads count as fresh for 30 minutes, which is 1,800,000 ms, after the last successful
      * cacheAd.
      */
-    private static final long cacheDurationMillis;
-
-    static {
-        cacheDurationMillis = TimeUnit.MINUTES.toMillis(30L);
-    }
+    private static final long cacheDurationMillis = TimeUnit.MINUTES.toMillis(30L);
 
     private final AdApiClient api;
     private final Context context;
@@ -104,7 +100,7 @@ public final class VideoCache {
     }
 
     @Nullable
-    public final CachedAd cacheAd(@NonNull CachedAd2 ad) {
+    public final CachedAd cacheAd(@NonNull Campaign ad) {
         File videoFile, auxFile, aux2File;
         boolean success;
         CachedAd cachedAd;

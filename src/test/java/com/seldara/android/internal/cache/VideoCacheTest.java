@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.seldara.android.SeldaRa;
 import com.seldara.android.internal.data.CachedAd;
-import com.seldara.android.internal.data.CachedAd2;
+import com.seldara.android.internal.data.Campaign;
 import com.seldara.android.internal.network.AdApiClient;
 
 import java.nio.file.Files;
@@ -28,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheTest {
 
-    static CachedAd2 campaign(long id, String video, String aux) {
-        CachedAd2 ad = new CachedAd2();
+    static Campaign campaign(long id, String video, String aux) {
+        Campaign ad = new Campaign();
         ad.id = id;
         ad.videoUrl = SeldaRa.BASE_URL + video;
         ad.auxUrl = aux == null ? null : SeldaRa.BASE_URL + aux;
@@ -63,7 +64,7 @@ public class VideoCacheTest {
         assertTrue(second.videoFile.exists() && third.videoFile.exists());
         VideoCache reloaded = new VideoCache(app, api, "ads");
         assertEquals(third.videoFile, onWorker(reloaded::getCachedAd).videoFile);
-        SharedPreferences preferences = app.getSharedPreferences("ads", 0);
+        SharedPreferences preferences = app.getSharedPreferences("ads", Context.MODE_PRIVATE);
         assertEquals(second.videoFile, CachedAd.loadFrom(preferences, "ads_video_old").videoFile);
     }
 
