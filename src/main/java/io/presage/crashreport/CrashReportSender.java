@@ -10,7 +10,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import io.presage.runtime.AdvertisingIdClient2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import io.presage.runtime.DeviceIdProvider;
 import io.presage.provider.PresageProvider;
 
@@ -52,7 +53,7 @@ public final class CrashReportSender implements CrashReportSink {
     static String getDeviceId() {
         String deviceId;
         try {
-            deviceId = AdvertisingIdClient2.getInfo(appContext).id;
+            deviceId = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
             if (deviceId == null) {
                 // Treats a null advertising id the same as a failed lookup.
                 throw new Exception("aaid is null");

@@ -2,7 +2,8 @@ package io.presage.network;
 
 import android.content.Context;
 
-import io.presage.runtime.AdvertisingIdClient2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import io.presage.runtime.DeviceIdProvider;
 import io.presage.runtime.Logger;
 import io.presage.provider.PresageProvider;
@@ -103,8 +104,8 @@ public class SdkConfig {
             public void run() {
                 httpClient.setApiKey(new String[]{PresageProvider.getPublisherId(appContext)});
                 try {
-                    AdvertisingIdClient2.AdvertisingIdInfo info = AdvertisingIdClient2.getInfo(appContext);
-                    advertisingId = info.id;
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                    advertisingId = info.getId();
                     // A null id is treated like a failed lookup, so the device id fallback below
                     // is used.
                     if (advertisingId == null) {
