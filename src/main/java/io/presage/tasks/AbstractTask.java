@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.runtime.SerialExecutor;
 
@@ -27,10 +27,10 @@ public abstract class AbstractTask
   String adUnitId;
   HttpClientWrapper client;
   String action;
-  Bundle2 bundle;
+  JsonBundle bundle;
   TaskQueue queue;
   
-  public AbstractTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public AbstractTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     this.action = action;
     this.extra = extra;

@@ -5,7 +5,7 @@ import okhttp3.Headers;
 import android.content.Context;
 import android.content.Intent;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.network.NetworkCallback;
 import io.presage.network.SdkConfig;
@@ -18,7 +18,7 @@ public final class ManagePresageTask
 {
   public static final String TAG = SdkConfig.class.getSimpleName();
   
-  public ManagePresageTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public ManagePresageTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }

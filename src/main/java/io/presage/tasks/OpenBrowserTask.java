@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.runtime.Logger;
 
 public final class OpenBrowserTask
   extends AbstractTask
 {
-  public OpenBrowserTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public OpenBrowserTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }

@@ -3,7 +3,7 @@ package io.presage.tasks;
 import android.content.Context;
 import android.content.Intent;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.runtime.Logger;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class PendingInstallTask
   extends AbstractTask
 {
-  public PendingInstallTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public PendingInstallTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }

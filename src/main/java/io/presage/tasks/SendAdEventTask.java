@@ -4,7 +4,7 @@ import okhttp3.Headers;
 
 import android.content.Context;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.network.SdkConfig;
 import io.presage.runtime.Logger;
@@ -17,7 +17,7 @@ public final class SendAdEventTask
   public static final String TAG = SdkConfig.class.getSimpleName();
   private String completion;
   
-  public SendAdEventTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public SendAdEventTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 /**
  * The parameters of a task as the server sent them, a JSON object; a key that is absent or null gives null.
  */
-public final class Bundle2 {
+public final class JsonBundle {
     private final JSONObject json;
 
-    public Bundle2(JSONObject json) {
+    public JsonBundle(JSONObject json) {
         this.json = json;
     }
 
