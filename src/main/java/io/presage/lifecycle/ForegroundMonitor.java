@@ -57,10 +57,10 @@ public class ForegroundMonitor extends MonitorBase {
             }
         }
 
-        // An app already in front at start gets the same onBackground call that onEnter makes, so
+        // An app already in front at start gets the same onForeground call that onEnter makes, so
         // listeners see one signal for coming to the front.
         if(inForeground && this.listener != null) {
-            this.listener.onBackground();
+            this.listener.onForeground();
         }
 
         this.activityTracker.enterListener = new ActivityTracker.EnterListener() {
@@ -68,7 +68,7 @@ public class ForegroundMonitor extends MonitorBase {
             public final void onEnter(Activity activity) {
                 Logger.info(ForegroundMonitor.TAG, String.format("onEnter %s", new Object[]{activity.getClass().getName()}));
                 if(ForegroundMonitor.this.listener != null) {
-                    ForegroundMonitor.this.listener.onBackground();
+                    ForegroundMonitor.this.listener.onForeground();
                 }
 
             }
@@ -79,7 +79,7 @@ public class ForegroundMonitor extends MonitorBase {
                 // Runs once the tracker's started list is empty, that is, when no activity of this
                 // app is started.
                 if(ForegroundMonitor.this.listener != null) {
-                    ForegroundMonitor.this.listener.onForeground();
+                    ForegroundMonitor.this.listener.onBackground();
                 }
             }
         };

@@ -1,13 +1,13 @@
 package io.presage.lifecycle;
 
 /**
- * Receives ForegroundMonitor's signals. onBackground is the one sent when the app comes to the
- * front.
+ * Receives ForegroundMonitor's signals: onForeground when the app comes to the front, onBackground when none
+ * of its activities is started any more.
  */
 public interface MonitorListener {
-    void onForeground();
-
     void onBackground();
+
+    void onForeground();
 
     void onHomeKey();
 }
