@@ -48,9 +48,8 @@ public class ForegroundMonitor extends MonitorBase {
 
             while(iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
-                // Importance 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. contains also
-                // matches secondary processes named after the package, such as "pkg:remote".
-                if(processInfo.processName.contains(this.application.getPackageName()) && processInfo.importance == 100) {
+                // contains also matches secondary processes named after the package, such as "pkg:remote".
+                if(processInfo.processName.contains(this.application.getPackageName()) && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     inForeground = true;
                     break;
                 }

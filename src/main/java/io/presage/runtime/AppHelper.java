@@ -114,7 +114,7 @@ public class AppHelper {
 			return false;
 		}
 
-		SharedPreferences prefs = ctx.getSharedPreferences("presage", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("presage", Context.MODE_PRIVATE);
 		String info = prefs.getString("profig_counter", null);
 		if (info == null) {
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();

@@ -56,9 +56,8 @@ public class PresageSyncUtils {
             ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
             for (ResolveInfo runService : runningServices) {
                 try {
-                    // Flag 8 is PackageManager.GET_PROVIDERS, needed so findPresageProvider can
-                    // see the package's providers.
-                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 8));
+                    // The package's providers are asked for, so that findPresageProvider can see them.
+                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
                     // A null cursor gets one more identical query before the build is treated as
                     // unknown.
                     Cursor cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
@@ -327,7 +326,7 @@ public class PresageSyncUtils {
             PackageInfo packageInfo;
             Cursor cursor = null;
             try {
-                packageInfo = context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 8);
+                packageInfo = context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS);
                 ProviderInfo providerInfo = findPresageProvider(packageInfo);
 
                 cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_VERSION, providerInfo.authority), null, null, null);
@@ -414,8 +413,7 @@ public class PresageSyncUtils {
         }
         for (ResolveInfo runService : runningServices) {
             try {
-                // 136 is GET_META_DATA (128) combined with GET_PROVIDERS (8).
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 136));
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
                 ContentValues values = new ContentValues();
                 values.put("k", "aaid");
                 values.put("v", aaid);
@@ -444,7 +442,7 @@ public class PresageSyncUtils {
         }
         for (ResolveInfo runService : runningServices) {
             try {
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 136));
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
 
                 int sdkBuild;
                 Cursor cursor = null;
@@ -617,7 +615,7 @@ public class PresageSyncUtils {
         if (runningServices != null) {
             for (ResolveInfo runService : runningServices) {
                 try {
-                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 136));
+                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
                     if (providerInfo == null) {
                         continue;
                     } else {
@@ -634,7 +632,7 @@ public class PresageSyncUtils {
             }
         }
         // remove cached entries from the shared preferences
-        SharedPreferences preferences = context.getSharedPreferences("presage", 0);
+        SharedPreferences preferences = context.getSharedPreferences("presage", Context.MODE_PRIVATE);
         if (preferences == null) {
             return;
         }
@@ -685,7 +683,7 @@ public class PresageSyncUtils {
         Map<String, KeyRecord> map = new HashMap();
         for (ResolveInfo runService : runningServices) {
             try {
-                ProviderInfo providerInfo = findPresageProvider(packageManager.getPackageInfo(runService.serviceInfo.packageName, 8));
+                ProviderInfo providerInfo = findPresageProvider(packageManager.getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
                 int sdkBuild = -1;
                 Cursor cursor2 = null;
                 try {
@@ -830,7 +828,7 @@ public class PresageSyncUtils {
         while (apiDevIterator.hasNext()) {
             ResolveInfo runService = apiDevIterator.next();
             try {
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, 8));
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
                 Uri sdkTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);
                 if (sdkTable == null) {
                     sdkTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);

@@ -27,8 +27,7 @@ public final class OpenBrowserTask
       // A null url makes Uri.parse throw, and a link no app handles makes startActivity throw; the catch
       // logs it and the task still finishes.
       intent.setData(Uri.parse(url));
-      // FLAG_ACTIVITY_NEW_TASK
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // NEW_TASK lets this start from a non-Activity context.
       this.context.startActivity(intent);
     }
