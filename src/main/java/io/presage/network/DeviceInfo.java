@@ -79,8 +79,7 @@ public final class DeviceInfo {
         if (SdkConfig.getInstance().advertisingId != null && !SdkConfig.getInstance().advertisingId.isEmpty()) {
             headersBuilder.add("User", SdkConfig.getInstance().advertisingId);
         }
-        ManifestChecker checker = new ManifestChecker();
-        checker.checkManifest(this.context, this.context.getPackageName());
+        new ManifestChecker().checkManifest(this.context, this.context.getPackageName());
         // The form is "2.2.12-moat/<publisher id>/<Android release>". The string is never empty,
         // so the check below always passes.
         String userAgent = "2.2.12-moat/"
@@ -96,8 +95,7 @@ public final class DeviceInfo {
         if (SdkConfig.getInstance().advertisingId != null && !SdkConfig.getInstance().advertisingId.isEmpty()) {
             headersBuilder.add("User", SdkConfig.getInstance().advertisingId);
         }
-        ManifestChecker checker = new ManifestChecker();
-        checker.checkManifest(this.context, this.context.getPackageName());
+        new ManifestChecker().checkManifest(this.context, this.context.getPackageName());
         String userAgent = "2.2.12-moat/"
                 + PresageProvider.getPublisherId(this.context) + "/" + Build.VERSION.RELEASE;
         if (!userAgent.isEmpty()) {

@@ -131,7 +131,7 @@ public class HttpClientWrapper {
             // onFailure, which gets no message.
             if (response.code() != 200) {
                 if (handler != null) {
-                    String message = response.body().string();
+                    response.body().string();
                     handler.onFailure();
                 }
                 response.close();
@@ -149,10 +149,7 @@ public class HttpClientWrapper {
         } catch (Exception e) {
             Logger.error(TAG, "http call failed", e);
             if (handler != null) {
-                if (handler != null) {
-                    String message = e.getMessage();
-                    handler.onFailure();
-                }
+                handler.onFailure();
             }
             if (retryStrategy != null && debugMode) {
                 RetryScheduler.getInstance().schedule(buildRequest(url, headers, method, data), retryStrategy);
@@ -192,29 +189,25 @@ public class HttpClientWrapper {
                                    String data) {
         // Only methods 1 and 2 send data, as a JSON body. Any other value logs a warning and
         // returns null.
-        Request httpRequest = null;
         switch (method) {
             case 0:
-                httpRequest = new Request.Builder()
+                return new Request.Builder()
                         .headers(headers)
                         .url(url)
-                        .method("GET", (RequestBody) null)
+                        .method("GET", null)
                         .build();
-                return httpRequest;
             case 1:
-                httpRequest = new Request.Builder()
+                return new Request.Builder()
                         .headers(headers)
                         .url(url)
                         .method("POST", RequestBody.create(jsonMediaType, data))
                         .build();
-                return httpRequest;
             case 2:
-                httpRequest = new Request.Builder()
+                return new Request.Builder()
                         .headers(headers)
                         .url(url)
                         .method("PUT", RequestBody.create(jsonMediaType, data))
                         .build();
-                return httpRequest;
             default:
                 Logger.warning(TAG, "Wrong http method");
                 return null;

@@ -104,8 +104,7 @@ public class SdkConfig {
             public void run() {
                 httpClient.setApiKey(new String[]{PresageProvider.getPublisherId(appContext)});
                 try {
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-                    advertisingId = info.getId();
+                    advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
                     // A null id is treated like a failed lookup, so the device id fallback below
                     // is used.
                     if (advertisingId == null) {

@@ -158,9 +158,9 @@ public class PresageSyncUtils {
                 Logger.info(TAG, "none data optin");
                 // Collections.max picks the highest build. For example, builds {120, 150} select
                 // the list stored under 150.
-                return pickFirstService((List) apiKeys.get(Collections.max(apiKeys.keySet())));
+                return pickFirstService(apiKeys.get(Collections.max(apiKeys.keySet())));
             }
-            return pickFirstService((List) datasWithApiKeys.get(Collections.max(datasWithApiKeys.keySet())));
+            return pickFirstService(datasWithApiKeys.get(Collections.max(datasWithApiKeys.keySet())));
         }
     }
 
@@ -176,14 +176,11 @@ public class PresageSyncUtils {
         // manager lists services.
         Collections.sort(list, new Comparator<ServiceInfo>() {
             @Override
-            public final int compare(ServiceInfo _a, ServiceInfo _b) {
-
-                ServiceInfo a = (ServiceInfo) _a;
-                ServiceInfo b = (ServiceInfo) _b;
+            public final int compare(ServiceInfo a, ServiceInfo b) {
                 return a.packageName.compareTo(b.packageName);
             }
         });
-        return (ServiceInfo) list.get(0);
+        return list.get(0);
     }
 
     /**
@@ -247,7 +244,7 @@ public class PresageSyncUtils {
             case 0:
                 break;
             case 1:
-                return (ActivityManager.RunningServiceInfo) servicesWithName.get(0);
+                return servicesWithName.get(0);
             default:
                 Logger.info(TAG, "there are more than one running service -> not good");
                 ServiceInfo bestService = findBestService(context);
@@ -748,7 +745,7 @@ public class PresageSyncUtils {
                                 keyRecord.updateTime = cApiKey.getLong(cApiKey.getColumnIndex("update_time"));
                                 if (!map.containsKey(keyPackageName)) {
                                     map.put(keyPackageName, keyRecord);
-                                } else if (keyRecord.updateTime > ((KeyRecord) map.get(keyPackageName)).updateTime) {
+                                } else if (keyRecord.updateTime > map.get(keyPackageName).updateTime) {
                                     map.put(keyPackageName, keyRecord);
                                 }
                             }
@@ -814,13 +811,13 @@ public class PresageSyncUtils {
             boolean isInstalled = false;
             Map.Entry<String, KeyRecord> entry = iterator.next();
             for (ResolveInfo runService : runningServices) {
-                if (runService.serviceInfo != null && ((String) entry.getKey()).equals(runService.serviceInfo.packageName)) {
+                if (runService.serviceInfo != null && entry.getKey().equals(runService.serviceInfo.packageName)) {
                     isInstalled = true;
                     break;
                 }
             }
             if (!isInstalled) {
-                Logger.info(TAG, ((String) entry.getKey()) + " already uninstalled");
+                Logger.info(TAG, entry.getKey() + " already uninstalled");
                 iterator.remove();
             }
         }
@@ -851,9 +848,9 @@ public class PresageSyncUtils {
                     }
                     for (Map.Entry<String, KeyRecord> entry2 : map.entrySet()) {
                         ContentValues values = new ContentValues();
-                        values.put("package", (String) entry2.getKey());
-                        values.put("apikey", ((KeyRecord) entry2.getValue()).apiKey);
-                        values.put("update_time", Long.valueOf(((KeyRecord) entry2.getValue()).updateTime));
+                        values.put("package", entry2.getKey());
+                        values.put("apikey", entry2.getValue().apiKey);
+                        values.put("update_time", Long.valueOf(entry2.getValue().updateTime));
                         // Each merged record is passed to update with no selection, carrying its
                         // package in the values.
                         PresageProviders.update(sdkTable, values, null, null);
@@ -861,7 +858,7 @@ public class PresageSyncUtils {
 
                     // Compares the merged key for this provider's own package with the value in
                     // its API_KEY table.
-                    KeyRecord nowRecord = (KeyRecord) map.get(runService.serviceInfo.packageName);
+                    KeyRecord nowRecord = map.get(runService.serviceInfo.packageName);
                     if (nowRecord != null && nowRecord.apiKey != null) {
                         Uri apiKeyTable = PresageProvider.getUri(ProviderTable.API_KEY, providerInfo.authority);
                         if (apiKeyTable == null) {

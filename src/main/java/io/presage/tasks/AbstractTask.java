@@ -10,7 +10,6 @@ import io.presage.runtime.SerialExecutor;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
 
 public abstract class AbstractTask
   implements Task
@@ -52,9 +51,8 @@ public abstract class AbstractTask
   @TargetApi(11)
   public final void start()
   {
-    Executor executor = SerialExecutor.getInstance();
     // executeOnExecutor needs API 11, hence the annotation; no arguments are passed in.
-    new TaskRunner(this).executeOnExecutor(executor, new String[0]);
+    new TaskRunner(this).executeOnExecutor(SerialExecutor.getInstance(), new String[0]);
   }
   
   // Runs the task's background work, then its completion step on the UI thread.

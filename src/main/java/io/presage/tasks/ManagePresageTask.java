@@ -36,8 +36,7 @@ public final class ManagePresageTask
       String valueString = value.toString();
       if (valueString == null)
       {
-        NullPointerException nullValue = new NullPointerException("valueToString is NULL");
-        throw nullValue;
+        throw new NullPointerException("valueToString is NULL");
       }
       // Sent as content nested in the device-info JSON, e.g. type "foo", value 3 gives "content":
       // {"foo": "3"}.
@@ -71,10 +70,7 @@ public final class ManagePresageTask
     // The callback never calls finish(); the queue advances below regardless of the response.
     this.client.execute(url, headers, 1, body, callback, null);
     
-    String tag = "ManagePresage";
-    String message = String.format("%s %s %s", new Object[] { "ManagePresage", type, value });
-    
-    Logger.debug(tag, message);
+    Logger.debug("ManagePresage", String.format("%s %s %s", new Object[] { "ManagePresage", type, value }));
     finish();
     return null;
   }

@@ -35,10 +35,7 @@ public final class OpenBrowserTask
     {
       Logger.error("OpenBrowser", e.getMessage(), e);
     }
-    String tag = "OpenBrowser";
-    String message = String.format("%s %s", new Object[] { "OpenBrowser", url });
-    
-    Logger.debug(tag, message);
+    Logger.debug("OpenBrowser", String.format("%s %s", new Object[] { "OpenBrowser", url }));
     finish();
   }
   

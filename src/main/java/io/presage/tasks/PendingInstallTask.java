@@ -38,19 +38,16 @@ public final class PendingInstallTask
     String url = HttpClientWrapper.urlFor("track");
     
     intent.putExtra("url", url);
-    List headerList = this.client.headerList();
-    int count = headerList.size();
+    List<String> headerList = this.client.headerList();
     // Intent extras take a String array, not a List.
-    String[] headers = (String[])headerList.toArray(new String[count]);
+    String[] headers = headerList.toArray(new String[headerList.size()]);
     
     intent.putExtra("headers", headers);
     JSONObject event = new JSONObject();
     try
     {
-      String campaign = this.campaign;
-      
       event.put("event", "install");
-      event.put("campaign", campaign);
+      event.put("campaign", this.campaign);
       event.put("advertiser", this.advertiser);
       event.put("advert", this.advert);
       event.put("ad_unit_id", this.adUnitId);
@@ -63,10 +60,7 @@ public final class PendingInstallTask
     String body = event.toString();
     
     intent.putExtra("body", body);
-    String tag = "PendingInstall";
-    String message = String.format("%s %s %s", new Object[] { "PendingInstall", "install", this.campaign });
-    
-    Logger.debug(tag, message);
+    Logger.debug("PendingInstall", String.format("%s %s %s", new Object[] { "PendingInstall", "install", this.campaign }));
     // No receiver permission is required; finish() follows at once without waiting for the
     // receiver.
     this.context.sendOrderedBroadcast(intent, null);

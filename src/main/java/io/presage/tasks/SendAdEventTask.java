@@ -68,10 +68,7 @@ public final class SendAdEventTask
     String body = request.toString();
     // No callback is given, so the outcome is never observed and the task finishes right after.
     eventClient.execute(url, headers, 1, body, null, null);
-    String tag = "SendAdEvent";
-    String message = String.format("%s %s", new Object[] { "SendAdEvent", this.bundle.getString("type") });
-    
-    Logger.debug(tag, message);
+    Logger.debug("SendAdEvent", String.format("%s %s", new Object[] { "SendAdEvent", this.bundle.getString("type") }));
     finish();
     return null;
   }
