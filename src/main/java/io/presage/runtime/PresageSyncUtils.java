@@ -45,24 +45,24 @@ public class PresageSyncUtils {
         } else if (context.getContentResolver() == null) {
             return null;
         } else {
-            List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-            if (runningServices == null) {
+            List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+            if (pivotServices == null) {
                 return null;
             }
             // Both maps are keyed by SDK build and hold every qualifying service of that build.
-            // datasWithApiKeys is always a subset of apiKeys.
-            Map<Integer, List<ServiceInfo>> datasWithApiKeys = new HashMap();
-            Map<Integer, List<ServiceInfo>> apiKeys = new HashMap();
-            ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
-            for (ResolveInfo runService : runningServices) {
+            // optedInServices is always a subset of servicesWithApiKey.
+            Map<Integer, List<ServiceInfo>> optedInServices = new HashMap();
+            Map<Integer, List<ServiceInfo>> servicesWithApiKey = new HashMap();
+            ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
+            for (ResolveInfo pivotService : pivotServices) {
                 try {
                     // The package's providers are asked for, so that findPresageProvider can see them.
-                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
+                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
                     // A null cursor gets one more identical query before the build is treated as
                     // unknown.
-                    Cursor cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                    Cursor cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
                     if (cursor == null) {
-                        cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                        cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
                     }
                     // -1 marks the build as unknown. Such packages are logged and skipped.
                     int sdkBuild = -1;
@@ -79,14 +79,14 @@ public class PresageSyncUtils {
                     if (sdkBuild == -1) {
                         Logger.warning(TAG, "can not get sdk build version");
                     } else if (sdkBuild >= 100) {
-                        String packageName;
+                        String selection;
                         String apiKey = null;
                         String[] projection = new String[]{"apikey"};
                         // Restricts the lookup to the row the provider's own package wrote.
-                        packageName = "package = \"" + providerInfo.packageName + "\"";
-                        Cursor cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, packageName, null);
+                        selection = "package = \"" + providerInfo.packageName + "\"";
+                        Cursor cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, selection, null);
                         if (cApiKey == null) {
-                            cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, packageName, null);
+                            cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, selection, null);
                         }
                         if (cApiKey != null) {
                             try {
@@ -112,55 +112,55 @@ public class PresageSyncUtils {
                                 continue;
                             }
 
-                            Cursor cDataWithApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), null, null, null);
-                            if (cDataWithApiKey == null) {
-                                cDataWithApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), null, null, null);
+                            Cursor cDataOptin = providers.query(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), null, null, null);
+                            if (cDataOptin == null) {
+                                cDataOptin = providers.query(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), null, null, null);
                             }
                             // A missing row or missing cursor leaves 0, so the package counts as
                             // not opted in.
-                            int dataWithApiKeyState = 0;
-                            if (cDataWithApiKey != null) {
+                            int dataOptin = 0;
+                            if (cDataOptin != null) {
                                 try {
-                                    if (cDataWithApiKey.moveToLast()) {
-                                        dataWithApiKeyState = cDataWithApiKey.getInt(cDataWithApiKey.getColumnIndex("v"));
+                                    if (cDataOptin.moveToLast()) {
+                                        dataOptin = cDataOptin.getInt(cDataOptin.getColumnIndex("v"));
                                     }
                                 } finally {
-                                    cDataWithApiKey.close();
+                                    cDataOptin.close();
                                 }
                             }
 
-                            if (dataWithApiKeyState == 1) {
+                            if (dataOptin == 1) {
                                 // services with the data opt-in flag set are preferred
-                                if (!datasWithApiKeys.containsKey(sdkBuild)) {
-                                    datasWithApiKeys.put(sdkBuild, new ArrayList());
+                                if (!optedInServices.containsKey(sdkBuild)) {
+                                    optedInServices.put(sdkBuild, new ArrayList());
                                 }
-                                datasWithApiKeys.get(sdkBuild).add(runService.serviceInfo);
+                                optedInServices.get(sdkBuild).add(pivotService.serviceInfo);
                             }
 
                             // every service with an api key is a fallback candidate
-                            if (!apiKeys.containsKey(sdkBuild)) {
-                                apiKeys.put(sdkBuild, new ArrayList());
+                            if (!servicesWithApiKey.containsKey(sdkBuild)) {
+                                servicesWithApiKey.put(sdkBuild, new ArrayList());
                             }
-                            apiKeys.get(sdkBuild).add(runService.serviceInfo);
+                            servicesWithApiKey.get(sdkBuild).add(pivotService.serviceInfo);
                         }
                     }
                 } catch (Exception e2) {
                     // Any failure is confined to this one package. This includes an unknown
                     // package, a missing provider (null providerInfo) and a bad column.
-                    Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e2);
+                    Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e2);
                 }
             }
-            if (datasWithApiKeys.isEmpty()) {
-                if (apiKeys.isEmpty()) {
+            if (optedInServices.isEmpty()) {
+                if (servicesWithApiKey.isEmpty()) {
                     Logger.info(TAG, "no app is with apikey :(");
                     return null;
                 }
                 Logger.info(TAG, "none data optin");
                 // Collections.max picks the highest build. For example, builds {120, 150} select
                 // the list stored under 150.
-                return pickFirstService(apiKeys.get(Collections.max(apiKeys.keySet())));
+                return pickFirstService(servicesWithApiKey.get(Collections.max(servicesWithApiKey.keySet())));
             }
-            return pickFirstService(datasWithApiKeys.get(Collections.max(datasWithApiKeys.keySet())));
+            return pickFirstService(optedInServices.get(Collections.max(optedInServices.keySet())));
         }
     }
 
@@ -278,11 +278,11 @@ public class PresageSyncUtils {
         if (context == null) {
             return null;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
         List<String> newList = new ArrayList<>();
-        Cursor cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, PresageProvider.getAuthority(context)), null, null, null);
+        Cursor cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, PresageProvider.getAuthority(context)), null, null, null);
         if (cApiKey == null) {
-            cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, PresageProvider.getAuthority(context)), null, null, null);
+            cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, PresageProvider.getAuthority(context)), null, null, null);
         }
         if (cApiKey != null) {
             while (cApiKey.moveToNext()) {
@@ -312,23 +312,23 @@ public class PresageSyncUtils {
         if (context == null) {
             return null;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
-        List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-        if (runningServices == null) {
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
+        List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+        if (pivotServices == null) {
             return null;
         }
         int i = 0;
-        String[] sdkVersions = new String[runningServices.size()];
-        for (ResolveInfo runService : runningServices) {
+        String[] sdkVersions = new String[pivotServices.size()];
+        for (ResolveInfo pivotService : pivotServices) {
             PackageInfo packageInfo;
             Cursor cursor = null;
             try {
-                packageInfo = context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS);
+                packageInfo = context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_PROVIDERS);
                 ProviderInfo providerInfo = findPresageProvider(packageInfo);
 
-                cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_VERSION, providerInfo.authority), null, null, null);
+                cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_VERSION, providerInfo.authority), null, null, null);
                 if (cursor == null) {
-                    cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_VERSION, providerInfo.authority), null, null, null);
+                    cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_VERSION, providerInfo.authority), null, null, null);
                 }
                 String sdkVersion = null;
                 if (cursor != null) {
@@ -355,7 +355,7 @@ public class PresageSyncUtils {
                     }
                 }
             } catch (Exception e2) {
-                Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e2);
+                Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e2);
                 if (cursor != null) {
                     try {
                         cursor.close();
@@ -403,50 +403,50 @@ public class PresageSyncUtils {
         if (context == null) {
             return;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
-        List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-        if (runningServices == null) {
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
+        List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+        if (pivotServices == null) {
             return;
         }
-        for (ResolveInfo runService : runningServices) {
+        for (ResolveInfo pivotService : pivotServices) {
             try {
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
                 ContentValues values = new ContentValues();
                 values.put("k", "aaid");
                 values.put("v", aaid);
-                PresageProviders.update(PresageProvider.getUri(ProviderTable.AAID, providerInfo.authority), values, null, null);
+                providers.update(PresageProvider.getUri(ProviderTable.AAID, providerInfo.authority), values, null, null);
             } catch (Exception e) {
-                Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e);
+                Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e);
             }
         }
     }
 
     /**
-     * For each package, resolves that package's API key and, if one of profils carries the same
+     * For each package, resolves that package's API key and, if one of profiles carries the same
      * key, pushes that profile into the package's provider. Packages below build 100 take the key
      * from the "presage_key" manifest meta-data. Newer ones take it from their API_KEYS table.
-     * Only the first matching profile is written. A null profils or a profile with a null apiKey
+     * Only the first matching profile is written. A null list or a profile with a null apiKey
      * fails inside the per-package catch.
      */
-    public static void updateCacheProfile(Context context, List<ProfigConfig> profils, String rawString) {
+    public static void updateCacheProfile(Context context, List<ProfigConfig> profiles, String rawString) {
         if (context == null) {
             return;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
-        List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-        if (runningServices == null) {
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
+        List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+        if (pivotServices == null) {
             return;
         }
-        for (ResolveInfo runService : runningServices) {
+        for (ResolveInfo pivotService : pivotServices) {
             try {
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
 
                 int sdkBuild;
                 Cursor cursor = null;
                 try {
-                    cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                    cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
                     if (cursor == null) {
-                        cursor = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                        cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
                     }
                     sdkBuild = -1;
                     if (cursor != null) {
@@ -488,16 +488,16 @@ public class PresageSyncUtils {
                     ContentValues values;
                     String apiKey;
                     String[] projection;
-                    String packageName;
+                    String selection;
                     ContentValues values2;
                     if (sdkBuild < 100) {
-                        Bundle extra = getAppMetaData(context, runService.serviceInfo.packageName);
+                        Bundle metaData = getAppMetaData(context, pivotService.serviceInfo.packageName);
                         apiKey = null;
 
-                        if(extra != null ) {
+                        if(metaData != null ) {
                             // Numeric meta-data values come back as Integer rather than String,
                             // hence toString.
-                            Object key = extra.get("presage_key");
+                            Object key = metaData.get("presage_key");
                             if (key != null) {
                                 apiKey = key.toString();
                             }
@@ -505,13 +505,13 @@ public class PresageSyncUtils {
                     } else {
                         apiKey = null;
                         projection = new String[]{"apikey"};
-                        packageName = "package = \"" + providerInfo.packageName + "\"";
+                        selection = "package = \"" + providerInfo.packageName + "\"";
 
                         Cursor cApiKey = null;
                         try {
-                            cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, packageName, null);
+                            cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, selection, null);
                             if (cApiKey == null) {
-                                cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, packageName, null);
+                                cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), projection, selection, null);
                             }
                             if (cApiKey != null) {
                                 if (cApiKey.moveToLast()) {
@@ -550,43 +550,43 @@ public class PresageSyncUtils {
                     if (apiKey == null || apiKey.isEmpty()) {
                         continue;
                     } else {
-                        for (ProfigConfig profil : profils) {
-                            if (profil.apiKey.equals(apiKey)) {
+                        for (ProfigConfig profile : profiles) {
+                            if (profile.apiKey.equals(apiKey)) {
                                 values2 = new ContentValues();
                                 values2.put("k", "apikey");
-                                values2.put("v", profil.apiKey);
-                                PresageProviders.update(PresageProvider.getUri(ProviderTable.API_KEY, providerInfo.authority), values2, null, null);
-                                ContentValues dataOptinV20 = new ContentValues();
-                                dataOptinV20.put("k", "data_optin_v21");
-                                dataOptinV20.put("v", profil.dataOptin);
-                                PresageProviders.update(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), dataOptinV20, null, null);
+                                values2.put("v", profile.apiKey);
+                                providers.update(PresageProvider.getUri(ProviderTable.API_KEY, providerInfo.authority), values2, null, null);
+                                ContentValues dataOptin = new ContentValues();
+                                dataOptin.put("k", "data_optin_v21");
+                                dataOptin.put("v", profile.dataOptin);
+                                providers.update(PresageProvider.getUri(ProviderTable.DATA_OPTIN, providerInfo.authority), dataOptin, null, null);
 
                                 // The timeout is written only when positive, so 0 or a negative
                                 // value leaves the stored timeout unchanged.
-                                if (profil.adsConfig != null && profil.adsConfig.timeout > 0.0f) {
+                                if (profile.adsConfig != null && profile.adsConfig.timeout > 0.0f) {
                                     values = new ContentValues();
                                     values.put("k", "ads_timeout");
-                                    values.put("v", profil.adsConfig.timeout);
-                                    PresageProviders.update(PresageProvider.getUri(ProviderTable.ADS_TIMEOUT, providerInfo.authority), values, null, null);
+                                    values.put("v", profile.adsConfig.timeout);
+                                    providers.update(PresageProvider.getUri(ProviderTable.ADS_TIMEOUT, providerInfo.authority), values, null, null);
                                 }
                                 values = new ContentValues();
                                 values.put("k", "raw_string");
                                 values.put("v", rawString);
-                                PresageProviders.update(PresageProvider.getUri(ProviderTable.PROFIG, providerInfo.authority), values, null, null);
+                                providers.update(PresageProvider.getUri(ProviderTable.PROFIG, providerInfo.authority), values, null, null);
 
 
                                 // Opt-ins are stored as booleans derived from whether the
                                 // profile's optins contain "launch" or "ads".
-                                boolean launchOptin = profil.optins.contains("launch");
+                                boolean launchOptin = profile.optins.contains("launch");
                                 values2 = new ContentValues();
                                 values2.put("k", "launch_optin");
                                 values2.put("v", launchOptin);
-                                PresageProviders.update(PresageProvider.getUri(ProviderTable.LAUNCH_OPTIN, providerInfo.authority), values2, null, null);
-                                boolean adsOptin = profil.optins.contains("ads");
+                                providers.update(PresageProvider.getUri(ProviderTable.LAUNCH_OPTIN, providerInfo.authority), values2, null, null);
+                                boolean adsOptin = profile.optins.contains("ads");
                                 values2 = new ContentValues();
                                 values2.put("k", "ads_optin");
                                 values2.put("v", adsOptin);
-                                PresageProviders.update(PresageProvider.getUri(ProviderTable.ADS_OPTIN, providerInfo.authority), values2, null, null);
+                                providers.update(PresageProvider.getUri(ProviderTable.ADS_OPTIN, providerInfo.authority), values2, null, null);
                                 break;
                             }
                         }
@@ -607,12 +607,12 @@ public class PresageSyncUtils {
         if (context == null) {
             return;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
-        List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-        if (runningServices != null) {
-            for (ResolveInfo runService : runningServices) {
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
+        List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+        if (pivotServices != null) {
+            for (ResolveInfo pivotService : pivotServices) {
                 try {
-                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
+                    ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_META_DATA | PackageManager.GET_PROVIDERS));
                     if (providerInfo == null) {
                         continue;
                     } else {
@@ -620,11 +620,11 @@ public class PresageSyncUtils {
                         if (cacheTable == null) {
                             continue;
                         } else {
-                            PresageProviders.delete(cacheTable, null, null);
+                            providers.delete(cacheTable, null, null);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e);
+                    Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e);
                 }
             }
         }
@@ -660,7 +660,7 @@ public class PresageSyncUtils {
         if (context == null) {
             return;
         }
-        ContentResolverHelper PresageProviders = new ContentResolverHelper(context.getContentResolver());
+        ContentResolverHelper providers = new ContentResolverHelper(context.getContentResolver());
         PackageManager packageManager;
         try {
             packageManager = context.getPackageManager();
@@ -672,49 +672,49 @@ public class PresageSyncUtils {
             return;
         }
         Logger.info(TAG, "sync api key");
-        List<ResolveInfo> runningServices = queryServices(context, "io.presage.PresageService.PIVOT");
-        if (runningServices == null) {
+        List<ResolveInfo> pivotServices = queryServices(context, "io.presage.PresageService.PIVOT");
+        if (pivotServices == null) {
             return;
         }
-        List<ResolveInfo> apiDevs = new ArrayList();
-        Map<String, KeyRecord> map = new HashMap();
-        for (ResolveInfo runService : runningServices) {
+        List<ResolveInfo> servicesToUpdate = new ArrayList();
+        Map<String, KeyRecord> mergedKeys = new HashMap();
+        for (ResolveInfo pivotService : pivotServices) {
             try {
-                ProviderInfo providerInfo = findPresageProvider(packageManager.getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
+                ProviderInfo providerInfo = findPresageProvider(packageManager.getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
                 int sdkBuild = -1;
-                Cursor cursor2 = null;
+                Cursor cursor = null;
                 try {
-                    cursor2 = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
-                    if (cursor2 == null) {
-                        cursor2 = PresageProviders.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                    cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
+                    if (cursor == null) {
+                        cursor = providers.query(PresageProvider.getUri(ProviderTable.SDK_BUILD, providerInfo.authority), null, null, null);
                     }
                     sdkBuild = -1;
-                    if (cursor2 != null) {
-                        if (cursor2.moveToLast()) {
-                            sdkBuild = cursor2.getInt(cursor2.getColumnIndex("sdkbuild"));
+                    if (cursor != null) {
+                        if (cursor.moveToLast()) {
+                            sdkBuild = cursor.getInt(cursor.getColumnIndex("sdkbuild"));
                         }
-                        cursor2.close();
+                        cursor.close();
                     }
-                    if (cursor2 != null) {
+                    if (cursor != null) {
                         try {
-                            cursor2.close();
+                            cursor.close();
                         } catch (Exception e2) {
                             Logger.info(TAG, "cursor close error", e2);
                         }
                     }
                 } catch (Exception e3) {
                     Logger.info(TAG, "can not get sdk build version", e3);
-                    if (cursor2 != null) {
+                    if (cursor != null) {
                         try {
-                            cursor2.close();
+                            cursor.close();
                         } catch (Exception e4) {
                             Logger.info(TAG, "cursor close error", e4);
                         }
                     }
                 } catch (Throwable th) {
-                    if (cursor2 != null) {
+                    if (cursor != null) {
                         try {
-                            cursor2.close();
+                            cursor.close();
                         } catch (Exception e5) {
                             Logger.info(TAG, "cursor close error", e5);
                         }
@@ -726,12 +726,12 @@ public class PresageSyncUtils {
                 } else if (sdkBuild >= 100) {
                     // Only these packages are written back later. Older builds are read from but
                     // never written to.
-                    apiDevs.add(runService);
+                    servicesToUpdate.add(pivotService);
                     Cursor cApiKey = null;
                     try {
-                        cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), null, null, null);
+                        cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), null, null, null);
                         if (cApiKey == null) {
-                            cApiKey = PresageProviders.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), null, null, null);
+                            cApiKey = providers.query(PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority), null, null, null);
                         }
                         if (cApiKey != null) {
                             // keep the most recently updated key per package
@@ -743,10 +743,10 @@ public class PresageSyncUtils {
                                 }
                                 keyRecord.apiKey = cApiKey.getString(cApiKey.getColumnIndex("apikey"));
                                 keyRecord.updateTime = cApiKey.getLong(cApiKey.getColumnIndex("update_time"));
-                                if (!map.containsKey(keyPackageName)) {
-                                    map.put(keyPackageName, keyRecord);
-                                } else if (keyRecord.updateTime > map.get(keyPackageName).updateTime) {
-                                    map.put(keyPackageName, keyRecord);
+                                if (!mergedKeys.containsKey(keyPackageName)) {
+                                    mergedKeys.put(keyPackageName, keyRecord);
+                                } else if (keyRecord.updateTime > mergedKeys.get(keyPackageName).updateTime) {
+                                    mergedKeys.put(keyPackageName, keyRecord);
                                 }
                             }
                             cApiKey.close();
@@ -759,7 +759,7 @@ public class PresageSyncUtils {
                             }
                         }
                     } catch (Exception e7) {
-                        Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e7);
+                        Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e7);
                         if (cApiKey != null) {
                             try {
                                 cApiKey.close();
@@ -778,40 +778,40 @@ public class PresageSyncUtils {
                         throw th2;
                     }
                 } else {
-                    String packageName = runService.serviceInfo.packageName;
-                    Bundle extra = getAppMetaData(context, packageName);
+                    String packageName = pivotService.serviceInfo.packageName;
+                    Bundle metaData = getAppMetaData(context, packageName);
                     String key = null;
-                    if(extra != null) {
-                        Object keyObj = extra.get("presage_key");
+                    if(metaData != null) {
+                        Object keyObj = metaData.get("presage_key");
                         if (keyObj != null) {
                             key = keyObj.toString();
                         }
                         if (key != null && !key.isEmpty()) {
-                            KeyRecord keyRecord2 = new KeyRecord();
-                            keyRecord2.apiKey = key;
-                            keyRecord2.updateTime = System.currentTimeMillis();
+                            KeyRecord keyRecord = new KeyRecord();
+                            keyRecord.apiKey = key;
+                            keyRecord.updateTime = System.currentTimeMillis();
                             // This put is unconditional and the current time is the newest
                             // possible, so a manifest key replaces any stored row for that
                             // package.
-                            map.put(packageName, keyRecord2);
+                            mergedKeys.put(packageName, keyRecord);
                         }
                     }
                 }
             } catch (Exception e10) {
-                Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e10);
+                Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e10);
             }
         }
-        if (map.isEmpty()) {
+        if (mergedKeys.isEmpty()) {
             return;
         }
         // Keeps only packages still present in the service list, so stale rows are neither kept
         // nor rewritten.
-        Iterator<Map.Entry<String, KeyRecord>> iterator = map.entrySet().iterator();
+        Iterator<Map.Entry<String, KeyRecord>> iterator = mergedKeys.entrySet().iterator();
         while (iterator.hasNext()) {
             boolean isInstalled = false;
             Map.Entry<String, KeyRecord> entry = iterator.next();
-            for (ResolveInfo runService : runningServices) {
-                if (runService.serviceInfo != null && entry.getKey().equals(runService.serviceInfo.packageName)) {
+            for (ResolveInfo pivotService : pivotServices) {
+                if (pivotService.serviceInfo != null && entry.getKey().equals(pivotService.serviceInfo.packageName)) {
                     isInstalled = true;
                     break;
                 }
@@ -821,80 +821,80 @@ public class PresageSyncUtils {
                 iterator.remove();
             }
         }
-        Iterator<ResolveInfo> apiDevIterator = apiDevs.iterator();
-        while (apiDevIterator.hasNext()) {
-            ResolveInfo runService = apiDevIterator.next();
+        Iterator<ResolveInfo> serviceIterator = servicesToUpdate.iterator();
+        while (serviceIterator.hasNext()) {
+            ResolveInfo pivotService = serviceIterator.next();
             try {
-                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(runService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
-                Uri sdkTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);
-                if (sdkTable == null) {
-                    sdkTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);
+                ProviderInfo providerInfo = findPresageProvider(context.getPackageManager().getPackageInfo(pivotService.serviceInfo.packageName, PackageManager.GET_PROVIDERS));
+                Uri apiKeysTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);
+                if (apiKeysTable == null) {
+                    apiKeysTable = PresageProvider.getUri(ProviderTable.API_KEYS, providerInfo.authority);
                 }
-                if (sdkTable == null) {
+                if (apiKeysTable == null) {
                     continue;
                 } else {
-                    Cursor cursor = PresageProviders.query(sdkTable, new String[]{"package"}, null, null);
+                    Cursor cursor = providers.query(apiKeysTable, new String[]{"package"}, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
-                            String packageName2 = cursor.getString(cursor.getColumnIndex("package"));
-                            if (!map.containsKey(packageName2)) {
-                                Logger.debug(TAG, packageName2 + " is already uninstalled");
-                                // Rows for packages absent from the merged map are deleted from
+                            String rowPackage = cursor.getString(cursor.getColumnIndex("package"));
+                            if (!mergedKeys.containsKey(rowPackage)) {
+                                Logger.debug(TAG, rowPackage + " is already uninstalled");
+                                // Rows for packages absent from mergedKeys are deleted from
                                 // this provider.
-                                PresageProviders.delete(sdkTable, "package = ?", new String[]{packageName2});
+                                providers.delete(apiKeysTable, "package = ?", new String[]{rowPackage});
                             }
                         }
                         cursor.close();
                     }
-                    for (Map.Entry<String, KeyRecord> entry2 : map.entrySet()) {
+                    for (Map.Entry<String, KeyRecord> entry : mergedKeys.entrySet()) {
                         ContentValues values = new ContentValues();
-                        values.put("package", entry2.getKey());
-                        values.put("apikey", entry2.getValue().apiKey);
-                        values.put("update_time", Long.valueOf(entry2.getValue().updateTime));
+                        values.put("package", entry.getKey());
+                        values.put("apikey", entry.getValue().apiKey);
+                        values.put("update_time", Long.valueOf(entry.getValue().updateTime));
                         // Each merged record is passed to update with no selection, carrying its
                         // package in the values.
-                        PresageProviders.update(sdkTable, values, null, null);
+                        providers.update(apiKeysTable, values, null, null);
                     }
 
                     // Compares the merged key for this provider's own package with the value in
                     // its API_KEY table.
-                    KeyRecord nowRecord = map.get(runService.serviceInfo.packageName);
-                    if (nowRecord != null && nowRecord.apiKey != null) {
+                    KeyRecord mergedRecord = mergedKeys.get(pivotService.serviceInfo.packageName);
+                    if (mergedRecord != null && mergedRecord.apiKey != null) {
                         Uri apiKeyTable = PresageProvider.getUri(ProviderTable.API_KEY, providerInfo.authority);
                         if (apiKeyTable == null) {
                             apiKeyTable = PresageProvider.getUri(ProviderTable.API_KEY, providerInfo.authority);
                         }
                         if (apiKeyTable != null) {
-                            String apiKey2 = null;
-                            Cursor finalCursor = null;
+                            String storedApiKey = null;
+                            Cursor apiKeyCursor = null;
                             try {
-                                finalCursor = PresageProviders.query(apiKeyTable, null, null, null);
-                                if (finalCursor != null) {
-                                    if (finalCursor.moveToLast()) {
-                                        apiKey2 = finalCursor.getString(finalCursor.getColumnIndex("v"));
+                                apiKeyCursor = providers.query(apiKeyTable, null, null, null);
+                                if (apiKeyCursor != null) {
+                                    if (apiKeyCursor.moveToLast()) {
+                                        storedApiKey = apiKeyCursor.getString(apiKeyCursor.getColumnIndex("v"));
                                     }
-                                    finalCursor.close();
+                                    apiKeyCursor.close();
                                 }
-                                if (finalCursor != null) {
+                                if (apiKeyCursor != null) {
                                     try {
-                                        finalCursor.close();
+                                        apiKeyCursor.close();
                                     } catch (Exception e11) {
                                         Logger.warning(TAG, "cursor close error");
                                     }
                                 }
                             } catch (Exception e12) {
-                                Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e12);
-                                if (finalCursor != null) {
+                                Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e12);
+                                if (apiKeyCursor != null) {
                                     try {
-                                        finalCursor.close();
+                                        apiKeyCursor.close();
                                     } catch (Exception e14) {
                                         Logger.warning(TAG, "cursor close error");
                                     }
                                 }
                             } catch (Throwable th3) {
-                                if (finalCursor != null) {
+                                if (apiKeyCursor != null) {
                                     try {
-                                        finalCursor.close();
+                                        apiKeyCursor.close();
                                     } catch (Exception e14) {
                                         Logger.warning(TAG, "cursor close error");
                                     }
@@ -902,15 +902,15 @@ public class PresageSyncUtils {
                                 throw th3;
                             }
                             // a changed api key invalidates the cache
-                            if (!(apiKey2 == null || nowRecord.apiKey.equals(apiKey2))) {
+                            if (!(storedApiKey == null || mergedRecord.apiKey.equals(storedApiKey))) {
                                 Logger.verbose(TAG, "api key is changed");
-                                PresageProviders.delete(PresageProvider.getUri(ProviderTable.CACHE, providerInfo.authority), null, null);
+                                providers.delete(PresageProvider.getUri(ProviderTable.CACHE, providerInfo.authority), null, null);
                             }
                         }
                     }
                 }
             } catch (Exception e13) {
-                Logger.info(TAG, "the package name (" + runService.serviceInfo.packageName + ") is not found or is dead", e13);
+                Logger.info(TAG, "the package name (" + pivotService.serviceInfo.packageName + ") is not found or is dead", e13);
             }
         }
     }
