@@ -21,13 +21,13 @@ public final class CrashReport {
      */
     public CrashReport(String packageVersion, String phoneModel, String androidVersion,
             String exceptionType, String threadName, String message,
-            List<StackTraceElement> mcrashStackTrace) {
+            List<StackTraceElement> stackTrace) {
         this.packageVersion = packageVersion;
         this.phoneModel = phoneModel;
         this.androidVersion = androidVersion;
         this.threadName = threadName;
         this.message = message;
-        this.stackTrace = mcrashStackTrace;
+        this.stackTrace = stackTrace;
         this.exceptionType = exceptionType;
     }
 }

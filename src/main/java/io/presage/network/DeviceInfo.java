@@ -31,7 +31,7 @@ public final class DeviceInfo {
     }
 
     public final JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         // Same rule as the Connectivity header: "NONE" only if the lookup throws, "UNKNOWN" when
         // there is no active network.
         String connectivity = "NONE";
@@ -51,25 +51,25 @@ public final class DeviceInfo {
 
 
         try {
-            jSONObject.put("connectivity", connectivity);
+            json.put("connectivity", connectivity);
             TimeZone tz = TimeZone.getTimeZone("UTC");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'"); // Quoted "Z" to indicate UTC, no timezone offset
             sdf.setTimeZone(tz);
             // Formatted in UTC, so the value does not depend on the device's time zone.
-            jSONObject.put("at", sdf.format(new Date()));
+            json.put("at", sdf.format(new Date()));
             // Three-letter country such as "FRA". "ZZZ" is used when the lookup fails.
-            jSONObject.put("country", getCountry(this.context));
-            jSONObject.put("build", 212);
+            json.put("country", getCountry(this.context));
+            json.put("build", 212);
             List<String> publisherIds = new ArrayList<>();
             // A null context adds a null entry, still giving a one-element array.
             publisherIds.add(getPublisherId(this.context));
-            jSONObject.put("apps_publishers", new JSONArray(publisherIds));
-            jSONObject.put("version", "2.2.12-moat");
+            json.put("apps_publishers", new JSONArray(publisherIds));
+            json.put("version", "2.2.12-moat");
         } catch (JSONException e2) {
             e2.printStackTrace();
         }
 
-        return jSONObject;
+        return json;
     }
 
     public final Headers baseHeaders() {

@@ -35,12 +35,12 @@ final class GzipInterceptor implements Interceptor {
         // A request with no body, or one already carrying Content-Encoding, passes unchanged, so a
         // body is never encoded twice.
         if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
-            Response resp0 = chain.proceed(originalRequest);
-            if (resp0.header("x-amz-meta-content-encoding") != null && resp0.header
+            Response response = chain.proceed(originalRequest);
+            if (response.header("x-amz-meta-content-encoding") != null && response.header
                     ("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
-                return decode(resp0);
+                return decode(response);
             } else {
-                return resp0;
+                return response;
             }
         }
 
@@ -68,13 +68,13 @@ final class GzipInterceptor implements Interceptor {
                 .build();
         // Logs the request object itself, not its body.
         Logger.info(TAG, String.valueOf(compressedRequest));
-        Response resp1 = chain.proceed(compressedRequest);
+        Response response = chain.proceed(compressedRequest);
         // The value comparison ignores case, so "GZIP" also triggers decoding.
-        if (resp1.header("x-amz-meta-content-encoding") != null && resp1.header
+        if (response.header("x-amz-meta-content-encoding") != null && response.header
                 ("x-amz-meta-content-encoding").equalsIgnoreCase("gzip")) {
-            return decode(resp1);
+            return decode(response);
         } else {
-            return resp1;
+            return response;
         }
     }
 

@@ -127,7 +127,7 @@ public class HttpClientWrapper {
                               BackoffStrategy retryStrategy) {
         try {
             Response response = doRequest(url, headers, method, data);
-            // Only a c value of 200 reaches onSuccess. Any other value, and any exception, reach
+            // Only a response code of 200 reaches onSuccess. Any other value, and any exception, reach
             // onFailure, which gets no message.
             if (response.code() != 200) {
                 if (handler != null) {

@@ -24,7 +24,7 @@ public class AppHelper {
 	 * Resolves the Application from an Activity, Application or Service context. Null or any other
 	 * context type gives null.
 	 */
-	public static Application getApplication2(Context context) {
+	public static Application getApplication(Context context) {
 		if (context == null) {
 			return null;
 		}
@@ -115,26 +115,26 @@ public class AppHelper {
 		}
 
 		SharedPreferences prefs = ctx.getSharedPreferences("presage", Context.MODE_PRIVATE);
-		String info = prefs.getString("profig_counter", null);
-		if (info == null) {
+		String stored = prefs.getString("profig_counter", null);
+		if (stored == null) {
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
 			return false;
 		}
 
 		// The stored value is the date and the count joined by "_". A value that does not split
 		// into exactly two parts restarts the count at 1.
-		String[] cour = info.split("_");
-		if (cour == null || cour.length != 2) {
+		String[] parts = stored.split("_");
+		if (parts == null || parts.length != 2) {
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
 			return false;
 		}
 
-		String day = cour[0];
-		String cpt = cour[1];
+		String day = parts[0];
+		String count = parts[1];
 
-		Date temp;
+		Date savedDate;
 		try {
-			temp = simpleFormat.parse(day);
+			savedDate = simpleFormat.parse(day);
 		} catch (ParseException e) {
 			Logger.error(TAG, "parse date error", e);
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
@@ -142,12 +142,12 @@ public class AppHelper {
 		}
 
 		Logger.debug(TAG, "simple today " + simpleToday);
-		Logger.debug(TAG, "profig saved date " + temp);
+		Logger.debug(TAG, "profig saved date " + savedDate);
 
-		if (simpleToday.equals(temp)) {
+		if (simpleToday.equals(savedDate)) {
 			int counter;
 			try {
-				counter = Integer.parseInt(cpt);
+				counter = Integer.parseInt(count);
 			} catch (Exception e1) {
 				Logger.error(TAG, "parse number error", e1);
 				prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
@@ -163,10 +163,10 @@ public class AppHelper {
 				return true;
 			}
 
-		} else if (simpleToday.after(temp)) {
+		} else if (simpleToday.after(savedDate)) {
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
 			return false;
-		} else if (simpleToday.before(temp)) {
+		} else if (simpleToday.before(savedDate)) {
 			Logger.warning(TAG, "time turns back, wired");
 			prefs.edit().putString("profig_counter", String.format("%s_%d", today, 1)).commit();
 			return false;
