@@ -15,7 +15,7 @@ import java.util.List;
  * resumed one.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
-    public static final String TAG = "d";
+    public static final String TAG = "ActivityTracker";
     EnterListener enterListener;
     EmptyStackListener emptyListener;
 

@@ -21,7 +21,7 @@ public class ForegroundMonitor extends MonitorBase {
     public static final String TAG;
 
     static {
-        TAG = "a";
+        TAG = "ForegroundMonitor";
     }
 
     private BroadcastReceiver homeKeyReceiver;

@@ -26,7 +26,7 @@ final class GzipInterceptor implements Interceptor {
     public static final String TAG;
 
     static {
-        TAG = "d";
+        TAG = "GzipInterceptor";
     }
 
     @Override

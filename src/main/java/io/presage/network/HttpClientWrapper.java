@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * chosen by key through urlFor.
  */
 public class HttpClientWrapper {
-    public static final String TAG = "c";
+    public static final String TAG = "HttpClientWrapper";
     private final String userAgent = System.getProperty("http.agent");
 
     private static Server httpsServer;

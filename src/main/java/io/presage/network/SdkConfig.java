@@ -17,7 +17,7 @@ import java.util.Set;
  * Process-wide settings and the shared HTTP client, reached through getInstance.
  */
 public class SdkConfig {
-    public static final String TAG = "a";
+    public static final String TAG = "SdkConfig";
     private static SdkConfig instance;
 
     public HttpClientWrapper httpClient;

@@ -18,7 +18,7 @@ import java.util.Date;
 
 public class AppHelper {
 
-	public static final String TAG = "o";
+	public static final String TAG = "AppHelper";
 
 	/**
 	 * Resolves the Application from an Activity, Application or Service context. Null or any other

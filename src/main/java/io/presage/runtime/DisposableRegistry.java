@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DisposableRegistry implements Disposable<Object> {
 
-	public final static String TAG = "i";
+	public final static String TAG = "DisposableRegistry";
 
 	private static final DisposableRegistry INSTANCE = new DisposableRegistry();
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PresageSyncUtils {
-    public static final String TAG = "j";
+    public static final String TAG = "PresageSyncUtils";
 
     /**
      * Chooses one service among all installed packages that answer the PIVOT action, so that every
