@@ -3,6 +3,7 @@ package io.presage.lifecycle;
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.Bundle;
 
 import io.presage.runtime.Logger;
@@ -40,7 +41,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         this.startedActivityHashes.add(activity.getClass().hashCode());
 
         // notify only for the first started activity while the screen is not locked
-        if(this.startedActivityHashes.size() == 1 && !((KeyguardManager)activity.getApplicationContext().getSystemService("keyguard"))
+        if(this.startedActivityHashes.size() == 1 && !((KeyguardManager)activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE))
                 .inKeyguardRestrictedInputMode()) {
             EnterListener listener = this.enterListener;
             if(listener != null) {

@@ -36,9 +36,8 @@ public class ForegroundMonitor extends MonitorBase {
     @Override
     public final void start() {
         activityTracker = new ActivityTracker();
-        // "activity" is the ActivityManager service name. A null process list counts as not in
-        // foreground.
-        ActivityManager activityManager = (ActivityManager)this.application.getSystemService("activity");
+        // A null process list counts as not in foreground.
+        ActivityManager activityManager = (ActivityManager)this.application.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         // true when a process of this package currently has foreground importance
@@ -87,7 +86,7 @@ public class ForegroundMonitor extends MonitorBase {
             public final void onReceive(Context context, Intent intent) {
                 // Only the home-key reason counts, and only while one of this app's activities is
                 // resumed (nonzero hash). Other system-dialog closes are ignored.
-                if("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction()) && "homekey".equals(intent.getStringExtra("reason")) && ForegroundMonitor.this.activityTracker.resumedActivityHash != 0) {
+                if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction()) && "homekey".equals(intent.getStringExtra("reason")) && ForegroundMonitor.this.activityTracker.resumedActivityHash != 0) {
                     Logger.info(ForegroundMonitor.TAG, "Home key pressed from one of our activities");
                     if(ForegroundMonitor.this.listener != null) {
                         ForegroundMonitor.this.listener.onHomeKey();
@@ -102,7 +101,7 @@ public class ForegroundMonitor extends MonitorBase {
         // A registration failure is logged and swallowed. The lifecycle tracking registered above
         // stays active.
         try {
-            this.application.registerReceiver(this.homeKeyReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            this.application.registerReceiver(this.homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         } catch (Exception exception) {
             Logger.error(TAG, "register ACTION_CLOSE_SYSTEM_DIALOGS error", exception);
         }

@@ -20,7 +20,7 @@ public final class OpenBrowserTask
   public final void onComplete()
   {
     // Done in onComplete so the activity starts from the UI thread; runInBackground does nothing.
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     String url = this.bundle.getString("url");
     try
     {
