@@ -21,7 +21,7 @@ public class ForegroundMonitor extends MonitorBase {
     public static final String TAG;
 
     static {
-        TAG = "a";
+        TAG = "ForegroundMonitor";
     }
 
     private BroadcastReceiver homeKeyReceiver;
@@ -36,9 +36,8 @@ public class ForegroundMonitor extends MonitorBase {
     @Override
     public final void start() {
         activityTracker = new ActivityTracker();
-        // "activity" is the ActivityManager service name. A null process list counts as not in
-        // foreground.
-        ActivityManager activityManager = (ActivityManager)this.application.getSystemService("activity");
+        // A null process list counts as not in foreground.
+        ActivityManager activityManager = (ActivityManager)this.application.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
         // true when a process of this package currently has foreground importance
@@ -48,19 +47,18 @@ public class ForegroundMonitor extends MonitorBase {
 
             while(iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
-                // Importance 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. contains also
-                // matches secondary processes named after the package, such as "pkg:remote".
-                if(processInfo.processName.contains(this.application.getPackageName()) && processInfo.importance == 100) {
+                // contains also matches secondary processes named after the package, such as "pkg:remote".
+                if(processInfo.processName.contains(this.application.getPackageName()) && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     inForeground = true;
                     break;
                 }
             }
         }
 
-        // An app already in front at start gets the same onBackground call that onEnter makes, so
+        // An app already in front at start gets the same onForeground call that onEnter makes, so
         // listeners see one signal for coming to the front.
         if(inForeground && this.listener != null) {
-            this.listener.onBackground();
+            this.listener.onForeground();
         }
 
         this.activityTracker.enterListener = new ActivityTracker.EnterListener() {
@@ -68,7 +66,7 @@ public class ForegroundMonitor extends MonitorBase {
             public final void onEnter(Activity activity) {
                 Logger.info(ForegroundMonitor.TAG, String.format("onEnter %s", new Object[]{activity.getClass().getName()}));
                 if(ForegroundMonitor.this.listener != null) {
-                    ForegroundMonitor.this.listener.onBackground();
+                    ForegroundMonitor.this.listener.onForeground();
                 }
 
             }
@@ -79,7 +77,7 @@ public class ForegroundMonitor extends MonitorBase {
                 // Runs once the tracker's started list is empty, that is, when no activity of this
                 // app is started.
                 if(ForegroundMonitor.this.listener != null) {
-                    ForegroundMonitor.this.listener.onForeground();
+                    ForegroundMonitor.this.listener.onBackground();
                 }
             }
         };
@@ -88,7 +86,7 @@ public class ForegroundMonitor extends MonitorBase {
             public final void onReceive(Context context, Intent intent) {
                 // Only the home-key reason counts, and only while one of this app's activities is
                 // resumed (nonzero hash). Other system-dialog closes are ignored.
-                if("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction()) && "homekey".equals(intent.getStringExtra("reason")) && ForegroundMonitor.this.activityTracker.resumedActivityHash != 0) {
+                if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction()) && "homekey".equals(intent.getStringExtra("reason")) && ForegroundMonitor.this.activityTracker.resumedActivityHash != 0) {
                     Logger.info(ForegroundMonitor.TAG, "Home key pressed from one of our activities");
                     if(ForegroundMonitor.this.listener != null) {
                         ForegroundMonitor.this.listener.onHomeKey();
@@ -103,7 +101,7 @@ public class ForegroundMonitor extends MonitorBase {
         // A registration failure is logged and swallowed. The lifecycle tracking registered above
         // stays active.
         try {
-            this.application.registerReceiver(this.homeKeyReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+            this.application.registerReceiver(this.homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         } catch (Exception exception) {
             Logger.error(TAG, "register ACTION_CLOSE_SYSTEM_DIALOGS error", exception);
         }

@@ -2,7 +2,8 @@ package io.presage.network;
 
 import android.content.Context;
 
-import io.presage.runtime.AdvertisingIdClient2;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import io.presage.runtime.DeviceIdProvider;
 import io.presage.runtime.Logger;
 import io.presage.provider.PresageProvider;
@@ -16,7 +17,7 @@ import java.util.Set;
  * Process-wide settings and the shared HTTP client, reached through getInstance.
  */
 public class SdkConfig {
-    public static final String TAG = "a";
+    public static final String TAG = "SdkConfig";
     private static SdkConfig instance;
 
     public HttpClientWrapper httpClient;
@@ -103,8 +104,7 @@ public class SdkConfig {
             public void run() {
                 httpClient.setApiKey(new String[]{PresageProvider.getPublisherId(appContext)});
                 try {
-                    AdvertisingIdClient2.AdvertisingIdInfo info = AdvertisingIdClient2.getInfo(appContext);
-                    advertisingId = info.id;
+                    advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(appContext).getId();
                     // A null id is treated like a failed lookup, so the device id fallback below
                     // is used.
                     if (advertisingId == null) {

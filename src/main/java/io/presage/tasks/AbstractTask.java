@@ -4,13 +4,12 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.runtime.SerialExecutor;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
 
 public abstract class AbstractTask
   implements Task
@@ -27,10 +26,10 @@ public abstract class AbstractTask
   String adUnitId;
   HttpClientWrapper client;
   String action;
-  Bundle2 bundle;
+  JsonBundle bundle;
   TaskQueue queue;
   
-  public AbstractTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public AbstractTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     this.action = action;
     this.extra = extra;
@@ -52,9 +51,8 @@ public abstract class AbstractTask
   @TargetApi(11)
   public final void start()
   {
-    Executor executor = SerialExecutor.getInstance();
     // executeOnExecutor needs API 11, hence the annotation; no arguments are passed in.
-    new TaskRunner(this).executeOnExecutor(executor, new String[0]);
+    new TaskRunner(this).executeOnExecutor(SerialExecutor.getInstance(), new String[0]);
   }
   
   // Runs the task's background work, then its completion step on the UI thread.

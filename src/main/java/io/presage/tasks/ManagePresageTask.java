@@ -5,7 +5,7 @@ import okhttp3.Headers;
 import android.content.Context;
 import android.content.Intent;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.network.NetworkCallback;
 import io.presage.network.SdkConfig;
@@ -18,7 +18,7 @@ public final class ManagePresageTask
 {
   public static final String TAG = SdkConfig.class.getSimpleName();
   
-  public ManagePresageTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public ManagePresageTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }
@@ -36,8 +36,7 @@ public final class ManagePresageTask
       String valueString = value.toString();
       if (valueString == null)
       {
-        NullPointerException nullValue = new NullPointerException("valueToString is NULL");
-        throw nullValue;
+        throw new NullPointerException("valueToString is NULL");
       }
       // Sent as content nested in the device-info JSON, e.g. type "foo", value 3 gives "content":
       // {"foo": "3"}.
@@ -71,10 +70,7 @@ public final class ManagePresageTask
     // The callback never calls finish(); the queue advances below regardless of the response.
     this.client.execute(url, headers, 1, body, callback, null);
     
-    String tag = "ManagePresage";
-    String message = String.format("%s %s %s", new Object[] { "ManagePresage", type, value });
-    
-    Logger.debug(tag, message);
+    Logger.debug("ManagePresage", String.format("%s %s %s", new Object[] { "ManagePresage", type, value }));
     finish();
     return null;
   }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.runtime.Logger;
 
 public final class OpenBrowserTask
   extends AbstractTask
 {
-  public OpenBrowserTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public OpenBrowserTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }
@@ -20,15 +20,14 @@ public final class OpenBrowserTask
   public final void onComplete()
   {
     // Done in onComplete so the activity starts from the UI thread; runInBackground does nothing.
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     String url = this.bundle.getString("url");
     try
     {
       // A null url makes Uri.parse throw, and a link no app handles makes startActivity throw; the catch
       // logs it and the task still finishes.
       intent.setData(Uri.parse(url));
-      // FLAG_ACTIVITY_NEW_TASK
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // NEW_TASK lets this start from a non-Activity context.
       this.context.startActivity(intent);
     }
@@ -36,10 +35,7 @@ public final class OpenBrowserTask
     {
       Logger.error("OpenBrowser", e.getMessage(), e);
     }
-    String tag = "OpenBrowser";
-    String message = String.format("%s %s", new Object[] { "OpenBrowser", url });
-    
-    Logger.debug(tag, message);
+    Logger.debug("OpenBrowser", String.format("%s %s", new Object[] { "OpenBrowser", url }));
     finish();
   }
   

@@ -4,7 +4,7 @@ import okhttp3.Headers;
 
 import android.content.Context;
 
-import io.presage.json.Bundle2;
+import io.presage.json.JsonBundle;
 import io.presage.network.HttpClientWrapper;
 import io.presage.network.SdkConfig;
 import io.presage.runtime.Logger;
@@ -17,7 +17,7 @@ public final class SendAdEventTask
   public static final String TAG = SdkConfig.class.getSimpleName();
   private String completion;
   
-  public SendAdEventTask(Context context, HttpClientWrapper client, String action, String extra, Bundle2 bundle)
+  public SendAdEventTask(Context context, HttpClientWrapper client, String action, String extra, JsonBundle bundle)
   {
     super(context, client, action, extra, bundle);
   }
@@ -68,10 +68,7 @@ public final class SendAdEventTask
     String body = request.toString();
     // No callback is given, so the outcome is never observed and the task finishes right after.
     eventClient.execute(url, headers, 1, body, null, null);
-    String tag = "SendAdEvent";
-    String message = String.format("%s %s", new Object[] { "SendAdEvent", this.bundle.getString("type") });
-    
-    Logger.debug(tag, message);
+    Logger.debug("SendAdEvent", String.format("%s %s", new Object[] { "SendAdEvent", this.bundle.getString("type") }));
     finish();
     return null;
   }
