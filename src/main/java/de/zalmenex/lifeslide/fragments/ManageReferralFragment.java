@@ -117,9 +117,9 @@ public class ManageReferralFragment extends Fragment {
                             usernameText.setText(referral.getUsername());
                             descriptionText.setVisibility(View.GONE);
                             descriptionText.setText(R.string.fragment_manage_referral_only_one);
-                            avatar.setImageDrawable(com.a.a.a_2.a().a(
+                            avatar.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(
                                     referral.getUsername().substring(0, 1).toUpperCase(),
-                                    com.a.a.a.a_2.b.a(Long.valueOf(referral.getId())),
+                                    com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL.getColor(Long.valueOf(referral.getId())),
                                     DisplayUtils.dpToPx(getContext(), 512)));
                             contentLayout.setVisibility(View.VISIBLE);
                         } catch (Exception exc) { exc.printStackTrace(); }
@@ -205,7 +205,7 @@ public class ManageReferralFragment extends Fragment {
 
                             // Set data
                             actionButton.setText(getString(R.string.fragment_manage_referral_add));
-                            avatar.setImageDrawable(com.a.a.a_2.a().a().a(DisplayUtils.dpToPx(activity, 80)).b().a("\uD83D\uDE27", 0, DisplayUtils.dpToPx(getContext(), 512)));
+                            avatar.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().fontSize(DisplayUtils.dpToPx(activity, 80)).endConfig().buildRoundRect("\uD83D\uDE27", 0, DisplayUtils.dpToPx(getContext(), 512)));
                             usernameText.setText(R.string.fragment_manage_referral_no_referred);
                             descriptionText.setText(R.string.fragment_manage_referral_search);
                             descriptionText.setVisibility(View.VISIBLE);

@@ -93,9 +93,9 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         // The logo shows the first character of the stored user name, upper-cased. The fallback
         // string applies only when the key is absent, so a stored empty name makes substring(0, 1)
         // throw.
-        logo.setImageDrawable(com.a.a.a_2.a().a(
+        logo.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().buildRoundRect(
                 getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", getString(R.string.main_activity_ls)).substring(0, 1).toUpperCase(),
-                com.a.a.a.a_2.b.a(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", "")),
+                com.amulyakhare.textdrawable.util.ColorGenerator.MATERIAL.getColor(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", "")),
                 DisplayUtils.pxToDp(getApplicationContext(), 512)));
 
         TextView username = (TextView) headerView.findViewById(R.id.username);

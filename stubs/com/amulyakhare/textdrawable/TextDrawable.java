@@ -1,10 +1,8 @@
 /*
- * Stand-in for TextDrawable (com.amulyakhare.textdrawable.TextDrawable, obfuscated here as com.a.a.a_2):
+ * Stand-in for TextDrawable (com.amulyakhare.textdrawable.TextDrawable):
  * a rounded-rectangle shape in one colour with a text (a letter, an emoji) drawn white in its middle.
- * a() is builder(); on the builder, a() beginConfig(), a(int) fontSize(px), b() endConfig() and
- * a(text, color, radius) buildRoundRect(text, color, radius).
  */
-package com.a.a;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,12 +13,12 @@ import android.graphics.drawable.shapes.RoundRectShape;
 
 import java.util.Arrays;
 
-public class a_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final String text;
     private final int fontSize;
 
-    private a_2(String text, int color, int radius, int fontSize) {
+    private TextDrawable(String text, int color, int radius, int fontSize) {
         super(new RoundRectShape(radii(radius), null, null));
         getPaint().setColor(color);
         this.text = text;
@@ -35,8 +33,7 @@ public class a_2 extends ShapeDrawable {
         return radii;
     }
 
-    /** builder() */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -56,25 +53,22 @@ public class a_2 extends ShapeDrawable {
         Builder() {
         }
 
-        /** beginConfig() */
-        public Builder a() {
+        public Builder beginConfig() {
             return this;
         }
 
-        /** fontSize(int), in pixels. */
-        public Builder a(int size) {
+        /** The font size in pixels. */
+        public Builder fontSize(int size) {
             fontSize = size;
             return this;
         }
 
-        /** endConfig() */
-        public Builder b() {
+        public Builder endConfig() {
             return this;
         }
 
-        /** buildRoundRect(text, color, radius) */
-        public a_2 a(String text, int color, int radius) {
-            return new a_2(text, color, radius, fontSize);
+        public TextDrawable buildRoundRect(String text, int color, int radius) {
+            return new TextDrawable(text, color, radius, fontSize);
         }
     }
 }
