@@ -497,13 +497,13 @@ public class MainPageFragment extends Fragment {
                                   (PreferenceManager.getDefaultSharedPreferences(MainPageFragment.this.getContext())
                                       .getBoolean("ads_lifeslide", true)
                                       ? PreferenceManager.getDefaultSharedPreferences(MainPageFragment.this.getContext())
-                                      .getStringSet("ads_list_ls", new android.support.v4.g.b_2<String>())
+                                      .getStringSet("ads_list_ls", new android.support.v4.util.ArraySet<String>())
                                       .toString()
                                       : "[]")
                                       + (PreferenceManager.getDefaultSharedPreferences(MainPageFragment.this.getContext())
                                       .getBoolean("ads_thirth_party", true)
                                       ? PreferenceManager.getDefaultSharedPreferences(MainPageFragment.this.getContext())
-                                      .getStringSet("ads_list_3", new android.support.v4.g.b_2<String>())
+                                      .getStringSet("ads_list_3", new android.support.v4.util.ArraySet<String>())
                                       .toString()
                                       : "[]"));
                               PutRequest sendAds =
