@@ -25,7 +25,7 @@ public class SelectThemeActivity extends AppCompatActivity implements Toggleable
     private boolean resumed;
 
     public SelectThemeActivity() {
-        android.support.v7.app.g_2.l();
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public void onCreate(Bundle savedInstanceState) {

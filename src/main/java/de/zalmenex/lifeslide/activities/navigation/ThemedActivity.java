@@ -3,7 +3,7 @@ package de.zalmenex.lifeslide.activities.navigation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.g_2;
+import android.support.v7.app.AppCompatDelegate;
 
 import de.zalmenex.lifeslide.R;
 
@@ -16,12 +16,12 @@ public class ThemedActivity extends android.support.v7.app.AppCompatActivity {
     public int themeOverride = -1;
 
     public ThemedActivity() {
-        g_2.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     // Uses the dark theme instead of the stored preference
     public ThemedActivity(byte marker) {
-        g_2.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         themeOverride = 2;
     }
 
