@@ -1,31 +1,30 @@
 /*
- * Stand-in for recyclerview-v7's ItemTouchHelper, under its obfuscated name a_2 (a(RecyclerView) is
- * attachToRecyclerView), and its SimpleCallback d_2, built with the swipe directions only. A horizontal drag
- * moves the item along; let go past a third of the list's width in a direction the callback allows, it is a
- * swipe, and the callback's a(x, int) (onSwiped) gets the holder and the direction.
+ * Stand-in for recyclerview-v7's ItemTouchHelper (android.support.v7.widget.helper.ItemTouchHelper) and its
+ * SimpleCallback, built with the swipe directions only. A horizontal drag moves the item along; let go past a
+ * third of the list's width in a direction the callback allows, it is a swipe, and the callback's
+ * onSwiped(x, int) gets the holder and the direction.
  */
-package android.support.v7.widget.a;
+package android.support.v7.widget.helper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-public class a_2 implements RecyclerView.OnItemTouchListener {
+public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
     private static final int LEFT = 4;
     private static final int RIGHT = 8;
 
-    private final d_2 mCallback;
+    private final SimpleCallback mCallback;
     private float mDownX;
     private float mDownY;
     private View mItem;
 
-    public a_2(d_2 callback) {
+    public ItemTouchHelper(SimpleCallback callback) {
         mCallback = callback;
     }
 
-    /** attachToRecyclerView(RecyclerView) */
-    public void a(RecyclerView recyclerView) {
+    public void attachToRecyclerView(RecyclerView recyclerView) {
         recyclerView.addOnItemTouchListener(this);
     }
 
@@ -54,28 +53,27 @@ public class a_2 implements RecyclerView.OnItemTouchListener {
             mItem = null;
             if (event.getActionMasked() == MotionEvent.ACTION_UP && holder != null
                     && Math.abs(dx) > view.getWidth() / 3f && (mCallback.mSwipeDirs & direction) != 0) {
-                mCallback.a((RecyclerView.x) holder, direction);
+                mCallback.onSwiped((RecyclerView.x) holder, direction);
             }
         }
     }
 
     /** SimpleCallback(swipeDirs); onSwiped comes as either overload. */
-    public abstract static class d_2 {
+    public abstract static class SimpleCallback {
         final int mSwipeDirs;
 
-        public d_2(int swipeDirs) {
+        public SimpleCallback(int swipeDirs) {
             mSwipeDirs = swipeDirs;
         }
 
-        /** onSwiped(ViewHolder, direction) */
-        public void a(RecyclerView.x viewHolder, int direction) {
+        public void onSwiped(RecyclerView.x viewHolder, int direction) {
             if (viewHolder instanceof RecyclerView.ViewHolder) {
-                a((RecyclerView.ViewHolder) viewHolder, direction);
+                onSwiped((RecyclerView.ViewHolder) viewHolder, direction);
             }
         }
 
         /** onSwiped(ViewHolder, direction), the same under the holder's real name */
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 }

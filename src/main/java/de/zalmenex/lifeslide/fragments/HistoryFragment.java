@@ -59,7 +59,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
     /**
      * Swipe Callback Configuration
      */
-    private android.support.v7.widget.a.a_2.d_2 swipeCallback = new android.support.v7.widget.a.a_2.d_2(8) {
+    private android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(8) {
 
         /**
          * The Swipe Action Code: removes the item and offers an undo via Snackbar
@@ -67,7 +67,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
          * @param direction The direction from witch you slide
          */
         @Override
-        public final void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // The position is read before the item is removed, so the undo listener and callback
             // capture the index the item had.
             HistoryAdapter historyAdapter = adapter;
@@ -103,7 +103,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
 
         // Must follow the adapter and recyclerView setup, because the swipe handler reads both
         // fields.
-        new android.support.v7.widget.a.a_2(swipeCallback).a(recyclerView);
+        new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
         emptyView = (TextView) rootView.findViewById(R.id.empty);
         return rootView;
     }

@@ -546,7 +546,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         } else {
             // Swiping between sizes, the default small banner and the price buttons are wired only
             // for a new ad. In edit mode the price buttons get no listener.
-            new android.support.v7.widget.a.a_2(swipeCallback).a(recyclerView);
+            new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
             bannerAdapter.addBanner(bannerOptions.get(0));
             price1000Button.setOnClickListener(clickListener.get());
             price2000Button.setOnClickListener(clickListener.get());
@@ -680,9 +680,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
      * A swipe replaces the single shown banner with the next size in bannerOptions, cycling
      * through them. Direction 8 steps back and any other direction steps forward.
      */
-    private final android.support.v7.widget.a.a_2.d_2 swipeCallback = new android.support.v7.widget.a.a_2.d_2(12) {
+    private final android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12) {
         @Override
-        public final void a(final RecyclerView.x viewHolder, final int direction) {
+        public final void onSwiped(final RecyclerView.x viewHolder, final int direction) {
             final int count = bannerOptions.size();
             // Java's % keeps the sign of the left operand, so stepping back from index 0 gives -1
             // % 3 = -1, and the next line wraps it to 2. Stepping forward from index 2 gives 3 % 3
