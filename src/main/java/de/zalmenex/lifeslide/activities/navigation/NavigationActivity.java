@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.d_2;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import de.zalmenex.lifeslide.R;
 import de.zalmenex.lifeslide.activities.LoginActivity;
@@ -48,7 +48,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
      * Assigned only by setupNavigationDrawer; every drawer call in this class assumes that method
      * has already run.
      */
-    protected com.mikepenz.materialdrawer.c_2 drawer;
+    protected com.mikepenz.materialdrawer.Drawer drawer;
     /**
      * Read by setupNavigationDrawer when the drawer is built, so a subclass assigns it before
      * calling that method.
@@ -124,32 +124,32 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         /*
          * Create Drawer and Configure Properties (Toolbar, Custom Header, Background, Listeners)
          */
-        drawer = new d_2()
-                .a(this)
-                .a(toolbar)
+        drawer = new DrawerBuilder()
+                .withActivity(this)
+                .withToolbar(toolbar)
                 .b()
                 .a()
-                .a(headerView)
+                .withHeader(headerView)
                 .c()
-                .a(backgroundColor)
-                .a(new com.mikepenz.materialdrawer.c_2.a_2() {
+                .withSliderBackgroundColor(backgroundColor)
+                .withOnDrawerItemClickListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener() {
                     @Override
-                    public final boolean a(int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem) {
-                        // The value from c() is narrowed to int and used as the case number in
+                    public final boolean onItemClick(int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem) {
+                        // The value from getIdentifier() is narrowed to int and used as the case number in
                         // showSection.
-                        selectDrawerItem((int) drawerItem.c());
+                        selectDrawerItem((int) drawerItem.getIdentifier());
                         // Only positions below 6 retitle the action bar. The cast means every item
                         // at those positions must be of this item type.
-                        if (position < 6) getSupportActionBar().a(getString(((com.mikepenz.materialdrawer.c.g_2) drawerItem).p().b));
+                        if (position < 6) getSupportActionBar().a(getString(((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawerItem).getName().mTextRes));
                         return true;
                     }
                 })
-                .a(new com.mikepenz.materialdrawer.c_2.c_3() {
+                .withOnDrawerNavigationListener(new com.mikepenz.materialdrawer.Drawer.OnDrawerNavigationListener() {
                     @Override
-                    public final void a() {
+                    public final void onNavigationClickListener() {
                         drawer.o();
                     }
-                }).h();
+                }).build();
 
         /*
          * Resolve drawer menu item styles and add items
@@ -172,28 +172,28 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         getTheme().resolveAttribute(R.attr.navigation_icon_color_selected, value, true);
         int color_iconSelected = value.data;
 
-        drawer.d().setVerticalScrollBarEnabled(false);
+        drawer.getRecyclerView().setVerticalScrollBarEnabled(false);
         // The first long given to each item (0-3 and 8-13) matches a case number in showSection;
         // cases 4-7 have no item here.
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(0L).b(R.string.main_activity_menu_item_main_page).a(R.drawable.ic_menu_home).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(1L).b(R.string.main_activity_menu_item_rank).a(R.drawable.ic_menu_ranking).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(0L).withName(R.string.main_activity_menu_item_main_page).withIcon(R.drawable.ic_menu_home).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(1L).withName(R.string.main_activity_menu_item_rank).withIcon(R.drawable.ic_menu_ranking).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
         // The icon follows the "theme_colors" preference: "1" (the default) picks the white icon,
         // any other number the dark one. A non-numeric value makes parseInt throw. This item gets
         // no icon tint calls.
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(2L).b(R.string.main_activity_menu_item_the_game_id).a(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("theme_colors", "1")) == 1 ? R.drawable.ic_menu_the_game_new_white : R.drawable.ic_menu_the_game_new_dark).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(3L).b(R.string.main_activity_menu_item_history).a(R.drawable.ic_menu_history).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(8L).b(R.string.main_activity_menu_item_ads_manage).a(R.drawable.ic_menu_ads).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(9L).j().b(R.string.main_activity_menu_promocode).a(R.drawable.ic_menu_promotional).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(10L).j().b(R.string.main_activity_menu_item_invite_friends).a(R.drawable.ic_menu_invite_friends).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(11L).j().b(R.string.main_activity_menu_item_preferences).a(R.drawable.ic_menu_settings).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(12L).j().b(R.string.main_activity_menu_item_tutorial).a(R.drawable.ic_menu_tutorial).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
-        drawer.a(new com.mikepenz.materialdrawer.c.g_2().a(13L).j().b(R.string.main_activity_menu_item_log_out).a(R.drawable.ic_menu_logout).f(color_icon).k().g(color_iconSelected).c(color_backgroundSelected).e(color_text).d(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(2L).withName(R.string.main_activity_menu_item_the_game_id).withIcon(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("theme_colors", "1")) == 1 ? R.drawable.ic_menu_the_game_new_white : R.drawable.ic_menu_the_game_new_dark).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(3L).withName(R.string.main_activity_menu_item_history).withIcon(R.drawable.ic_menu_history).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(8L).withName(R.string.main_activity_menu_item_ads_manage).withIcon(R.drawable.ic_menu_ads).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(9L).withSelectable(false).withName(R.string.main_activity_menu_promocode).withIcon(R.drawable.ic_menu_promotional).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(10L).withSelectable(false).withName(R.string.main_activity_menu_item_invite_friends).withIcon(R.drawable.ic_menu_invite_friends).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(11L).withSelectable(false).withName(R.string.main_activity_menu_item_preferences).withIcon(R.drawable.ic_menu_settings).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(12L).withSelectable(false).withName(R.string.main_activity_menu_item_tutorial).withIcon(R.drawable.ic_menu_tutorial).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
+        drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(13L).withSelectable(false).withName(R.string.main_activity_menu_item_log_out).withIcon(R.drawable.ic_menu_logout).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
 
         // Remove Drawer Icon
         getSupportActionBar().a(false);
-        drawer.i().b();
+        drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         // Open Selected Item
-        drawer.a(getIntent().getIntExtra("open", 0));
+        drawer.setSelection(getIntent().getIntExtra("open", 0));
     }
 
     public final void setProgressVisibility(int visibility) {
@@ -205,7 +205,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
      * one, normally the UI thread.
      */
     public final void selectDrawerItem(final int position) {
-        drawer.b();
+        drawer.closeDrawer();
 
         // Show the selected section after a short delay
         Handler handler = new Handler();
@@ -230,7 +230,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         switch (position) {
             case 0:
                 fragmentClass = MainPageFragment.class;
-                if (getIntent().getBooleanExtra("nav", false)) drawer.a();
+                if (getIntent().getBooleanExtra("nav", false)) drawer.openDrawer();
                 break;
             case 1:
                 fragmentClass = RankFragment.class;

@@ -1,12 +1,9 @@
 /*
- * Stand-in for MaterialDrawer's PrimaryDrawerItem (com.mikepenz.materialdrawer.model, obfuscated here as
- * com.mikepenz.materialdrawer.c.g_2): a drawer row with an icon and a name, in its own colours when
- * selected. The builder methods are a(long) withIdentifier, b(int) withName, a(int) withIcon,
- * f(int) withIconColor, k() withIconTintingEnabled(true), g(int) withSelectedIconColor, c(int)
- * withSelectedColor, e(int) withTextColor, d(int) withSelectedTextColor, j() withSelectable(false);
- * p() is getName(), whose b is the name's string resource.
+ * Stand-in for MaterialDrawer's PrimaryDrawerItem (com.mikepenz.materialdrawer.model.PrimaryDrawerItem): a
+ * drawer row with an icon and a name, in its own colours when selected. getName()'s mTextRes is the name's
+ * string resource.
  */
-package com.mikepenz.materialdrawer.c;
+package com.mikepenz.materialdrawer.model;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -18,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.mikepenz.materialdrawer.c.a.a_2;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
-public class g_2 implements a_2 {
+public class PrimaryDrawerItem implements IDrawerItem {
     private long identifier = -1;
     private StringHolder name;
     private int icon;
@@ -35,62 +32,62 @@ public class g_2 implements a_2 {
     private ImageView iconView;
     private TextView nameView;
 
-    public g_2 a(long identifier) {
+    public PrimaryDrawerItem withIdentifier(long identifier) {
         this.identifier = identifier;
         return this;
     }
 
-    public g_2 b(int nameRes) {
+    public PrimaryDrawerItem withName(int nameRes) {
         name = new StringHolder(nameRes);
         return this;
     }
 
-    public g_2 a(int iconRes) {
+    public PrimaryDrawerItem withIcon(int iconRes) {
         icon = iconRes;
         return this;
     }
 
-    public g_2 f(int color) {
+    public PrimaryDrawerItem withIconColor(int color) {
         iconColor = color;
         return this;
     }
 
-    public g_2 k() {
-        iconTinted = true;
+    public PrimaryDrawerItem withIconTintingEnabled(boolean iconTintingEnabled) {
+        iconTinted = iconTintingEnabled;
         return this;
     }
 
-    public g_2 g(int color) {
+    public PrimaryDrawerItem withSelectedIconColor(int color) {
         selectedIconColor = color;
         return this;
     }
 
-    public g_2 c(int color) {
+    public PrimaryDrawerItem withSelectedColor(int color) {
         selectedColor = color;
         return this;
     }
 
-    public g_2 e(int color) {
+    public PrimaryDrawerItem withTextColor(int color) {
         textColor = color;
         return this;
     }
 
-    public g_2 d(int color) {
+    public PrimaryDrawerItem withSelectedTextColor(int color) {
         selectedTextColor = color;
         return this;
     }
 
-    public g_2 j() {
-        selectable = false;
+    public PrimaryDrawerItem withSelectable(boolean selectable) {
+        this.selectable = selectable;
         return this;
     }
 
-    public StringHolder p() {
+    public StringHolder getName() {
         return name;
     }
 
     @Override
-    public long c() {
+    public long getIdentifier() {
         return identifier;
     }
 
@@ -116,7 +113,7 @@ public class g_2 implements a_2 {
             nameView = new TextView(context);
             nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             if (name != null) {
-                nameView.setText(name.b);
+                nameView.setText(name.mTextRes);
             }
             layout.addView(nameView);
             row = layout;
@@ -134,12 +131,12 @@ public class g_2 implements a_2 {
         iconView.setImageTintList(iconTinted ? ColorStateList.valueOf(selected ? selectedIconColor : iconColor) : null);
     }
 
-    /** MaterialDrawer's StringHolder: b is the text's string resource. */
+    /** MaterialDrawer's StringHolder: mTextRes is the text's string resource. */
     public static class StringHolder {
-        public final int b;
+        public final int mTextRes;
 
         StringHolder(int textRes) {
-            b = textRes;
+            mTextRes = textRes;
         }
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Stand-in for MaterialDrawer's Drawer (com.mikepenz.materialdrawer, obfuscated here as c_2), built on the
+ * Stand-in for MaterialDrawer's Drawer (com.mikepenz.materialdrawer.Drawer), built on the
  * framework's views: a slider laid over the activity's content from the left (a scrolling list of the header
  * and the item rows, on the builder's background colour), a dimmed scrim over the rest that closes it when
- * tapped, and a strip along the left edge that opens it when swiped. Tapping a row, or a(identifier),
+ * tapped, and a strip along the left edge that opens it when swiped. Tapping a row, or setSelection(identifier),
  * selects the item (unless it is not selectable) and calls the item listener with the row's position (the
  * header is position 0) and the item. The toolbar's navigation button opens and closes the drawer; once the
- * toggle's drawer indicator is off (i().b()) it calls the navigation listener instead.
- * a() openDrawer, b() closeDrawer, o() opens it when closed and closes it when open, d() the list view
- * (getRecyclerView), a(item) addItem, a(int) setSelection(identifier), i() getActionBarDrawerToggle.
+ * toggle's drawer indicator is off (getActionBarDrawerToggle().setDrawerIndicatorEnabled(false)) it calls
+ * the navigation listener instead. o() (the name the code calls it by) opens the drawer when closed and closes
+ * it when open.
  */
 package com.mikepenz.materialdrawer;
 
@@ -20,25 +20,25 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.mikepenz.materialdrawer.c.g_2;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
+public class Drawer {
     private final Activity activity;
-    private final a_2 itemListener;
-    private final c_3 navigationListener;
+    private final OnDrawerItemClickListener itemListener;
+    private final OnDrawerNavigationListener navigationListener;
     private final boolean hasHeader;
     private final View scrim;
     private final ScrollView slider;
     private final LinearLayout list;
     private final View edge;
-    private final List<g_2> items = new ArrayList<>();
+    private final List<PrimaryDrawerItem> items = new ArrayList<>();
     private final DrawerToggle toggle = new DrawerToggle();
-    private g_2 selected;
+    private PrimaryDrawerItem selected;
 
-    c_2(d_2 builder) {
+    Drawer(DrawerBuilder builder) {
         activity = builder.activity;
         itemListener = builder.itemListener;
         navigationListener = builder.navigationListener;
@@ -50,7 +50,7 @@ public class c_2 {
         scrim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b();
+                closeDrawer();
             }
         });
         layer.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -76,7 +76,7 @@ public class c_2 {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     downX = event.getRawX();
                 } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getRawX() - downX > v.getWidth()) {
-                    a();
+                    openDrawer();
                 }
                 return true;
             }
@@ -90,22 +90,20 @@ public class c_2 {
                     if (toggle.indicator || navigationListener == null) {
                         o();
                     } else {
-                        navigationListener.a();
+                        navigationListener.onNavigationClickListener();
                     }
                 }
             });
         }
     }
 
-    /** openDrawer() */
-    public void a() {
+    public void openDrawer() {
         scrim.setVisibility(View.VISIBLE);
         slider.setVisibility(View.VISIBLE);
         edge.setVisibility(View.GONE);
     }
 
-    /** closeDrawer() */
-    public void b() {
+    public void closeDrawer() {
         scrim.setVisibility(View.GONE);
         slider.setVisibility(View.GONE);
         edge.setVisibility(View.VISIBLE);
@@ -114,19 +112,18 @@ public class c_2 {
     /** Opens the drawer when it is closed, closes it when it is open. */
     public void o() {
         if (slider.getVisibility() == View.VISIBLE) {
-            b();
+            closeDrawer();
         } else {
-            a();
+            openDrawer();
         }
     }
 
-    /** getRecyclerView(): the scrolling list of the header and the items. */
-    public View d() {
+    /** The scrolling list of the header and the items. */
+    public View getRecyclerView() {
         return slider;
     }
 
-    /** addItem(item) */
-    public void a(final g_2 item) {
+    public void addItem(final PrimaryDrawerItem item) {
         items.add(item);
         View row = item.getView(activity);
         row.setOnClickListener(new View.OnClickListener() {
@@ -138,22 +135,21 @@ public class c_2 {
         list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /** setSelection(identifier): selects the item with that identifier, as a tap on it does; none, nothing. */
-    public void a(int identifier) {
-        for (g_2 item : items) {
-            if (item.c() == identifier) {
+    /** Selects the item with that identifier, as a tap on it does; none, nothing. */
+    public void setSelection(int identifier) {
+        for (PrimaryDrawerItem item : items) {
+            if (item.getIdentifier() == identifier) {
                 select(item);
                 return;
             }
         }
     }
 
-    /** getActionBarDrawerToggle() */
-    public DrawerToggle i() {
+    public DrawerToggle getActionBarDrawerToggle() {
         return toggle;
     }
 
-    private void select(g_2 item) {
+    private void select(PrimaryDrawerItem item) {
         if (item.isSelectable()) {
             if (selected != null) {
                 selected.setSelected(false);
@@ -162,29 +158,29 @@ public class c_2 {
             item.setSelected(true);
         }
         if (itemListener != null) {
-            itemListener.a(items.indexOf(item) + (hasHeader ? 1 : 0), item);
+            itemListener.onItemClick(items.indexOf(item) + (hasHeader ? 1 : 0), item);
         }
     }
 
-    /** OnDrawerItemClickListener: a(position, item) is onItemClick; the return value is not used here. */
-    public interface a_2 {
-        boolean a(int position, com.mikepenz.materialdrawer.c.a.a_2 drawerItem);
+    /** The return value is not used here. */
+    public interface OnDrawerItemClickListener {
+        boolean onItemClick(int position, com.mikepenz.materialdrawer.model.interfaces.IDrawerItem drawerItem);
     }
 
-    /** OnDrawerNavigationListener: a() is called when the toolbar's navigation button is tapped. */
-    public interface c_3 {
-        void a();
+    /** Called when the toolbar's navigation button is tapped. */
+    public interface OnDrawerNavigationListener {
+        void onNavigationClickListener();
     }
 
-    /** The ActionBarDrawerToggle that getActionBarDrawerToggle() returns; b() is setDrawerIndicatorEnabled(false). */
+    /** The ActionBarDrawerToggle that getActionBarDrawerToggle() returns. */
     public static class DrawerToggle {
         boolean indicator = true;
 
         DrawerToggle() {
         }
 
-        public void b() {
-            indicator = false;
+        public void setDrawerIndicatorEnabled(boolean enabled) {
+            indicator = enabled;
         }
     }
 }
