@@ -34,17 +34,17 @@ import de.zalmenex.lifeslide.core.PreferenceEditors;
 import de.zalmenex.lifeslide.fragments.LockscreenFragment2;
 import de.zalmenex.lifeslide.services.manager.ServiceManager;
 
-import e.a.a.a.a.a_2;
-import e.a.a.a.a.b_2;
-import e.a.a.a.a.c_2;
-import e.a.a.a.a.f_2;
+import jp.co.recruit_lifestyle.android.floatingview.FloatingView;
+import jp.co.recruit_lifestyle.android.floatingview.FloatingViewListener;
+import jp.co.recruit_lifestyle.android.floatingview.FloatingViewManager;
+import jp.co.recruit_lifestyle.android.floatingview.TrashView;
 
 /**
  * Foreground service that shows the floating chat head and reacts to screen and unlock events.
  */
 public class LockService extends Service {
     public static ServiceManager widgetState;
-    private c_2 bubbleManager;
+    private FloatingViewManager bubbleManager;
     private DisplayMetrics displayMetrics;
     private View chatHeadLayout;
     private View buttonView;
@@ -65,7 +65,7 @@ public class LockService extends Service {
                         try {
                             // If no chat head has been shown yet, bubbleManager is still null; the
                             // catch absorbs this.
-                            bubbleManager.c();
+                            bubbleManager.removeAllViewToWindow();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class LockService extends Service {
             sendBroadcast(dummyIntent);
 
             unregisterReceiver(screenReceiver);
-            bubbleManager.c();
+            bubbleManager.removeAllViewToWindow();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class LockService extends Service {
                 // If bubble manager does already exist, remove old
                 if (bubbleManager != null) {
                     try {
-                        bubbleManager.c();
+                        bubbleManager.removeAllViewToWindow();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -236,12 +236,12 @@ public class LockService extends Service {
                         buttonView.setVisibility(buttonView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 
                         // Reset the trash view's state
-                        f_2 trashView = bubbleManager.e_3;
-                        // n is cleared first, so a() runs exactly when n was true.
-                        if (trashView.n) {
-                            trashView.n = false;
-                            if (!trashView.n) {
-                                trashView.a();
+                        TrashView trashView = bubbleManager.mTrashView;
+                        // mIsEnabled is cleared first, so dismiss() runs exactly when mIsEnabled was true.
+                        if (trashView.mIsEnabled) {
+                            trashView.mIsEnabled = false;
+                            if (!trashView.mIsEnabled) {
+                                trashView.dismiss();
                             }
                         }
 
@@ -253,7 +253,7 @@ public class LockService extends Service {
                 });
                 // The click listener reads bubbleManager when clicked, so it sees this new
                 // manager.
-                bubbleManager = new c_2(getApplicationContext(), new b_2() {
+                bubbleManager = new FloatingViewManager(getApplicationContext(), new FloatingViewListener() {
                 });
 
                 // This local shadows the displayMetrics field; the values are fetched again for
@@ -261,16 +261,16 @@ public class LockService extends Service {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(displayMetrics);
                 Log.v("LifeSlide!", displayMetrics.widthPixels + " " + displayMetrics.heightPixels + " " + displayMetrics.xdpi + " " + displayMetrics.ydpi);
-                bubbleManager.e_3.e_3.setImageResource(R.drawable.ic_trash_fixed);
+                bubbleManager.mTrashView.mFixedTrashIconView.setImageResource(R.drawable.ic_trash_fixed);
 
                 // Action trash icon and its size
-                f_2 trashView = bubbleManager.e_3;
-                trashView.f.setImageResource(R.drawable.ic_trash_action);
-                Drawable actionDrawable = trashView.f.getDrawable();
+                TrashView trashView = bubbleManager.mTrashView;
+                trashView.mActionTrashIconView.setImageResource(R.drawable.ic_trash_action);
+                Drawable actionDrawable = trashView.mActionTrashIconView.getDrawable();
                 if (actionDrawable != null) {
-                    // If the drawable is null, g and h keep their previous values.
-                    trashView.g = actionDrawable.getIntrinsicWidth();
-                    trashView.h = actionDrawable.getIntrinsicHeight();
+                    // If the drawable is null, the base width and height keep their previous values.
+                    trashView.mActionTrashIconBaseWidth = actionDrawable.getIntrinsicWidth();
+                    trashView.mActionTrashIconBaseHeight = actionDrawable.getIntrinsicHeight();
                 }
 
                 int[] loc = new int[2];
@@ -278,47 +278,47 @@ public class LockService extends Service {
                 loc[1] = (int) (displayMetrics.widthPixels * 0.9);
 
                 // Set ChatHead Params
-                c_2.a_2 params = new c_2.a_2();
+                FloatingViewManager.Options params = new FloatingViewManager.Options();
 
                 // A stored position wins; the width-based values are used only when nothing is
                 // stored.
-                params.c = getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getInt("WIDGET_X", loc[0]);
-                params.d = getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getInt("WIDGET_Y", loc[1]);
+                params.floatingViewX = getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getInt("WIDGET_X", loc[0]);
+                params.floatingViewY = getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getInt("WIDGET_Y", loc[1]);
 
                 // 8 dp converted to pixels. Example: density 2.75 gives 22.
-                params.b = (int) (8 * displayMetrics.density);
+                params.overMargin = (int) (8 * displayMetrics.density);
 
                 // Wrap the chat head and attach it to the window
-                c_2 manager = bubbleManager;
+                FloatingViewManager manager = bubbleManager;
                 View view = chatHeadLayout;
-                // This must be read before the new view is added to g.
-                boolean firstAttach = manager.g.isEmpty();
-                a_2 floatingView = new a_2(manager.a);
-                floatingView.b = params.c;
-                floatingView.c = params.d;
+                // This must be read before the new view is added to mFloatingViewList.
+                boolean firstAttach = manager.mFloatingViewList.isEmpty();
+                FloatingView floatingView = new FloatingView(manager.mContext);
+                floatingView.mInitX = params.floatingViewX;
+                floatingView.mInitY = params.floatingViewY;
                 floatingView.setOnTouchListener(manager);
-                floatingView.m = params.a;
-                floatingView.o = params.b;
-                floatingView.p = params.g;
-                floatingView.q = params.h && Build.VERSION.SDK_INT >= 16;
-                floatingView.d = params.i;
-                view.setLayoutParams(new FrameLayout.LayoutParams(params.e, params.f));
+                floatingView.mShape = params.shape;
+                floatingView.mOverMargin = params.overMargin;
+                floatingView.mMoveDirection = params.moveDirection;
+                floatingView.mUsePhysics = params.usePhysics && Build.VERSION.SDK_INT >= 16;
+                floatingView.mAnimateInitialMove = params.animateInitialMove;
+                view.setLayoutParams(new FrameLayout.LayoutParams(params.floatingViewWidth, params.floatingViewHeight));
                 floatingView.addView(view);
-                if (manager.f == 2) {
+                if (manager.mDisplayMode == 2) {
                     floatingView.setVisibility(View.GONE);
                 }
-                manager.g.add(floatingView);
-                manager.e_3.m = manager;
-                manager.b.addView(floatingView, floatingView.a);
-                // On first attach, manager.d is added and c is set. On later attaches, e_3 is
-                // removed so it can be re-added after the new floating view.
+                manager.mFloatingViewList.add(floatingView);
+                manager.mTrashView.mTrashViewListener = manager;
+                manager.mWindowManager.addView(floatingView, floatingView.mParams);
+                // On first attach, the fullscreen observer is added and mTargetFloatingView is set. On
+                // later attaches, the trash view is removed so it can be re-added after the new floating view.
                 if (firstAttach) {
-                    manager.b.addView(manager.d, manager.d.a);
-                    manager.c = floatingView;
+                    manager.mWindowManager.addView(manager.mFullscreenObserverView, manager.mFullscreenObserverView.mParams);
+                    manager.mTargetFloatingView = floatingView;
                 } else {
-                    manager.b.removeViewImmediate(manager.e_3);
+                    manager.mWindowManager.removeViewImmediate(manager.mTrashView);
                 }
-                manager.b.addView(manager.e_3, manager.e_3.a);
+                manager.mWindowManager.addView(manager.mTrashView, manager.mTrashView.mParams);
 
                 // Pulses the button after 30 s on the main thread. buttonView is read when the
                 // runnable runs, so it refers to the latest layout.

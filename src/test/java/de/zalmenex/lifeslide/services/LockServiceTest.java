@@ -42,7 +42,7 @@ public class LockServiceTest {
     /** The floating chat head's content, or null while none is on the screen. */
     private ViewGroup head() {
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            if (view instanceof e.a.a.a.a.a_2) {
+            if (view instanceof jp.co.recruit_lifestyle.android.floatingview.FloatingView) {
                 return (ViewGroup) ((ViewGroup) view).getChildAt(0);
             }
         }

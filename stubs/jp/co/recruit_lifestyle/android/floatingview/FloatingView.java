@@ -1,13 +1,13 @@
 /*
- * Stand-in for FloatingView's FloatingView (jp.co.recruit_lifestyle.android.floatingview, obfuscated here as
- * e.a.a.a.a.a_2): a FrameLayout in a window of its own that the user drags around the screen. Fields: a its
- * window layout parameters (from the bottom left), b and c the position it takes when attached, m its shape,
- * o the margin by which it may pass the screen edge, p its move direction on release (1 left edge, 2 right
- * edge, 3 stays, any other the nearer side edge), q physics and d the initial move animation (kept, the
- * stand-in does not animate). A tap reaches the content; a drag moves the window, and each touch event goes
+ * Stand-in for FloatingView's FloatingView (jp.co.recruit_lifestyle.android.floatingview.FloatingView): a
+ * FrameLayout in a window of its own that the user drags around the screen. Fields: mParams its window layout
+ * parameters (from the bottom left), mInitX and mInitY the position it takes when attached, mShape its shape,
+ * mOverMargin the margin by which it may pass the screen edge, mMoveDirection its move direction on release
+ * (1 left edge, 2 right edge, 3 stays, any other the nearer side edge), mUsePhysics physics and
+ * mAnimateInitialMove the initial move animation (kept, the stand-in does not animate). A tap reaches the content; a drag moves the window, and each touch event goes
  * to the touch listener (the manager, which shows the trash).
  */
-package e.a.a.a.a;
+package jp.co.recruit_lifestyle.android.floatingview;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -18,18 +18,18 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-public class a_2 extends FrameLayout {
-    public final WindowManager.LayoutParams a = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+public class FloatingView extends FrameLayout {
+    public final WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             PixelFormat.TRANSLUCENT);
-    public int b;
-    public int c;
-    public float m;
-    public int o;
-    public int p;
-    public boolean q;
-    public boolean d;
+    public int mInitX;
+    public int mInitY;
+    public float mShape;
+    public int mOverMargin;
+    public int mMoveDirection;
+    public boolean mUsePhysics;
+    public boolean mAnimateInitialMove;
 
     boolean dragging;
     private final WindowManager windowManager;
@@ -41,11 +41,11 @@ public class a_2 extends FrameLayout {
     private int startX;
     private int startY;
 
-    public a_2(Context context) {
+    public FloatingView(Context context) {
         super(context);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        a.gravity = Gravity.LEFT | Gravity.BOTTOM;
+        mParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
     }
 
     @Override
@@ -61,9 +61,9 @@ public class a_2 extends FrameLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    a.x = b;
-                    a.y = c;
-                    windowManager.updateViewLayout(a_2.this, a);
+                    mParams.x = mInitX;
+                    mParams.y = mInitY;
+                    windowManager.updateViewLayout(FloatingView.this, mParams);
                 }
             });
         }
@@ -77,8 +77,8 @@ public class a_2 extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
-                startX = a.x;
-                startY = a.y;
+                startX = mParams.x;
+                startY = mParams.y;
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -93,9 +93,9 @@ public class a_2 extends FrameLayout {
                     cancel.recycle();
                 }
                 if (dragging) {
-                    a.x = startX + (int) dx;
-                    a.y = startY - (int) dy;
-                    windowManager.updateViewLayout(this, a);
+                    mParams.x = startX + (int) dx;
+                    mParams.y = startY - (int) dy;
+                    windowManager.updateViewLayout(this, mParams);
                 }
                 break;
         }
@@ -106,12 +106,12 @@ public class a_2 extends FrameLayout {
         // A view dropped on the trash has left the window manager.
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging && getParent() != null) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            if (p == 1 || p != 2 && p != 3 && a.x + getWidth() / 2 < screenWidth / 2) {
-                a.x = -o;
-            } else if (p != 3) {
-                a.x = screenWidth - getWidth() + o;
+            if (mMoveDirection == 1 || mMoveDirection != 2 && mMoveDirection != 3 && mParams.x + getWidth() / 2 < screenWidth / 2) {
+                mParams.x = -mOverMargin;
+            } else if (mMoveDirection != 3) {
+                mParams.x = screenWidth - getWidth() + mOverMargin;
             }
-            windowManager.updateViewLayout(this, a);
+            windowManager.updateViewLayout(this, mParams);
         }
         if (!wasDragging && !dragging) {
             super.dispatchTouchEvent(event);
