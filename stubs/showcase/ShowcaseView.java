@@ -1,14 +1,14 @@
 /*
  * Stand-in for the showcase library the code names as showcase.* (a MaterialShowcaseView under other
- * names): its builder makes the same showcase as the MaterialShowcaseView stand-in j.a.a.a.g_2.
+ * names): its builder makes the same showcase as the MaterialShowcaseView stand-in.
  */
 package showcase;
 
 import android.app.Activity;
 import android.view.View;
 
-import j.a.a.a.e_2;
-import j.a.a.a.g_2;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 public class ShowcaseView {
 
@@ -16,56 +16,56 @@ public class ShowcaseView {
     }
 
     public static class Builder {
-        private final g_2.a_2 builder;
+        private final MaterialShowcaseView.Builder builder;
 
         public Builder(Activity activity) {
-            builder = new g_2.a_2(activity);
+            builder = new MaterialShowcaseView.Builder(activity);
         }
 
         public Builder setTarget(View target) {
-            builder.a(target);
+            builder.setTarget(target);
             return this;
         }
 
         public Builder withRectangleShape() {
-            builder.b();
+            builder.withRectangleShape();
             return this;
         }
 
         public Builder setMaskColor(int color) {
-            builder.a(color);
+            builder.setMaskColour(color);
             return this;
         }
 
         public Builder setDismissOnTouch() {
-            builder.a();
+            builder.setDismissOnTouch(true);
             return this;
         }
 
         public Builder setDismissText(String text) {
-            builder.a((CharSequence) text);
+            builder.setDismissText(text);
             return this;
         }
 
         public Builder setContentText(String text) {
-            builder.b(text);
+            builder.setContentText(text);
             return this;
         }
 
         public Builder setShowcaseId(String id) {
-            builder.a(id);
+            builder.singleUse(id);
             return this;
         }
 
         public Builder setListener(final ShowcaseListener listener) {
-            builder.a(new e_2() {
+            builder.setListener(new IShowcaseListener() {
                 @Override
-                public void a() {
+                public void onShowcaseDisplayed() {
                     listener.onCompleted();
                 }
 
                 @Override
-                public void b() {
+                public void onShowcaseDismissed() {
                     listener.onSkipped();
                 }
             });
@@ -73,7 +73,7 @@ public class ShowcaseView {
         }
 
         public void show() {
-            builder.d();
+            builder.show();
         }
     }
 }

@@ -1,13 +1,17 @@
 /*
- * Stand-in for MaterialShowcaseSequence under its second obfuscated name, j.a.a.a.f (the one RankFragment
- * uses): the sequence of f_2 with its own field types, items of type g, and a dismissed listener that
- * hears only the item's position.
+ * Stand-in for MaterialShowcaseSequence under a second name, j.a.a.a.f (the one RankFragment uses): the same
+ * sequence with its own field types, items of type g, and a dismissed listener that hears only the item's
+ * position.
  */
 package j.a.a.a;
 
 import android.app.Activity;
 
-public class f extends f_2 {
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+
+public class f extends MaterialShowcaseSequence {
     public j d;
     public b e;
     public a f;
@@ -17,24 +21,24 @@ public class f extends f_2 {
     }
 
     @Override
-    j_2 config() {
+    protected ShowcaseConfig config() {
         return d;
     }
 
     @Override
-    g_2 item() {
+    protected MaterialShowcaseView item() {
         return new g(activity);
     }
 
     @Override
-    void itemShown(g_2 item, int position) {
+    protected void itemShown(MaterialShowcaseView item, int position) {
         if (e != null) {
             e.a((g) item, position);
         }
     }
 
     @Override
-    void itemDismissed(g_2 item, int position) {
+    protected void itemDismissed(MaterialShowcaseView item, int position) {
         if (f != null) {
             f.a(position);
         }

@@ -1,12 +1,14 @@
 /*
- * Stand-in for MaterialShowcaseView under its second obfuscated name, j.a.a.a.g (the items of RankFragment's
- * sequence f): the same showcase view as g_2.
+ * Stand-in for MaterialShowcaseView under a second name, j.a.a.a.g (the items of RankFragment's sequence f): the
+ * same showcase view.
  */
 package j.a.a.a;
 
 import android.app.Activity;
 
-public class g extends g_2 {
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
+public class g extends MaterialShowcaseView {
 
     g(Activity activity) {
         super(activity);
@@ -14,7 +16,7 @@ public class g extends g_2 {
 
     /** Declared here too: the app finds it with getDeclaredMethod on this class. */
     @Override
-    void setDismissOnTouch(boolean dismissOnTouch) {
+    protected void setDismissOnTouch(boolean dismissOnTouch) {
         super.setDismissOnTouch(dismissOnTouch);
     }
 }

@@ -1,8 +1,10 @@
 /*
- * Stand-in for MaterialShowcaseView's ShowcaseConfig under its second obfuscated name, j.a.a.a.j (the one
- * RankFragment uses): the same config as j_2.
+ * Stand-in for MaterialShowcaseView's ShowcaseConfig under a second name, j.a.a.a.j (the one RankFragment uses):
+ * the same config.
  */
 package j.a.a.a;
 
-public class j extends j_2 {
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
+
+public class j extends ShowcaseConfig {
 }

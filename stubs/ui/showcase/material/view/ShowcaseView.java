@@ -1,16 +1,15 @@
 /*
  * Stand-in for the showcase library the code names as ui.showcase.material.view.* (a MaterialShowcaseView
- * under other names): its builder makes the same showcase as the MaterialShowcaseView stand-in
- * j.a.a.a.g_2. applyTargetStyle() frames the target in a rectangle; applyContentStyle() keeps the
- * showcase's one text style.
+ * under other names): its builder makes the same showcase as the MaterialShowcaseView stand-in.
+ * applyTargetStyle() frames the target in a rectangle; applyContentStyle() keeps the showcase's one text style.
  */
 package ui.showcase.material.view;
 
 import android.app.Activity;
 import android.view.View;
 
-import j.a.a.a.e_2;
-import j.a.a.a.g_2;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 public class ShowcaseView {
 
@@ -18,29 +17,29 @@ public class ShowcaseView {
     }
 
     public static class Builder {
-        private final g_2.a_2 builder;
+        private final MaterialShowcaseView.Builder builder;
 
         public Builder(Activity activity) {
-            builder = new g_2.a_2(activity);
+            builder = new MaterialShowcaseView.Builder(activity);
         }
 
         public Builder setTarget(View target) {
-            builder.a(target);
+            builder.setTarget(target);
             return this;
         }
 
         public Builder applyTargetStyle() {
-            builder.b();
+            builder.withRectangleShape();
             return this;
         }
 
         public Builder setDismissText(String text) {
-            builder.a((CharSequence) text);
+            builder.setDismissText(text);
             return this;
         }
 
         public Builder setContentText(String text) {
-            builder.b(text);
+            builder.setContentText(text);
             return this;
         }
 
@@ -49,24 +48,24 @@ public class ShowcaseView {
         }
 
         public Builder setMaskColor(int color) {
-            builder.a(color);
+            builder.setMaskColour(color);
             return this;
         }
 
         public Builder setShowcaseId(String id) {
-            builder.a(id);
+            builder.singleUse(id);
             return this;
         }
 
         public Builder setListener(final ShowcaseListener listener) {
-            builder.a(new e_2() {
+            builder.setListener(new IShowcaseListener() {
                 @Override
-                public void a() {
+                public void onShowcaseDisplayed() {
                     listener.onCompleted();
                 }
 
                 @Override
-                public void b() {
+                public void onShowcaseDismissed() {
                     listener.onSkipped();
                 }
             });
@@ -74,7 +73,7 @@ public class ShowcaseView {
         }
 
         public void show() {
-            builder.d();
+            builder.show();
         }
     }
 }

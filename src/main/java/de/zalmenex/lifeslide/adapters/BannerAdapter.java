@@ -70,24 +70,24 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 fragment.getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public final void run() {
-                        new j.a.a.a.g_2.a_2(fragment.getActivity())
-                                .a(((BannerViewHolder) viewHolder).helpView)
-                                .b()
-                                .a(showcaseMaskValue)
-                                .a()
-                                .a((CharSequence) fragment.getString(R.string.showcase_got_it))
-                                .b(fragment.getString(R.string.showcase_adapter_publish_ad_1))
-                                .a(Long.toString(System.currentTimeMillis()))
-                                .a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(fragment.getActivity())
+                                .setTarget(((BannerViewHolder) viewHolder).helpView)
+                                .withRectangleShape()
+                                .setMaskColour(showcaseMaskValue)
+                                .setDismissOnTouch(true)
+                                .setDismissText(fragment.getString(R.string.showcase_got_it))
+                                .setContentText(fragment.getString(R.string.showcase_adapter_publish_ad_1))
+                                .singleUse(Long.toString(System.currentTimeMillis()))
+                                .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                     @Override
-                                    public final void a() {
+                                    public final void onShowcaseDisplayed() {
                                         ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseCompleted();
                                     }
                                     @Override
-                                    public final void b() {
+                                    public final void onShowcaseDismissed() {
                                         ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseSkipped();
                                     }
-                                }).d();
+                                }).show();
                     }
                 });
             }

@@ -180,17 +180,17 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // fragment must be a RankFragment, and a string with too few paragraphs
                         // throws and is caught at the end.
                         case 0:
-                            new j.a.a.a.g_2.a_2(fragment.getActivity())
-                                    .a(((RankViewHolder) holder).circleLayout)
-                                    .b()
-                                    .a(maskColor)
-                                    .a((CharSequence) fragment.getString(R.string.showcase_got_it))
-                                    .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_1).split("\n\n")[((RankFragment) fragment).getRankMode()])
-                                    .a(Long.toString(System.currentTimeMillis()))
-                                    .a(new j.a.a.a.e_2() {
+                            new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(fragment.getActivity())
+                                    .setTarget(((RankViewHolder) holder).circleLayout)
+                                    .withRectangleShape()
+                                    .setMaskColour(maskColor)
+                                    .setDismissText(fragment.getString(R.string.showcase_got_it))
+                                    .setDismissOnTouch(true)
+                                    .setContentText(fragment.getString(R.string.showcase_fragment_rank_page_1).split("\n\n")[((RankFragment) fragment).getRankMode()])
+                                    .singleUse(Long.toString(System.currentTimeMillis()))
+                                    .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                         @Override
-                                        public final void a() {
+                                        public final void onShowcaseDisplayed() {
                                             // The fragment may be detached or its activity gone by
                                             // the time this runs, hence the null checks. The
                                             // activity must implement ShowcaseCallbacks.
@@ -200,65 +200,65 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         }
 
                                         @Override
-                                        public final void b() {
+                                        public final void onShowcaseDismissed() {
                                             if (fragment != null && fragment.getActivity() != null) {
                                                 ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseSkipped();
                                             }
                                         }
                                     })
-                                    .d();
+                                    .show();
                             break;
                         case 1:
-                            new j.a.a.a.g_2.a_2(fragment.getActivity())
-                                    .a(((RankViewHolder) holder).circleLayout)
-                                    .b()
-                                    .a(maskColor)
-                                    .a((CharSequence) fragment.getString(R.string.showcase_got_it))
-                                    .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_2).split("\n\n")[((RankFragment) fragment).getRankMode()])
-                                    .a(Long.toString(System.currentTimeMillis()))
-                                    .a(new j.a.a.a.e_2() {
+                            new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(fragment.getActivity())
+                                    .setTarget(((RankViewHolder) holder).circleLayout)
+                                    .withRectangleShape()
+                                    .setMaskColour(maskColor)
+                                    .setDismissText(fragment.getString(R.string.showcase_got_it))
+                                    .setDismissOnTouch(true)
+                                    .setContentText(fragment.getString(R.string.showcase_fragment_rank_page_2).split("\n\n")[((RankFragment) fragment).getRankMode()])
+                                    .singleUse(Long.toString(System.currentTimeMillis()))
+                                    .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                         @Override
-                                        public final void a() {
+                                        public final void onShowcaseDisplayed() {
                                             if (fragment != null && fragment.getActivity() != null) {
                                                 ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseCompleted();
                                             }
                                         }
 
                                         @Override
-                                        public final void b() {
+                                        public final void onShowcaseDismissed() {
                                             if (fragment != null && fragment.getActivity() != null) {
                                                 ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseSkipped();
                                             }
                                         }
                                     })
-                                    .d();
+                                    .show();
                             break;
                         case 2:
-                            new j.a.a.a.g_2.a_2(fragment.getActivity())
-                                    .a(((RankViewHolder) holder).circleLayout)
-                                    .b()
-                                    .a(maskColor)
-                                    .a((CharSequence) fragment.getString(R.string.showcase_got_it))
-                                    .a()
-                                    .b(fragment.getString(R.string.showcase_fragment_rank_page_3).split("\n\n")[((RankFragment) fragment).getRankMode()])
-                                    .a(Long.toString(System.currentTimeMillis()))
-                                    .a(new j.a.a.a.e_2() {
+                            new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(fragment.getActivity())
+                                    .setTarget(((RankViewHolder) holder).circleLayout)
+                                    .withRectangleShape()
+                                    .setMaskColour(maskColor)
+                                    .setDismissText(fragment.getString(R.string.showcase_got_it))
+                                    .setDismissOnTouch(true)
+                                    .setContentText(fragment.getString(R.string.showcase_fragment_rank_page_3).split("\n\n")[((RankFragment) fragment).getRankMode()])
+                                    .singleUse(Long.toString(System.currentTimeMillis()))
+                                    .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                         @Override
-                                        public final void a() {
+                                        public final void onShowcaseDisplayed() {
                                             if (fragment != null && fragment.getActivity() != null) {
                                                 ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseCompleted();
                                             }
                                         }
 
                                         @Override
-                                        public final void b() {
+                                        public final void onShowcaseDismissed() {
                                             if (fragment != null && fragment.getActivity() != null) {
                                                 ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseSkipped();
                                             }
                                         }
                                     })
-                                    .d();
+                                    .show();
                             break;
                     }
                 } catch (Exception ex) {

@@ -90,17 +90,17 @@ public final class ReferredAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         int maskColor = value.data;
 
                         // The hint points at the count view, not the help layout that was tapped.
-                        new j.a.a.a.g_2.a_2(fragment.getActivity())
-                                .a(((ReferredViewHolder) holder).countView)
-                                .b()
-                                .a(maskColor)
-                                .a()
-                                .a((CharSequence) fragment.getString(R.string.showcase_got_it))
-                                .b(fragment.getString(R.string.showcase_adapter_referred_1))
-                                .a(Long.toString(System.currentTimeMillis()))
-                                .a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(fragment.getActivity())
+                                .setTarget(((ReferredViewHolder) holder).countView)
+                                .withRectangleShape()
+                                .setMaskColour(maskColor)
+                                .setDismissOnTouch(true)
+                                .setDismissText(fragment.getString(R.string.showcase_got_it))
+                                .setContentText(fragment.getString(R.string.showcase_adapter_referred_1))
+                                .singleUse(Long.toString(System.currentTimeMillis()))
+                                .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                     @Override
-                                    public final void a() {
+                                    public final void onShowcaseDisplayed() {
                                         // The fragment may be detached or its activity gone by the
                                         // time this runs, hence the null checks; the activity must
                                         // implement ShowcaseCallbacks.
@@ -110,13 +110,13 @@ public final class ReferredAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     }
 
                                     @Override
-                                    public final void b() {
+                                    public final void onShowcaseDismissed() {
                                         if (fragment != null && fragment.getActivity() != null) {
                                             ((ShowcaseCallbacks) fragment.getActivity()).onShowcaseSkipped();
                                         }
                                     }
                                 })
-                                .d();
+                                .show();
                     }
                 });
             }

@@ -63,7 +63,7 @@ public class MainPageFragment extends Fragment {
   TickerView availableView;
   ApiClient apiClient;
   ShareButton shareButton;
-  j.a.a.a.f_2 showcase;
+  uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence showcase;
   com.facebook.f_2 callbackManager;
   LoginButton loginButton;
   Menu menu;
@@ -194,9 +194,9 @@ public class MainPageFragment extends Fragment {
       // The showcase mask colour comes from the theme so it follows the active theme.
       activity.getTheme().resolveAttribute(R.attr.showcase_mask, typedValue, true);
       final int data = typedValue.data;
-      final j.a.a.a.j_2 config = new j.a.a.a.j_2();
-      config.b = 200L;
-      config.c = data;
+      final uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+      config.mDelay = 200L;
+      config.mMaskColour = data;
       refsHelp.setOnClickListener(
           new View.OnClickListener() {
             @Override
@@ -205,26 +205,26 @@ public class MainPageFragment extends Fragment {
                   new Runnable() {
                     @Override
                     public void run() {
-                      new j.a.a.a.g_2.a_2(activity)
-                          .a(refsView)
-                          .b()
-                          .a(data)
-                          .a()
-                          .a((CharSequence) getString(R.string.showcase_got_it))
-                          .b(getString(R.string.showcase_fragment_main_page_2))
-                          .a(Long.toString(System.currentTimeMillis()))
-                          .a(
-                              new j.a.a.a.e_2() {
+                      new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity)
+                          .setTarget(refsView)
+                          .withRectangleShape()
+                          .setMaskColour(data)
+                          .setDismissOnTouch(true)
+                          .setDismissText(getString(R.string.showcase_got_it))
+                          .setContentText(getString(R.string.showcase_fragment_main_page_2))
+                          .singleUse(Long.toString(System.currentTimeMillis()))
+                          .setListener(
+                              new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
 
-                                public void a() {
+                                public void onShowcaseDisplayed() {
                                   ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                                 }
 
-                                public void b() {
+                                public void onShowcaseDismissed() {
                                   ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                                 }
                               })
-                          .d();
+                          .show();
                     }
                   });
             }
@@ -237,26 +237,26 @@ public class MainPageFragment extends Fragment {
                   new Runnable() {
                     @Override
                     public void run() {
-                      new j.a.a.a.g_2.a_2(activity)
-                          .a(availableView)
-                          .a()
-                          .a((CharSequence) getString(R.string.showcase_got_it))
-                          .b(getString(R.string.showcase_fragment_main_page_3))
-                          .b()
-                          .a(data)
-                          .a(
-                              new j.a.a.a.e_2() {
+                      new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity)
+                          .setTarget(availableView)
+                          .setDismissOnTouch(true)
+                          .setDismissText(getString(R.string.showcase_got_it))
+                          .setContentText(getString(R.string.showcase_fragment_main_page_3))
+                          .withRectangleShape()
+                          .setMaskColour(data)
+                          .setListener(
+                              new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
 
-                                public void a() {
+                                public void onShowcaseDisplayed() {
                                   ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                                 }
 
-                                public void b() {
+                                public void onShowcaseDismissed() {
                                   ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                                 }
                               })
-                          .a(Long.toString(System.currentTimeMillis()))
-                          .d();
+                          .singleUse(Long.toString(System.currentTimeMillis()))
+                          .show();
                     }
                   });
             }
@@ -264,20 +264,20 @@ public class MainPageFragment extends Fragment {
       // The string is the fixed prefix, the stored login id ("0" when none is stored) and this
       // class's name, so it differs per login id and per fragment class.
       showcase =
-          new j.a.a.a.f_2(
+          new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(
               activity,
               "jk56kfadh5asd"
                   + getContext()
                   .getSharedPreferences("LifeSlideLoginPreferences", 0)
                   .getString("LOGIN_CREDENTIALS_ID", "0")
                   + getClass().getName());
-      showcase.d = config;
-      showcase.e =
-          new j.a.a.a.f_2.b_2() {
+      showcase.mConfig = config;
+      showcase.mOnItemShownListener =
+          new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence.OnSequenceItemShownListener() {
 
             // Cases 0, 1 and 2 follow the order totalView, refsView and availableView are added
             // below. Reordering those calls means reordering these cases.
-            public void a(j.a.a.a.g_2 showcaseView, int itemNumber) {
+            public void onShow(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView, int itemNumber) {
               // let a tap anywhere dismiss the showcase view
               try {
                 // setDismissOnTouch is reached by reflection. If the lookup or call fails, the
@@ -320,21 +320,21 @@ public class MainPageFragment extends Fragment {
               }
             }
           };
-      showcase.f = new ShowcaseSequenceListener(this);
-      showcase.a(
+      showcase.mOnItemDismissedListener = new ShowcaseSequenceListener(this);
+      showcase.addSequenceItem(
           totalView,
           getString(R.string.showcase_fragment_main_page_1),
           getString(R.string.showcase_got_it));
-      showcase.a(
+      showcase.addSequenceItem(
           refsView,
           getString(R.string.showcase_fragment_main_page_2),
           getString(R.string.showcase_got_it));
-      showcase.a(
+      showcase.addSequenceItem(
           availableView,
           getString(R.string.showcase_fragment_main_page_3),
           getString(R.string.showcase_got_it));
 
-      showcase.b();
+      showcase.start();
     } catch (Exception ignored) {
       ignored.printStackTrace();
     }
@@ -750,9 +750,9 @@ public class MainPageFragment extends Fragment {
     }
     activity = getActivity();
 
-    // Status loads here only when showcase.a() is true and the activity reports no active
+    // Status loads here only when showcase.hasFired() is true and the activity reports no active
     // showcase.
-    if (showcase.a() && !((ShowcaseCallbacks) activity).isShowcaseActive()) {
+    if (showcase.hasFired() && !((ShowcaseCallbacks) activity).isShowcaseActive()) {
       loadStatus(true);
     }
   }

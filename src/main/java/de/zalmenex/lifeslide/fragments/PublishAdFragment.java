@@ -373,20 +373,20 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        new j.a.a.a.g_2.a_2(activity).a(helpViewsLayout)
-                                .b().a(mask).a().a((CharSequence) getString(R.string.showcase_got_it))
-                                .b(getString(R.string.showcase_fragment_publish_ad_1))
-                                .a(Long.toString(System.currentTimeMillis())).a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity).setTarget(helpViewsLayout)
+                                .withRectangleShape().setMaskColour(mask).setDismissOnTouch(true).setDismissText(getString(R.string.showcase_got_it))
+                                .setContentText(getString(R.string.showcase_fragment_publish_ad_1))
+                                .singleUse(Long.toString(System.currentTimeMillis())).setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                             @Override
-                            public final void a() {
+                            public final void onShowcaseDisplayed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onShowcaseDismissed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                             }
-                        }).d();
+                        }).show();
                     }
                 });
             }
@@ -401,20 +401,20 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        new j.a.a.a.g_2.a_2(activity).a(helpUrlLayout)
-                                .b().a(mask).a().a((CharSequence) getString(R.string.showcase_got_it))
-                                .b(getString(R.string.showcase_fragment_publish_ad_2))
-                                .a(Long.toString(System.currentTimeMillis())).a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity).setTarget(helpUrlLayout)
+                                .withRectangleShape().setMaskColour(mask).setDismissOnTouch(true).setDismissText(getString(R.string.showcase_got_it))
+                                .setContentText(getString(R.string.showcase_fragment_publish_ad_2))
+                                .singleUse(Long.toString(System.currentTimeMillis())).setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                             @Override
-                            public final void a() {
+                            public final void onShowcaseDisplayed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onShowcaseDismissed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                             }
-                        }).d();
+                        }).show();
                     }
                 });
             }

@@ -146,8 +146,8 @@ public class RankFragment extends Fragment {
                             );
 
                             j config = new j();
-                            config.b = 200;
-                            config.c = tv.data;
+                            config.mDelay = 200;
+                            config.mMaskColour = tv.data;
 
                             // The showcase key joins a fixed prefix, the stored login id ("0" when
                             // absent) and this class name, so each user and screen gets its own
@@ -189,10 +189,10 @@ public class RankFragment extends Fragment {
                                 }
                             };
 
-                            showcaseView.a(placeholderView,
+                            showcaseView.addSequenceItem(placeholderView,
                                     getString(R.string.showcase_fragment_rank_page_0),
                                     getString(R.string.showcase_got_it));
-                            showcaseView.b();
+                            showcaseView.start();
                         }
                     });
                 }

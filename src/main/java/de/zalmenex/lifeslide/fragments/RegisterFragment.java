@@ -25,8 +25,8 @@ import de.zalmenex.lifeslide.core.EmailValidator;
 import de.zalmenex.lifeslide.core.ToastHelper;
 import de.zalmenex.lifeslide.core.ViewUtils;
 
-import j.a.a.a.e_2;
-import j.a.a.a.g_2;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import http.ApiClient;
 import http.ApiResponse;
@@ -299,27 +299,27 @@ public final class RegisterFragment extends Fragment {
           @Override
           public void run() {
 
-            new g_2.a_2(activity)
-                .a(helpLayout)
-                .b()
-                .a(maskColor.data)
-                .a()
-                .a((CharSequence) getString(R.string.showcase_got_it))
-                .b(getString(R.string.showcase_fragment_register_1))
-                .a(Long.toString(System.currentTimeMillis()))
-                .a(new e_2() {
+            new MaterialShowcaseView.Builder(activity)
+                .setTarget(helpLayout)
+                .withRectangleShape()
+                .setMaskColour(maskColor.data)
+                .setDismissOnTouch(true)
+                .setDismissText(getString(R.string.showcase_got_it))
+                .setContentText(getString(R.string.showcase_fragment_register_1))
+                .singleUse(Long.toString(System.currentTimeMillis()))
+                .setListener(new IShowcaseListener() {
                   @Override
-                  public void a() {
+                  public void onShowcaseDisplayed() {
                     ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                   }
 
                   @Override
-                  public void b() {
+                  public void onShowcaseDismissed() {
                     ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                   }
 
                 })
-                .d();
+                .show();
 
           }
         });

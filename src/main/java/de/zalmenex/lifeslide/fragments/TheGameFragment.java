@@ -75,7 +75,7 @@ public class TheGameFragment extends Fragment {
      * adapter must keep this same instance.
      */
     ArrayList<TheGame>  bids             = new ArrayList<>();
-    private j.a.a.a.f_2 showcase;
+    private uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence showcase;
     /**
      * Set by fetchGame from the server response. Until the first response arrives it is 0, and the
      * dialog's opening hint shows that.
@@ -624,17 +624,17 @@ public class TheGameFragment extends Fragment {
         activity.getTheme().resolveAttribute( R.attr.showcase_mask, typedvalueattr, true );
         int color = typedvalueattr.data;
 
-        j.a.a.a.j_2 sc = new j.a.a.a.j_2();
-        sc.b = 200;
-        sc.c = color;
+        uk.co.deanwild.materialshowcaseview.ShowcaseConfig sc = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
+        sc.mDelay = 200;
+        sc.mMaskColour = color;
 
         // The string passed joins a fixed prefix, the stored login id ("0" when none is stored)
         // and this class name. It therefore differs per stored login and per fragment class.
-        showcase = new j.a.a.a.f_2( activity, "jk56kfadh5asd" + getContext().getSharedPreferences( "LifeSlideLoginPreferences", Context.MODE_PRIVATE ).getString( "LOGIN_CREDENTIALS_ID", "0" ) + getClass().getName() );
-        showcase.d = sc;
-        showcase.e = new j.a.a.a.f_2.b_2() {
+        showcase = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence( activity, "jk56kfadh5asd" + getContext().getSharedPreferences( "LifeSlideLoginPreferences", Context.MODE_PRIVATE ).getString( "LOGIN_CREDENTIALS_ID", "0" ) + getClass().getName() );
+        showcase.mConfig = sc;
+        showcase.mOnItemShownListener = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence.OnSequenceItemShownListener() {
             @Override
-            public void a( j.a.a.a.g_2 showcaseView, int position ) {
+            public void onShow( uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView, int position ) {
                 // let a tap anywhere dismiss the showcase item
                 try {
                     // The method is looked up by name, so if it is renamed or missing the
@@ -660,9 +660,9 @@ public class TheGameFragment extends Fragment {
                 }
             }
         };
-        showcase.f = new j.a.a.a.f_2.c_2() {
+        showcase.mOnItemDismissedListener = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence.OnSequenceItemDismissedListener() {
             @Override
-            public void a( j.a.a.a.g_2 showcaseView ) {
+            public void onDismiss( uk.co.deanwild.materialshowcaseview.MaterialShowcaseView showcaseView ) {
 
                 // instance is a static field that may be null, and it is only used when set.
                 if (MainActivity.instance != null) {
@@ -670,8 +670,8 @@ public class TheGameFragment extends Fragment {
                 }
             }
         };
-        showcase.a( totalTicker, getString( R.string.showcase_fragment_the_game_short ), getString( R.string.showcase_got_it ) );
-        showcase.b();
+        showcase.addSequenceItem( totalTicker, getString( R.string.showcase_fragment_the_game_short ), getString( R.string.showcase_got_it ) );
+        showcase.start();
 
         setHasOptionsMenu( true );
 
@@ -832,28 +832,28 @@ public class TheGameFragment extends Fragment {
                     activity.getTheme().resolveAttribute( R.attr.showcase_mask, typedvalueattr, true );
                     int color = typedvalueattr.data;
 
-                    j.a.a.a.g_2.a_2 showcaseViewBuilder = new j.a.a.a.g_2.a_2( activity )
-                            .a( totalTicker )
-                            .b()
-                            .a( color )
-                            .a()
-                            .a( (CharSequence) getString( R.string.showcase_got_it ) )
-                            .b( getString( R.string.showcase_fragment_the_game_short ) )
-                            .a(Long.toString(System.currentTimeMillis()));
+                    uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder showcaseViewBuilder = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder( activity )
+                            .setTarget( totalTicker )
+                            .withRectangleShape()
+                            .setMaskColour( color )
+                            .setDismissOnTouch(true)
+                            .setDismissText( getString( R.string.showcase_got_it ) )
+                            .setContentText( getString( R.string.showcase_fragment_the_game_short ) )
+                            .singleUse(Long.toString(System.currentTimeMillis()));
 
-                    showcaseViewBuilder.a( new j.a.a.a.e_2() {
+                    showcaseViewBuilder.setListener( new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                         @Override
-                        public void a() {
+                        public void onShowcaseDisplayed() {
                             ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                         }
 
                         @Override
-                        public void b() {
+                        public void onShowcaseDismissed() {
                             ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                         }
                     });
 
-                    showcaseViewBuilder.d();
+                    showcaseViewBuilder.show();
                 }
             } );
         }
@@ -881,8 +881,8 @@ public class TheGameFragment extends Fragment {
         activity = getActivity();
 
         // showcase is created in onCreateView, which runs before onResume. The game is fetched
-        // only when showcase.a() returns true and the host reports no active showcase.
-        if( showcase.a() && !((ShowcaseCallbacks) activity).isShowcaseActive() ) {
+        // only when showcase.hasFired() returns true and the host reports no active showcase.
+        if( showcase.hasFired() && !((ShowcaseCallbacks) activity).isShowcaseActive() ) {
             fetchGame();
         }
     }

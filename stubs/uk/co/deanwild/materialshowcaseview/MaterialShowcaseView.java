@@ -1,12 +1,12 @@
 /*
- * Stand-in for MaterialShowcaseView (uk.co.deanwild.materialshowcaseview, obfuscated here as j.a.a.a.g_2):
+ * Stand-in for MaterialShowcaseView (uk.co.deanwild.materialshowcaseview.MaterialShowcaseView):
  * a view laid over the whole activity window that masks the screen in one colour except around its target
  * (a circle, or a rectangle), shows the content text with a dismiss text below it on the side away from
  * the target, and goes away when the dismiss text is tapped (or anywhere, with dismiss-on-touch). With a
  * showcase id it shows only once: the ids shown are kept in SharedPreferences. Its listener hears when it is
- * displayed and when it is dismissed; a sequence (f_2) is told of the dismissal too.
+ * displayed and when it is dismissed; a sequence is told of the dismissal too.
  */
-package j.a.a.a;
+package uk.co.deanwild.materialshowcaseview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class g_2 extends FrameLayout {
+public class MaterialShowcaseView extends FrameLayout {
     static final int MASK = 0xDD000000;
     static final String PREFERENCES = "material_showcaseview_prefs";
 
@@ -41,10 +41,10 @@ public class g_2 extends FrameLayout {
     int mask = MASK;
     long delay;
     String id;
-    e_2 listener;
-    f_2 sequence;
+    IShowcaseListener listener;
+    MaterialShowcaseSequence sequence;
 
-    g_2(Activity activity) {
+    protected MaterialShowcaseView(Activity activity) {
         super(activity);
         this.activity = activity;
         setWillNotDraw(false);
@@ -75,7 +75,7 @@ public class g_2 extends FrameLayout {
     }
 
     /** Reached by the app through reflection. */
-    void setDismissOnTouch(boolean dismissOnTouch) {
+    protected void setDismissOnTouch(boolean dismissOnTouch) {
         this.dismissOnTouch = dismissOnTouch;
     }
 
@@ -106,7 +106,7 @@ public class g_2 extends FrameLayout {
                 box.requestLayout();
                 setVisibility(VISIBLE);
                 if (listener != null) {
-                    listener.a();
+                    listener.onShowcaseDisplayed();
                 }
             }
         }, delay);
@@ -119,7 +119,7 @@ public class g_2 extends FrameLayout {
         }
         ((ViewGroup) getParent()).removeView(this);
         if (listener != null) {
-            listener.b();
+            listener.onShowcaseDismissed();
         }
         if (sequence != null) {
             sequence.dismissed(this);
@@ -160,64 +160,55 @@ public class g_2 extends FrameLayout {
         super.dispatchDraw(canvas);
     }
 
-    /** MaterialShowcaseView.Builder */
-    public static class a_2 {
-        private final g_2 view;
+    public static class Builder {
+        private final MaterialShowcaseView view;
 
-        public a_2(Activity activity) {
-            view = new g_2(activity);
+        public Builder(Activity activity) {
+            view = new MaterialShowcaseView(activity);
         }
 
-        /** setTarget(View) */
-        public a_2 a(View target) {
+        public Builder setTarget(View target) {
             view.target = target;
             return this;
         }
 
-        /** withRectangleShape() */
-        public a_2 b() {
+        public Builder withRectangleShape() {
             view.rectangle = true;
             return this;
         }
 
-        /** setMaskColour(int) */
-        public a_2 a(int mask) {
+        public Builder setMaskColour(int mask) {
             view.mask = mask;
             return this;
         }
 
-        /** setDismissOnTouch(true) */
-        public a_2 a() {
-            view.dismissOnTouch = true;
+        public Builder setDismissOnTouch(boolean dismissOnTouch) {
+            view.dismissOnTouch = dismissOnTouch;
             return this;
         }
 
-        /** setDismissText(CharSequence) */
-        public a_2 a(CharSequence text) {
+        public Builder setDismissText(CharSequence text) {
             view.dismiss.setText(text);
             return this;
         }
 
-        /** setContentText(CharSequence) */
-        public a_2 b(String text) {
+        public Builder setContentText(String text) {
             view.content.setText(text);
             return this;
         }
 
-        /** singleUse(showcaseId) */
-        public a_2 a(String id) {
+        /** Shows the showcase only once for this id. */
+        public Builder singleUse(String id) {
             view.id = id;
             return this;
         }
 
-        /** setListener(IShowcaseListener) */
-        public a_2 a(e_2 listener) {
+        public Builder setListener(IShowcaseListener listener) {
             view.listener = listener;
             return this;
         }
 
-        /** show() */
-        public g_2 d() {
+        public MaterialShowcaseView show() {
             view.show();
             return view;
         }
