@@ -43,8 +43,8 @@ import http.requests.ApiRequest;
 
 import org.json.simple.JSONObject;
 
-import ui.showcase.material.view.ShowcaseListener;
-import ui.showcase.material.view.ShowcaseView;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,25 +254,24 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                              // Each click builds a showcase with a new id taken
                                              // from the current time. Completion and skipping are
                                              // reported to the activity.
-                                             new ShowcaseView.Builder(
+                                             new MaterialShowcaseView.Builder(
                                                      activity).setTarget(availableTicker)
-                                                     .applyTargetStyle()
+                                                     .withRectangleShape()
                                                      .setDismissText(getString(R.string.showcase_got_it))
                                                      .setContentText(getString(R.string.showcase_fragment_instant_payment_page_1))
-                                                     .applyContentStyle()
-                                                     .setMaskColor(maskColor)
-                                                     .setListener(new ShowcaseListener() {
+                                                     .setMaskColour(maskColor)
+                                                     .setListener(new IShowcaseListener() {
                                                          @Override
-                                                         public void onCompleted() {
+                                                         public void onShowcaseDisplayed() {
                                                              ((ShowcaseCallbacks)activity).onShowcaseCompleted();
                                                          }
 
                                                          @Override
-                                                         public void onSkipped() {
+                                                         public void onShowcaseDismissed() {
                                                              ((ShowcaseCallbacks)activity).onShowcaseSkipped();
                                                          }
                                                      })
-                                                     .setShowcaseId(Long.toString(System.currentTimeMillis()))
+                                                     .singleUse(Long.toString(System.currentTimeMillis()))
                                                      .show();
                                          }
                                      });

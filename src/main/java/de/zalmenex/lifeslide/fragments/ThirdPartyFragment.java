@@ -26,7 +26,7 @@ import de.zalmenex.lifeslide.network.AuthInterceptor;
 import de.zalmenex.lifeslide.core.ToastHelper;
 import http.ApiClient;
 import http.interceptors.RequestInterceptor;
-import showcase.ShowcaseConfig;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 
@@ -98,8 +98,8 @@ public class ThirdPartyFragment extends Fragment {
         activity.getTheme().resolveAttribute(R.attr.showcase_mask, showcaseColor, true);
         final int maskColor = showcaseColor.data;
         ShowcaseConfig sv = new ShowcaseConfig();
-        sv.delay = 200;
-        sv.maskColor = maskColor;
+        sv.mDelay = 200;
+        sv.mMaskColour = maskColor;
 
 
         // Without this, onCreateOptionsMenu is never called and the history action never appears.

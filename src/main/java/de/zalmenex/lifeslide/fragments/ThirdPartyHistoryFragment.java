@@ -28,8 +28,8 @@ import http.callbacks.ResponseCallback;
 import http.types.CachePolicy;
 import http.types.ResultCode;
 import http.requests.ApiRequest;
-import showcase.ShowcaseListener;
-import showcase.ShowcaseView;
+import uk.co.deanwild.materialshowcaseview.IShowcaseListener;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,22 +91,22 @@ public final class ThirdPartyHistoryFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new ShowcaseView.Builder(activity)
+                        new MaterialShowcaseView.Builder(activity)
                                 .setTarget(totalView)
                                 .withRectangleShape()
-                                .setMaskColor(maskColor)
-                                .setDismissOnTouch()
+                                .setMaskColour(maskColor)
+                                .setDismissOnTouch(true)
                                 .setDismissText(getString(R.string.showcase_got_it))
                                 .setContentText(getString(R.string.showcase_fragment_third_party_history_page_1))
-                                .setShowcaseId(Long.toString(System.currentTimeMillis()))
-                                .setListener(new ShowcaseListener() {
+                                .singleUse(Long.toString(System.currentTimeMillis()))
+                                .setListener(new IShowcaseListener() {
                                     @Override
-                                    public void onCompleted() {
+                                    public void onShowcaseDisplayed() {
                                         ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                                     }
 
                                     @Override
-                                    public void onSkipped() {
+                                    public void onShowcaseDismissed() {
                                         ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                                     }
                                 })
