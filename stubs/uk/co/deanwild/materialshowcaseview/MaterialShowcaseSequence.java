@@ -18,7 +18,7 @@ public class MaterialShowcaseSequence {
     public OnSequenceItemShownListener mOnItemShownListener;
     public OnSequenceItemDismissedListener mOnItemDismissedListener;
 
-    protected final Activity activity;
+    final Activity activity;
     private final String key;
     private final List<MaterialShowcaseView> items = new ArrayList<>();
     private int position;
@@ -72,15 +72,15 @@ public class MaterialShowcaseSequence {
         next();
     }
 
-    protected ShowcaseConfig config() {
+    ShowcaseConfig config() {
         return mConfig;
     }
 
-    protected MaterialShowcaseView item() {
+    MaterialShowcaseView item() {
         return new MaterialShowcaseView(activity);
     }
 
-    protected void itemShown(MaterialShowcaseView item, int position) {
+    void itemShown(MaterialShowcaseView item, int position) {
         if (mOnItemShownListener != null) {
             mOnItemShownListener.onShow(item, position);
         }

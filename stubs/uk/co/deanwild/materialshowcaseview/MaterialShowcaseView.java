@@ -44,7 +44,7 @@ public class MaterialShowcaseView extends FrameLayout {
     IShowcaseListener listener;
     MaterialShowcaseSequence sequence;
 
-    protected MaterialShowcaseView(Activity activity) {
+    MaterialShowcaseView(Activity activity) {
         super(activity);
         this.activity = activity;
         setWillNotDraw(false);
@@ -75,7 +75,7 @@ public class MaterialShowcaseView extends FrameLayout {
     }
 
     /** Reached by the app through reflection. */
-    protected void setDismissOnTouch(boolean dismissOnTouch) {
+    void setDismissOnTouch(boolean dismissOnTouch) {
         this.dismissOnTouch = dismissOnTouch;
     }
 

@@ -26,8 +26,9 @@ import de.zalmenex.lifeslide.adapters.ObjectAdapters.Rank;
 import de.zalmenex.lifeslide.adapters.RankAdapter;
 import de.zalmenex.lifeslide.core.ToastHelper;
 import j.a.a.a.f;
-import j.a.a.a.g;
-import j.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 import http.ApiClient;
 import http.ApiResponse;
 import http.callbacks.ResponseCallback;
@@ -145,7 +146,7 @@ public class RankFragment extends Fragment {
                                     tv, true
                             );
 
-                            j config = new j();
+                            ShowcaseConfig config = new ShowcaseConfig();
                             config.mDelay = 200;
                             config.mMaskColour = tv.data;
 
@@ -158,11 +159,11 @@ public class RankFragment extends Fragment {
                                             .getString("LOGIN_CREDENTIALS_ID", "0") +
                                     RankFragment.this.getClass().getName());
 
-                            showcaseView.d = config;
+                            showcaseView.mConfig = config;
 
-                            showcaseView.e = new f.b() {
+                            showcaseView.mOnItemShownListener = new MaterialShowcaseSequence.OnSequenceItemShownListener() {
                                 @Override
-                                public void a(g target, int position) {
+                                public void onShow(MaterialShowcaseView target, int position) {
                                     // Reflection failures are only logged, and the showcase still
                                     // proceeds without dismiss-on-touch.
                                     try {
