@@ -379,20 +379,20 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        new j.a.a.a.g_2.a_2(activity).a(helpViewsLayout)
-                                .b().a(mask).a().a((CharSequence) getString(R.string.showcase_got_it))
-                                .b(getString(R.string.showcase_fragment_publish_ad_1))
-                                .a(Long.toString(System.currentTimeMillis())).a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity).setTarget(helpViewsLayout)
+                                .withRectangleShape().setMaskColour(mask).setDismissOnTouch(true).setDismissText(getString(R.string.showcase_got_it))
+                                .setContentText(getString(R.string.showcase_fragment_publish_ad_1))
+                                .singleUse(Long.toString(System.currentTimeMillis())).setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                             @Override
-                            public final void a() {
+                            public final void onShowcaseDisplayed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onShowcaseDismissed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                             }
-                        }).d();
+                        }).show();
                     }
                 });
             }
@@ -407,20 +407,20 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        new j.a.a.a.g_2.a_2(activity).a(helpUrlLayout)
-                                .b().a(mask).a().a((CharSequence) getString(R.string.showcase_got_it))
-                                .b(getString(R.string.showcase_fragment_publish_ad_2))
-                                .a(Long.toString(System.currentTimeMillis())).a(new j.a.a.a.e_2() {
+                        new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(activity).setTarget(helpUrlLayout)
+                                .withRectangleShape().setMaskColour(mask).setDismissOnTouch(true).setDismissText(getString(R.string.showcase_got_it))
+                                .setContentText(getString(R.string.showcase_fragment_publish_ad_2))
+                                .singleUse(Long.toString(System.currentTimeMillis())).setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                             @Override
-                            public final void a() {
+                            public final void onShowcaseDisplayed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseCompleted();
                             }
 
                             @Override
-                            public final void b() {
+                            public final void onShowcaseDismissed() {
                                 ((ShowcaseCallbacks) activity).onShowcaseSkipped();
                             }
-                        }).d();
+                        }).show();
                     }
                 });
             }
@@ -552,7 +552,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         } else {
             // Swiping between sizes, the default small banner and the price buttons are wired only
             // for a new ad. In edit mode the price buttons get no listener.
-            new android.support.v7.widget.a.a_2(swipeCallback).a(recyclerView);
+            new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
             bannerAdapter.addBanner(bannerOptions.get(0));
             price1000Button.setOnClickListener(clickListener.get());
             price2000Button.setOnClickListener(clickListener.get());
@@ -686,9 +686,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
      * A swipe replaces the single shown banner with the next size in bannerOptions, cycling
      * through them. Direction 8 steps back and any other direction steps forward.
      */
-    private final android.support.v7.widget.a.a_2.d_2 swipeCallback = new android.support.v7.widget.a.a_2.d_2(12) {
+    private final android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12) {
         @Override
-        public final void a(final RecyclerView.x viewHolder, final int direction) {
+        public final void onSwiped(final RecyclerView.x viewHolder, final int direction) {
             final int count = bannerOptions.size();
             // Java's % keeps the sign of the left operand, so stepping back from index 0 gives -1
             // % 3 = -1, and the next line wraps it to 2. Stepping forward from index 2 gives 3 % 3
