@@ -209,50 +209,50 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     final boolean pickAd() {
         try {
             // Either set may be missing (null), which counts the same as an empty list.
-            Set<String> adsList1 = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
-            Set<String> adsList2 = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
+            Set<String> lifeslideAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
+            Set<String> thirdPartyAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
 
-            int size1 = 0;
-            int size2 = 0;
+            int lifeslideCount = 0;
+            int thirdPartyCount = 0;
 
             // Each list can be switched off by its own flag, and both flags default to on. A
             // disabled list counts as size 0 even if it has entries.
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && adsList1 != null) {
-                size1 = adsList1.size();
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && lifeslideAds != null) {
+                lifeslideCount = lifeslideAds.size();
             }
 
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && adsList2 != null) {
-                size2 = adsList2.size();
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && thirdPartyAds != null) {
+                thirdPartyCount = thirdPartyAds.size();
             }
 
             // Layout id "5" is dropped from the third-party choices whenever shouldRefresh(...,
             // false) is false.
-            if (!adManager.shouldRefresh(getContext(), false) && size2 > 0 && adsList2.contains("5")) {
-                adsList2 = new HashSet<>(adsList2);
-                adsList2.remove("5");
+            if (!adManager.shouldRefresh(getContext(), false) && thirdPartyCount > 0 && thirdPartyAds.contains("5")) {
+                thirdPartyAds = new HashSet<>(thirdPartyAds);
+                thirdPartyAds.remove("5");
 
-                size2--;
+                thirdPartyCount--;
             }
 
             // With no candidates, nothing is shown and the caller skips the overlay.
-            if (size1 + size2 == 0) {
+            if (lifeslideCount + thirdPartyCount == 0) {
                 return false;
             }
 
             Random random = new Random();
 
-            if (size1 == 0) {
+            if (lifeslideCount == 0) {
                 lifeslideAdShown = false;
 
-                layoutType = Integer.parseInt((String) adsList2.toArray()[random.nextInt(size2)]);
-            } else if (size2 == 0 || random.nextInt(100) < ServiceManager.adPercent) {
+                layoutType = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
+            } else if (thirdPartyCount == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                 lifeslideAdShown = true;
 
-                layoutType = Integer.parseInt((String) adsList1.toArray()[random.nextInt(size1)]);
+                layoutType = Integer.parseInt((String) lifeslideAds.toArray()[random.nextInt(lifeslideCount)]);
             } else {
                 lifeslideAdShown = false;
 
-                layoutType = Integer.parseInt((String) adsList2.toArray()[random.nextInt(size2)]);
+                layoutType = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
             }
 
             return true;

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,8 +119,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 try {
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 10);
-                    intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,8 +142,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 try {
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 5);
-                    intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -207,7 +208,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                                 // that catches taps and then shows the too-many-unlocks message on
                                 // a dark background. Otherwise a plain TextView is passed on.
                                 if (!LockscreenFragment2.this.adManager.shouldRefresh(LockscreenFragment2.this.getContext(), false)) {
-                                    LockscreenFragment2.this.overlayView.setGravity(17);
+                                    LockscreenFragment2.this.overlayView.setGravity(Gravity.CENTER);
                                     LockscreenFragment2.this.overlayView.setBackgroundResource(R.color.transparent);
                                     LockscreenFragment2.this.overlayView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -217,26 +218,25 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                                         }
                                     });
                                 }
-                                LockscreenFragment2 lockscreenFragment2 = LockscreenFragment2.this;
                                 RelativeLayout relativeLayout = LockscreenFragment2.this.adContainer;
                                 TextView overlay = LockscreenFragment2.this.overlayView;
                                 // 1 is a banner, 2 a medium native ad and 3 a large one. Any other
                                 // value, including 0 and 5, falls to the small native ad.
-                                switch (lockscreenFragment2.adIndex) {
+                                switch (LockscreenFragment2.this.adIndex) {
                                     case 1:
-                                        lockscreenFragment2.adManager.showBanner(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showBanner(relativeLayout, overlay);
                                         break;
                                     case 2:
-                                        lockscreenFragment2.adManager.showNativeMedium(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeMedium(relativeLayout, overlay);
                                         break;
                                     case 3:
-                                        lockscreenFragment2.adManager.showNativeLarge(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeLarge(relativeLayout, overlay);
                                         break;
                                     default:
-                                        lockscreenFragment2.adManager.showNativeSmall(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeSmall(relativeLayout, overlay);
                                         break;
                                 }
-                                lockscreenFragment2.adManager.fetchAdvertiserConfig();
+                                LockscreenFragment2.this.adManager.fetchAdvertiserConfig();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -254,37 +254,37 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
      */
     private boolean chooseAd() {
         try {
-            int i;
-            Set<String> clickableAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
-            Set<String> advertisedAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && clickableAds != null) {
-                i = clickableAds.size();
+            int lifeslideCount;
+            Set<String> lifeslideAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
+            Set<String> thirdPartyAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && lifeslideAds != null) {
+                lifeslideCount = lifeslideAds.size();
             } else {
-                i = 0;
+                lifeslideCount = 0;
             }
-            int size;
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && advertisedAds != null) {
-                size = advertisedAds.size();
+            int thirdPartyCount;
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && thirdPartyAds != null) {
+                thirdPartyCount = thirdPartyAds.size();
             } else {
-                size = 0;
+                thirdPartyCount = 0;
             }
             // Entry "5" is dropped from the third-party choices while shouldRefresh is false.
-            if (size > 0 && !this.adManager.shouldRefresh(getContext(), false) && advertisedAds.contains("5")) {
-                advertisedAds = new HashSet<>(advertisedAds);
-                advertisedAds.remove("5");
-                size--;
+            if (thirdPartyCount > 0 && !this.adManager.shouldRefresh(getContext(), false) && thirdPartyAds.contains("5")) {
+                thirdPartyAds = new HashSet<>(thirdPartyAds);
+                thirdPartyAds.remove("5");
+                thirdPartyCount--;
             }
-            if (i + size != 0) {
+            if (lifeslideCount + thirdPartyCount != 0) {
                 Random random = new Random();
-                if (i == 0) {
+                if (lifeslideCount == 0) {
                     this.showLifeslideAd = false;
-                    this.adIndex = Integer.parseInt((String) advertisedAds.toArray()[random.nextInt(size)]);
-                } else if (size == 0 || random.nextInt(100) < ServiceManager.adPercent) {
+                    this.adIndex = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
+                } else if (thirdPartyCount == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                     this.showLifeslideAd = true;
-                    this.adIndex = Integer.parseInt((String) clickableAds.toArray()[random.nextInt(i)]);
+                    this.adIndex = Integer.parseInt((String) lifeslideAds.toArray()[random.nextInt(lifeslideCount)]);
                 } else {
                     this.showLifeslideAd = false;
-                    this.adIndex = Integer.parseInt((String) advertisedAds.toArray()[random.nextInt(size)]);
+                    this.adIndex = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
                 }
                 return true;
             }
