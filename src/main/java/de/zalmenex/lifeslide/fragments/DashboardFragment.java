@@ -2,6 +2,7 @@ package de.zalmenex.lifeslide.fragments;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -199,7 +200,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@app-support.example"});
             // The subject appends the stored login user, or the fragment_dashboard_user string
             // when none is stored.
-            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fragment_dashboard_support) + "(" + getContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", getString(R.string.fragment_dashboard_user))+")");
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fragment_dashboard_support) + "(" + getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", getString(R.string.fragment_dashboard_user))+")");
             try {
                 startActivity(Intent.createChooser(intent, getString(R.string.fragment_dashboard_send_mail)));
             } catch (ActivityNotFoundException ex) {

@@ -442,7 +442,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         @Override
         public final void onReceive(Context context, Intent intent) {
             try {
-                if (!context.getSharedPreferences("LifeSlideRootPreferences", 0).getBoolean("ROOT_DETECTED", false)) {
+                if (!context.getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE).getBoolean("ROOT_DETECTED", false)) {
                     String action = intent.getAction();
                     if (action.equals("android.intent.action.SCREEN_ON")) {
                         LockscreenFragment2.screenOn = true;

@@ -140,7 +140,7 @@ public class MainPageFragment extends Fragment {
     // counter shows the default "0".
     totalView.setText(
         getContext()
-            .getSharedPreferences("LifeSlideStatusPreferences", 0)
+            .getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE)
             .getString("STATUS_TOTAL", "0"));
     // The size shrinks by 1.2 dp per character from 26 dp and is truncated to int. A stored "1579"
     // gives 26 - 4 * 1.2 = 21.2, so 21 dp.
@@ -152,13 +152,13 @@ public class MainPageFragment extends Fragment {
                     26.0
                     -
                     getContext()
-                        .getSharedPreferences("LifeSlideStatusPreferences", 0)
+                        .getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE)
                         .getString("STATUS_REFS", "0")
                         .length()
                     * 1.2)));
     refsView.setText(
         getContext()
-            .getSharedPreferences("LifeSlideStatusPreferences", 0)
+            .getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE)
             .getString("STATUS_REFS", "0"));
     availableView.setTextSize(
         DisplayUtils.dpToPx(
@@ -168,13 +168,13 @@ public class MainPageFragment extends Fragment {
                     26.0
                     -
                     getContext()
-                        .getSharedPreferences("LifeSlideStatusPreferences", 0)
+                        .getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE)
                         .getString("STATUS_AVAILABLE", "0")
                         .length()
                     * 1.2)));
     availableView.setText(
         getContext()
-            .getSharedPreferences("LifeSlideStatusPreferences", 0)
+            .getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE)
             .getString("STATUS_AVAILABLE", "0"));
 
     // Any exception in this block skips the rest of the tutorial and showcase setup. It is only
@@ -183,7 +183,7 @@ public class MainPageFragment extends Fragment {
       Context context = getActivity();
       // TERMS_TUTORIAL defaults to true, so the intro opens on first launch. The flag is then
       // cleared with a synchronous commit so it opens only once.
-      if (context.getSharedPreferences("LifeSlidePermissionsPreferences", 0)
+      if (context.getSharedPreferences("LifeSlidePermissionsPreferences", Context.MODE_PRIVATE)
           .getBoolean("TERMS_TUTORIAL", true)) {
         Intent myIntent = new Intent(getContext(), MainIntroActivity.class);
         startActivity(myIntent);
@@ -268,7 +268,7 @@ public class MainPageFragment extends Fragment {
               activity,
               "jk56kfadh5asd"
                   + getContext()
-                  .getSharedPreferences("LifeSlideLoginPreferences", 0)
+                  .getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE)
                   .getString("LOGIN_CREDENTIALS_ID", "0")
                   + getClass().getName());
       showcase.d = config;
@@ -529,7 +529,7 @@ public class MainPageFragment extends Fragment {
                             // ROOT_TIME is written before the request is sent, so a failing
                             // request still counts as a check.
                             if (System.currentTimeMillis() - 604800000L
-                                    > activity.getSharedPreferences("LifeSlideRootPreferences", 0)
+                                    > activity.getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE)
                                     .getLong("ROOT_TIME", 0L)
                                 && com.google.android.gms.common.e_2.a().a(activity) == 0) {
                               org.json.simple.JSONObject checkBody = new org.json.simple.JSONObject();
@@ -553,7 +553,7 @@ public class MainPageFragment extends Fragment {
                           // dialog from this fragment is open. dialogShowing is set true before
                           // the dialog is posted and reset on dismiss.
                           if (!MainPageFragment.this.dialogShowing
-                              && activity.getSharedPreferences("LifeSlidePermissionsPreferences", 0).getBoolean("TERMS_FIRST_TIME", true)) {
+                              && activity.getSharedPreferences("LifeSlidePermissionsPreferences", Context.MODE_PRIVATE).getBoolean("TERMS_FIRST_TIME", true)) {
                             MainPageFragment.this.dialogShowing = true;
                             activity.runOnUiThread(
                                 new Runnable() {
@@ -684,7 +684,7 @@ public class MainPageFragment extends Fragment {
         if (menuItem != null) {
           // DATA_DASHBOARD picks the marked bell icon; it defaults to false, the plain bell.
           if (getContext()
-              .getSharedPreferences("LifeSlideDataPreferences", 0)
+              .getSharedPreferences("LifeSlideDataPreferences", Context.MODE_PRIVATE)
               .getBoolean("DATA_DASHBOARD", false)) {
             menuItem.setIcon(R.drawable.ic_bell_noticed);
           } else {
@@ -713,9 +713,9 @@ public class MainPageFragment extends Fragment {
     super.onActivityResult(requestCode, resultCode, intent);
 
     try {
-      // -1 is Activity.RESULT_OK. Every other request or result, including 42 with another result,
-      // is passed to callbackManager.
-      if (requestCode == 42 && resultCode == -1) {
+      // Every other request or result, including 42 with another result, is passed to
+      // callbackManager.
+      if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
         activity.runOnUiThread(
             new Runnable() {
               @Override
@@ -724,7 +724,7 @@ public class MainPageFragment extends Fragment {
 
                 if (menuItem != null) {
                   if (getContext()
-                      .getSharedPreferences("LifeSlideDataPreferences", 0)
+                      .getSharedPreferences("LifeSlideDataPreferences", Context.MODE_PRIVATE)
                       .getBoolean("DATA_DASHBOARD", false)) {
                     menuItem.setIcon(R.drawable.ic_bell_noticed);
                   } else {

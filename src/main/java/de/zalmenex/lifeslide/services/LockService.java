@@ -53,7 +53,7 @@ public class LockService extends Service {
         public final void onReceive(Context context, Intent intent) {
 
             // Check for root
-            SharedPreferences getPrefsRoot = getBaseContext().getSharedPreferences("LifeSlideRootPreferences", 0);
+            SharedPreferences getPrefsRoot = getBaseContext().getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE);
             // When ROOT_DETECTED is set, every screen event is ignored.
             if (!getPrefsRoot.getBoolean("ROOT_DETECTED", false)) {
 
@@ -73,7 +73,7 @@ public class LockService extends Service {
                         // A signed-in user's lock-screen page is there when the screen comes on
                         // again; it starts with the screen off.
                         LockscreenFragment2.screenOn = false;
-                        if (getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", null) != null) {
+                        if (getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", null) != null) {
                             Intent lockscreen = new Intent(getApplicationContext(), LockscreenActivity.class);
                             lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(lockscreen);
@@ -85,13 +85,13 @@ public class LockService extends Service {
 
                         // WIDGET_PERSISTENT defaults to true, so opening BubbleActivity on unlock
                         // is the default. WIDGET_HIDE is read only when persistent is off.
-                        if (getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getBoolean("WIDGET_PERSISTENT", true)) {
+                        if (getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE).getBoolean("WIDGET_PERSISTENT", true)) {
                             Intent intentNew = new Intent(getApplicationContext(), BubbleActivity.class);
                             // NEW_TASK is required because the activity is started from a service
                             // context.
                             intentNew.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intentNew);
-                        } else if (!getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getBoolean("WIDGET_HIDE", false)) {
+                        } else if (!getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE).getBoolean("WIDGET_HIDE", false)) {
                             showChatHead();
                         }
 
@@ -169,7 +169,7 @@ public class LockService extends Service {
             boolean menuTrigger = intent != null && intent.hasExtra("touch");
             // The chat head is re-shown for a notification tap, or whenever the widget is not
             // hidden.
-            if (menuTrigger || !getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", 0).getBoolean("WIDGET_HIDE", false)) {
+            if (menuTrigger || !getApplicationContext().getSharedPreferences("LifeSlideStatusPreferences", Context.MODE_PRIVATE).getBoolean("WIDGET_HIDE", false)) {
                 showChatHead();
             }
 
@@ -202,7 +202,7 @@ public class LockService extends Service {
 
         try {
             // The chat head appears only once LOGIN_CREDENTIALS_ID is stored.
-            if (getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", null) != null) {
+            if (getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", null) != null) {
 
                 // If bubble manager does already exist, remove old
                 if (bubbleManager != null) {

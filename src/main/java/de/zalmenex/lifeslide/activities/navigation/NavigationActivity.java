@@ -99,10 +99,10 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 DisplayUtils.pxToDp(getApplicationContext(), 512)));
 
         TextView username = (TextView) headerView.findViewById(R.id.username);
-        username.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", getString(R.string.nav_header_main_username)));
+        username.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", getString(R.string.nav_header_main_username)));
 
         TextView email = (TextView) headerView.findViewById(R.id.email);
-        email.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_EMAIL", getString(R.string.nav_header_main_mail)));
+        email.setText(getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", MODE_PRIVATE).getString("LOGIN_CREDENTIALS_EMAIL", getString(R.string.nav_header_main_mail)));
 
         // Remove Touch On Seekbars
         ((SeekBar) headerView.findViewById(R.id.unlocks)).setOnTouchListener(new View.OnTouchListener() {
@@ -265,7 +265,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 final EditText input = (EditText) customView.findViewById(R.id.input);
                 TextView hint = (TextView) customView.findViewById(R.id.hint);
                 // A missing stored user name gives an empty suffix here rather than an exception.
-                hint.setText(getString(R.string.activity_navigation_drawer_promotional_code) + getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", "").toUpperCase());
+                hint.setText(getString(R.string.activity_navigation_drawer_promotional_code) + getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", "").toUpperCase());
                 builder.a(customView);
                 // Fill In Custom Values
                 builder.a(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
@@ -284,7 +284,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                     sendIntent.setAction(Intent.ACTION_SEND);
                     // The user name is URL-encoded so spaces and symbols survive in the link. The
                     // catch also covers a failing chooser start, which only prints a trace.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.activity_navigation_drawer_share_text) + " https://app.example/r/" + URLEncoder.encode(getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", ""), "UTF-8"));
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.activity_navigation_drawer_share_text) + " https://app.example/r/" + URLEncoder.encode(getSharedPreferences("LifeSlideLoginPreferences", MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", ""), "UTF-8"));
                     sendIntent.setType("text/plain");
                     startActivity(Intent.createChooser(sendIntent, getString(R.string.activity_navigation_drawer_share_with)));
                 } catch (Exception exception) {
