@@ -143,7 +143,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                             urlEdit.setText("http://" + urlEdit.getText().toString());
                         }
                         // The button label is saved here so the failure handlers can put it back.
-                        final String s = ((FancyButton) view).getText().toString();
+                        final String buttonLabel = ((FancyButton) view).getText().toString();
                         // The URL object is built only to validate the text. A
                         // MalformedURLException reaches the catch at the end, which reports an
                         // invalid URL.
@@ -214,22 +214,22 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                             });
                                             uploadBannerRequest.addCallback(ResultCode.OTHERWISE, new ResponseCallback() {
                                                 @Override
-                                                public final void onResponse(final ApiResponse response1) {
-                                                    ViewUtils.setButtonState(activity, view, true, s);
+                                                public final void onResponse(final ApiResponse response) {
+                                                    ViewUtils.setButtonState(activity, view, true, buttonLabel);
                                                     ToastHelper.showToast(activity, R.string.fragment_publish_ad_image_failed);
                                                     ((ResultCallbacks) activity).onRefresh();
                                                 }
                                             });
                                             uploadBannerRequest.addCallback(ResultCode.CON_FAILED, new ResponseCallback() {
                                                 @Override
-                                                public final void onResponse(final ApiResponse response1) throws Exception {
+                                                public final void onResponse(final ApiResponse response) throws Exception {
                                                     // The toast is posted to the UI thread and shown
                                                     // only for status code -1. The activity refresh runs
                                                     // in every case.
                                                     activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public final void run() {
-                                                            if (response1.statusCode == -1)
+                                                            if (response.statusCode == -1)
                                                                 ToastHelper.showToast(activity, R.string.generic_an_error_ocurred);
                                                         }
                                                     });
@@ -263,7 +263,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                     public final void onResponse(final ApiResponse response) {
                                         // Restores the label saved when the button was pressed, so
                                         // the user can try again.
-                                        ViewUtils.setButtonState(activity, view, true, s);
+                                        ViewUtils.setButtonState(activity, view, true, buttonLabel);
                                         ToastHelper.showToast(activity, R.string.an_error_ocurred);
                                         ((ResultCallbacks) activity).onRefresh();
                                     }
@@ -367,9 +367,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         helpViewsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                final TypedValue t = new TypedValue();
-                activity.getTheme().resolveAttribute(R.attr.showcase_mask, t, true);
-                final int mask = t.data;
+                final TypedValue typedValue = new TypedValue();
+                activity.getTheme().resolveAttribute(R.attr.showcase_mask, typedValue, true);
+                final int mask = typedValue.data;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -395,9 +395,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         helpUrlLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
-                final TypedValue t = new TypedValue();
-                activity.getTheme().resolveAttribute(R.attr.showcase_mask, t, true);
-                final int mask = t.data;
+                final TypedValue typedValue = new TypedValue();
+                activity.getTheme().resolveAttribute(R.attr.showcase_mask, typedValue, true);
+                final int mask = typedValue.data;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
@@ -581,10 +581,11 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
     }
 
     /**
-     * Starts the crop with aspect 320:y and output size 1280 by x*4. For example, y = x = 160
-     * gives aspect 320:160 and 1280x640. Callers always pass y equal to x.
+     * Starts the crop with aspect 320:aspectY and output size 1280 by height*4. For example,
+     * aspectY = height = 160 gives aspect 320:160 and 1280x640. Callers always pass aspectY equal
+     * to height.
      */
-    private void cropImage(final Uri uri, final int y, final int x) {
+    private void cropImage(final Uri uri, final int aspectY, final int height) {
         try {
             // The output file must exist before the crop activity writes to it. If creating it
             // throws, the exception is printed and no crop starts.
@@ -594,9 +595,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             cropIntent.putExtra("crop", "true");
             cropIntent.putExtra("scale", true);
             cropIntent.putExtra("aspectX", 320);
-            cropIntent.putExtra("aspectY", y);
+            cropIntent.putExtra("aspectY", aspectY);
             cropIntent.putExtra("outputX", 320 * 4);
-            cropIntent.putExtra("outputY", x * 4);
+            cropIntent.putExtra("outputY", height * 4);
             cropIntent.putExtra("scaleUpIfNeeded", true);
             cropIntent.putExtra("output", Uri.fromFile(imageFile));
             cropIntent.putExtra("output", Uri.fromFile(imageFile));
@@ -687,9 +688,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             // Java's % keeps the sign of the left operand, so stepping back from index 0 gives -1
             // % 3 = -1, and the next line wraps it to 2. Stepping forward from index 2 gives 3 % 3
             // = 0.
-            int nextInt = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == 8 ? -1 : 1)) % count;
-            if (nextInt < 0) nextInt += count;
-            final int index = nextInt;
+            int nextIndex = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == 8 ? -1 : 1)) % count;
+            if (nextIndex < 0) nextIndex += count;
+            final int index = nextIndex;
             for (int i = 0; i < bannerAdapter.banners.size(); i++) {
                 bannerAdapter.banners.remove(bannerAdapter.banners.get(i));
                 bannerAdapter.e(i);
