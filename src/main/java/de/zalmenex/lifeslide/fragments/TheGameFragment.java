@@ -132,12 +132,12 @@ public class TheGameFragment extends Fragment {
                 final EditText fromEdit = (EditText) bidView.findViewById( R.id.from );
                 final EditText toEdit = (EditText) bidView.findViewById( R.id.to );
                 final EditText eachEdit = (EditText) bidView.findViewById( R.id.each );
-                final TextView hint1 = (TextView) bidView.findViewById( R.id.hint );
+                final TextView hintText = (TextView) bidView.findViewById( R.id.hint );
 
                 builder.setView( bidView );
 
                 // The opening hint uses the last fetched price, before any field has been edited.
-                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " "
+                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " "
                         + price + " " + getString( R.string.alert_the_game_title_2 ) );
 
                 fromEdit.addTextChangedListener( new TextWatcher() {
@@ -178,7 +178,7 @@ public class TheGameFragment extends Fragment {
                                 // remainder is dropped before scaling. From 1, to 10, each 3 gives
                                 // 10 / 3 = 3, then 3 * 2.2 = 6.6, shown as 6. A range smaller than
                                 // each gives 0.
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -190,7 +190,7 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
@@ -215,7 +215,7 @@ public class TheGameFragment extends Fragment {
                             if( !toEdit.getText().toString().isEmpty() &&
                                     !fromEdit.getText().toString().isEmpty() &&
                                     !eachEdit.getText().toString().isEmpty() ) {
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -223,7 +223,7 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
@@ -252,7 +252,7 @@ public class TheGameFragment extends Fragment {
                             if( !toEdit.getText().toString().isEmpty() &&
                                     !fromEdit.getText().toString().isEmpty() &&
                                     !eachEdit.getText().toString().isEmpty() ) {
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ))+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -260,7 +260,7 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ))+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
@@ -268,9 +268,8 @@ public class TheGameFragment extends Fragment {
 
                 // Posts ApiSession.LuckyNumber with the from field to the UI thread. Any exception
                 // while posting it is only logged, and the dialog still opens.
-                final Activity hostActivity = activity;
                 try {
-                    hostActivity.runOnUiThread( new ApiSession.LuckyNumber( hostActivity, fromEdit ) );
+                    activity.runOnUiThread( new ApiSession.LuckyNumber( activity, fromEdit ) );
                 } catch( Exception e ) {
                     e.printStackTrace();
                 }
@@ -407,11 +406,11 @@ public class TheGameFragment extends Fragment {
                 final EditText fromEdit = (EditText) bidView.findViewById( R.id.from );
                 final EditText toEdit = (EditText) bidView.findViewById( R.id.to );
                 final EditText eachEdit = (EditText) bidView.findViewById( R.id.each );
-                final TextView hint1 = (TextView) bidView.findViewById( R.id.hint );
+                final TextView hintText = (TextView) bidView.findViewById( R.id.hint );
 
                 builder.setView( bidView );
 
-                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " "
+                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " "
                         + price + " " + getString( R.string.alert_the_game_title_2 ) );
 
                 fromEdit.addTextChangedListener( new TextWatcher() {
@@ -443,7 +442,7 @@ public class TheGameFragment extends Fragment {
                             if( !toEdit.getText().toString().isEmpty() &&
                                     !fromEdit.getText().toString().isEmpty() &&
                                     !eachEdit.getText().toString().isEmpty() ) {
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -451,7 +450,7 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
@@ -473,7 +472,7 @@ public class TheGameFragment extends Fragment {
                             if( !toEdit.getText().toString().isEmpty() &&
                                     !fromEdit.getText().toString().isEmpty() &&
                                     !eachEdit.getText().toString().isEmpty() ) {
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -481,7 +480,7 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ) )+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
@@ -507,7 +506,7 @@ public class TheGameFragment extends Fragment {
                             if( !toEdit.getText().toString().isEmpty() &&
                                     !fromEdit.getText().toString().isEmpty() &&
                                     !eachEdit.getText().toString().isEmpty() ) {
-                                hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                                hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                         (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ))+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                             }
                         } catch( Exception e ) {
@@ -515,15 +514,14 @@ public class TheGameFragment extends Fragment {
                             fromEdit.setText( "1" );
                             toEdit.setText( "1" );
                             eachEdit.setText( "1" );
-                            hint1.setText( getString( R.string.alert_the_game_title_1 ) + " " +
+                            hintText.setText( getString( R.string.alert_the_game_title_1 ) + " " +
                                     (int) Math.floor( (((Integer.parseInt( toEdit.getText().toString() ) - Integer.parseInt( fromEdit.getText().toString() ))+1) / Integer.parseInt( eachEdit.getText().toString() )) * 2 * 1.1 ) + " " + getString( R.string.alert_the_game_title_2 ) );
                         }
                     }
                 } );
 
-                final Activity hostActivity = activity;
                 try {
-                    hostActivity.runOnUiThread( new ApiSession.LuckyNumber( hostActivity, fromEdit ) );
+                    activity.runOnUiThread( new ApiSession.LuckyNumber( activity, fromEdit ) );
                 } catch( Exception e ) {
                     e.printStackTrace();
                 }
