@@ -41,13 +41,13 @@ final class DailyFailCallback extends ResponseCallback {
         fragment.apiClient.execute(request, true);
 
         JSONObject jsonBuilder = new JSONObject();
-        PutRequest request2 = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
+        PutRequest presenceRequest = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
 
-        request2.addCallback(200, new DashboardEnabledCallback(fragment));
+        presenceRequest.addCallback(200, new DashboardEnabledCallback(fragment));
         // 418 is the server's signal to switch the dashboard bell off.
-        request2.addCallback(418, new DashboardDisabledCallback(fragment));
+        presenceRequest.addCallback(418, new DashboardDisabledCallback(fragment));
 
-        fragment.apiClient.execute(request2, true);
+        fragment.apiClient.execute(presenceRequest, true);
 
         try {
             // The client is built lazily and only once. onConnectionFailed nulls it so that it is

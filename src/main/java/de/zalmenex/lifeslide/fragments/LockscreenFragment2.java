@@ -413,8 +413,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                     this.clockTimer.cancel();
                     this.clockTimer = null;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -422,8 +422,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             // next showing.
             this.adManager.destroyServices();
             this.adManager.prepareService();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.adContainer.removeAllViews();
         if ((this.locationClient != null) && this.locationClient.isConnected()) {
@@ -483,14 +483,14 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                         try {
                             LockscreenFragment2.this.adManager.destroyServices();
                             LockscreenFragment2.this.adManager.prepareService();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         LockscreenFragment2.this.adContainer.removeAllViews();
                     }
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

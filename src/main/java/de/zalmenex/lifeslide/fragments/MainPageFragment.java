@@ -545,8 +545,8 @@ public class MainPageFragment extends Fragment {
                               // ApiBootstrap is initialized only when the periodic check is sent.
                               ApiBootstrap.initialize(activity);
                             }
-                          } catch (Exception e2) {
-                            e2.printStackTrace();
+                          } catch (Exception e) {
+                            e.printStackTrace();
                           }
                           final Activity activity = MainPageFragment.this.getActivity();
                           // The terms dialog shows while TERMS_FIRST_TIME is unset or true and no

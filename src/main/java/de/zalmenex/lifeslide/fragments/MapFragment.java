@@ -181,8 +181,8 @@ public final class MapFragment extends Fragment
                     // Lines are joined with one trailing space each, so "Main St 1" and "Berlin"
                     // give "Main St 1 Berlin ". With no lines the max index is -1 and the field
                     // becomes empty.
-                    for (int t = 0; t <= address.getMaxAddressLineIndex(); t++) {
-                        addressStr.append(address.getAddressLine(t));
+                    for (int line = 0; line <= address.getMaxAddressLineIndex(); line++) {
+                        addressStr.append(address.getAddressLine(line));
                         addressStr.append(" ");
                     }
 
@@ -191,8 +191,8 @@ public final class MapFragment extends Fragment
                     streetField.setText("");
                 }
 
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
