@@ -22,12 +22,12 @@ final class HistoryCountDownTimer extends CountDownTimer {
     }
 
     @Override
-    public final void onTick(long l) {
+    public final void onTick(long millisUntilFinished) {
         // For example, 3,723,000 ms gives 01:02:03. Hours wrap at 24, so 25 hours left shows
         // 01:00:00.
-        int sec = (int) (l / 1000) % 60;
-        int min = (int) ((l / (1000 * 60)) % 60);
-        int hour = (int) ((l / (1000 * 60 * 60)) % 24);
+        int sec = (int) (millisUntilFinished / 1000) % 60;
+        int min = (int) ((millisUntilFinished / (1000 * 60)) % 60);
+        int hour = (int) ((millisUntilFinished / (1000 * 60 * 60)) % 24);
 
         StringBuilder hms = new StringBuilder("");
         // Pads each part to two digits. Seconds and minutes stay below 60 and hours below 24, so
