@@ -27,7 +27,7 @@ public final class Triple<L, R, S> {
     public final boolean equals(Object o) {
         // One-sided: a Triple can equal a String, but the String never equals the Triple.
         if(o instanceof String)
-            return key.equals(((String) o).toString());
+            return key.equals(o);
         if(!(o instanceof Triple))
             return false;
         Triple other = (Triple)o;
