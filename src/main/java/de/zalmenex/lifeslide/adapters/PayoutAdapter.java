@@ -103,7 +103,7 @@ public final class PayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Returns a new view holder from a specific parent into which this payout view will be added
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching gives the root RecyclerView.LayoutParams,
         // which the margin code in onBindViewHolder casts to.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_payout, parent, false);

@@ -57,7 +57,7 @@ public final class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Returns a new view holder from a specific parent into which this permission view will be added
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating against the parent without attaching lets RecyclerView add the view itself
         // while the item keeps the parent's layout params.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_permission, parent, false);

@@ -282,7 +282,7 @@ public final class RankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Returns a new view holder from a specific parent into which this rank view will be added
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank, parent, false);
         return new RankViewHolder(itemView);
     }

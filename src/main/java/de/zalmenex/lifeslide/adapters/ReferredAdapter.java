@@ -135,7 +135,7 @@ public final class ReferredAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Returns a new view holder from a specific parent into which this referred view will be added
      */
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_referred, parent, false);
         return new ReferredViewHolder(itemView);
     }
