@@ -75,12 +75,12 @@ public final class ThirdPartyAdapter extends RecyclerView.Adapter<RecyclerView.V
     // Positions 0 and 2 are section headers (view type 0), everything else is an item (view type 1)
     @Override
     public final int getItemViewType(int position) {
-        boolean isItem = false;
+        boolean isHeader = false;
         if(position == 0)
-            isItem = true;
+            isHeader = true;
         else if(position == 2)
-            isItem = true;
-        if(isItem)
+            isHeader = true;
+        if(isHeader)
             return 0;
         return 1;
     }
