@@ -57,15 +57,13 @@ public final class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if( position == (items.size()-1) ) {
             int margin = DisplayUtils.dpToPx(fragment.getContext(), 8);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) ((DashboardViewHolder) holder).itemLayout.getLayoutParams();
-            RecyclerView.LayoutParams layoutParams = params;
-            layoutParams.setMargins(margin, margin, margin, margin);
-            ((DashboardViewHolder) holder).itemLayout.setLayoutParams(layoutParams);
+            params.setMargins(margin, margin, margin, margin);
+            ((DashboardViewHolder) holder).itemLayout.setLayoutParams(params);
         } else {
             int margin = DisplayUtils.dpToPx(fragment.getContext(), 8);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) ((DashboardViewHolder) holder).itemLayout.getLayoutParams();
-            RecyclerView.LayoutParams layoutParams = params;
-            layoutParams.setMargins(margin, margin, margin, 0);
-            ((DashboardViewHolder) holder).itemLayout.setLayoutParams(layoutParams);
+            params.setMargins(margin, margin, margin, 0);
+            ((DashboardViewHolder) holder).itemLayout.setLayoutParams(params);
         }
         ((DashboardViewHolder) holder).titleView.setText(Html.fromHtml(items.get(position).getTitle()));
         ((DashboardViewHolder) holder).sdescriptionView.setText(Html.fromHtml(items.get(position).getSdescription()));
