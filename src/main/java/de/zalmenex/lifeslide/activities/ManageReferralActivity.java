@@ -105,8 +105,8 @@ public class ManageReferralActivity
     }
 
     @Override
-    public final void onResult(String ableToCancel) {
-        this.getSupportActionBar().a(ableToCancel);
+    public final void onResult(String title) {
+        this.getSupportActionBar().a(title);
     }
 
 	@Override

@@ -135,7 +135,7 @@ public class PublishAdActivity
      * No-op: the result string is not shown anywhere in this activity.
      */
     @Override
-    public final void onResult(String ableToCancel) {
+    public final void onResult(String title) {
     }
 
     @Override
