@@ -233,7 +233,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
                     // A rationale dialog appears only after an earlier denial. Otherwise the
                     // system prompt is shown at once.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionName)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(context, permissionName)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
                         builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
@@ -247,7 +247,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
 
                                 // For example, ACCESS_FINE_LOCATION at index 2 gives request code
                                 // 403.
-                                ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, 400 + 1 + permissionItems.indexOf(new Triple<>(permissionName, false, "")));
+                                ActivityCompat.requestPermissions(context, new String[]{permissionName}, 400 + 1 + permissionItems.indexOf(new Triple<>(permissionName, false, "")));
                             }
                         });
 
@@ -256,7 +256,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                         d.show();
                     } else {
 
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{permissionName}, 400 + 1 + permissionItems.indexOf(new Triple<>(permissionName, false, "")));
+                        ActivityCompat.requestPermissions(context, new String[]{permissionName}, 400 + 1 + permissionItems.indexOf(new Triple<>(permissionName, false, "")));
 
                     }
                 }
