@@ -40,10 +40,10 @@ public class SelectThemeActivity extends AppCompatActivity implements Toggleable
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
 
         // The up button closes the screen the same way back does.
-        if(i == android.R.id.home) {
+        if(id == android.R.id.home) {
             this.finish();
             return true;
         }
