@@ -37,10 +37,10 @@ final class PromoCodeClickListener implements DialogInterface.OnClickListener {
         // Status 201 means success, 409 reuse, 406 incompatible, and any other code invalid. Every
         // handler ends with onRefresh.
         ApiPostRequest request = new ApiPostRequest("/v0.5/promotional/", jsonPreset.toJSONString());
-        request.addCallback(201, new PromoSuccessCallback(PromoCodeClickListener.this));
-        request.addCallback(409, new PromoReuseCallback(PromoCodeClickListener.this));
-        request.addCallback(406, new PromoIncompatibleCallback(PromoCodeClickListener.this));
-        request.addCallback(ResultCode.OTHERWISE, new PromoInvalidCallback(PromoCodeClickListener.this));
+        request.addCallback(201, new PromoSuccessCallback(this));
+        request.addCallback(409, new PromoReuseCallback(this));
+        request.addCallback(406, new PromoIncompatibleCallback(this));
+        request.addCallback(ResultCode.OTHERWISE, new PromoInvalidCallback(this));
 
         activity.apiClient.execute(request, false);
     }

@@ -20,7 +20,7 @@ final class PromoSuccessCallback extends ResponseCallback {
 
         // Posted to the UI thread because selectDrawerItem creates a Handler there. onRefresh then
         // hides the progress bar.
-        listener.activity.runOnUiThread(new PromoSuccessRunnable(PromoSuccessCallback.this));
+        listener.activity.runOnUiThread(new PromoSuccessRunnable(this));
 
         listener.activity.onRefresh();
     }
