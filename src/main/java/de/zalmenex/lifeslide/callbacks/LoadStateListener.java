@@ -1,17 +1,16 @@
 package de.zalmenex.lifeslide.callbacks;
 
 /**
- * Told by an ad service what its ads do. The ad services report a shown banner or native ad as
- * onLoadCancelled, a click on it as onLoadFailed, leaving the app from an interstitial as
- * onLoadStarted and a closed interstitial as onLoadFinished.
+ * Told by an ad service what its ads do: a banner or native ad shown, a click on it, leaving the
+ * app from an interstitial, and a closed interstitial.
  */
 public interface LoadStateListener {
 
-    void onLoadStarted();
+    void onAdLeftApplication();
 
-    void onLoadFinished();
+    void onAdClosed();
 
-    void onLoadFailed();
+    void onAdClicked();
 
-    void onLoadCancelled();
+    void onAdShown();
 }

@@ -274,8 +274,9 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadStarted() {
-        // Once an ad starts loading, the other screens that are still open are closed.
+    public final void onAdLeftApplication() {
+        // Once the user leaves the app through an ad, the other screens that are still open are
+        // closed.
         if (MainActivity.instance != null) {
             MainActivity.instance.finish();
         }
@@ -286,7 +287,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onAdClosed() {
         try {
             ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/24/", "");
             apiClient.execute(request, false);
@@ -296,7 +297,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final void onAdClicked() {
         // This is called with true here, while every other call in these files passes false.
         adManager.shouldRefresh(getContext(), true);
 
@@ -330,8 +331,8 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadCancelled() {
-        // Uses the same +20 offset as onLoadFailed, then swaps the spinner for the success view.
+    public final void onAdShown() {
+        // Uses the same +20 offset as onAdClicked, then swaps the spinner for the success view.
         ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/" + (layoutType + 20) + "/", "");
         apiClient.execute(request, false);
 

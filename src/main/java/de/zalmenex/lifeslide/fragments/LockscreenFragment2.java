@@ -310,8 +310,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadStarted() {
-        // Closes any open main or settings screen as soon as an ad starts loading.
+    public final void onAdLeftApplication() {
+        // Closes any open main or settings screen as soon as the user leaves the app through an ad.
         if (MainActivity.instance != null) {
             MainActivity.instance.finish();
         }
@@ -321,7 +321,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onAdClosed() {
         try {
             // The view is reported with the fixed id 24, not with adIndex.
             this.apiClient.execute(new ApiPostRequest("/v0.5/ads/v/24/", ""), false);
@@ -331,9 +331,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadFailed() {
-        // The failure path both calls shouldRefresh with true and reports the click for adIndex +
-        // 20. For example, adIndex 2 posts to "/v0.5/ads/c/22/".
+    public final void onAdClicked() {
+        // A click both calls shouldRefresh with true and reports the click for adIndex + 20. For
+        // example, adIndex 2 posts to "/v0.5/ads/c/22/".
         this.adManager.shouldRefresh(getContext(), true);
         try {
             ApiPostRequest postRequest = new ApiPostRequest("/v0.5/ads/c/" + (this.adIndex + 20) + "/", "");
@@ -365,7 +365,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadCancelled() {
+    public final void onAdShown() {
         // Same id offset as the click report: adIndex 3 posts to "/v0.5/ads/v/23/".
         this.apiClient.execute(new ApiPostRequest("/v0.5/ads/v/" + (this.adIndex + 20) + "/", ""), false);
     }

@@ -27,7 +27,7 @@ import de.zalmenex.lifeslide.services.contract.AdService;
 public final class AdMobService implements AdService {
 
     /**
-     * A loaded banner reports onLoadCancelled, and an opened banner reports onLoadFailed to the
+     * A loaded banner reports onAdShown, and an opened banner reports onAdClicked to the
      * listener.
      */
     AdListener bannerListener = new AdListener() {
@@ -35,34 +35,34 @@ public final class AdMobService implements AdService {
         public void onAdLoaded() {
             super.onAdLoaded();
 
-            callbacks.onLoadCancelled();
+            callbacks.onAdShown();
         }
 
         @Override
         public void onAdOpened() {
             super.onAdOpened();
 
-            callbacks.onLoadFailed();
+            callbacks.onAdClicked();
         }
     };
 
     /**
-     * Leaving the app from the interstitial reports onLoadStarted, and closing it reports
-     * onLoadFinished.
+     * Leaving the app from the interstitial reports onAdLeftApplication, and closing it reports
+     * onAdClosed.
      */
     private AdListener interstitialListener = new AdListener() {
         @Override
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
 
-            callbacks.onLoadStarted();
+            callbacks.onAdLeftApplication();
         }
 
         @Override
         public void onAdClosed() {
             super.onAdClosed();
 
-            callbacks.onLoadFinished();
+            callbacks.onAdClosed();
         }
     };
 

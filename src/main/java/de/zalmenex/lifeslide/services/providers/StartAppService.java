@@ -75,12 +75,12 @@ public final class StartAppService implements AdService {
 
     @Override
     public final void showBanner(View view, TextView overlay) {
-        // A received banner reports onLoadCancelled and a click reports onLoadFailed. A failed
+        // A received banner reports onAdShown and a click reports onAdClicked. A failed
         // load reports nothing.
         Banner banner = new Banner(context, new BannerListener() {
             @Override
             public void onReceiveAd(View view) {
-                callbacks.onLoadCancelled();
+                callbacks.onAdShown();
             }
 
             @Override
@@ -89,7 +89,7 @@ public final class StartAppService implements AdService {
 
             @Override
             public void onClick(View view) {
-                callbacks.onLoadFailed();
+                callbacks.onAdClicked();
             }
         });
 
@@ -122,12 +122,12 @@ public final class StartAppService implements AdService {
                     ((TextView) linearLayout.findViewById(R.id.title)).setText(ads.get(0).getTitle());
                     ((TextView) linearLayout.findViewById(R.id.description)).setText(ads.get(0).getDescription());
 
-                    // A click is passed to the SDK first, then onLoadFailed is reported.
+                    // A click is passed to the SDK first, then onAdClicked is reported.
                     linearLayout.findViewById(R.id.native_ad).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ads.get(0).sendClick(context);
-                            callbacks.onLoadFailed();
+                            callbacks.onAdClicked();
                         }
                     });
 
@@ -140,7 +140,7 @@ public final class StartAppService implements AdService {
                     ((RelativeLayout) view).addView(linearLayout, 0);
                     ((RelativeLayout) view).addView(overlay, 1);
 
-                    callbacks.onLoadCancelled();
+                    callbacks.onAdShown();
 
                     // The impression is sent only after the ad view is in the layout.
                     ads.get(0).sendImpression(context);
@@ -181,7 +181,7 @@ public final class StartAppService implements AdService {
                         @Override
                         public void onClick(View v) {
                             ads.get(0).sendClick(context);
-                            callbacks.onLoadFailed();
+                            callbacks.onAdClicked();
                         }
                     });
 
@@ -193,7 +193,7 @@ public final class StartAppService implements AdService {
                     ((RelativeLayout) view).addView(linearLayout, 0);
                     ((RelativeLayout) view).addView(overlay, 1);
 
-                    callbacks.onLoadCancelled();
+                    callbacks.onAdShown();
 
                     ads.get(0).sendImpression(context);
                 }
@@ -234,7 +234,7 @@ public final class StartAppService implements AdService {
                         @Override
                         public void onClick(View v) {
                             ads.get(0).sendClick(context);
-                            callbacks.onLoadFailed();
+                            callbacks.onAdClicked();
                         }
                     });
 
@@ -246,7 +246,7 @@ public final class StartAppService implements AdService {
                     ((RelativeLayout) view).addView(linearLayout, 0);
                     ((RelativeLayout) view).addView(overlay, 1);
 
-                    callbacks.onLoadCancelled();
+                    callbacks.onAdShown();
 
                     ads.get(0).sendImpression(context);
                 }
