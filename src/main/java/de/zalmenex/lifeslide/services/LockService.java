@@ -53,9 +53,9 @@ public class LockService extends Service {
         public final void onReceive(Context context, Intent intent) {
 
             // Check for root
-            SharedPreferences getPrefsRoot = getBaseContext().getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE);
+            SharedPreferences rootPreferences = getBaseContext().getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE);
             // When ROOT_DETECTED is set, every screen event is ignored.
-            if (!getPrefsRoot.getBoolean("ROOT_DETECTED", false)) {
+            if (!rootPreferences.getBoolean("ROOT_DETECTED", false)) {
 
                 switch (intent.getAction()) {
 
@@ -185,9 +185,9 @@ public class LockService extends Service {
         try {
             // The WakeUpAgain broadcast is sent before teardown. If sending throws, the rest is
             // skipped.
-            Intent dummyIntent = new Intent("de.zalmenex.lifeslide.WakeUpAgain");
-            dummyIntent.setAction("de.zalmenex.lifeslide.WakeUpAgain");
-            sendBroadcast(dummyIntent);
+            Intent wakeUpIntent = new Intent("de.zalmenex.lifeslide.WakeUpAgain");
+            wakeUpIntent.setAction("de.zalmenex.lifeslide.WakeUpAgain");
+            sendBroadcast(wakeUpIntent);
 
             unregisterReceiver(screenReceiver);
             bubbleManager.c();
