@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.fragments;
 
+import android.Manifest;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,7 +86,7 @@ final class DailyCallback extends ResponseCallback {
 
             // The last location is only read with fine-location permission. Any failure here is
             // logged and does not affect the requests already queued.
-            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), "android.permission.ACCESS_FINE_LOCATION") && fragment.googleApiClient != null) {
+            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && fragment.googleApiClient != null) {
                 Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(fragment.googleApiClient);
 
                 fragment.location = lastLocation;

@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.fragments;
 
+import android.Manifest;
 import android.location.Location;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -66,7 +67,7 @@ final class DailyFailCallback extends ResponseCallback {
 
             // The last location is only read with fine-location permission. Failures are only
             // logged.
-            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), "android.permission.ACCESS_FINE_LOCATION") && fragment.googleApiClient != null) {
+            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && fragment.googleApiClient != null) {
                 Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(fragment.googleApiClient);
 
                 fragment.location = lastLocation;

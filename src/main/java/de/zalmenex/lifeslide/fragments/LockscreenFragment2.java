@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -171,9 +172,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered here and unregistered in onDestroy, so each created view must be matched by a
         // destroy.
         getActivity().registerReceiver(this.screenReceiver, filter);
@@ -301,7 +302,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
      */
     private void updateLocation() {
         try {
-            if (RequestPermissionsActivity.isPermissionGranted(getContext(), "android.permission.ACCESS_FINE_LOCATION") && this.locationClient != null) {
+            if (RequestPermissionsActivity.isPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && this.locationClient != null) {
                 this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.locationClient);
             }
         } catch (Exception e) {
@@ -444,7 +445,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             try {
                 if (!context.getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE).getBoolean("ROOT_DETECTED", false)) {
                     String action = intent.getAction();
-                    if (action.equals("android.intent.action.SCREEN_ON")) {
+                    if (action.equals(Intent.ACTION_SCREEN_ON)) {
                         LockscreenFragment2.screenOn = true;
                         // The null check keeps repeated SCREEN_ON events from starting a second
                         // clock timer.
@@ -464,9 +465,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                         }
                         // Every SCREEN_ON loads a fresh ad.
                         LockscreenFragment2.this.loadAd();
-                    } else if (action.equals("android.intent.action.USER_PRESENT")) {
+                    } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
                         // nothing to do when the user unlocks
-                    } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+                    } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         // Screen off stops the clock and tears down the ad, so the next SCREEN_ON
                         // starts from an empty container.
                         LockscreenFragment2.screenOn = false;
