@@ -84,15 +84,14 @@ public class AdsWidget extends AppWidgetProvider {
         }
 
         // Ads count for remote Ads
-        Set<String> stringSet = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ads_list_ls", null);
+        Set<String> lifeslideAds = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("ads_list_ls", null);
         int remoteAdsCount = 0;
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_lifeslide", true))
-            if (stringSet != null)
-                remoteAdsCount = stringSet.size();
+            if (lifeslideAds != null)
+                remoteAdsCount = lifeslideAds.size();
 
         // Requesting several Ads
         for (final int appWidgetId : appWidgetIds) {
-            final int widgetId = appWidgetId;
             final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_ads);
             adImageUrl = null;
             adBitmap = null;
@@ -180,7 +179,7 @@ public class AdsWidget extends AppWidgetProvider {
                                     // decodeStream yields null for data it cannot decode; then
                                     // neither image nor click is set.
                                     if (adBitmap != null) {
-                                        Intent click = new Intent("android.intent.action.VIEW", Uri.parse("https://postback.vendor.example/href/" + adImageUrl + "/"));
+                                        Intent click = new Intent(Intent.ACTION_VIEW, Uri.parse("https://postback.vendor.example/href/" + adImageUrl + "/"));
                                         click.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         PendingIntent pIntent = PendingIntent.getActivity(context, 0, click, PendingIntent.FLAG_IMMUTABLE);
                                         views.setOnClickPendingIntent(adViewId, pIntent);
@@ -207,7 +206,7 @@ public class AdsWidget extends AppWidgetProvider {
                 }
 
                 // The views are pushed even without an ad, so the status text still updates.
-                appWidgetManager.updateAppWidget(widgetId, views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
 
             } catch (Exception e) {
                 // Fail silently
