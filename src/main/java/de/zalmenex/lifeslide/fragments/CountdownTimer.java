@@ -21,17 +21,17 @@ final class CountdownTimer extends CountDownTimer {
     }
 
     public void onTick(long millisUntilFinished) {
-        // Example: 3,725,000 ms gives h=1, min=2, sec=5, shown as "01:02:05".
+        // Example: 3,725,000 ms gives hour=1, min=2, sec=5, shown as "01:02:05".
         int sec = (int) (millisUntilFinished / 1000L) % 60;
         int min = (int) ((millisUntilFinished / 60000L) % 60L);
-        int h = (int) (millisUntilFinished / 3600000L);
+        int hour = (int) (millisUntilFinished / 3600000L);
 
         final StringBuilder timeBuilder = new StringBuilder("");
 
-        if (Integer.toString(h).length() < 2) {
-            timeBuilder.append("0" + h + ":");
+        if (Integer.toString(hour).length() < 2) {
+            timeBuilder.append("0" + hour + ":");
         } else {
-            timeBuilder.append(h + ":");
+            timeBuilder.append(hour + ":");
         }
 
         if (Integer.toString(min).length() < 2) {
