@@ -313,10 +313,10 @@ public final class LoginFragment extends Fragment implements ActionListener {
         // Get data from bundle if passed
         Bundle data = activity.getIntent().getExtras();
         if (data != null) {
-            String email = data.getString("username");
-            if (email != null) {
+            String username = data.getString("username");
+            if (username != null) {
                 try {
-                    usernameField.setText(URLDecoder.decode(email, "UTF-8"));
+                    usernameField.setText(URLDecoder.decode(username, "UTF-8"));
                     passwordField.requestFocus();
 
                     // Show message that the user need to verify
