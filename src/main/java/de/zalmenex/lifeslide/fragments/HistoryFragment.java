@@ -126,18 +126,18 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
                     public void run() {
                         // Cleared in place; the adapter was created with this same list instance.
                         histories.clear(); // Clear for refreshing
-                        for (History tempHistory : timedHistory.getItems()) {
+                        for (History history : timedHistory.getItems()) {
 
-                            if (tempHistory.getType() == 2) {  // For this type, attaches the api timestamp onto the metadata list
-                                ArrayList<String> jsonMetaList = tempHistory.getParsedMetadata();
+                            if (history.getType() == 2) {  // For this type, attaches the api timestamp onto the metadata list
+                                ArrayList<String> jsonMetaList = history.getParsedMetadata();
                                 // The response's getTime() value is appended as a decimal string
                                 // at the end of the metadata list, and the whole list is written
                                 // back as JSON.
                                 jsonMetaList.add(Long.toString(timedHistory.getTime()));
                                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                                tempHistory.setMetadata(gson.toJson(jsonMetaList));
+                                history.setMetadata(gson.toJson(jsonMetaList));
                             }
-                            histories.add(tempHistory);
+                            histories.add(history);
                         }
                         adapter.a.b(); // Refresh view
                         emptyView.setVisibility(histories.isEmpty() ? View.VISIBLE : View.GONE);

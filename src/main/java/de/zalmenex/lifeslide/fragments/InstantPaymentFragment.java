@@ -360,9 +360,8 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 // payouts is the list that was handed to the adapter, so it is
                                 // refilled in place rather than replaced.
                                 payouts.clear();
-                                ArrayList<Payout> payoutArrayList = list;
-                                for (Payout e : payoutArrayList)
-                                    payouts.add(e);
+                                for (Payout payout : list)
+                                    payouts.add(payout);
                                 payoutAdapter.a.b();
                             }
                         });
