@@ -431,7 +431,6 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
         if (item.getItemId() == R.id.action_dashboard) {
             dashboardOpened = true;
 
-            Activity activity = this.activity;
             // Request code 42 must match the check in onActivityResult.
             activity.startActivityForResult(new Intent(activity, DashboardActivity.class), 42);
         }
