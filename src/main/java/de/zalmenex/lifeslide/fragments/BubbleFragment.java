@@ -209,50 +209,50 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     final boolean pickAd() {
         try {
             // Either set may be missing (null), which counts the same as an empty list.
-            Set<String> adsList1 = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
-            Set<String> adsList2 = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
+            Set<String> lifeslideAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
+            Set<String> thirdPartyAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
 
-            int size1 = 0;
-            int size2 = 0;
+            int lifeslideCount = 0;
+            int thirdPartyCount = 0;
 
             // Each list can be switched off by its own flag, and both flags default to on. A
             // disabled list counts as size 0 even if it has entries.
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && adsList1 != null) {
-                size1 = adsList1.size();
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && lifeslideAds != null) {
+                lifeslideCount = lifeslideAds.size();
             }
 
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && adsList2 != null) {
-                size2 = adsList2.size();
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && thirdPartyAds != null) {
+                thirdPartyCount = thirdPartyAds.size();
             }
 
             // Layout id "5" is dropped from the third-party choices whenever shouldRefresh(...,
             // false) is false.
-            if (!adManager.shouldRefresh(getContext(), false) && size2 > 0 && adsList2.contains("5")) {
-                adsList2 = new HashSet<>(adsList2);
-                adsList2.remove("5");
+            if (!adManager.shouldRefresh(getContext(), false) && thirdPartyCount > 0 && thirdPartyAds.contains("5")) {
+                thirdPartyAds = new HashSet<>(thirdPartyAds);
+                thirdPartyAds.remove("5");
 
-                size2--;
+                thirdPartyCount--;
             }
 
             // With no candidates, nothing is shown and the caller skips the overlay.
-            if (size1 + size2 == 0) {
+            if (lifeslideCount + thirdPartyCount == 0) {
                 return false;
             }
 
             Random random = new Random();
 
-            if (size1 == 0) {
+            if (lifeslideCount == 0) {
                 lifeslideAdShown = false;
 
-                layoutType = Integer.parseInt((String) adsList2.toArray()[random.nextInt(size2)]);
-            } else if (size2 == 0 || random.nextInt(100) < ServiceManager.adPercent) {
+                layoutType = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
+            } else if (thirdPartyCount == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                 lifeslideAdShown = true;
 
-                layoutType = Integer.parseInt((String) adsList1.toArray()[random.nextInt(size1)]);
+                layoutType = Integer.parseInt((String) lifeslideAds.toArray()[random.nextInt(lifeslideCount)]);
             } else {
                 lifeslideAdShown = false;
 
-                layoutType = Integer.parseInt((String) adsList2.toArray()[random.nextInt(size2)]);
+                layoutType = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
             }
 
             return true;
@@ -274,8 +274,9 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadStarted() {
-        // Once an ad starts loading, the other screens that are still open are closed.
+    public final void onAdLeftApplication() {
+        // Once the user leaves the app through an ad, the other screens that are still open are
+        // closed.
         if (MainActivity.instance != null) {
             MainActivity.instance.finish();
         }
@@ -286,7 +287,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onAdClosed() {
         try {
             ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/24/", "");
             apiClient.execute(request, false);
@@ -296,7 +297,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final void onAdClicked() {
         // This is called with true here, while every other call in these files passes false.
         adManager.shouldRefresh(getContext(), true);
 
@@ -330,8 +331,8 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
     }
 
     @Override
-    public final void onLoadCancelled() {
-        // Uses the same +20 offset as onLoadFailed, then swaps the spinner for the success view.
+    public final void onAdShown() {
+        // Uses the same +20 offset as onAdClicked, then swaps the spinner for the success view.
         ApiPostRequest request = new ApiPostRequest("/v0.5/ads/v/" + (layoutType + 20) + "/", "");
         apiClient.execute(request, false);
 
@@ -430,7 +431,6 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
         if (item.getItemId() == R.id.action_dashboard) {
             dashboardOpened = true;
 
-            Activity activity = this.activity;
             // Request code 42 must match the check in onActivityResult.
             activity.startActivityForResult(new Intent(activity, DashboardActivity.class), 42);
         }

@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.fragments;
 
+import android.Manifest;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,13 +59,13 @@ final class DailyCallback extends ResponseCallback {
         fragment.apiClient.execute(request, true);
 
         JSONObject jsonBuilder = new JSONObject();
-        PutRequest request2 = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
+        PutRequest presenceRequest = new PutRequest("/v0.5/user/presence/", jsonBuilder.toJSONString());
 
-        request2.addCallback(200, new DashboardEnabledCallback(fragment));
+        presenceRequest.addCallback(200, new DashboardEnabledCallback(fragment));
         // 418 is the server's signal to switch the dashboard bell off.
-        request2.addCallback(418, new DashboardDisabledCallback(fragment));
+        presenceRequest.addCallback(418, new DashboardDisabledCallback(fragment));
 
-        fragment.apiClient.execute(request2, true);
+        fragment.apiClient.execute(presenceRequest, true);
 
         try {
             // The client is built lazily and only once. onConnectionFailed nulls it so that it is
@@ -85,7 +86,7 @@ final class DailyCallback extends ResponseCallback {
 
             // The last location is only read with fine-location permission. Any failure here is
             // logged and does not affect the requests already queued.
-            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), "android.permission.ACCESS_FINE_LOCATION") && fragment.googleApiClient != null) {
+            if (RequestPermissionsActivity.isPermissionGranted(fragment.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && fragment.googleApiClient != null) {
                 Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(fragment.googleApiClient);
 
                 fragment.location = lastLocation;

@@ -1,5 +1,6 @@
 package de.zalmenex.lifeslide.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,8 +120,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 try {
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 10);
-                    intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,8 +143,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                 try {
                     Intent intent = new Intent(LockscreenFragment2.this.getContext(), MainActivity.class);
                     intent.putExtra("open", 5);
-                    intent.addFlags(536870912);
-                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE).send();
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    PendingIntent.getActivity(LockscreenFragment2.this.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).send();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -170,9 +172,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered here and unregistered in onDestroy, so each created view must be matched by a
         // destroy.
         getActivity().registerReceiver(this.screenReceiver, filter);
@@ -207,7 +209,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                                 // that catches taps and then shows the too-many-unlocks message on
                                 // a dark background. Otherwise a plain TextView is passed on.
                                 if (!LockscreenFragment2.this.adManager.shouldRefresh(LockscreenFragment2.this.getContext(), false)) {
-                                    LockscreenFragment2.this.overlayView.setGravity(17);
+                                    LockscreenFragment2.this.overlayView.setGravity(Gravity.CENTER);
                                     LockscreenFragment2.this.overlayView.setBackgroundResource(R.color.transparent);
                                     LockscreenFragment2.this.overlayView.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -217,26 +219,25 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                                         }
                                     });
                                 }
-                                LockscreenFragment2 lockscreenFragment2 = LockscreenFragment2.this;
                                 RelativeLayout relativeLayout = LockscreenFragment2.this.adContainer;
                                 TextView overlay = LockscreenFragment2.this.overlayView;
                                 // 1 is a banner, 2 a medium native ad and 3 a large one. Any other
                                 // value, including 0 and 5, falls to the small native ad.
-                                switch (lockscreenFragment2.adIndex) {
+                                switch (LockscreenFragment2.this.adIndex) {
                                     case 1:
-                                        lockscreenFragment2.adManager.showBanner(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showBanner(relativeLayout, overlay);
                                         break;
                                     case 2:
-                                        lockscreenFragment2.adManager.showNativeMedium(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeMedium(relativeLayout, overlay);
                                         break;
                                     case 3:
-                                        lockscreenFragment2.adManager.showNativeLarge(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeLarge(relativeLayout, overlay);
                                         break;
                                     default:
-                                        lockscreenFragment2.adManager.showNativeSmall(relativeLayout, overlay);
+                                        LockscreenFragment2.this.adManager.showNativeSmall(relativeLayout, overlay);
                                         break;
                                 }
-                                lockscreenFragment2.adManager.fetchAdvertiserConfig();
+                                LockscreenFragment2.this.adManager.fetchAdvertiserConfig();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -254,37 +255,37 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
      */
     private boolean chooseAd() {
         try {
-            int i;
-            Set<String> clickableAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
-            Set<String> advertisedAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && clickableAds != null) {
-                i = clickableAds.size();
+            int lifeslideCount;
+            Set<String> lifeslideAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_ls", null);
+            Set<String> thirdPartyAds = PreferenceManager.getDefaultSharedPreferences(getContext()).getStringSet("ads_list_3", null);
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_lifeslide", true) && lifeslideAds != null) {
+                lifeslideCount = lifeslideAds.size();
             } else {
-                i = 0;
+                lifeslideCount = 0;
             }
-            int size;
-            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && advertisedAds != null) {
-                size = advertisedAds.size();
+            int thirdPartyCount;
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("ads_thirth_party", true) && thirdPartyAds != null) {
+                thirdPartyCount = thirdPartyAds.size();
             } else {
-                size = 0;
+                thirdPartyCount = 0;
             }
             // Entry "5" is dropped from the third-party choices while shouldRefresh is false.
-            if (size > 0 && !this.adManager.shouldRefresh(getContext(), false) && advertisedAds.contains("5")) {
-                advertisedAds = new HashSet<>(advertisedAds);
-                advertisedAds.remove("5");
-                size--;
+            if (thirdPartyCount > 0 && !this.adManager.shouldRefresh(getContext(), false) && thirdPartyAds.contains("5")) {
+                thirdPartyAds = new HashSet<>(thirdPartyAds);
+                thirdPartyAds.remove("5");
+                thirdPartyCount--;
             }
-            if (i + size != 0) {
+            if (lifeslideCount + thirdPartyCount != 0) {
                 Random random = new Random();
-                if (i == 0) {
+                if (lifeslideCount == 0) {
                     this.showLifeslideAd = false;
-                    this.adIndex = Integer.parseInt((String) advertisedAds.toArray()[random.nextInt(size)]);
-                } else if (size == 0 || random.nextInt(100) < ServiceManager.adPercent) {
+                    this.adIndex = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
+                } else if (thirdPartyCount == 0 || random.nextInt(100) < ServiceManager.adPercent) {
                     this.showLifeslideAd = true;
-                    this.adIndex = Integer.parseInt((String) clickableAds.toArray()[random.nextInt(i)]);
+                    this.adIndex = Integer.parseInt((String) lifeslideAds.toArray()[random.nextInt(lifeslideCount)]);
                 } else {
                     this.showLifeslideAd = false;
-                    this.adIndex = Integer.parseInt((String) advertisedAds.toArray()[random.nextInt(size)]);
+                    this.adIndex = Integer.parseInt((String) thirdPartyAds.toArray()[random.nextInt(thirdPartyCount)]);
                 }
                 return true;
             }
@@ -301,7 +302,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
      */
     private void updateLocation() {
         try {
-            if (RequestPermissionsActivity.isPermissionGranted(getContext(), "android.permission.ACCESS_FINE_LOCATION") && this.locationClient != null) {
+            if (RequestPermissionsActivity.isPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) && this.locationClient != null) {
                 this.lastLocation = LocationServices.FusedLocationApi.getLastLocation(this.locationClient);
             }
         } catch (Exception e) {
@@ -310,8 +311,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadStarted() {
-        // Closes any open main or settings screen as soon as an ad starts loading.
+    public final void onAdLeftApplication() {
+        // Closes any open main or settings screen as soon as the user leaves the app through an ad.
         if (MainActivity.instance != null) {
             MainActivity.instance.finish();
         }
@@ -321,7 +322,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onAdClosed() {
         try {
             // The view is reported with the fixed id 24, not with adIndex.
             this.apiClient.execute(new ApiPostRequest("/v0.5/ads/v/24/", ""), false);
@@ -331,9 +332,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadFailed() {
-        // The failure path both calls shouldRefresh with true and reports the click for adIndex +
-        // 20. For example, adIndex 2 posts to "/v0.5/ads/c/22/".
+    public final void onAdClicked() {
+        // A click both calls shouldRefresh with true and reports the click for adIndex + 20. For
+        // example, adIndex 2 posts to "/v0.5/ads/c/22/".
         this.adManager.shouldRefresh(getContext(), true);
         try {
             ApiPostRequest postRequest = new ApiPostRequest("/v0.5/ads/c/" + (this.adIndex + 20) + "/", "");
@@ -365,7 +366,7 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
     }
 
     @Override
-    public final void onLoadCancelled() {
+    public final void onAdShown() {
         // Same id offset as the click report: adIndex 3 posts to "/v0.5/ads/v/23/".
         this.apiClient.execute(new ApiPostRequest("/v0.5/ads/v/" + (this.adIndex + 20) + "/", ""), false);
     }
@@ -413,8 +414,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                     this.clockTimer.cancel();
                     this.clockTimer = null;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         try {
@@ -422,8 +423,8 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
             // next showing.
             this.adManager.destroyServices();
             this.adManager.prepareService();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.adContainer.removeAllViews();
         if ((this.locationClient != null) && this.locationClient.isConnected()) {
@@ -442,9 +443,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
         @Override
         public final void onReceive(Context context, Intent intent) {
             try {
-                if (!context.getSharedPreferences("LifeSlideRootPreferences", 0).getBoolean("ROOT_DETECTED", false)) {
+                if (!context.getSharedPreferences("LifeSlideRootPreferences", Context.MODE_PRIVATE).getBoolean("ROOT_DETECTED", false)) {
                     String action = intent.getAction();
-                    if (action.equals("android.intent.action.SCREEN_ON")) {
+                    if (action.equals(Intent.ACTION_SCREEN_ON)) {
                         LockscreenFragment2.screenOn = true;
                         // The null check keeps repeated SCREEN_ON events from starting a second
                         // clock timer.
@@ -464,9 +465,9 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                         }
                         // Every SCREEN_ON loads a fresh ad.
                         LockscreenFragment2.this.loadAd();
-                    } else if (action.equals("android.intent.action.USER_PRESENT")) {
+                    } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
                         // nothing to do when the user unlocks
-                    } else if (action.equals("android.intent.action.SCREEN_OFF")) {
+                    } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         // Screen off stops the clock and tears down the ad, so the next SCREEN_ON
                         // starts from an empty container.
                         LockscreenFragment2.screenOn = false;
@@ -483,14 +484,14 @@ public final class LockscreenFragment2 extends Fragment implements GoogleApiClie
                         try {
                             LockscreenFragment2.this.adManager.destroyServices();
                             LockscreenFragment2.this.adManager.prepareService();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         LockscreenFragment2.this.adContainer.removeAllViews();
                     }
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
