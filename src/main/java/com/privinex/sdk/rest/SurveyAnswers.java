@@ -11,6 +11,7 @@ import com.privinex.sdk.R;
 import com.privinex.sdk.rest.callback.ResponseCallback;
 import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.model.Survey;
+import com.privinex.sdk.rest.model.Transaction;
 import com.privinex.sdk.rest.network.ApiClient;
 import com.privinex.sdk.rest.network.ResponseListener;
 
@@ -153,5 +154,32 @@ public class SurveyAnswers extends HttpBase {
                 }
             }
         });
+    }
+
+    /**
+     * Loads the user's offer history, blocking, and posts it through handler: onSuccess gets a List
+     * of Transaction. Run it on a worker thread.
+     */
+    public static final class HistoryLoader implements Runnable {
+        final SurveyAnswers api;
+        final String publisherId, adwallId, subId;
+        final Handler handler;
+        final ResponseListener listener;
+
+        public HistoryLoader(SurveyAnswers api, String publisherId, String adwallId, String subId,
+                             Handler handler, ResponseListener listener) {
+            this.api = api;
+            this.publisherId = publisherId;
+            this.adwallId = adwallId;
+            this.subId = subId;
+            this.handler = handler;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            api.request("GET", SurveyAnswers.adwallUrl(publisherId, adwallId, "transactions") + "?subid=" + Uri.encode(subId),
+                    null, TypeToken.getParameterized(ArrayList.class, Transaction.class).getType(), handler, listener);
+        }
     }
 }

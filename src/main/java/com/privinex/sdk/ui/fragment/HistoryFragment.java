@@ -30,7 +30,7 @@ import com.privinex.sdk.R2;
 import com.privinex.sdk.util.IoUtils;
 import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.SurveyAnswers;
-import com.privinex.sdk.rest.SurveyAnswers$5;
+import com.privinex.sdk.rest.SurveyAnswers.HistoryLoader;
 import com.privinex.sdk.rest.model.Transaction;
 import com.privinex.sdk.rest.network.ResponseListener;
 import com.privinex.sdk.ui.OpenOfferView;
@@ -114,7 +114,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
         // posted through it runs on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         // the transaction history is loaded on a worker thread
-        new Thread(new SurveyAnswers$5(api, SurveyAnswers.publisherId, SurveyAnswers.adwallId, SurveyAnswers.subId,
+        new Thread(new HistoryLoader(api, SurveyAnswers.publisherId, SurveyAnswers.adwallId, SurveyAnswers.subId,
                 handler, historyListener)).start();
         return view;
     }
