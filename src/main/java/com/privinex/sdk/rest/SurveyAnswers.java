@@ -13,7 +13,6 @@ import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.model.Survey;
 import com.privinex.sdk.rest.model.Transaction;
 import com.privinex.sdk.rest.network.ApiClient;
-import com.privinex.sdk.rest.network.ResponseListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class SurveyAnswers extends HttpBase {
     /**
      * A missing-credits ticket for an open offer; 201 when the server took it.
      */
-    public void sendSupportTicket(ContactForm form, String publisherId, String adwallId, ResponseListener listener) {
+    public void sendSupportTicket(ContactForm form, String publisherId, String adwallId, ResponseCallback listener) {
         start("POST", adwallUrl(publisherId, adwallId, "tickets"), gson.toJson(form), null, listener);
     }
 
@@ -164,10 +163,10 @@ public class SurveyAnswers extends HttpBase {
         final SurveyAnswers api;
         final String publisherId, adwallId, subId;
         final Handler handler;
-        final ResponseListener listener;
+        final ResponseCallback listener;
 
         public HistoryLoader(SurveyAnswers api, String publisherId, String adwallId, String subId,
-                             Handler handler, ResponseListener listener) {
+                             Handler handler, ResponseCallback listener) {
             this.api = api;
             this.publisherId = publisherId;
             this.adwallId = adwallId;

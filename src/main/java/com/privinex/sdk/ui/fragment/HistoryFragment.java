@@ -32,7 +32,7 @@ import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.SurveyAnswers;
 import com.privinex.sdk.rest.SurveyAnswers.HistoryLoader;
 import com.privinex.sdk.rest.model.Transaction;
-import com.privinex.sdk.rest.network.ResponseListener;
+import com.privinex.sdk.rest.callback.ResponseCallback;
 import com.privinex.sdk.ui.OpenOfferView;
 import com.privinex.sdk.ui.TransactionView;
 
@@ -82,7 +82,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
         // only while the fragment still has a context.
         progressBar.setVisibility(View.VISIBLE);
         SurveyAnswers api = SurveyAnswers.getInstance();
-        ResponseListener historyListener = new ResponseListener() {
+        ResponseCallback historyListener = new ResponseCallback() {
             @Override
             public final void onSuccess(int requestCode, Object response) {
                 // A null context means the fragment was detached before the result arrived, so the
@@ -143,7 +143,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 form.clickId = selectedTransaction.clickId;
                 form.completedAt = selectedTransaction.timestamp;
                 Log.d(logTag, "SENT: " + form.toString());
-                SurveyAnswers.getInstance().sendSupportTicket(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseListener() {
+                SurveyAnswers.getInstance().sendSupportTicket(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
 
                     @Override
                     public final void onSuccess(int requestCode, Object response) {
