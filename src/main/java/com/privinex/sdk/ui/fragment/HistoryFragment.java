@@ -84,7 +84,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
         SurveyAnswers api = SurveyAnswers.getInstance();
         ResponseCallback historyListener = new ResponseCallback() {
             @Override
-            public final void onSuccess(int requestCode, Object response) {
+            public final void onSuccess(int statusCode, Object response) {
                 // A null context means the fragment was detached before the result arrived, so the
                 // views are left alone.
                 if (getContext() != null) {
@@ -102,7 +102,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
 
             @Override
-            public final void onFailure(int requestCode, Object response) {
+            public final void onFailure(int statusCode, Object response) {
                 Log.d(logTag, "loadTransactionHistory onFailure()");
                 if (getContext() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -146,13 +146,13 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 SurveyAnswers.getInstance().sendSupportTicket(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
 
                     @Override
-                    public final void onSuccess(int requestCode, Object response) {
+                    public final void onSuccess(int statusCode, Object response) {
                         // The user may have left the screen before the reply came.
                         if (!isAdded())
                             return;
                         // Only HTTP 201 is handled here. Any other success code leaves the
                         // progress bar visible and shows no dialog.
-                        if (requestCode == HttpURLConnection.HTTP_CREATED) {
+                        if (statusCode == HttpURLConnection.HTTP_CREATED) {
                             progressBar.setVisibility(View.INVISIBLE);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                             String type = getString(R2.string.success);
@@ -194,7 +194,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public final void onFailure(int requestCode, Object response) {
+                    public final void onFailure(int statusCode, Object response) {
                         if (!isAdded())
                             return;
                         // Every failure hides the progress bar before a dialog is built.

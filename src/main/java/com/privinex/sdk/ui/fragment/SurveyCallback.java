@@ -18,9 +18,9 @@ final class SurveyCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onSuccess(int i, Object object) {
+    public final void onSuccess(int statusCode, Object object) {
         // 404 means no surveys; the host is told if still attached.
-        if (i == 404) {
+        if (statusCode == 404) {
             this.fragment.loading = false;
             if (this.fragment.interactionListener != null) {
                 this.fragment.interactionListener.onSurveysNotFound();
@@ -46,7 +46,7 @@ final class SurveyCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(int i, Object object) {
+    public final void onFailure(int statusCode, Object object) {
         // Failure replaces the progress bar with the retry button, text and image. Retry calls
         // loadSurveys again.
         this.fragment.loading = false;
