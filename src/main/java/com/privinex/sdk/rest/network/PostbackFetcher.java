@@ -36,13 +36,11 @@ public final class PostbackFetcher implements Runnable {
          // report onFailure with that status.
          if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
             text = IoUtils.readStream(conn.getInputStream());
-            new JsonParser();
-            new com.google.gson.Gson();
-            final String object = JsonParser.parseString(text).getAsJsonObject().get("postback_url").getAsString();
+            final String postbackUrl = JsonParser.parseString(text).getAsJsonObject().get("postback_url").getAsString();
             handler.post(
                new Runnable() {
                   @Override public final void run () {
-                     callback.onSuccess(statusCode, object);
+                     callback.onSuccess(statusCode, postbackUrl);
                   }
                }
             );
