@@ -54,7 +54,7 @@ public final class ApiClient extends HttpBase {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         int responseCode = conn.getResponseCode();
 
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             final Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
                             in.close();

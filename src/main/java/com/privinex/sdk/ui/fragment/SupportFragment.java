@@ -33,6 +33,7 @@ import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.response.ADProfileResponse;
 import com.privinex.sdk.util.IoUtils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -188,7 +189,7 @@ public final class SupportFragment extends Fragment
                         }
                         // Only 201 counts as sent: the form is cleared and reset. Any other
                         // success code leaves the form as is and shows no dialog.
-                        if (code == 201) {
+                        if (code == HttpURLConnection.HTTP_CREATED) {
                             showSentDialog();
                             nameInput.setText("");
                             emailInput.setText("");

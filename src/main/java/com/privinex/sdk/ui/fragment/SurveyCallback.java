@@ -5,6 +5,7 @@ import android.view.View;
 import com.privinex.sdk.rest.callback.ResponseCallback;
 import com.privinex.sdk.rest.model.Survey;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ final class SurveyCallback implements ResponseCallback {
     @Override
     public final void onSuccess(int statusCode, Object object) {
         // 404 means no surveys; the host is told if still attached.
-        if (statusCode == 404) {
+        if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
             this.fragment.loading = false;
             if (this.fragment.interactionListener != null) {
                 this.fragment.interactionListener.onSurveysNotFound();
