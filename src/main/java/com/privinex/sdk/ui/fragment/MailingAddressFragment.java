@@ -20,7 +20,7 @@ public class MailingAddressFragment extends SurveyFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            this.questionNumber = getArguments().getInt("index");
+            this.index = getArguments().getInt("index");
         }
     }
 
@@ -32,7 +32,7 @@ public class MailingAddressFragment extends SurveyFragment {
         TextView headingView = (TextView) rootView.findViewById(R2.id.adscend_fragment_mailing_address_questionno);
         // The heading shows one less than the stored index, so an "index" argument of 5 is
         // labelled as question 4.
-        headingView.setText(String.format(questionFormat, this.questionNumber - 1));
+        headingView.setText(String.format(questionNumberFormat, this.index - 1));
 
         final TextInputEditText address1Input = (TextInputEditText) rootView.findViewById(R2.id.adscend_fragment_mailing_address_input_1);
         final TextInputEditText address2Input = (TextInputEditText) rootView.findViewById(R2.id.adscend_fragment_mailing_address_input_2);
@@ -53,7 +53,7 @@ public class MailingAddressFragment extends SurveyFragment {
                 SurveyAnswers.getAnswers().state = stateInput.getText().toString();
                 SurveyAnswers.getAnswers().zip = zipInput.getText().toString();
 
-                listener.onNextQuestion(questionNumber);
+                listener.onNext(index);
             }
         });
 
@@ -61,7 +61,7 @@ public class MailingAddressFragment extends SurveyFragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                listener.onPreviousQuestion(questionNumber);
+                listener.onPrevious(index);
             }
         });
 

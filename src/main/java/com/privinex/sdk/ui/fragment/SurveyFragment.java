@@ -14,34 +14,22 @@ import java.util.List;
 public class SurveyFragment extends Fragment {
 
     /**
-     * The host's side of the questionnaire. The address step calls the steps "questions"; those
-     * calls mean the same as onNext and onPrevious.
+     * The host's side of the questionnaire.
      */
     public interface Listener {
         void onNext(int index);
 
         void onPrevious(int index);
-
-        default void onNextQuestion(int questionNumber) {
-            onNext(questionNumber);
-        }
-
-        default void onPreviousQuestion(int questionNumber) {
-            onPrevious(questionNumber);
-        }
     }
 
     /**
-     * The step's place in the questionnaire, from the "index" argument (the address step keeps it
-     * in questionNumber).
+     * The step's place in the questionnaire, from the "index" argument.
      */
     int index;
-    int questionNumber;
     /**
-     * Heading of a step, with the step's number; questionFormat is the address step's name for it.
+     * Heading of a step, with the step's number.
      */
     String questionNumberFormat = "Question %d";
-    String questionFormat = questionNumberFormat;
     int questionIndex;
     String question;
     List<String> answers;
