@@ -59,13 +59,6 @@ public class SurveyAnswers extends HttpBase {
     }
 
     /**
-     * The answers are held by the shared instance.
-     */
-    public static SurveyAnswers getAnswers() {
-        return getInstance();
-    }
-
-    /**
      * Lists the surveys open to the user, matched with the profile answers given so far. The
      * callback gets a List of Survey, or status 404 and null when there is none.
      */

@@ -47,11 +47,11 @@ public class MailingAddressFragment extends SurveyFragment {
             public final void onClick(View v) {
                 // Answers are written back only on Continue. Previous does not save, so edits made
                 // here are lost when the user goes back.
-                SurveyAnswers.getAnswers().address1 = address1Input.getText().toString();
-                SurveyAnswers.getAnswers().address2 = address2Input.getText().toString();
-                SurveyAnswers.getAnswers().city = cityInput.getText().toString();
-                SurveyAnswers.getAnswers().state = stateInput.getText().toString();
-                SurveyAnswers.getAnswers().zip = zipInput.getText().toString();
+                SurveyAnswers.getInstance().address1 = address1Input.getText().toString();
+                SurveyAnswers.getInstance().address2 = address2Input.getText().toString();
+                SurveyAnswers.getInstance().city = cityInput.getText().toString();
+                SurveyAnswers.getInstance().state = stateInput.getText().toString();
+                SurveyAnswers.getInstance().zip = zipInput.getText().toString();
 
                 listener.onNext(index);
             }
@@ -99,11 +99,11 @@ public class MailingAddressFragment extends SurveyFragment {
         stateInput.addTextChangedListener(textWatcher);
 
         // Restores earlier answers so returning to this step shows what was entered before.
-        address1Input.setText(SurveyAnswers.getAnswers().address1);
-        address2Input.setText(SurveyAnswers.getAnswers().address2);
-        cityInput.setText(SurveyAnswers.getAnswers().city);
-        stateInput.setText(SurveyAnswers.getAnswers().state);
-        zipInput.setText(SurveyAnswers.getAnswers().zip);
+        address1Input.setText(SurveyAnswers.getInstance().address1);
+        address2Input.setText(SurveyAnswers.getInstance().address2);
+        cityInput.setText(SurveyAnswers.getInstance().city);
+        stateInput.setText(SurveyAnswers.getInstance().state);
+        zipInput.setText(SurveyAnswers.getInstance().zip);
 
         // Sets the initial Continue state explicitly, using the same rule as the watcher, instead
         // of relying on the watcher calls from the restores above.
