@@ -57,10 +57,10 @@ public class CountrySurveyFragment extends SurveyFragment {
             android.R.layout.simple_dropdown_item_1line,
             countries);
 
-      AutoCompleteTextView autoCompleteView = view.findViewById(R.id.fragment_country_input);
+      final AutoCompleteTextView countryInput = view.findViewById(R.id.fragment_country_input);
 
-      autoCompleteView.setAdapter(countriesArray);
-      autoCompleteView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+      countryInput.setAdapter(countriesArray);
+      countryInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          @Override public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
             String countryName = (String) adapterView.getItemAtPosition(i);
             // Looks up the position in the full list rather than using i, because i is a position
@@ -70,7 +70,6 @@ public class CountrySurveyFragment extends SurveyFragment {
          }
       });
 
-      final AutoCompleteTextView countryInput = autoCompleteView;
       final TextWatcher countryTextWatcher = new TextWatcher() {
          @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -78,7 +77,7 @@ public class CountrySurveyFragment extends SurveyFragment {
 
          @Override public final void afterTextChanged(Editable editable) {
             // Check if the edit text contents is contained in our countries list
-            Integer countryIndex = countries.indexOf(editable.toString().trim());
+            int countryIndex = countries.indexOf(editable.toString().trim());
             // Only an exact match after trimming enables Continue. Differences in case or partial
             // text keep it disabled.
             if (countryIndex >= 0) {

@@ -103,12 +103,11 @@ public class DevicesFragment extends SurveyFragment {
       // Every child of checkboxGroup must be a CheckBox. answers and devicesOwnIndex need at least
       // as many entries as the group has children.
       for (int i = 0; i < checkboxGroup.getChildCount(); i++) {
-         View child = checkboxGroup.getChildAt(i);
-         CheckBox checkBox = (CheckBox) child;
+         CheckBox checkBox = (CheckBox) checkboxGroup.getChildAt(i);
          checkBox.setText(answers.get(i));
          // This is a click listener, not a checked-change listener, so the setChecked calls here
          // and in the None handling do not re-enter it.
-         child.setOnClickListener(checkboxClickedListener);
+         checkBox.setOnClickListener(checkboxClickedListener);
          // Restores saved picks. A slot counts as checked only when it equals its own position.
          if (SurveyAnswers.getInstance().devicesOwnIndex[i] == i) {
             checkBox.setChecked(true);

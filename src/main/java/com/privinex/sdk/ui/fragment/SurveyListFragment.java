@@ -264,7 +264,7 @@ public class SurveyListFragment extends Fragment {
             }
 
             // setup survey model
-            surveyView.setModel((Survey) getItem(position));
+            surveyView.setModel(getItem(position));
 
             // open the survey's click URL unless surveys are being loaded
             surveyView.clickableView.setOnClickListener(new View.OnClickListener() {
