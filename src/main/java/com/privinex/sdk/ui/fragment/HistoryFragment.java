@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -76,7 +75,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 .findViewById(R2.id.empty_message_text_view);
         supportContainer = (RelativeLayout) view.findViewById(R2.id.support_container);
         historyContainer = (RelativeLayout) view.findViewById(R2.id.offer_history_container);
-        ((Button) view.findViewById(R2.id.support_send_btn)).setOnClickListener(this);
+        view.findViewById(R2.id.support_send_btn).setOnClickListener(this);
         Log.d(logTag, "onCreateView");
         // The progress bar stays visible until a load callback hides it. Both callbacks hide it
         // only while the fragment still has a context.
@@ -128,7 +127,6 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 EditText supportNameInput = (EditText) getView().findViewById(R2.id.support_name_input);
                 EditText supportEmailInput = (EditText) getView().findViewById(R2.id.support_email_input);
                 EditText supportMessageInput = (EditText) getView().findViewById(R2.id.support_message_input);
-                getView().findViewById(R2.id.incomplete_offer_name);
                 // An empty message is sent as two single quotes, not as an empty string.
                 String comment = supportMessageInput.getText().toString().isEmpty() ? "''" : supportMessageInput.getText().toString();
                 ContactForm form = new ContactForm();
@@ -433,8 +431,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     if (!getActivity().isFinishing())
                                         oDialog.show();
                                 } else {
-                                    (supportContainer).setVisibility(View.VISIBLE);
-                                    (historyContainer).setVisibility(View.GONE);
+                                    supportContainer.setVisibility(View.VISIBLE);
+                                    historyContainer.setVisibility(View.GONE);
                                     TextView offerDescription = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_description);
                                     TextView offerPayout = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_transaction_payout);
                                     TextView offerTransaction = (TextView) HistoryFragment.this.getView().findViewById(R2.id.open_offer_incomplete_transaction_date);
@@ -550,11 +548,11 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 inputLayoutName.setErrorEnabled(false);
                 focusView(supportNameInput);
             } else if (this.view.getId() == R2.id.support_message_input) {
-                TextInputLayout inputLayoutMessaage = (TextInputLayout) getView().findViewById(R2.id.fragment_support_message_layout);
+                TextInputLayout inputLayoutMessage = (TextInputLayout) getView().findViewById(R2.id.fragment_support_message_layout);
 
                 EditText supportMsgInput = (EditText) getView().findViewById(R2.id.support_message_input);
                 if (validateSupportForm()) {
-                    inputLayoutMessaage.setErrorEnabled(false);
+                    inputLayoutMessage.setErrorEnabled(false);
                     focusView(supportMsgInput);
                 }
             } else if (this.view.getId() == R2.id.support_email_input) {
