@@ -179,8 +179,7 @@ public final class SupportFragment extends Fragment
 
                 Log.d(tag, "SENT: " + form.toString());
 
-                SurveyAnswers sa = SurveyAnswers.getInstance();
-                sa.sendContactForm(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
+                SurveyAnswers.getInstance().sendContactForm(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, Object object) {
                         // A reply that comes after the user left the screen finds no view to reset.

@@ -207,8 +207,7 @@ public class SurveyListFragment extends Fragment {
         this.failedText.setVisibility(View.GONE);
         this.whoopsImage.setVisibility(View.GONE);
 
-        SurveyAnswers surveyAnswers = SurveyAnswers.getInstance();
-        surveyAnswers.fetchSurveys(getContext(), SurveyAnswers.publisherId, SurveyAnswers.profileId, SurveyAnswers.subId, params,
+        SurveyAnswers.getInstance().fetchSurveys(getContext(), SurveyAnswers.publisherId, SurveyAnswers.profileId, SurveyAnswers.subId, params,
                 new SurveyCallback(this));
     }
 
