@@ -64,7 +64,7 @@ public final class SupportFragment extends Fragment
 
     private RadioButton yesRadioButton, noRadioButton;
     private ViewGroup hours24Root;
-    private TextInputLayout messageLayout, offerNameLayout, messageInputLayout;
+    private TextInputLayout messageLayout, offerNameLayout;
     private TextView unableText, completedDateLabel;
     private Button sendButton;
 
@@ -91,7 +91,6 @@ public final class SupportFragment extends Fragment
         unableText = (TextView) view.findViewById(R2.id.fragment_support_unable_text);
         offerNameLayout = (TextInputLayout) view.findViewById(R2.id.fragment_support_offername_layout);
         offerNameInput = (EditText) view.findViewById(R2.id.fragment_support_offername_input);
-        messageInputLayout = (TextInputLayout) view.findViewById(R2.id.fragment_support_message_layout);
         completedDateLabel = (TextView) view.findViewById(R2.id.fragment_support_what_date_completed);
 
         subjectSpinner = (Spinner) view.findViewById(R2.id.fragment_support_subject_spinner);
@@ -321,7 +320,7 @@ public final class SupportFragment extends Fragment
         offerDateButton.setVisibility(View.GONE);
         completedDateLabel.setVisibility(View.GONE);
 
-        messageInputLayout.setErrorEnabled(false);
+        messageLayout.setErrorEnabled(false);
         offerNameLayout.setErrorEnabled(false);
 
         // Index 1 shows the 24-hour question; the yes/no answer then decides the rest.
@@ -409,12 +408,12 @@ public final class SupportFragment extends Fragment
 
         // The message is required for every subject.
         if (TextUtils.isEmpty(messageInput.getText().toString())) {
-            messageInputLayout.setErrorEnabled(true);
-            messageInputLayout.setError(getResources().getString(R2.string.message_required));
+            messageLayout.setErrorEnabled(true);
+            messageLayout.setError(getResources().getString(R2.string.message_required));
             showKeyboard(messageInput);
             return false;
         } else {
-            messageInputLayout.setErrorEnabled(false);
+            messageLayout.setErrorEnabled(false);
         }
 
         return true;
