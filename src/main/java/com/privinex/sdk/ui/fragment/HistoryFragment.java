@@ -504,12 +504,10 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
         @Override
         public final int getItemViewType(int pos) {
-            int result;
             String clickId = transactions.get(pos).clickId;
             // A null or empty clickId counts as a completed offer (0). Any other clickId counts as
             // an open offer (1).
-            result = (clickId != null && !clickId.isEmpty()) ? 1 : 0;
-            return result;
+            return (clickId != null && !clickId.isEmpty()) ? 1 : 0;
         }
     }
 
