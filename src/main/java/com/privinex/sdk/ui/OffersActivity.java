@@ -27,7 +27,7 @@ public class OffersActivity extends FragmentActivity implements SurveyListIntera
     /**
      * The intent that opens the wall of this publisher's ad wall for the user subId.
      */
-    public static Intent a(Context context, String publisherId, String adwallId, String subId) {
+    public static Intent newIntent(Context context, String publisherId, String adwallId, String subId) {
         return new Intent(context, OffersActivity.class)
                 .putExtra(EXTRA_PUBLISHER_ID, publisherId)
                 .putExtra(EXTRA_ADWALL_ID, adwallId)

@@ -161,7 +161,7 @@ public final class BubbleFragment extends Fragment implements RewardedVideoAdLis
 
                 // The ResultCallbacks cast requires the host activity to implement it. The offer
                 // wall gets the stored login id, or "0" when none is stored.
-                Intent offersIntent = OffersActivity.a(getContext(), "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "0"));
+                Intent offersIntent = OffersActivity.newIntent(getContext(), "YOUR_PUBLISHER_ID", "YOUR_ADWALL_ID", getContext().getSharedPreferences("LifeSlideLoginPreferences", Context.MODE_PRIVATE).getString("LOGIN_CREDENTIALS_ID", "0"));
                 startActivity(offersIntent);
             }
         });

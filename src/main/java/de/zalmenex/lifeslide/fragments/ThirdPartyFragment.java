@@ -168,7 +168,7 @@ public class ThirdPartyFragment extends Fragment {
                     public void onClick(View view) {
                         ((ResultCallbacks)activity).onCancel();
                         // The stored login id is sent as the user id, or "0" when none is stored.
-                        Intent i = OffersActivity.a(getContext(), "PUBLISHER_ID", "ADWALL_ID",
+                        Intent i = OffersActivity.newIntent(getContext(), "PUBLISHER_ID", "ADWALL_ID",
                                 getContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_ID", "0"));
                         startActivity(i);
                     }

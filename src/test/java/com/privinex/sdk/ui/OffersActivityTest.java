@@ -33,7 +33,7 @@ public class OffersActivityTest {
     }
 
     private static OffersActivity open(String subId) {
-        Intent intent = OffersActivity.a(RuntimeEnvironment.getApplication(), "pub1", "wall1", subId);
+        Intent intent = OffersActivity.newIntent(RuntimeEnvironment.getApplication(), "pub1", "wall1", subId);
         return Robolectric.buildActivity(OffersActivity.class, intent).setup().get();
     }
 

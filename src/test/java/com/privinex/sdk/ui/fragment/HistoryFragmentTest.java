@@ -53,7 +53,7 @@ public class HistoryFragmentTest {
 
     private ListAdapter openHistory(String adwallId, String user) throws Exception {
         activity = Robolectric.buildActivity(OffersActivity.class,
-            OffersActivity.a(RuntimeEnvironment.getApplication(), "pub1", adwallId, user)).setup().get();
+            OffersActivity.newIntent(RuntimeEnvironment.getApplication(), "pub1", adwallId, user)).setup().get();
         activity.findViewById(R.id.adscend_offers_history).performClick();
         list = activity.findViewById(R2.id.fragment_offer_history_list);
         Await.until(() -> list.getAdapter() != null);

@@ -46,7 +46,7 @@ public class SupportFragmentTest {
 
     private void open(String adwallId, int subject) {
         activity = Robolectric.buildActivity(OffersActivity.class,
-            OffersActivity.a(RuntimeEnvironment.getApplication(), "pub1", adwallId, "user-support")).setup().get();
+            OffersActivity.newIntent(RuntimeEnvironment.getApplication(), "pub1", adwallId, "user-support")).setup().get();
         activity.findViewById(com.privinex.sdk.R.id.adscend_offers_support).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) activity.findViewById(R2.id.fragment_support_subject_spinner)).setSelection(subject);
