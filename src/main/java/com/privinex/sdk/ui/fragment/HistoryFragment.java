@@ -435,27 +435,27 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     historyContainer.setVisibility(View.GONE);
                                     TextView offerDescription = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_description);
                                     TextView offerPayout = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_transaction_payout);
-                                    TextView offerTransaction = (TextView) HistoryFragment.this.getView().findViewById(R2.id.open_offer_incomplete_transaction_date);
+                                    TextView offerDate = (TextView) HistoryFragment.this.getView().findViewById(R2.id.open_offer_incomplete_transaction_date);
                                     TextView offerNameText = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_name);
                                     EditText supportMessageInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_message_input);
-                                    EditText supportMessageEmail = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_email_input);
-                                    EditText supportMessageName = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_name_input);
+                                    EditText supportEmailInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_email_input);
+                                    EditText supportNameInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_name_input);
                                     offerDescription.setText(transactionModel.getDescription());
                                     offerNameText.setText(transactionModel.getOfferName());
                                     // The form is cleared each time it is opened for a
                                     // transaction, so nothing from a previous ticket carries over.
                                     supportMessageInput.setText("");
-                                    supportMessageEmail.setText("");
-                                    supportMessageName.setText("");
+                                    supportEmailInput.setText("");
+                                    supportNameInput.setText("");
 
-                                    supportMessageEmail.clearFocus();
+                                    supportEmailInput.clearFocus();
                                     supportMessageInput.clearFocus();
-                                    supportMessageName.clearFocus();
+                                    supportNameInput.clearFocus();
 
                                     // The watchers stay on the fields, so they are added the first time only.
                                     if (selectedTransaction == null) {
-                                        supportMessageName.addTextChangedListener(new SupportTextWatcher(supportMessageName));
-                                        supportMessageEmail.addTextChangedListener(new SupportTextWatcher(supportMessageEmail));
+                                        supportNameInput.addTextChangedListener(new SupportTextWatcher(supportNameInput));
+                                        supportEmailInput.addTextChangedListener(new SupportTextWatcher(supportEmailInput));
                                         supportMessageInput.addTextChangedListener(new SupportTextWatcher(supportMessageInput));
                                     }
 
@@ -478,7 +478,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                                     offerPayout.setText("+" + formatter.format(Double.parseDouble(transactionModel.currencyAdjustment)));
                                     // The date is shown with a 24-hour clock ("HH").
-                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
+                                    offerDate.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
                                     // Remembered so that the send handler can fill the offer
                                     // fields of the ticket.
                                     selectedTransaction = transactionModel;
