@@ -11,8 +11,8 @@ import com.privinex.sdk.R;
 import com.privinex.sdk.rest.callback.ResponseCallback;
 import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.model.Survey;
+import com.privinex.sdk.rest.model.Transaction;
 import com.privinex.sdk.rest.network.ApiClient;
-import com.privinex.sdk.rest.network.ResponseListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -59,13 +59,6 @@ public class SurveyAnswers extends HttpBase {
     }
 
     /**
-     * The answers are held by the shared instance.
-     */
-    public static SurveyAnswers getAnswers() {
-        return getInstance();
-    }
-
-    /**
      * Lists the surveys open to the user, matched with the profile answers given so far. The
      * callback gets a List of Survey, or status 404 and null when there is none.
      */
@@ -108,7 +101,7 @@ public class SurveyAnswers extends HttpBase {
     /**
      * A missing-credits ticket for an open offer; 201 when the server took it.
      */
-    public void sendSupportTicket(ContactForm form, String publisherId, String adwallId, ResponseListener listener) {
+    public void sendSupportTicket(ContactForm form, String publisherId, String adwallId, ResponseCallback listener) {
         start("POST", adwallUrl(publisherId, adwallId, "tickets"), gson.toJson(form), null, listener);
     }
 
@@ -153,5 +146,32 @@ public class SurveyAnswers extends HttpBase {
                 }
             }
         });
+    }
+
+    /**
+     * Loads the user's offer history, blocking, and posts it through handler: onSuccess gets a List
+     * of Transaction. Run it on a worker thread.
+     */
+    public static final class HistoryLoader implements Runnable {
+        final SurveyAnswers api;
+        final String publisherId, adwallId, subId;
+        final Handler handler;
+        final ResponseCallback listener;
+
+        public HistoryLoader(SurveyAnswers api, String publisherId, String adwallId, String subId,
+                             Handler handler, ResponseCallback listener) {
+            this.api = api;
+            this.publisherId = publisherId;
+            this.adwallId = adwallId;
+            this.subId = subId;
+            this.handler = handler;
+            this.listener = listener;
+        }
+
+        @Override
+        public final void run() {
+            api.request("GET", SurveyAnswers.adwallUrl(publisherId, adwallId, "transactions") + "?subid=" + Uri.encode(subId),
+                    null, TypeToken.getParameterized(ArrayList.class, Transaction.class).getType(), handler, listener);
+        }
     }
 }

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -30,9 +29,9 @@ import com.privinex.sdk.R2;
 import com.privinex.sdk.util.IoUtils;
 import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.SurveyAnswers;
-import com.privinex.sdk.rest.SurveyAnswers$5;
+import com.privinex.sdk.rest.SurveyAnswers.HistoryLoader;
 import com.privinex.sdk.rest.model.Transaction;
-import com.privinex.sdk.rest.network.ResponseListener;
+import com.privinex.sdk.rest.callback.ResponseCallback;
 import com.privinex.sdk.ui.OpenOfferView;
 import com.privinex.sdk.ui.TransactionView;
 
@@ -76,15 +75,15 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 .findViewById(R2.id.empty_message_text_view);
         supportContainer = (RelativeLayout) view.findViewById(R2.id.support_container);
         historyContainer = (RelativeLayout) view.findViewById(R2.id.offer_history_container);
-        ((Button) view.findViewById(R2.id.support_send_btn)).setOnClickListener(this);
+        view.findViewById(R2.id.support_send_btn).setOnClickListener(this);
         Log.d(logTag, "onCreateView");
         // The progress bar stays visible until a load callback hides it. Both callbacks hide it
         // only while the fragment still has a context.
         progressBar.setVisibility(View.VISIBLE);
         SurveyAnswers api = SurveyAnswers.getInstance();
-        ResponseListener historyListener = new ResponseListener() {
+        ResponseCallback historyListener = new ResponseCallback() {
             @Override
-            public final void onSuccess(int requestCode, Object response) {
+            public final void onSuccess(int statusCode, Object response) {
                 // A null context means the fragment was detached before the result arrived, so the
                 // views are left alone.
                 if (getContext() != null) {
@@ -102,7 +101,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
 
             @Override
-            public final void onFailure(int requestCode, Object response) {
+            public final void onFailure(int statusCode, Object response) {
                 Log.d(logTag, "loadTransactionHistory onFailure()");
                 if (getContext() != null) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -114,7 +113,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
         // posted through it runs on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
         // the transaction history is loaded on a worker thread
-        new Thread(new SurveyAnswers$5(api, SurveyAnswers.publisherId, SurveyAnswers.adwallId, SurveyAnswers.subId,
+        new Thread(new HistoryLoader(api, SurveyAnswers.publisherId, SurveyAnswers.adwallId, SurveyAnswers.subId,
                 handler, historyListener)).start();
         return view;
     }
@@ -128,7 +127,6 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 EditText supportNameInput = (EditText) getView().findViewById(R2.id.support_name_input);
                 EditText supportEmailInput = (EditText) getView().findViewById(R2.id.support_email_input);
                 EditText supportMessageInput = (EditText) getView().findViewById(R2.id.support_message_input);
-                getView().findViewById(R2.id.incomplete_offer_name);
                 // An empty message is sent as two single quotes, not as an empty string.
                 String comment = supportMessageInput.getText().toString().isEmpty() ? "''" : supportMessageInput.getText().toString();
                 ContactForm form = new ContactForm();
@@ -143,16 +141,16 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 form.clickId = selectedTransaction.clickId;
                 form.completedAt = selectedTransaction.timestamp;
                 Log.d(logTag, "SENT: " + form.toString());
-                SurveyAnswers.getInstance().sendSupportTicket(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseListener() {
+                SurveyAnswers.getInstance().sendSupportTicket(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
 
                     @Override
-                    public final void onSuccess(int requestCode, Object response) {
+                    public final void onSuccess(int statusCode, Object response) {
                         // The user may have left the screen before the reply came.
                         if (!isAdded())
                             return;
                         // Only HTTP 201 is handled here. Any other success code leaves the
                         // progress bar visible and shows no dialog.
-                        if (requestCode == HttpURLConnection.HTTP_CREATED) {
+                        if (statusCode == HttpURLConnection.HTTP_CREATED) {
                             progressBar.setVisibility(View.INVISIBLE);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                             String type = getString(R2.string.success);
@@ -194,7 +192,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public final void onFailure(int requestCode, Object response) {
+                    public final void onFailure(int statusCode, Object response) {
                         if (!isAdded())
                             return;
                         // Every failure hides the progress bar before a dialog is built.
@@ -433,31 +431,31 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     if (!getActivity().isFinishing())
                                         oDialog.show();
                                 } else {
-                                    (supportContainer).setVisibility(View.VISIBLE);
-                                    (historyContainer).setVisibility(View.GONE);
+                                    supportContainer.setVisibility(View.VISIBLE);
+                                    historyContainer.setVisibility(View.GONE);
                                     TextView offerDescription = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_description);
                                     TextView offerPayout = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_transaction_payout);
-                                    TextView offerTransaction = (TextView) HistoryFragment.this.getView().findViewById(R2.id.open_offer_incomplete_transaction_date);
+                                    TextView offerDate = (TextView) HistoryFragment.this.getView().findViewById(R2.id.open_offer_incomplete_transaction_date);
                                     TextView offerNameText = (TextView) HistoryFragment.this.getView().findViewById(R2.id.incomplete_offer_name);
                                     EditText supportMessageInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_message_input);
-                                    EditText supportMessageEmail = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_email_input);
-                                    EditText supportMessageName = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_name_input);
+                                    EditText supportEmailInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_email_input);
+                                    EditText supportNameInput = (EditText) HistoryFragment.this.getView().findViewById(R2.id.support_name_input);
                                     offerDescription.setText(transactionModel.getDescription());
                                     offerNameText.setText(transactionModel.getOfferName());
                                     // The form is cleared each time it is opened for a
                                     // transaction, so nothing from a previous ticket carries over.
                                     supportMessageInput.setText("");
-                                    supportMessageEmail.setText("");
-                                    supportMessageName.setText("");
+                                    supportEmailInput.setText("");
+                                    supportNameInput.setText("");
 
-                                    supportMessageEmail.clearFocus();
+                                    supportEmailInput.clearFocus();
                                     supportMessageInput.clearFocus();
-                                    supportMessageName.clearFocus();
+                                    supportNameInput.clearFocus();
 
                                     // The watchers stay on the fields, so they are added the first time only.
                                     if (selectedTransaction == null) {
-                                        supportMessageName.addTextChangedListener(new SupportTextWatcher(supportMessageName));
-                                        supportMessageEmail.addTextChangedListener(new SupportTextWatcher(supportMessageEmail));
+                                        supportNameInput.addTextChangedListener(new SupportTextWatcher(supportNameInput));
+                                        supportEmailInput.addTextChangedListener(new SupportTextWatcher(supportEmailInput));
                                         supportMessageInput.addTextChangedListener(new SupportTextWatcher(supportMessageInput));
                                     }
 
@@ -480,7 +478,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
                                     offerPayout.setText("+" + formatter.format(Double.parseDouble(transactionModel.currencyAdjustment)));
                                     // The date is shown with a 24-hour clock ("HH").
-                                    offerTransaction.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
+                                    offerDate.setText(IoUtils.formatDate(transactionModel.timestamp, "MM/dd/yyyy HH:mm:ss"));
                                     // Remembered so that the send handler can fill the offer
                                     // fields of the ticket.
                                     selectedTransaction = transactionModel;
@@ -506,12 +504,10 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
 
         @Override
         public final int getItemViewType(int pos) {
-            int result;
             String clickId = transactions.get(pos).clickId;
             // A null or empty clickId counts as a completed offer (0). Any other clickId counts as
             // an open offer (1).
-            result = (clickId != null && !clickId.isEmpty()) ? 1 : 0;
-            return result;
+            return (clickId != null && !clickId.isEmpty()) ? 1 : 0;
         }
     }
 
@@ -550,11 +546,11 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                 inputLayoutName.setErrorEnabled(false);
                 focusView(supportNameInput);
             } else if (this.view.getId() == R2.id.support_message_input) {
-                TextInputLayout inputLayoutMessaage = (TextInputLayout) getView().findViewById(R2.id.fragment_support_message_layout);
+                TextInputLayout inputLayoutMessage = (TextInputLayout) getView().findViewById(R2.id.fragment_support_message_layout);
 
                 EditText supportMsgInput = (EditText) getView().findViewById(R2.id.support_message_input);
                 if (validateSupportForm()) {
-                    inputLayoutMessaage.setErrorEnabled(false);
+                    inputLayoutMessage.setErrorEnabled(false);
                     focusView(supportMsgInput);
                 }
             } else if (this.view.getId() == R2.id.support_email_input) {

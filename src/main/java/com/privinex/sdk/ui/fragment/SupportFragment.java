@@ -33,6 +33,7 @@ import com.privinex.sdk.rest.form.ContactForm;
 import com.privinex.sdk.rest.response.ADProfileResponse;
 import com.privinex.sdk.util.IoUtils;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -63,7 +64,7 @@ public final class SupportFragment extends Fragment
 
     private RadioButton yesRadioButton, noRadioButton;
     private ViewGroup hours24Root;
-    private TextInputLayout messageLayout, offerNameLayout, messageInputLayout;
+    private TextInputLayout messageLayout, offerNameLayout;
     private TextView unableText, completedDateLabel;
     private Button sendButton;
 
@@ -90,7 +91,6 @@ public final class SupportFragment extends Fragment
         unableText = (TextView) view.findViewById(R2.id.fragment_support_unable_text);
         offerNameLayout = (TextInputLayout) view.findViewById(R2.id.fragment_support_offername_layout);
         offerNameInput = (EditText) view.findViewById(R2.id.fragment_support_offername_input);
-        messageInputLayout = (TextInputLayout) view.findViewById(R2.id.fragment_support_message_layout);
         completedDateLabel = (TextView) view.findViewById(R2.id.fragment_support_what_date_completed);
 
         subjectSpinner = (Spinner) view.findViewById(R2.id.fragment_support_subject_spinner);
@@ -178,8 +178,7 @@ public final class SupportFragment extends Fragment
 
                 Log.d(tag, "SENT: " + form.toString());
 
-                SurveyAnswers sa = SurveyAnswers.getInstance();
-                sa.sendContactForm(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
+                SurveyAnswers.getInstance().sendContactForm(form, SurveyAnswers.publisherId, SurveyAnswers.adwallId, new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, Object object) {
                         // A reply that comes after the user left the screen finds no view to reset.
@@ -188,7 +187,7 @@ public final class SupportFragment extends Fragment
                         }
                         // Only 201 counts as sent: the form is cleared and reset. Any other
                         // success code leaves the form as is and shows no dialog.
-                        if (code == 201) {
+                        if (code == HttpURLConnection.HTTP_CREATED) {
                             showSentDialog();
                             nameInput.setText("");
                             emailInput.setText("");
@@ -321,7 +320,7 @@ public final class SupportFragment extends Fragment
         offerDateButton.setVisibility(View.GONE);
         completedDateLabel.setVisibility(View.GONE);
 
-        messageInputLayout.setErrorEnabled(false);
+        messageLayout.setErrorEnabled(false);
         offerNameLayout.setErrorEnabled(false);
 
         // Index 1 shows the 24-hour question; the yes/no answer then decides the rest.
@@ -409,12 +408,12 @@ public final class SupportFragment extends Fragment
 
         // The message is required for every subject.
         if (TextUtils.isEmpty(messageInput.getText().toString())) {
-            messageInputLayout.setErrorEnabled(true);
-            messageInputLayout.setError(getResources().getString(R2.string.message_required));
+            messageLayout.setErrorEnabled(true);
+            messageLayout.setError(getResources().getString(R2.string.message_required));
             showKeyboard(messageInput);
             return false;
         } else {
-            messageInputLayout.setErrorEnabled(false);
+            messageLayout.setErrorEnabled(false);
         }
 
         return true;
