@@ -1,6 +1,6 @@
 /*
  * Stand-in for recyclerview-v7's LinearLayoutManager: RecyclerView shows the items as a vertical list. The
- * code overrides the obfuscated g() (canScrollVertically).
+ * code overrides canScrollVertically().
  */
 package android.support.v7.widget;
 

@@ -2,10 +2,7 @@
  * Stand-in for recyclerview-v7's RecyclerView: a framework ScrollView that shows one view per adapter item in
  * a vertical list (in rows of spans for a GridLayoutManager). It makes the view holders through the Adapter
  * and binds them when attached to a window, and again whenever the adapter reports a change while it is
- * attached, as the library binds only a list that is laid out. Obfuscated members as the code calls them:
- * x (ViewHolder, the type ItemTouchHelper's callback gets; ViewHolder extends it), x.e() getAdapterPosition,
- * b(int) scrollToPosition, Adapter.a (its observable) with b() notifyChanged, Adapter.e(int)
- * notifyItemRemoved and Adapter.b_(int) notifyItemChanged.
+ * attached, as the library binds only a list that is laid out.
  */
 package android.support.v7.widget;
 
@@ -46,17 +43,16 @@ public class RecyclerView extends ScrollView {
 
     public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
-            mAdapter.a.unregisterObserver(this);
+            mAdapter.mObservable.unregisterObserver(this);
         }
         mAdapter = adapter;
         if (adapter != null) {
-            adapter.a.registerObserver(this);
+            adapter.mObservable.registerObserver(this);
         }
         update();
     }
 
-    /** scrollToPosition(int) */
-    public void b(int position) {
+    public void scrollToPosition(int position) {
         if (position >= 0 && position < mHolders.size()) {
             View item = mHolders.get(position).itemView;
             View row = (View) item.getParent();
@@ -121,7 +117,7 @@ public class RecyclerView extends ScrollView {
     }
 
     private boolean scrolls() {
-        return mLayout == null || mLayout.g();
+        return mLayout == null || mLayout.canScrollVertically();
     }
 
     @Override
@@ -221,39 +217,28 @@ public class RecyclerView extends ScrollView {
 
     public abstract static class LayoutManager {
 
-        /** canScrollVertically() */
-        public boolean g() {
+        public boolean canScrollVertically() {
             return true;
         }
     }
 
-    /** ViewHolder, under its obfuscated name. */
-    public abstract static class x {
+    public abstract static class ViewHolder {
         public final View itemView;
         int mPosition = -1;
         int mItemViewType;
 
-        public x(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition() */
-        public final int e() {
+        public final int getAdapterPosition() {
             return mPosition;
-        }
-    }
-
-    public abstract static class ViewHolder extends x {
-
-        public ViewHolder(View itemView) {
-            super(itemView);
         }
     }
 
     public static class AdapterDataObservable extends Observable<RecyclerView> {
 
-        /** notifyChanged() */
-        public void b() {
+        public void notifyChanged() {
             for (int i = mObservers.size() - 1; i >= 0; i--) {
                 mObservers.get(i).update();
             }
@@ -261,7 +246,7 @@ public class RecyclerView extends ScrollView {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        private final AdapterDataObservable mObservable = new AdapterDataObservable();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -274,21 +259,19 @@ public class RecyclerView extends ScrollView {
         }
 
         public final void notifyDataSetChanged() {
-            a.b();
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemInserted(int position) {
-            a.b();
+            mObservable.notifyChanged();
         }
 
-        /** notifyItemRemoved(int) */
-        public final void e(int position) {
-            a.b();
+        public final void notifyItemRemoved(int position) {
+            mObservable.notifyChanged();
         }
 
-        /** notifyItemChanged(int) */
-        public final void b_(int position) {
-            a.b();
+        public final void notifyItemChanged(int position) {
+            mObservable.notifyChanged();
         }
     }
 

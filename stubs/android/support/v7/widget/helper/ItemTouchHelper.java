@@ -2,7 +2,7 @@
  * Stand-in for recyclerview-v7's ItemTouchHelper (android.support.v7.widget.helper.ItemTouchHelper) and its
  * SimpleCallback, built with the swipe directions only. A horizontal drag moves the item along; let go past a
  * third of the list's width in a direction the callback allows, it is a swipe, and the callback's
- * onSwiped(x, int) gets the holder and the direction.
+ * onSwiped(ViewHolder, int) gets the holder and the direction (LEFT or RIGHT).
  */
 package android.support.v7.widget.helper;
 
@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
-    private static final int LEFT = 4;
-    private static final int RIGHT = 8;
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
 
     private final SimpleCallback mCallback;
     private float mDownX;
@@ -53,12 +53,12 @@ public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
             mItem = null;
             if (event.getActionMasked() == MotionEvent.ACTION_UP && holder != null
                     && Math.abs(dx) > view.getWidth() / 3f && (mCallback.mSwipeDirs & direction) != 0) {
-                mCallback.onSwiped((RecyclerView.x) holder, direction);
+                mCallback.onSwiped(holder, direction);
             }
         }
     }
 
-    /** SimpleCallback(swipeDirs); onSwiped comes as either overload. */
+    /** SimpleCallback(swipeDirs) */
     public abstract static class SimpleCallback {
         final int mSwipeDirs;
 
@@ -66,13 +66,6 @@ public class ItemTouchHelper implements RecyclerView.OnItemTouchListener {
             mSwipeDirs = swipeDirs;
         }
 
-        public void onSwiped(RecyclerView.x viewHolder, int direction) {
-            if (viewHolder instanceof RecyclerView.ViewHolder) {
-                onSwiped((RecyclerView.ViewHolder) viewHolder, direction);
-            }
-        }
-
-        /** onSwiped(ViewHolder, direction), the same under the holder's real name */
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }

@@ -113,8 +113,8 @@ public final class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public final void addBanner(BannerSelection banner) {
         banners.add(banner);
-        b_(0);
-        a.b();
+        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     @Override

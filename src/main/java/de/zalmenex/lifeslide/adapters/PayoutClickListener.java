@@ -23,7 +23,7 @@ final class PayoutClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The holder's position now, as entries above it may have been removed or put back since
         // the bind. This check skips the toggle if the entry is no longer in the list.
-        int position = viewHolder.e();
+        int position = viewHolder.getAdapterPosition();
         if (position >= 0 && position < adapter.histories.size() && adapter.histories.get(position) != null) {
             ((HistoryAdapter.HistoryViewHolder) viewHolder).dropdownView.setVisibility(
                     ((HistoryAdapter.HistoryViewHolder) viewHolder).lDescriptionView.getVisibility() == View.GONE ? View.INVISIBLE : View.VISIBLE

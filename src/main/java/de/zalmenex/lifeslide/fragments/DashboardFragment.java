@@ -111,7 +111,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
                         for (Dashboard dashboard : list) {
                             dashboards.add(dashboard);
                         }
-                        adapter.a.b(); // Refresh view
+                        adapter.notifyDataSetChanged(); // Refresh view
                         emptyView.setVisibility(dashboards.isEmpty() ? View.VISIBLE : View.GONE);
                         activity.setResult(Activity.RESULT_OK);
                         // The DATA_DASHBOARD flag is cleared only on the second pass, and only
@@ -159,7 +159,7 @@ public final class DashboardFragment extends android.support.v4.app.Fragment {
                         // Any other result empties the list, so the empty view replaces entries
                         // from the earlier pass. Here onRefresh runs inside the posted runnable.
                         dashboards.clear(); // Clear for refreshing
-                        adapter.a.b(); // Refresh view
+                        adapter.notifyDataSetChanged(); // Refresh view
                         emptyView.setVisibility(dashboards.isEmpty() ? View.VISIBLE : View.GONE);
                         if (getContext() != null){
                             PreferenceEditors.getDataEditor(getContext()).putBoolean("DATA_DASHBOARD", false).commit();

@@ -6,6 +6,7 @@ import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
     /**
      * Swipe Callback Configuration
      */
-    private android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(8) {
+    private ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.RIGHT) {
 
         /**
          * The Swipe Action Code: removes the item and offers an undo via Snackbar
@@ -72,7 +73,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             // capture the index the item had.
             HistoryAdapter historyAdapter = adapter;
             RecyclerView view = recyclerView;
-            int position = viewHolder.e();
+            int position = viewHolder.getAdapterPosition();
             History history = historyAdapter.histories.get(position);
             BaseTransientBottomBar bar = Snackbar.a(view).a(new HistoryUndoClickListener(historyAdapter, position, history));
             HistoryUndoCallback undoCallback = new HistoryUndoCallback(historyAdapter, history, position);
@@ -84,7 +85,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             ((Snackbar) bar).b();
             // Removed only after the listener and callback have captured history and position.
             historyAdapter.histories.remove(position);
-            historyAdapter.e(position);
+            historyAdapter.notifyItemRemoved(position);
         }
     };
 
@@ -139,7 +140,7 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
                             }
                             histories.add(tempHistory);
                         }
-                        adapter.a.b(); // Refresh view
+                        adapter.notifyDataSetChanged(); // Refresh view
                         emptyView.setVisibility(histories.isEmpty() ? View.VISIBLE : View.GONE);
 
                     }

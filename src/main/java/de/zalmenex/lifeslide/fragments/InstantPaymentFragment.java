@@ -84,7 +84,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
@@ -362,7 +362,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 ArrayList<Payout> payoutArrayList = list;
                                 for (Payout e : payoutArrayList)
                                     payouts.add(e);
-                                payoutAdapter.a.b();
+                                payoutAdapter.notifyDataSetChanged();
                             }
                         });
                         // onRefresh is reported only after the uncached pass, not after the cached
@@ -381,7 +381,7 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                             @Override
                             public void run() {
                                 payouts.clear();
-                                payoutAdapter.a.b();
+                                payoutAdapter.notifyDataSetChanged();
                                 if (!refresh)
                                     ((ResultCallbacks)activity).onRefresh();
                             }

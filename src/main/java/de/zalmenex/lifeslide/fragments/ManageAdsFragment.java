@@ -97,7 +97,7 @@ public class ManageAdsFragment extends Fragment {
                         for (ManageAds data : list) {
                             ads.add(data);
                         }
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
 
                         // Empty view
                         emptyView.setVisibility(ads.isEmpty() ? View.VISIBLE : View.GONE);

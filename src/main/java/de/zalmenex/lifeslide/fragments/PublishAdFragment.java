@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -558,7 +559,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             price2000Button.setOnClickListener(clickListener.get());
             price5000Button.setOnClickListener(clickListener.get());
         }
-        bannerAdapter.a.b();
+        bannerAdapter.notifyDataSetChanged();
 
         if (!RequestPermissionsActivity.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION))
             RequestPermissionsActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -686,20 +687,20 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
      * A swipe replaces the single shown banner with the next size in bannerOptions, cycling
      * through them. Direction 8 steps back and any other direction steps forward.
      */
-    private final android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12) {
+    private final ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
-        public final void onSwiped(final RecyclerView.x viewHolder, final int direction) {
+        public final void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
             final int count = bannerOptions.size();
             // Java's % keeps the sign of the left operand, so stepping back from index 0 gives -1
             // % 3 = -1, and the next line wraps it to 2. Stepping forward from index 2 gives 3 % 3
             // = 0.
-            int nextInt = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == 8 ? -1 : 1)) % count;
+            int nextInt = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == ItemTouchHelper.RIGHT ? -1 : 1)) % count;
             if (nextInt < 0) nextInt += count;
             final int index = nextInt;
             for (int i = 0; i < bannerAdapter.banners.size(); i++) {
                 bannerAdapter.banners.remove(bannerAdapter.banners.get(i));
-                bannerAdapter.e(i);
-                bannerAdapter.a.b();
+                bannerAdapter.notifyItemRemoved(i);
+                bannerAdapter.notifyDataSetChanged();
             }
             bannerAdapter.addBanner(bannerOptions.get(index));
             activity.runOnUiThread(new Runnable() {
@@ -731,7 +732,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                     // afresh after the swap.
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setAdapter(bannerAdapter);
-                    bannerAdapter.a.b();
+                    bannerAdapter.notifyDataSetChanged();
                 }
             });
         }

@@ -128,7 +128,7 @@ public class RankFragment extends Fragment {
                         for (Rank item : ranksJSON)
                             ranks.add(item);
 
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
                         emptyView.setVisibility(ranks.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 });

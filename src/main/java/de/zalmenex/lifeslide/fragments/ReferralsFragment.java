@@ -122,7 +122,7 @@ public class ReferralsFragment extends Fragment {
                         for (Referred item : myreferrals)
                             referrals.add(item);
 
-                        adapter.a.b();
+                        adapter.notifyDataSetChanged();
 
                         ((MainActivity) activity).toolbar.setTitle(
                                 title

@@ -141,7 +141,7 @@ public final class RequestPermissionsFragment extends Fragment {
             getString(R.string.fragment_request_permissions_window_text),
             Manifest.permission.SYSTEM_ALERT_WINDOW));
 
-        RequestPermissionsFragment.this.adapter.a.b();
+        RequestPermissionsFragment.this.adapter.notifyDataSetChanged();
 
         if (!refresData) {
           ((ResultCallbacks) activity).onRefresh();
@@ -160,7 +160,7 @@ public final class RequestPermissionsFragment extends Fragment {
 
     // The adapter is only set in onCreateView.
     if (this.adapter != null) {
-      this.adapter.a.b();
+      this.adapter.notifyDataSetChanged();
     }
   }
 

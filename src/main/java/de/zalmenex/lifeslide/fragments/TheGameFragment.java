@@ -332,7 +332,7 @@ public class TheGameFragment extends Fragment {
                                                 bidList.post( new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        bidList.b(0);
+                                                        bidList.scrollToPosition(0);
                                                     }
                                                 });
 
@@ -566,7 +566,7 @@ public class TheGameFragment extends Fragment {
                                                 bidList.post( new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        bidList.b(0);
+                                                        bidList.scrollToPosition(0);
                                                     }
                                                 });
 
