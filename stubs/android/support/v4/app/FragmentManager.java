@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's FragmentManager (support-fragment), which the code reaches only through
- * obfuscated members: a() beginTransaction, a(int) findFragmentById, b() popBackStack. It moves each added
+ * Stand-in for the support library's FragmentManager (support-fragment), which the code reaches through
+ * beginTransaction, findFragmentById and popBackStack. It moves each added
  * fragment to its host's state (the FragmentActivity's, or the parent fragment's for a child manager), puts
  * the fragments' views into their containers and makes the fragments that a fragment's layout names with
  * a <fragment> tag (as its LayoutInflater factory). Transactions run at once on commit.
@@ -40,13 +40,12 @@ public class FragmentManager implements LayoutInflater.Factory2 {
         mParent = parent;
     }
 
-    /** beginTransaction() */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    /** findFragmentById(int): the fragment in that container, or the one a layout made with that id. */
-    public Fragment a(int id) {
+    /** The fragment in that container, or the one a layout made with that id. */
+    public Fragment findFragmentById(int id) {
         for (int i = mAdded.size() - 1; i >= 0; i--) {
             if (mAdded.get(i).mFragmentId == id) {
                 return mAdded.get(i);
@@ -55,8 +54,8 @@ public class FragmentManager implements LayoutInflater.Factory2 {
         return null;
     }
 
-    /** popBackStack(): like the library's, it is done on the main thread's next turn, whichever thread asks. */
-    public void b() {
+    /** Like the library's, it is done on the main thread's next turn, whichever thread asks. */
+    public void popBackStack() {
         new Handler(Looper.getMainLooper()).post(this::popBackStackImmediate);
     }
 

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the support library's FragmentTransaction (support-fragment), reached only through its
- * obfuscated members: a(Fragment) puts a fragment into the activity's fragment container in place of the
- * one there, a(int, int, int, int) setCustomAnimations, b(int, Fragment, String) replace, a()
- * addToBackStack(null), d() commit. The call a(Fragment) names no container: it is the activity's view with
- * the id "fragment_frame" (the container the code names), or android.R.id.content in a layout without one.
+ * Stand-in for the support library's FragmentTransaction (support-fragment). Besides setCustomAnimations,
+ * replace, addToBackStack and commit, the code calls the obfuscated a(Fragment), which puts a fragment into the
+ * activity's fragment container in place of the one there (a replace whose container id is not given). It
+ * names no container: it is the activity's view with the id "fragment_frame" (the container the code names),
+ * or android.R.id.content in a layout without one.
  */
 package android.support.v4.app;
 
@@ -25,31 +25,29 @@ public class FragmentTransaction {
     /** replace(the activity's fragment container, fragment) */
     public FragmentTransaction a(Fragment fragment) {
         int id = mManager.mActivity.getResources().getIdentifier("fragment_frame", "id", mManager.mActivity.getPackageName());
-        return b(id != 0 && mManager.mActivity.findViewById(id) != null ? id : android.R.id.content, fragment, null);
+        return replace(id != 0 && mManager.mActivity.findViewById(id) != null ? id : android.R.id.content, fragment, null);
     }
 
-    /** setCustomAnimations(enter, exit, popEnter, popExit); the enter animations are played. */
-    public FragmentTransaction a(int enter, int exit, int popEnter, int popExit) {
+    /** The enter animations are played. */
+    public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         mEnter = enter;
         mPopEnter = popEnter;
         return this;
     }
 
-    /** replace(containerViewId, fragment, tag) */
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         mContainerIds.add(containerViewId);
         mAddedFragments.add(fragment);
         return this;
     }
 
-    /** addToBackStack(null) */
-    public FragmentTransaction a() {
+    public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
         return this;
     }
 
-    /** commit(): runs the transaction at once. */
-    public int d() {
+    /** Runs the transaction at once. */
+    public int commit() {
         for (int i = 0; i < mAddedFragments.size(); i++) {
             int containerId = mContainerIds.get(i);
             for (Fragment old : new ArrayList<>(mManager.mAdded)) {

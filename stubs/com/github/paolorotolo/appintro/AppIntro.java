@@ -96,10 +96,10 @@ public class AppIntro extends AppCompatActivity {
         Fragment old = current < 0 ? null : slides.get(current);
         current = position;
         if (fade) {
-            getSupportFragmentManager().a().a(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
-                    .b(pager.getId(), slides.get(position), null).d();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)
+                    .replace(pager.getId(), slides.get(position), null).commit();
         } else {
-            getSupportFragmentManager().a().b(pager.getId(), slides.get(position), null).d();
+            getSupportFragmentManager().beginTransaction().replace(pager.getId(), slides.get(position), null).commit();
         }
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < slides.size(); i++) {

@@ -38,7 +38,7 @@ public class MarketResearchActivity extends FragmentActivity
     }
 
     private void show(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.adscend_market_research_container, fragment, null).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.adscend_market_research_container, fragment, null).commit();
     }
 
     /**

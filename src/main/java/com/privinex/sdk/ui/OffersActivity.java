@@ -69,7 +69,7 @@ public class OffersActivity extends FragmentActivity implements SurveyListIntera
 
     void show(Fragment fragment) {
         shown = fragment;
-        getSupportFragmentManager().a().b(R.id.adscend_offers_container, fragment, null).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.adscend_offers_container, fragment, null).commit();
     }
 
     @Override

@@ -35,9 +35,9 @@ public class BubbleActivity
         this.setSupportActionBar(this.toolbar);
 
         this.fragment = new BubbleFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

@@ -38,9 +38,9 @@ public class DashboardActivity
         this.getSupportActionBar().a(true);
 
         this.fragment = new DashboardFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     @Override

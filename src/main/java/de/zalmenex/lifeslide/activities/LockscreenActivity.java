@@ -21,8 +21,8 @@ public class LockscreenActivity extends ThemedActivity {
         frame.setId(R.id.fragment_frame);
         this.setContentView(frame);
 
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(new LockscreenFragment2())
-                .d();
+                .commit();
     }
 }

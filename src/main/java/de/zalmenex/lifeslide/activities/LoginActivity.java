@@ -31,9 +31,9 @@ public class LoginActivity
         this.setContentView(R.layout.activity_login);
 
         this.fragment = new LoginFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

@@ -47,9 +47,9 @@ public class ManageReferralActivity
         this.getSupportActionBar().a(true);
 
         this.fragment = new ManageReferralFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

@@ -46,9 +46,9 @@ public class MapActivity
         this.getSupportActionBar().a(true);
 
         this.fragment = new MapFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

@@ -58,9 +58,9 @@ public class PublishAdActivity
         this.progressBar = (ProgressBar) this.findViewById(R.id.toolbar_progress_bar);
 
         this.fragment = new PublishAdFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

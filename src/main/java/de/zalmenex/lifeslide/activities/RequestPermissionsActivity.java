@@ -91,7 +91,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
         ViewUtils.setTranslucentStatus(this.getWindow(), true);
 
         this.fragment = new RequestPermissionsFragment();
-        this.getSupportFragmentManager().a().a(this.fragment).d();
+        this.getSupportFragmentManager().beginTransaction().a(this.fragment).commit();
     }
 
     /**

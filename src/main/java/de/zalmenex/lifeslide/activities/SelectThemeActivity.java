@@ -35,7 +35,7 @@ public class SelectThemeActivity extends AppCompatActivity implements Toggleable
         setContentView(R.layout.activity_select_theme);
 
         this.fragment = new SelectThemeFragment();
-        this.getSupportFragmentManager().a().a(this.fragment).d();
+        this.getSupportFragmentManager().beginTransaction().a(this.fragment).commit();
 
     }
 

@@ -43,9 +43,9 @@ public class ThirdPartyHistoryActivity
         this.getSupportActionBar().a(true);
 
         this.fragment = new ThirdPartyHistoryFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     @Override

@@ -107,10 +107,10 @@ public final class LoginFragment extends Fragment implements ActionListener {
         public void onClick(View v) {
             // Show fragment
             Fragment fragment = new RegisterFragment();
-            ((AppCompatActivity) activity).getSupportFragmentManager().a()
-                    .a(R.anim.fragment_fade_in, R.anim.fragment_fade_out, R.anim.fragment_fade_in, R.anim.fragment_fade_out)
-                    .b(R.id.fragment_frame, fragment, fragment.getClass().getSimpleName()).a()
-                    .d();
+            ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out, R.anim.fragment_fade_in, R.anim.fragment_fade_out)
+                    .replace(R.id.fragment_frame, fragment, fragment.getClass().getSimpleName()).addToBackStack(null)
+                    .commit();
         }
     };
 

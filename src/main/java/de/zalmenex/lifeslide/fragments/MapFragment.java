@@ -89,7 +89,7 @@ public final class MapFragment extends Fragment
 
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         mapFragment = (SupportMapFragment) getChildFragmentManager()
-                .a(R.id.map);
+                .findFragmentById(R.id.map);
         // Map setup continues in onMapReady. Until then map is null and showLocation does nothing.
         mapFragment.getMapAsync(this);
         streetField = (EditText) view.findViewById(R.id.street);

@@ -325,7 +325,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(bannerAdapter);
-        ((SupportMapFragment) getChildFragmentManager().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         frameViewsLayout = view.findViewById(R.id.frame_views);
         helpViewsLayout = view.findViewById(R.id.help_views);

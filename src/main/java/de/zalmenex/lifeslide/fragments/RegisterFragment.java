@@ -184,7 +184,7 @@ public final class RegisterFragment extends Fragment {
                 R.string.register_verify_account);
 
             ((AppCompatActivity)
-                activity).getSupportFragmentManager().b();
+                activity).getSupportFragmentManager().popBackStack();
           }
         });
 

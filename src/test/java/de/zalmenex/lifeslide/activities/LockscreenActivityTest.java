@@ -70,7 +70,7 @@ public class LockscreenActivityTest {
         assertEquals(5, offers.getIntExtra("open", 0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, offers).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("ThirdPartyFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
+        assertEquals("ThirdPartyFragment", main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame).getClass().getSimpleName());
         page.findViewById(R.id.action_unlock).performClick();
         assertTrue(page.isFinishing());
     }

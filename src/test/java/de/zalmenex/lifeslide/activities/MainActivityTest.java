@@ -145,7 +145,7 @@ public class MainActivityTest {
     }
 
     private static String section(MainActivity main) {
-        return main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame).getClass().getSimpleName();
     }
 
     @Test

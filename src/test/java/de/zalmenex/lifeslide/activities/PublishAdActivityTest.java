@@ -174,7 +174,7 @@ public class PublishAdActivityTest {
         square.setLongitude(13.41);
         square.setAddressLine(0, "Alexanderplatz 1");
         square.setAddressLine(1, "Berlin");
-        Geocoder geocoder = ReflectionHelpers.getField(map.getSupportFragmentManager().a(R.id.fragment_frame), "geocoder");
+        Geocoder geocoder = ReflectionHelpers.getField(map.getSupportFragmentManager().findFragmentById(R.id.fragment_frame), "geocoder");
         shadowOf(geocoder).setFromLocation(List.of(square));
         // SDK 35's getFromLocationName(String, int) asks the location service past ShadowGeocoder: it answers here
         ReflectionHelpers.setField(geocoder, "mService", Proxy.newProxyInstance(getClass().getClassLoader(),

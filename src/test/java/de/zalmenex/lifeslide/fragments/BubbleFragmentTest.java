@@ -54,7 +54,7 @@ public class BubbleFragmentTest {
         BubbleActivity bubble = Robolectric.buildActivity(BubbleActivity.class).setup().get();
         Await.until(() -> app.getSharedPreferences("LifeSlideStatusPreferences", 0).contains("WIDGET_AMRID")
             && !((TextView) bubble.findViewById(R.id.countdown)).getText().toString().isEmpty());
-        return (BubbleFragment) bubble.getSupportFragmentManager().a(R.id.fragment_frame);
+        return (BubbleFragment) bubble.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private static Set<Integer> picks(BubbleFragment bubble) {

@@ -103,7 +103,7 @@ public class TheGameFragmentTest {
         Screens.tap(main.getWindow().getDecorView(), "Ranking");
         Backend.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("RankFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
+        assertEquals("RankFragment", main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame).getClass().getSimpleName());
     }
 
     /** The reload after a bid ends once the user has left for another section, which stays. */
@@ -117,7 +117,7 @@ public class TheGameFragmentTest {
             Backend.settle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        assertEquals("RankFragment", main.getSupportFragmentManager().a(R.id.fragment_frame).getClass().getSimpleName());
+        assertEquals("RankFragment", main.getSupportFragmentManager().findFragmentById(R.id.fragment_frame).getClass().getSimpleName());
     }
 
     @Test

@@ -332,7 +332,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 currentFragment = (Fragment) fragmentClass.newInstance();
 
                 // Replace Fragment By Fragment With New Values
-                getSupportFragmentManager().a().a(currentFragment).d();
+                getSupportFragmentManager().beginTransaction().a(currentFragment).commit();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
