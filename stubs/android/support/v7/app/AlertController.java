@@ -1,7 +1,7 @@
 /*
  * Stand-in for appcompat-v7's AlertController.AlertParams: what AlertDialog.Builder collects, put onto a
- * framework android.app.AlertDialog. The obfuscated fields v, J, F and G (the items, the checkbox listener,
- * the checked items and the multi-choice flag) are the ones the code writes itself.
+ * framework android.app.AlertDialog. The items, the checkbox listener, the checked items and the multi-choice
+ * flag are the fields the code writes itself.
  */
 package android.support.v7.app;
 
@@ -24,10 +24,10 @@ public class AlertController {
         CharSequence mNegativeButtonText;
         DialogInterface.OnClickListener mNegativeButtonListener;
         DialogInterface.OnDismissListener mOnDismissListener;
-        public CharSequence[] v;
-        public DialogInterface.OnMultiChoiceClickListener J;
-        public boolean[] F;
-        public boolean G;
+        public CharSequence[] mItems;
+        public DialogInterface.OnMultiChoiceClickListener mOnCheckboxClickListener;
+        public boolean[] mCheckedItems;
+        public boolean mIsMultiChoice;
 
         AlertParams(Context context) {
             mContext = context;
@@ -45,18 +45,18 @@ public class AlertController {
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mNegativeButtonText, mNegativeButtonListener);
             }
             dialog.setOnDismissListener(mOnDismissListener);
-            if (G && v != null) {
+            if (mIsMultiChoice && mItems != null) {
                 final ListView list = new ListView(mContext);
                 list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                list.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_multiple_choice, v));
-                for (int i = 0; F != null && i < F.length; i++) {
-                    list.setItemChecked(i, F[i]);
+                list.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_multiple_choice, mItems));
+                for (int i = 0; mCheckedItems != null && i < mCheckedItems.length; i++) {
+                    list.setItemChecked(i, mCheckedItems[i]);
                 }
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (J != null) {
-                            J.onClick(dialog, position, list.isItemChecked(position));
+                        if (mOnCheckboxClickListener != null) {
+                            mOnCheckboxClickListener.onClick(dialog, position, list.isItemChecked(position));
                         }
                     }
                 });

@@ -1,10 +1,8 @@
 /*
- * Stand-in for appcompat-v7's AlertDialog and AlertDialog.Builder; the builder is called by its real
- * setView/setOnDismissListener and by obfuscated members (a(int)/a(CharSequence) setTitle, b(int)/b(CharSequence)
- * setMessage, a(View) setView, a(int, listener) setPositiveButton, b(int, listener) setNegativeButton,
- * a(OnDismissListener) setOnDismissListener, c() create, d() show, and the field a, the AlertParams, which the
- * code fills with a multi-choice list). a() and b() with no argument are setters whose constant argument was
- * optimised away; what they set is not known, so they set nothing. The dialog is a framework android.app.AlertDialog.
+ * Stand-in for appcompat-v7's AlertDialog and AlertDialog.Builder; the code fills the builder's AlertParams (P)
+ * with a multi-choice list itself. a() and b() with no argument are setters whose constant argument was
+ * optimised away; what they set is not known, so they set nothing (they keep the obfuscated names the code
+ * calls). The dialog is a framework android.app.AlertDialog.
  */
 package android.support.v7.app;
 
@@ -19,19 +17,19 @@ public class AlertDialog extends android.app.AlertDialog {
     }
 
     public static class Builder {
-        public final AlertController.AlertParams a;
+        public final AlertController.AlertParams P;
 
         public Builder(Context context) {
-            a = new AlertController.AlertParams(context);
+            P = new AlertController.AlertParams(context);
         }
 
         public Builder setView(View view) {
-            a.mView = view;
+            P.mView = view;
             return this;
         }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-            a.mOnDismissListener = listener;
+            P.mOnDismissListener = listener;
             return this;
         }
 
@@ -43,64 +41,46 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** setTitle(int) */
-        public Builder a(int titleId) {
-            a.mTitle = a.mContext.getText(titleId);
+        public Builder setTitle(int titleId) {
+            P.mTitle = P.mContext.getText(titleId);
             return this;
         }
 
-        /** setTitle(CharSequence) */
-        public Builder a(CharSequence title) {
-            a.mTitle = title;
+        public Builder setTitle(CharSequence title) {
+            P.mTitle = title;
             return this;
         }
 
-        /** setMessage(int) */
-        public Builder b(int messageId) {
-            a.mMessage = a.mContext.getText(messageId);
+        public Builder setMessage(int messageId) {
+            P.mMessage = P.mContext.getText(messageId);
             return this;
         }
 
-        /** setMessage(CharSequence) */
-        public Builder b(CharSequence message) {
-            a.mMessage = message;
+        public Builder setMessage(CharSequence message) {
+            P.mMessage = message;
             return this;
         }
 
-        /** setView(View) */
-        public Builder a(View view) {
-            return setView(view);
-        }
-
-        /** setOnDismissListener(listener) */
-        public Builder a(DialogInterface.OnDismissListener listener) {
-            return setOnDismissListener(listener);
-        }
-
-        /** setPositiveButton(int, listener) */
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            a.mPositiveButtonText = a.mContext.getText(textId);
-            a.mPositiveButtonListener = listener;
+        public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+            P.mPositiveButtonText = P.mContext.getText(textId);
+            P.mPositiveButtonListener = listener;
             return this;
         }
 
-        /** setNegativeButton(int, listener) */
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            a.mNegativeButtonText = a.mContext.getText(textId);
-            a.mNegativeButtonListener = listener;
+        public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+            P.mNegativeButtonText = P.mContext.getText(textId);
+            P.mNegativeButtonListener = listener;
             return this;
         }
 
-        /** create() */
-        public AlertDialog c() {
-            AlertDialog dialog = new AlertDialog(a.mContext);
-            a.apply(dialog);
+        public AlertDialog create() {
+            AlertDialog dialog = new AlertDialog(P.mContext);
+            P.apply(dialog);
             return dialog;
         }
 
-        /** show() */
-        public AlertDialog d() {
-            AlertDialog dialog = c();
+        public AlertDialog show() {
+            AlertDialog dialog = create();
             dialog.show();
             return dialog;
         }

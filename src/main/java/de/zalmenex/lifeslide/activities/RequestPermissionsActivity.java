@@ -177,11 +177,11 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                     if (!isPermissionGranted(context, permissionName)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
-                        builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
-                        builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
+                        builder.setTitle(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
+                        builder.setMessage(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
                         builder.b();
 
-                        builder.a(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.cancel();
@@ -193,18 +193,18 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.AlertDialog d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.create();
 
                         d.show();
                     }
                 } else if (permissionName.equals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                     builder.a();
-                    builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
-                    builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
+                    builder.setTitle(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
+                    builder.setMessage(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
                     builder.b();
 
-                    builder.a(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                             dialogInterface.cancel();
@@ -226,7 +226,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                         }
                     });
 
-                    final android.support.v7.app.AlertDialog d = builder.c();
+                    final android.support.v7.app.AlertDialog d = builder.create();
 
                     d.show();
                 } else {
@@ -236,11 +236,11 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionName)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
-                        builder.a(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
-                        builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
+                        builder.setTitle(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).value);
+                        builder.setMessage(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra);
                         builder.b();
 
-                        builder.a(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.cancel();
@@ -251,7 +251,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.AlertDialog d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.create();
 
                         d.show();
                     } else {
@@ -270,13 +270,13 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                     if (!isPermissionGranted(context, permissionName)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
-                        builder.a(R.string.activity_request_permissions_permission_notifications);
+                        builder.setTitle(R.string.activity_request_permissions_permission_notifications);
                         // On older versions the overlay is allowed through the app's permission
                         // settings, so a hint string is added to the text.
-                        builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra + context.getString(R.string.activity_request_permissions_notifications_hint));
+                        builder.setMessage(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra + context.getString(R.string.activity_request_permissions_notifications_hint));
                         builder.b();
 
-                        builder.a(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.cancel();
@@ -285,7 +285,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.AlertDialog d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.create();
 
                         d.show();
                     }
@@ -293,11 +293,11 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                     if (!isPermissionGranted(context, permissionName)) {
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder.a();
-                        builder.a(R.string.activity_request_permissions_title_fine_location);
-                        builder.b(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra + ". " + context.getString(R.string.activity_request_permissions_location_hint));
+                        builder.setTitle(R.string.activity_request_permissions_title_fine_location);
+                        builder.setMessage(permissionItems.get(permissionItems.indexOf(new Triple<>(permissionName, false, ""))).extra + ". " + context.getString(R.string.activity_request_permissions_location_hint));
                         builder.b();
 
-                        builder.a(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.activity_request_permissions_continue, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                                 dialogInterface.cancel();
@@ -308,7 +308,7 @@ public class RequestPermissionsActivity extends ThemedActivity implements Toggle
                             }
                         });
 
-                        final android.support.v7.app.AlertDialog d = builder.c();
+                        final android.support.v7.app.AlertDialog d = builder.create();
 
                         d.show();
                     }

@@ -121,11 +121,11 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                 // The prompt shows amount / 1000 through Double.toString, so 7500 shows as "7.5"
                 // and 2000 as "2.0". Any method other than "PayPal" gets the Payza wording.
                 new AlertDialog.Builder(getContext())
-                        .a(R.string.fragment_instant_payment_confirm)
-                        .b(getString(R.string.fragment_instant_payment_are_u_sure) + " " + getString(R.string.adapter_history_dollar) +
+                        .setTitle(R.string.fragment_instant_payment_confirm)
+                        .setMessage(getString(R.string.fragment_instant_payment_are_u_sure) + " " + getString(R.string.adapter_history_dollar) +
                                 Double.toString((double) amount/1000d) + " " + getString(method.equals("PayPal") ? R.string.fragment_instant_payment_to_paypal_account : R.string.fragment_instant_payment_to_payza_account) + " " + emailInput.getText().toString() + getString(R.string.question) + "\n\n" +
                                 getString(R.string.fragment_instant_payment_hint))
-                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 JSONObject jsonBuilder = new JSONObject();
@@ -160,12 +160,12 @@ public class InstantPaymentFragment extends android.support.v4.app.Fragment {
                                 apiClient.execute(request, false);
                             }
                         })
-                        .b(R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
-                        }).d();
+                        }).show();
             }
         });
 

@@ -573,7 +573,7 @@ public class MainPageFragment extends Fragment {
                                     final ArrayList selectedItems = new ArrayList<>();
                                     android.support.v7.app.AlertDialog.Builder builder =
                                         new android.support.v7.app.AlertDialog.Builder(activity)
-                                            .a(R.string.main_page_fragment_terms_title);
+                                            .setTitle(R.string.main_page_fragment_terms_title);
                                     DialogInterface.OnMultiChoiceClickListener multiChoiceListener =
                                         new DialogInterface.OnMultiChoiceClickListener() {
                                           @Override
@@ -589,12 +589,12 @@ public class MainPageFragment extends Fragment {
                                           }
                                         };
                                     // multi-choice list of the terms, none checked at first
-                                    builder.a.v = items;
-                                    builder.a.J = multiChoiceListener;
-                                    builder.a.F = null;
-                                    builder.a.G = true;
+                                    builder.P.mItems = items;
+                                    builder.P.mOnCheckboxClickListener = multiChoiceListener;
+                                    builder.P.mCheckedItems = null;
+                                    builder.P.mIsMultiChoice = true;
                                     builder
-                                        .a(
+                                        .setPositiveButton(
                                             R.string.main_page_fragment_terms_ok,
                                             new DialogInterface.OnClickListener() {
                                               @Override
@@ -602,7 +602,7 @@ public class MainPageFragment extends Fragment {
                                                 ok[0] = true;
                                               }
                                             })
-                                        .b(
+                                        .setNegativeButton(
                                             R.string.main_page_fragment_terms_exit,
                                             new DialogInterface.OnClickListener() {
                                               @Override
@@ -612,7 +612,7 @@ public class MainPageFragment extends Fragment {
                                                 activity.finish();
                                               }
                                             })
-                                        .a(
+                                        .setOnDismissListener(
                                             new DialogInterface.OnDismissListener() {
                                               @Override
                                               public void onDismiss(DialogInterface dialog) {
@@ -631,7 +631,7 @@ public class MainPageFragment extends Fragment {
                                                 MainPageFragment.this.dialogShowing = false;
                                               }
                                             })
-                                        .c()
+                                        .create()
                                         .show();
                                   }
                                 });

@@ -187,10 +187,10 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         if (!RequestPermissionsActivity.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                             RequestPermissionsActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-                        builder.a(R.string.fragment_publish_ad_alert_title);
-                        builder.b(R.string.fragment_publish_ad_alert_text);
+                        builder.setTitle(R.string.fragment_publish_ad_alert_title);
+                        builder.setMessage(R.string.fragment_publish_ad_alert_text);
                         builder.b();
-                        builder.a(R.string.fragment_publish_ad_next, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.fragment_publish_ad_next, new DialogInterface.OnClickListener() {
                             public final void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.cancel();
                                 // Nothing is sent until the user confirms the dialog, and the
@@ -284,7 +284,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                builder.c().show();
+                                builder.create().show();
                             }
                         });
                     } catch (final Exception e) {
@@ -464,9 +464,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 @Override
                 public final void onClick(final View v) {
                     final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
-                    alert.a(R.string.fragment_publish_ad_remove_title).b(
+                    alert.setTitle(R.string.fragment_publish_ad_remove_title).setMessage(
                             getString(R.string.fragment_publish_ad_remove_text) + getString(R.string.question))
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(final DialogInterface dialog, final int which) {
                                     ViewUtils.setButtonState(activity, removeButton, true, getString(R.string.fragment_publish_ad_processing));
                                     // The delete path carries a "/v0.5" prefix that the publish
@@ -503,10 +503,10 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                     });
                                     apiClient.execute(deleteRequest, false);
                                 }
-                            }).b(R.string.no, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialog, final int which) {
                         }
-                    }).d();
+                    }).show();
                 }
             });
 

@@ -277,7 +277,7 @@ public class TheGameFragment extends Fragment {
 
                 // On confirm the dialog closes first, then the bid is sent. Nothing is sent when
                 // from is empty.
-                builder.a(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick( DialogInterface dialog, int which ){
                         dialog.dismiss();
@@ -385,7 +385,7 @@ public class TheGameFragment extends Fragment {
                     }
                 } );
 
-                builder.d();
+                builder.show();
             }
         } );
 
@@ -528,7 +528,7 @@ public class TheGameFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                builder.a(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick( DialogInterface dialog, int which ){
                         dialog.dismiss();
@@ -614,7 +614,7 @@ public class TheGameFragment extends Fragment {
                     }
                 } );
 
-                builder.d();
+                builder.show();
             }
         } );
 

@@ -157,15 +157,15 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                             String type = getString(R2.string.success);
                             if (type.contentEquals(getString(R2.string.failure))) {
-                                alertDialog.b(R2.string.requesting_support_ticket_has_failed).a(R2.string.failure);
-                                alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                                alertDialog.setMessage(R2.string.requesting_support_ticket_has_failed).setTitle(R2.string.failure);
+                                alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
                             } else if (type.contentEquals(getString(R2.string.success))) {
-                                alertDialog.b(R2.string.your_inquiry).a(R2.string.msg_sent);
-                                alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                                alertDialog.setMessage(R2.string.your_inquiry).setTitle(R2.string.msg_sent);
+                                alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         // Closing the sent dialog returns from the support form to
@@ -175,9 +175,9 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     }
                                 });
                             } else if (type.contentEquals(getString(R2.string.incomplete_offer))) {
-                                alertDialog.b(R2.string.some_offers_take_longer);
+                                alertDialog.setMessage(R2.string.some_offers_take_longer);
 
-                                alertDialog.a(
+                                alertDialog.setPositiveButton(
                                         R2.string.return_to_history,
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -185,7 +185,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                             }
                                         });
                             }
-                            AlertDialog oDialog = alertDialog.c();
+                            AlertDialog oDialog = alertDialog.create();
                             // The dialog is skipped while the activity is finishing, because a
                             // window cannot be added for an activity that is going away.
                             if (!getActivity().isFinishing())
@@ -202,15 +202,15 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         String type = getString(R2.string.failure);
                         if (type.contentEquals(getString(R2.string.failure))) {
-                            alertDialog.b(R2.string.requesting_support_ticket_has_failed).a(R2.string.failure);
-                            alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                            alertDialog.setMessage(R2.string.requesting_support_ticket_has_failed).setTitle(R2.string.failure);
+                            alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                 }
                             });
                         } else if (type.contentEquals(getString(R2.string.success))) {
-                            alertDialog.b(R2.string.your_inquiry).a(R2.string.msg_sent);
-                            alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                            alertDialog.setMessage(R2.string.your_inquiry).setTitle(R2.string.msg_sent);
+                            alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     supportContainer.setVisibility(View.GONE);
@@ -218,8 +218,8 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                 }
                             });
                         } else if (type.contentEquals(getString(R2.string.incomplete_offer))) {
-                            alertDialog.b(R2.string.some_offers_take_longer);
-                            alertDialog.a(
+                            alertDialog.setMessage(R2.string.some_offers_take_longer);
+                            alertDialog.setPositiveButton(
                                     R2.string.return_to_history,
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -227,7 +227,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                         }
                                     });
                         }
-                        AlertDialog oDialog = alertDialog.c();
+                        AlertDialog oDialog = alertDialog.create();
                         if (!getActivity().isFinishing())
                             oDialog.show();
                         Log.d(logTag, "Message sending failed: onFailure()");
@@ -403,15 +403,15 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                                     String type = getString(R2.string.incomplete_offer);
                                     if (type.contentEquals(getString(R2.string.failure))) {
-                                        alertDialog.b(R2.string.requesting_support_ticket_has_failed).a(R2.string.failure);
-                                        alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                                        alertDialog.setMessage(R2.string.requesting_support_ticket_has_failed).setTitle(R2.string.failure);
+                                        alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public final void onClick(DialogInterface dialog, int which) {
                                             }
                                         });
                                     } else if (type.contentEquals(getString(R2.string.success))) {
-                                        alertDialog.b(R2.string.your_inquiry).a(R2.string.msg_sent);
-                                        alertDialog.a(R2.string.ok, new DialogInterface.OnClickListener() {
+                                        alertDialog.setMessage(R2.string.your_inquiry).setTitle(R2.string.msg_sent);
+                                        alertDialog.setPositiveButton(R2.string.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public final void onClick(DialogInterface dialog, int which) {
                                                 supportContainer.setVisibility(View.GONE);
@@ -419,9 +419,9 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                             }
                                         });
                                     } else if (type.contentEquals(getString(R2.string.incomplete_offer))) {
-                                        alertDialog.b(R2.string.some_offers_take_longer);
+                                        alertDialog.setMessage(R2.string.some_offers_take_longer);
 
-                                        alertDialog.a(
+                                        alertDialog.setPositiveButton(
                                                 R2.string.return_to_history,
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
@@ -429,7 +429,7 @@ public final class HistoryFragment extends Fragment implements View.OnClickListe
                                                     }
                                                 });
                                     }
-                                    AlertDialog oDialog = alertDialog.c();
+                                    AlertDialog oDialog = alertDialog.create();
                                     if (!getActivity().isFinishing())
                                         oDialog.show();
                                 } else {

@@ -422,11 +422,11 @@ public final class SupportFragment extends Fragment
 
     private void showSentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.b(R2.string.your_inquiry)
-                .a(R2.string.msg_sent);
-        builder.a(R2.string.ok,
+        builder.setMessage(R2.string.your_inquiry)
+                .setTitle(R2.string.msg_sent);
+        builder.setPositiveButton(R2.string.ok,
                 new SupportSentListener(this));
-        AlertDialog alert = builder.c();
+        AlertDialog alert = builder.create();
         // The dialog is skipped once the activity is finishing, since there is no window left to
         // show it on.
         if (!super.getActivity().isFinishing()) {
@@ -436,11 +436,11 @@ public final class SupportFragment extends Fragment
 
     private void showFailedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        builder.b(R2.string.check_internet)
-                .a(R2.string.no_connection);
-        builder.a(R2.string.ok,
+        builder.setMessage(R2.string.check_internet)
+                .setTitle(R2.string.no_connection);
+        builder.setPositiveButton(R2.string.ok,
                 new SupportFailedListener(this));
-        AlertDialog alert = builder.c();
+        AlertDialog alert = builder.create();
         // Skipped once the activity is finishing, as in showSentDialog.
         if (!super.getActivity().isFinishing()) {
             alert.show();

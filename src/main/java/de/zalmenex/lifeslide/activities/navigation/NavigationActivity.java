@@ -266,11 +266,11 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 TextView hint = (TextView) customView.findViewById(R.id.hint);
                 // A missing stored user name gives an empty suffix here rather than an exception.
                 hint.setText(getString(R.string.activity_navigation_drawer_promotional_code) + getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", 0).getString("LOGIN_CREDENTIALS_USER", "").toUpperCase());
-                builder.a(customView);
+                builder.setView(customView);
                 // Fill In Custom Values
-                builder.a(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
-                builder.a(new DismissListener(this));
-                builder.d();
+                builder.setPositiveButton(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
+                builder.setOnDismissListener(new DismissListener(this));
+                builder.show();
 
                 // Both updates are posted to the UI thread in this order, so the progress bar ends
                 // hidden while the dialog is open.
