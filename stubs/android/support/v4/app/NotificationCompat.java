@@ -1,8 +1,6 @@
 /*
- * Stand-in for support-compat's NotificationCompat.Builder, called by obfuscated members: a(String)
- * setContentTitle, c(String) setTicker, b(String) setContentText, a(int) setSmallIcon, b(int) setPriority,
- * c() build, and the fields f (the content PendingIntent) and I (the channel id), which the code sets itself.
- * It builds a framework android.app.Notification.
+ * Stand-in for support-compat's NotificationCompat.Builder: the setters the code calls and the fields
+ * mContentIntent and mChannelId, which the code sets itself. It builds a framework android.app.Notification.
  */
 package android.support.v4.app;
 
@@ -11,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 public class NotificationCompat {
+    public static final int PRIORITY_MAX = 2;
 
     public static class Builder {
         private final Context mContext;
@@ -19,51 +18,45 @@ public class NotificationCompat {
         private CharSequence mContentText;
         private int mSmallIcon;
         private int mPriority;
-        public PendingIntent f;
-        public String I;
+        public PendingIntent mContentIntent;
+        public String mChannelId;
 
         public Builder(Context context) {
             mContext = context;
         }
 
-        /** setContentTitle */
-        public Builder a(String title) {
+        public Builder setContentTitle(CharSequence title) {
             mContentTitle = title;
             return this;
         }
 
-        /** setTicker */
-        public Builder c(String ticker) {
+        public Builder setTicker(CharSequence ticker) {
             mTicker = ticker;
             return this;
         }
 
-        /** setContentText */
-        public Builder b(String text) {
+        public Builder setContentText(CharSequence text) {
             mContentText = text;
             return this;
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             mSmallIcon = icon;
             return this;
         }
 
-        /** setPriority */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             mPriority = priority;
             return this;
         }
 
-        /** build() */
-        public Notification c() {
-            return new Notification.Builder(mContext, I)
+        public Notification build() {
+            return new Notification.Builder(mContext, mChannelId)
                     .setContentTitle(mContentTitle)
                     .setTicker(mTicker)
                     .setContentText(mContentText)
                     .setSmallIcon(mSmallIcon)
-                    .setContentIntent(f)
+                    .setContentIntent(mContentIntent)
                     .setPriority(mPriority)
                     .build();
         }

@@ -149,16 +149,16 @@ public class LockService extends Service {
             // Notification
             boolean bool = Build.VERSION.SDK_INT >= 21;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .a(getString(R.string.foreground_service_title))
-                    .c(getString(R.string.foreground_service_ticker))
-                    .b(getString(R.string.foreground_service_text))
-                    .a(bool ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
+                    .setContentTitle(getString(R.string.foreground_service_title))
+                    .setTicker(getString(R.string.foreground_service_ticker))
+                    .setContentText(getString(R.string.foreground_service_text))
+                    .setSmallIcon(bool ? R.mipmap.ic_notification : R.mipmap.ic_launcher);
 
-            builder.f = pendingIntent; // Intent notification wird hiermit gesetzt
-            builder.I = "LifeSlide!";
-            builder.b(2);
+            builder.mContentIntent = pendingIntent; // Intent notification wird hiermit gesetzt
+            builder.mChannelId = "LifeSlide!";
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             // This notification is passed to startForeground with id 4242, which must be non-zero.
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             // Notification end.
 
             startForeground(4242, notification);
