@@ -1,7 +1,7 @@
 /*
  * Stand-in for the design library's BaseTransientBottomBar, the base of Snackbar: a bar shown at the bottom of
- * the window's content for a while. The code reaches its callbacks through the obfuscated field e (the list
- * of BaseCallbacks, which the code creates and adds to itself); each hears onDismissed with the event.
+ * the window's content for a while. The code reaches its callbacks through the field mCallbacks (the list of
+ * BaseCallbacks, which the code creates and adds to itself); each hears onDismissed with the event.
  */
 package android.support.design.widget;
 
@@ -17,7 +17,7 @@ public abstract class BaseTransientBottomBar<B extends BaseTransientBottomBar<B>
     private static final int DURATION = 2750;
     private static BaseTransientBottomBar<?> sShown;
 
-    public List<BaseCallback<B>> e;
+    public List<BaseCallback<B>> mCallbacks;
     final ViewGroup mParent;
     final View mView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -69,8 +69,8 @@ public abstract class BaseTransientBottomBar<B extends BaseTransientBottomBar<B>
         sShown = null;
         mHandler.removeCallbacks(mTimeout);
         mParent.removeView(mView);
-        if (e != null) {
-            for (BaseCallback<B> callback : e) {
+        if (mCallbacks != null) {
+            for (BaseCallback<B> callback : mCallbacks) {
                 callback.onDismissed((B) this, event);
             }
         }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the design library's Snackbar, called by obfuscated members whose constant arguments (the text
- * and the duration) were optimised away: a(View) make, a(OnClickListener) setAction, b() show. The bar is an
- * action button at the bottom of the window's content; it goes away after a while (a timeout), when its
- * action is tapped (after the listener ran) or when the next bar shows (consecutive).
+ * Stand-in for the design library's Snackbar. Two members keep the obfuscated names the code calls, as their
+ * constant arguments (the text and the duration) were optimised away: a(View) make and a(OnClickListener)
+ * setAction. The bar is an action button at the bottom of the window's content; it goes away after a while (a
+ * timeout), when its action is tapped (after the listener ran) or when the next bar shows (consecutive).
  */
 package android.support.design.widget;
 
@@ -36,8 +36,7 @@ public final class Snackbar extends BaseTransientBottomBar<Snackbar> {
         return this;
     }
 
-    /** show() */
-    public void b() {
+    public void show() {
         showBar();
     }
 

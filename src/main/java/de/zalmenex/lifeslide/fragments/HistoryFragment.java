@@ -77,12 +77,12 @@ public class HistoryFragment extends android.support.v4.app.Fragment {
             History history = historyAdapter.histories.get(position);
             BaseTransientBottomBar bar = Snackbar.a(view).a(new HistoryUndoClickListener(historyAdapter, position, history));
             HistoryUndoCallback undoCallback = new HistoryUndoCallback(historyAdapter, history, position);
-            // bar.e may be null here, so it is created before undoCallback is added to it.
-            if (bar.e == null) {
-                bar.e = new ArrayList<>();
+            // bar.mCallbacks may be null here, so it is created before undoCallback is added to it.
+            if (bar.mCallbacks == null) {
+                bar.mCallbacks = new ArrayList<>();
             }
-            bar.e.add(undoCallback);
-            ((Snackbar) bar).b();
+            bar.mCallbacks.add(undoCallback);
+            ((Snackbar) bar).show();
             // Removed only after the listener and callback have captured history and position.
             historyAdapter.histories.remove(position);
             historyAdapter.notifyItemRemoved(position);
