@@ -1,6 +1,6 @@
 /*
- * Stand-in for appcompat-v7's ActionBar, as AppCompatActivity.getSupportActionBar() returns it; the code calls
- * only its obfuscated members. It hands each call on to the framework's android.app.ActionBar.
+ * Stand-in for appcompat-v7's ActionBar, as AppCompatActivity.getSupportActionBar() returns it. It hands each
+ * call on to the framework's android.app.ActionBar.
  */
 package android.support.v7.app;
 
@@ -11,18 +11,15 @@ public class ActionBar {
         mActionBar = actionBar;
     }
 
-    /** setTitle(int) */
-    public void a(int resId) {
+    public void setTitle(int resId) {
         mActionBar.setTitle(resId);
     }
 
-    /** setTitle(CharSequence) */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         mActionBar.setTitle(title);
     }
 
-    /** setDisplayHomeAsUpEnabled(boolean) */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mActionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

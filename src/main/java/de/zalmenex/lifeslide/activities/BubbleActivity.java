@@ -74,6 +74,6 @@ public class BubbleActivity
 
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 }

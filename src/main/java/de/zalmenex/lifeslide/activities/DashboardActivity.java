@@ -35,7 +35,7 @@ public class DashboardActivity
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new DashboardFragment();
         this.getSupportFragmentManager().beginTransaction()
@@ -78,6 +78,6 @@ public class DashboardActivity
 
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 }

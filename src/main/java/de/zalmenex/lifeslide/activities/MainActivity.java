@@ -54,7 +54,7 @@ public class MainActivity extends NavigationActivity implements ShowcaseCallback
      */
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class ManageReferralActivity
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(R.string.activity_manage_referral_manage_referral);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.activity_manage_referral_manage_referral);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new ManageReferralFragment();
         this.getSupportFragmentManager().beginTransaction()
@@ -106,7 +106,7 @@ public class ManageReferralActivity
 
     @Override
     public final void onResult(String ableToCancel) {
-        this.getSupportActionBar().a(ableToCancel);
+        this.getSupportActionBar().setTitle(ableToCancel);
     }
 
 	@Override

@@ -42,8 +42,8 @@ public class MapActivity
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(R.string.activity_map_title);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.activity_map_title);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new MapFragment();
         this.getSupportFragmentManager().beginTransaction()

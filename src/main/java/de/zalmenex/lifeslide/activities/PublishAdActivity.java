@@ -50,8 +50,8 @@ public class PublishAdActivity
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(R.string.activity_publish_ad_create_your_ad);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.activity_publish_ad_create_your_ad);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must be assigned before onRefresh or onCancel run, since setProgressVisibility uses it
         // directly. Its starting visibility comes from the layout.

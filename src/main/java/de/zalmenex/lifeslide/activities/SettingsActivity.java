@@ -27,8 +27,8 @@ public class SettingsActivity extends ThemedActivity {
 
         this.setContentView(R.layout.activity_settings);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-        this.getSupportActionBar().a(R.string.main_activity_menu_item_preferences);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.main_activity_menu_item_preferences);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.setResult(RESULT_OK);
         this.getFragmentManager().beginTransaction()

@@ -40,7 +40,7 @@ public class ThirdPartyHistoryActivity
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new ThirdPartyHistoryFragment();
         this.getSupportFragmentManager().beginTransaction()
@@ -83,7 +83,7 @@ public class ThirdPartyHistoryActivity
 
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 
     @Override

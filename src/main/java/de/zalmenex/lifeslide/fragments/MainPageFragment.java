@@ -105,7 +105,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_instant_payment));
+                .setTitle(getString(R.string.main_activity_menu_item_instant_payment));
             ((MainActivity) activity).selectDrawerItem(4);
           }
         });
@@ -116,7 +116,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_my_referrals));
+                .setTitle(getString(R.string.main_activity_menu_item_my_referrals));
             ((MainActivity) activity).selectDrawerItem(6);
           }
         });
@@ -127,7 +127,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_third_party));
+                .setTitle(getString(R.string.main_activity_menu_item_third_party));
             ((MainActivity) activity).selectDrawerItem(5);
           }
         });

@@ -140,7 +140,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                         selectDrawerItem((int) drawerItem.getIdentifier());
                         // Only positions below 6 retitle the action bar. The cast means every item
                         // at those positions must be of this item type.
-                        if (position < 6) getSupportActionBar().a(getString(((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawerItem).getName().mTextRes));
+                        if (position < 6) getSupportActionBar().setTitle(getString(((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawerItem).getName().mTextRes));
                         return true;
                     }
                 })
@@ -190,7 +190,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(13L).withSelectable(false).withName(R.string.main_activity_menu_item_log_out).withIcon(R.drawable.ic_menu_logout).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
 
         // Remove Drawer Icon
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         // Open Selected Item
         drawer.setSelection(getIntent().getIntExtra("open", 0));
