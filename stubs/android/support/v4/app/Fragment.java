@@ -1,8 +1,8 @@
 /*
- * Stand-in for the support library's Fragment (support-fragment; the code also names it by its obfuscated
- * name g_2, whose callers now point here). A small fragment of its own on the framework's classes: its
- * FragmentManager attaches it to a FragmentActivity, calls onAttach/onCreate/onCreateView, puts the view into
- * the container and forwards start/resume/pause/stop/destroyView/destroy, options menus and activity results.
+ * Stand-in for the support library's Fragment (support-fragment). A small fragment of its own on the
+ * framework's classes: its FragmentManager attaches it to a FragmentActivity, calls onAttach/onCreate/
+ * onCreateView, puts the view into the container and forwards start/resume/pause/stop/destroyView/destroy,
+ * options menus and activity results.
  */
 package android.support.v4.app;
 

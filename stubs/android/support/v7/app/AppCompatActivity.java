@@ -1,8 +1,7 @@
 /*
- * Stand-in for appcompat-v7's AppCompatActivity (the code also names it by its obfuscated name e_2, whose
- * callers now point here): a FragmentActivity whose support action bar is the framework's. The support
- * Toolbar is a framework Toolbar, so setSupportActionBar hands it to Activity.setActionBar; the themes are
- * framework NoActionBar themes.
+ * Stand-in for appcompat-v7's AppCompatActivity: a FragmentActivity whose support action bar is the
+ * framework's. The support Toolbar is a framework Toolbar, so setSupportActionBar hands it to
+ * Activity.setActionBar; the themes are framework NoActionBar themes.
  */
 package android.support.v7.app;
 
