@@ -35,9 +35,9 @@ public class BubbleActivity
         this.setSupportActionBar(this.toolbar);
 
         this.fragment = new BubbleFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**
@@ -74,6 +74,6 @@ public class BubbleActivity
 
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 }

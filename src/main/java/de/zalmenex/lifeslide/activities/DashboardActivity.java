@@ -35,12 +35,12 @@ public class DashboardActivity
         this.progressBar.setVisibility(View.VISIBLE);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new DashboardFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     @Override
@@ -78,6 +78,6 @@ public class DashboardActivity
 
     @Override
     public final void onResult(String title) {
-        this.getSupportActionBar().a(title);
+        this.getSupportActionBar().setTitle(title);
     }
 }

@@ -42,13 +42,13 @@ public class MapActivity
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(R.string.activity_map_title);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.activity_map_title);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         this.fragment = new MapFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

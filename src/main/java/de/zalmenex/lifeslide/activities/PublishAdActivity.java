@@ -50,17 +50,17 @@ public class PublishAdActivity
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().a(R.string.activity_publish_ad_create_your_ad);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setTitle(R.string.activity_publish_ad_create_your_ad);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must be assigned before onRefresh or onCancel run, since setProgressVisibility uses it
         // directly. Its starting visibility comes from the layout.
         this.progressBar = (ProgressBar) this.findViewById(R.id.toolbar_progress_bar);
 
         this.fragment = new PublishAdFragment();
-        this.getSupportFragmentManager().a()
+        this.getSupportFragmentManager().beginTransaction()
                 .a(this.fragment)
-                .d();
+                .commit();
     }
 
     /**

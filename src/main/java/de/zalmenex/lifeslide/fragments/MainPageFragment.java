@@ -105,7 +105,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_instant_payment));
+                .setTitle(getString(R.string.main_activity_menu_item_instant_payment));
             ((MainActivity) activity).selectDrawerItem(4);
           }
         });
@@ -116,7 +116,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_my_referrals));
+                .setTitle(getString(R.string.main_activity_menu_item_my_referrals));
             ((MainActivity) activity).selectDrawerItem(6);
           }
         });
@@ -127,7 +127,7 @@ public class MainPageFragment extends Fragment {
           public void onClick(View v) {
             ((MainActivity) activity)
                 .getSupportActionBar()
-                .a(getString(R.string.main_activity_menu_item_third_party));
+                .setTitle(getString(R.string.main_activity_menu_item_third_party));
             ((MainActivity) activity).selectDrawerItem(5);
           }
         });
@@ -573,7 +573,7 @@ public class MainPageFragment extends Fragment {
                                     final ArrayList selectedItems = new ArrayList<>();
                                     android.support.v7.app.AlertDialog.Builder builder =
                                         new android.support.v7.app.AlertDialog.Builder(activity)
-                                            .a(R.string.main_page_fragment_terms_title);
+                                            .setTitle(R.string.main_page_fragment_terms_title);
                                     DialogInterface.OnMultiChoiceClickListener multiChoiceListener =
                                         new DialogInterface.OnMultiChoiceClickListener() {
                                           @Override
@@ -589,12 +589,12 @@ public class MainPageFragment extends Fragment {
                                           }
                                         };
                                     // multi-choice list of the terms, none checked at first
-                                    builder.a.v = items;
-                                    builder.a.J = multiChoiceListener;
-                                    builder.a.F = null;
-                                    builder.a.G = true;
+                                    builder.P.mItems = items;
+                                    builder.P.mOnCheckboxClickListener = multiChoiceListener;
+                                    builder.P.mCheckedItems = null;
+                                    builder.P.mIsMultiChoice = true;
                                     builder
-                                        .a(
+                                        .setPositiveButton(
                                             R.string.main_page_fragment_terms_ok,
                                             new DialogInterface.OnClickListener() {
                                               @Override
@@ -602,7 +602,7 @@ public class MainPageFragment extends Fragment {
                                                 ok[0] = true;
                                               }
                                             })
-                                        .b(
+                                        .setNegativeButton(
                                             R.string.main_page_fragment_terms_exit,
                                             new DialogInterface.OnClickListener() {
                                               @Override
@@ -612,7 +612,7 @@ public class MainPageFragment extends Fragment {
                                                 activity.finish();
                                               }
                                             })
-                                        .a(
+                                        .setOnDismissListener(
                                             new DialogInterface.OnDismissListener() {
                                               @Override
                                               public void onDismiss(DialogInterface dialog) {
@@ -631,7 +631,7 @@ public class MainPageFragment extends Fragment {
                                                 MainPageFragment.this.dialogShowing = false;
                                               }
                                             })
-                                        .c()
+                                        .create()
                                         .show();
                                   }
                                 });

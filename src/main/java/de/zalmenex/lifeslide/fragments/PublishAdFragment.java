@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,10 +187,10 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         if (!RequestPermissionsActivity.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION))
                             RequestPermissionsActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-                        builder.a(R.string.fragment_publish_ad_alert_title);
-                        builder.b(R.string.fragment_publish_ad_alert_text);
+                        builder.setTitle(R.string.fragment_publish_ad_alert_title);
+                        builder.setMessage(R.string.fragment_publish_ad_alert_text);
                         builder.b();
-                        builder.a(R.string.fragment_publish_ad_next, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.fragment_publish_ad_next, new DialogInterface.OnClickListener() {
                             public final void onClick(final DialogInterface dialog, final int whichButton) {
                                 dialog.cancel();
                                 // Nothing is sent until the user confirms the dialog, and the
@@ -283,7 +284,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
-                                builder.c().show();
+                                builder.create().show();
                             }
                         });
                     } catch (final Exception e) {
@@ -324,7 +325,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(bannerAdapter);
-        ((SupportMapFragment) getChildFragmentManager().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         frameViewsLayout = view.findViewById(R.id.frame_views);
         helpViewsLayout = view.findViewById(R.id.help_views);
@@ -463,9 +464,9 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                 @Override
                 public final void onClick(final View v) {
                     final android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getContext());
-                    alert.a(R.string.fragment_publish_ad_remove_title).b(
+                    alert.setTitle(R.string.fragment_publish_ad_remove_title).setMessage(
                             getString(R.string.fragment_publish_ad_remove_text) + getString(R.string.question))
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(final DialogInterface dialog, final int which) {
                                     ViewUtils.setButtonState(activity, removeButton, true, getString(R.string.fragment_publish_ad_processing));
                                     // The delete path carries a "/v0.5" prefix that the publish
@@ -502,10 +503,10 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                                     });
                                     apiClient.execute(deleteRequest, false);
                                 }
-                            }).b(R.string.no, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(final DialogInterface dialog, final int which) {
                         }
-                    }).d();
+                    }).show();
                 }
             });
 
@@ -558,7 +559,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
             price2000Button.setOnClickListener(clickListener.get());
             price5000Button.setOnClickListener(clickListener.get());
         }
-        bannerAdapter.a.b();
+        bannerAdapter.notifyDataSetChanged();
 
         if (!RequestPermissionsActivity.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION))
             RequestPermissionsActivity.requestPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -685,22 +686,22 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
 
     /**
      * A swipe replaces the single shown banner with the next size in bannerOptions, cycling
-     * through them. Direction 8 steps back and any other direction steps forward.
+     * through them. A swipe to the right steps back and any other direction steps forward.
      */
-    private final android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(12) {
+    private final ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT) {
         @Override
-        public final void onSwiped(final RecyclerView.x viewHolder, final int direction) {
+        public final void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
             final int count = bannerOptions.size();
             // Java's % keeps the sign of the left operand, so stepping back from index 0 gives -1
             // % 3 = -1, and the next line wraps it to 2. Stepping forward from index 2 gives 3 % 3
             // = 0.
-            int nextIndex = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == 8 ? -1 : 1)) % count;
+            int nextIndex = (bannerOptions.indexOf(selectedBanners.get(0)) + (direction == ItemTouchHelper.RIGHT ? -1 : 1)) % count;
             if (nextIndex < 0) nextIndex += count;
             final int index = nextIndex;
             for (int i = 0; i < bannerAdapter.banners.size(); i++) {
                 bannerAdapter.banners.remove(bannerAdapter.banners.get(i));
-                bannerAdapter.e(i);
-                bannerAdapter.a.b();
+                bannerAdapter.notifyItemRemoved(i);
+                bannerAdapter.notifyDataSetChanged();
             }
             bannerAdapter.addBanner(bannerOptions.get(index));
             activity.runOnUiThread(new Runnable() {
@@ -732,7 +733,7 @@ public final class PublishAdFragment extends android.support.v4.app.Fragment imp
                     // afresh after the swap.
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.setAdapter(bannerAdapter);
-                    bannerAdapter.a.b();
+                    bannerAdapter.notifyDataSetChanged();
                 }
             });
         }

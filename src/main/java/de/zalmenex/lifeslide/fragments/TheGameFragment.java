@@ -276,7 +276,7 @@ public class TheGameFragment extends Fragment {
 
                 // On confirm the dialog closes first, then the bid is sent. Nothing is sent when
                 // from is empty.
-                builder.a(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick( DialogInterface dialog, int which ){
                         dialog.dismiss();
@@ -331,7 +331,7 @@ public class TheGameFragment extends Fragment {
                                                 bidList.post( new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        bidList.b(0);
+                                                        bidList.scrollToPosition(0);
                                                     }
                                                 });
 
@@ -384,7 +384,7 @@ public class TheGameFragment extends Fragment {
                     }
                 } );
 
-                builder.d();
+                builder.show();
             }
         } );
 
@@ -526,7 +526,7 @@ public class TheGameFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                builder.a(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(R.string.fragment_the_game_lucky, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick( DialogInterface dialog, int which ){
                         dialog.dismiss();
@@ -564,7 +564,7 @@ public class TheGameFragment extends Fragment {
                                                 bidList.post( new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        bidList.b(0);
+                                                        bidList.scrollToPosition(0);
                                                     }
                                                 });
 
@@ -612,7 +612,7 @@ public class TheGameFragment extends Fragment {
                     }
                 } );
 
-                builder.d();
+                builder.show();
             }
         } );
 

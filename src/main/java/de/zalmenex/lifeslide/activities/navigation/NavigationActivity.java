@@ -140,7 +140,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                         selectDrawerItem((int) drawerItem.getIdentifier());
                         // Only positions below 6 retitle the action bar. The cast means every item
                         // at those positions must be of this item type.
-                        if (position < 6) getSupportActionBar().a(getString(((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawerItem).getName().mTextRes));
+                        if (position < 6) getSupportActionBar().setTitle(getString(((com.mikepenz.materialdrawer.model.PrimaryDrawerItem) drawerItem).getName().mTextRes));
                         return true;
                     }
                 })
@@ -190,7 +190,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
         drawer.addItem(new com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withIdentifier(13L).withSelectable(false).withName(R.string.main_activity_menu_item_log_out).withIcon(R.drawable.ic_menu_logout).withIconColor(color_icon).withIconTintingEnabled(true).withSelectedIconColor(color_iconSelected).withSelectedColor(color_backgroundSelected).withTextColor(color_text).withSelectedTextColor(color_textSelected));
 
         // Remove Drawer Icon
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(false);
         // Open Selected Item
         drawer.setSelection(getIntent().getIntExtra("open", 0));
@@ -266,11 +266,11 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 TextView hint = (TextView) customView.findViewById(R.id.hint);
                 // A missing stored user name gives an empty suffix here rather than an exception.
                 hint.setText(getString(R.string.activity_navigation_drawer_promotional_code) + getApplicationContext().getSharedPreferences("LifeSlideLoginPreferences", MODE_PRIVATE).getString("LOGIN_CREDENTIALS_USER", "").toUpperCase());
-                builder.a(customView);
+                builder.setView(customView);
                 // Fill In Custom Values
-                builder.a(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
-                builder.a(new DismissListener(this));
-                builder.d();
+                builder.setPositiveButton(R.string.activity_navigation_drawer_give_me_the_money, new PromoCodeClickListener(this, input));
+                builder.setOnDismissListener(new DismissListener(this));
+                builder.show();
 
                 // Both updates are posted to the UI thread in this order, so the progress bar ends
                 // hidden while the dialog is open.
@@ -332,7 +332,7 @@ public abstract class NavigationActivity extends ThemedActivity implements Resul
                 currentFragment = (Fragment) fragmentClass.newInstance();
 
                 // Replace Fragment By Fragment With New Values
-                getSupportFragmentManager().a().a(currentFragment).d();
+                getSupportFragmentManager().beginTransaction().a(currentFragment).commit();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
